@@ -1,0 +1,18 @@
+package app.define.fetch;
+
+public class WiktionaryFetcher extends DefinitionFetcher
+{
+	public static String TAG4 = WiktionaryFetcher.class.getName();
+	
+	/**
+	 * Read once when urlTemplate is built at class load; changing them later leaves the URL
+	 * unchanged.
+	 */
+	private static int iterations=1;
+	private static int characters=175;
+	public static String urlTemplate =
+			   "https://fr.wiktionary.org/w/api.php?action=query&prop=extracts&exlimit="
+					 +iterations
+					 +"&explaintext=true&exsectionformat=plain&exchars="+characters+"&titles="+"@WORD@&format=json";
+	
+}

@@ -1,0 +1,246 @@
+package app.game.letters;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Log;
+
+import app.board.CharGrid;
+import app.board.LetterBoard;
+import app.display.Viewport;
+import app.game2.GameOptions;
+import app.model.BaseModelRenderer;
+
+import java.util.Random;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class GridRunner extends LetterSprite {
+    public static final String TAG = "d.a.a.g.n.a";
+    public int baseSpeed = 10;
+    public boolean boosted;
+    public int column;
+    public long lastFrameTime = -1;
+    public LetterDropper owner;
+    public float savedSpeed;
+    public float speed;
+    public float timeScale = 1.0f;
+
+    public GridRunner(Context context, char c, Viewport screen, LetterDropper owner, float width, float height, LetterBoard board) {
+        super(context, c, screen, width, height, board);
+        this.owner = owner;
+        // The value is negative, so the letter moves down height/160 per unit of timeScale.
+        this.speed = (-height) / 160.0f;
+        if (this.game != null) {
+            // nextInt(gridSize) - 1 gives -1 to gridSize-2. setColumn ignores -1, so column stays
+            // 0. A gridSize of 0 or less makes nextInt throw.
+            setColumn(new Random().nextInt(this.game.gridSize) - 1);
+        } else {
+            setColumn(0);
+        }
+        this.boosted = false;
+    }
+
+    public BaseModelRenderer getAnimation() {
+        return null;
+    }
+
+    public final int scaledSpeed() {
+        int height = GameOptions.mistHeight;
+        String str = GameOptions.TAG;
+        // Reference height is 2300: at 1150 px, baseSpeed 10 scales to 5.
+        return Math.round(((float) this.baseSpeed) * (((float) height) / 2300.0f));
+    }
+
+    public boolean advance() {
+        boolean scored = false;
+        long elapsded = tickElapsed();
+        stepOscillation();
+        if (this.savedSpeed > this.height) {
+            this.savedSpeed = this.height;
+        }
+        if (this.speed > this.height) {
+            this.speed = this.height;
+        }
+        if (this.game == null) {
+            return false;
+        }
+        // Integer division happens before the cast: 35 ms at scaledSpeed 10 gives 3, not 3.5. The
+        // first frame gives 0. A scaledSpeed of 0 (height under 115) throws ArithmeticException.
+        this.timeScale = (float) (elapsded / scaledSpeed());
+        float y = this.speed * this.timeScale;
+        // A letter above row -1 neither moves nor lands.
+        if (getRow() < -1) {
+            return false;
+        }
+        float distance = 2.0f * y;
+        int proposedRow = 0;
+        if (this.game != null) {
+            proposedRow = this.game.gridSize - Math.round((this.height * 0.5f) + ((this.translateY + distance) / this.height));
+            if (proposedRow <= -1) {
+                proposedRow = 0;
+            }
+        }
+        // Highest empty cell in this column, searching from the top
+        int emptyRow = 0;
+        int x = this.column;
+        for (int j = this.game.gridSize - 1; j >= 0; j--) {
+            // 0 marks an empty cell. If the column is full, emptyRow stays 0.
+            if (this.game.grid.cells[x][j] == 0) {
+                String str = GameOptions.TAG;
+                emptyRow = j;
+                break;
+            }
+        }
+        // Reaching the empty row lands the letter. Any boost ends, and Y snaps to a whole number
+        // of cells below the board top.
+        if (proposedRow >= emptyRow) {
+            if (this.boosted) {
+                this.boosted = false;
+                this.speed = this.savedSpeed;
+            }
+            float newTranslateY = this.game.translateY;
+            // Example: board top 1.0, letter at 0.45, height 0.2 gives round(2.75) = 3, so
+            // translateY becomes 0.4.
+            int incrCount = Math.round((newTranslateY - this.translateY) / this.height);
+            if (incrCount <= -1) {
+                Log.e(TAG, "Found negative Y=" + incrCount);
+                incrCount = 0;
+            }
+            this.translateY = newTranslateY - (((float) incrCount) * this.height);
+            scored = true;
+        } else {
+            this.translateY += y;
+        }
+        return scored;
+    }
+
+    public int getRow() {
+        if (this.game != null) {
+            // Whole cells below the board top, rounded. Negative values are above it.
+            return Math.round((this.game.translateY - this.translateY) / this.height);
+        }
+        return 0;
+    }
+
+    public void moveBackward() {
+        // Inside the grid, the left cell is checked only when the target column is above 0.
+        // Otherwise only column 0 blocks the move.
+        if (((double) getRow()) > -1.0d && this.column - 1 > 0) {
+            if (this.game.grid.cells[this.column - 1][getRow()] != 0 || this.column < -1) {
+                return;
+            }
+        } else if (this.column <= 0) {
+            return;
+        }
+        setColumn(this.column - 1);
+    }
+
+    public void moveForward() {
+        int nextColumn;
+        if (getRow() > -1) {
+            int column = this.column;
+            LetterBoard game = this.game;
+            if (column < game.gridSize) {
+                int right = column + 1;
+                int row = getRow();
+                CharGrid grid = game.grid;
+                // Cells outside the grid count as empty
+                char cell = (row < grid.height && row >= 0 && right >= 0 && right < grid.width) ? grid.cells[right][row] : '\0';
+                if (cell == '\0') {
+                    nextColumn = this.column;
+                    if (nextColumn < this.game.gridSize - 1) {
+                        setColumn(nextColumn + 1);
+                        return;
+                    }
+                }
+                return;
+            }
+        }
+        // Above the grid, only the right edge blocks the move.
+        nextColumn = this.column;
+        if (nextColumn >= this.game.gridSize - 1) {
+            return;
+        }
+        setColumn(nextColumn + 1);
+    }
+
+    public void setColumn(int x) {
+        if (this.game != null) {
+            // Out-of-range columns are ignored, but translateX is still recomputed: column 3 with
+            // width 0.2 gives board X + 0.6.
+            if (x < this.game.gridSize && x >= 0) {
+                this.column = x;
+            }
+            this.translateX = this.game.translateX + (((float) this.column) * this.width);
+            return;
+        }
+        this.column = 0;
+        this.translateX = 0.0f;
+    }
+
+    @Override
+    public void setY(float newY) {
+        if (this.game != null) {
+            // Y of the bottom row, gridSize-1 cells below the board top. Lower values are clamped
+            // to it.
+            float lowY = this.game.translateY - (((float) (this.game.gridSize - 1)) * this.height);
+            if (newY >= lowY) {
+                this.translateY = newY;
+            } else {
+                this.translateY = lowY;
+            }
+        } else {
+            this.translateY = newY;
+        }
+    }
+
+    public long tickElapsed() {
+        long currentFrameTime = SystemClock.uptimeMillis();
+        long elapsed = 0;
+        // The first call returns 0, so a new letter does not jump.
+        if (this.lastFrameTime != -1) {
+            elapsed = currentFrameTime - this.lastFrameTime;
+        }
+        this.lastFrameTime = currentFrameTime;
+        return elapsed;
+    }
+
+    public void stepOscillation() {
+        if (this.isJoker) {
+            // Jokers pulse: scale grows by pulseAmount each step past maxScale, then shrinks below
+            // minScale, then repeats.
+            float oscillationRate = this.scaleParams.pulsing ? this.scaleParams.pulseAmount : -this.scaleParams.pulseAmount;
+            float thisDelta = oscillationRate * 1.0f;
+            this.scaleX += thisDelta;
+            this.scaleY += thisDelta;
+            this.scaleZ += thisDelta;
+            float f = this.scaleX;
+            if (f > this.scaleParams.maxScale) {
+                this.scaleParams.pulsing = false;
+            } else if (f < this.scaleParams.minScale) {
+                this.scaleParams.pulsing = true;
+            }
+        } else {
+            this.scaleX = this.scaleParams.scale;
+            this.scaleY = this.scaleParams.scale;
+            this.scaleZ = this.scaleParams.scale;
+        }
+    }
+
+    public void boost() {
+        // The guard keeps savedSpeed from taking an already boosted speed. Landing restores it.
+        if (!this.boosted) {
+            this.savedSpeed = this.speed;
+            this.boosted = true;
+            this.speed *= 3.5f;
+        }
+    }
+
+    @Override
+    public void draw(GL10 gl, float[] projection, float[] view, int texture, float[] model) {
+        super.draw(gl, projection, view, texture, model);
+    }
+
+    public void setAnimation(BaseModelRenderer model) {
+    }
+}

@@ -1,0 +1,425 @@
+package app.game.letters;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.util.Log;
+
+import app.board.CharGrid;
+import app.board.LetterBoard;
+import app.core.settings.BoardSettings;
+import app.game.GameOptions;
+import app.game.GameScene;
+import app.game2.ModelLoader;
+import app.view.Viewport;
+import engine.model.AnimatedRunner;
+import app.model.BaseModelRenderer;
+import support.util.Ordinals;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Drives the falling letter and the one that has reached the grid. It spawns the next letter,
+ * lands it, and resolves breaker types.
+ */
+public class LetterDropper
+{
+	public static final String TAG = "d.a.a.g.n.c";
+
+    public GridRunner stuckLetter;
+    public GridRunner falling;
+    public float fallSpeed = -.02f;
+    public LetterBoard grid;
+    public ModelLoader letterSettings;
+    public char nextLetter;
+    public Context context;
+    public double fallDistance;
+    public Viewport letterAtlas;
+    public BaseModelRenderer letterGlyph = null;
+	public GameScene game;
+	public boolean failed;
+	public BoardSettings resources;
+	public boolean ready;
+	public char lastLetter = 'a';
+	public Point cellPosition;
+
+	/**
+	 * simple abstraction for convenience
+	 * @see CharGrid for real cells storage of characters
+	 */
+	public class Cell {
+		public String value = "";
+	}
+
+    public LetterDropper(GameScene game, Context context, Viewport letterAtlas,
+			LetterBoard grid, BoardSettings resources, ModelLoader loader)
+	{
+		super();
+
+		new ArrayList<GridRunner>();
+
+		this.game = game;
+		this.context = context;
+		this.letterAtlas = letterAtlas;
+		this.letterSettings = loader;
+		this.grid = grid;
+		this.resources = resources;
+
+		this.falling = null;
+		this.failed = false;
+		this.ready = false;
+
+		spawnLetter();
+	}
+
+    /**
+     * The row is flipped from gra.y. With gridSize 10 and y 0, row is 10 and logicalRow is 9.
+     * Plain letters and jokers return false. Breakers empty cells through takeCell and report the
+     * collected word. The result is true only when a non-blank character was collected.
+     */
+    public final boolean checkBonusWord(GridRunner invading, Point gra)
+	{
+		String dbg = "Checking if bonus letter : " + invading.type;
+		int column = gra.x;
+		int row = grid.gridSize - gra.y;
+
+		final String NONE = "";
+		String word = NONE;
+		boolean found = true;
+		Cell cell = null;
+		invading.type.name();
+		switch (invading.type) {
+		case letter:
+			return false;
+		case joker:
+			return false;
+		case linebreaker:
+			int logicalRow = row - 1;
+			word = NONE;
+			// Indices outside the grid yield an empty Cell from takeCell, so they add nothing to
+			// the word.
+			for (int i = 0; i <= grid.gridSize; i++)
+			{
+				cell = takeCell(i, logicalRow);
+				word += cell.value;
+			}
+			game.addFoundWord(word, column, logicalRow, false);
+			found = word.trim().length() > 0 ? true : false;
+			break;
+		case colreaker:
+			logicalRow = row - 1;
+			for (int i = 0; i < grid.gridSize; i++)
+			{
+				cell = takeCell(column, i);
+				word += cell.value;
+			}
+			game.addFoundWord(word, column, logicalRow, true);
+			found = word.trim().length() > 0 ? true : false;
+			break;
+		case letterbreaker:
+			logicalRow = row - 1;
+			cell = takeCell(column, logicalRow);
+			word = cell.value + "";
+			game.addFoundWord(word, column, logicalRow, true);
+			found = word.trim().length() > 0 ? true : false;
+			break;
+		default:
+			return false;
+		}
+		return found;
+	}
+
+	/**
+	 * Spawns a new falling letter showing nextLetter.
+	 */
+	public void spawnLetter()
+	{
+		// Level 0 spawns a plain runner, and level 1 spawns an animated one. Any other level
+		// spawns nothing, and falling keeps its previous runner.
+		int level = Ordinals.ordinal(GameOptions.difficulty);
+		if (level == 0)
+		{
+			GridRunner runner = new GridRunner(context, nextLetter, letterAtlas, this,
+					GameOptions.flashDuration, GameOptions.GAME_ZOOM_FACTOR, grid);
+			this.falling = runner;
+
+			this.falling = runner;
+			this.fallSpeed = fallSpeed;
+
+			runner.setViewMatrix(game.viewMatrix);
+			runner.setProjectionMatrix(game.projectionMatrix);
+			runner.initPrograms(game.gl);
+
+			falling.setColumn(game.randomInRange(grid.gridSize - 1));
+			falling.setY(GameOptions.fallSpeed);
+			falling.translateZ = GameOptions.softDropSpeed;
+			falling.speed = this.fallSpeed;
+		}
+		else if (level == 1)
+		{
+			Character upper = String.valueOf(nextLetter).toUpperCase().charAt(0);
+			String dbg = "getFallingLettre nextLetter = " + nextLetter + " uppercase = " + upper;
+
+			// Letters with no renderer use the one for 'A'.
+			BaseModelRenderer animation = letterSettings.letterRenderers.get(upper);
+			if (animation == null)
+			{
+				animation = letterSettings.letterRenderers.get('A');
+			}
+			animation.animate(true, GameOptions.flashDuration);
+
+			AnimatedRunner runner = new AnimatedRunner(context, animation, nextLetter, letterAtlas, this,
+					GameOptions.flashDuration, GameOptions.GAME_ZOOM_FACTOR, grid);
+			this.falling = runner;
+
+			this.falling = runner;
+			this.fallSpeed = fallSpeed;
+
+			runner.setViewMatrix(game.viewMatrix);
+			runner.setProjectionMatrix(game.projectionMatrix);
+			runner.initPrograms(game.gl);
+
+			falling.setColumn(game.randomInRange(grid.gridSize - 1));
+			falling.setY(GameOptions.fallSpeed);
+			falling.translateZ = GameOptions.softDropSpeed;
+			falling.speed = this.fallSpeed;
+		}
+	}
+
+	/**
+	 * Destructive read: each valid call clears the cell and collapses the grid, so later calls see
+	 * shifted contents. Cells are indexed [col][row]. Out-of-range or empty cells give value "".
+	 */
+	public final Cell takeCell(int col, int row)
+	{
+		Cell cell = new Cell();
+		boolean valid = false;
+		String dbg = GameOptions.TAG;
+
+		CharGrid grid = this.grid.grid;
+		if (row < grid.width && row >= 0)
+		{
+			if (col >= 0 && col < grid.height)
+			{
+				valid = true;
+			}
+		}
+
+		if (valid)
+		{
+			char[][] cells = grid.cells;
+			char tmp = cells[col][row];
+
+			grid.cells[col][row] = '\0';
+			grid.collapse();
+
+			if (tmp != '\0')
+			{
+				cell.value = tmp + "";
+			}
+		}
+		return cell;
+	}
+
+	/**
+	 * @param scoreboard when true, only the letters' timers are advanced
+	 */
+	synchronized public void update(boolean scoreboard)
+	{
+		if (scoreboard)
+		{
+			if (stuckLetter != null)
+				stuckLetter.tickElapsed();
+			
+			if (falling != null)
+				falling.tickElapsed();
+		} else {
+			if (ready)
+			{
+				float invading = GameOptions.fallSpeed;
+				// fallSpeed is negative and translateZ -= speed * scale, so translateZ grows until
+				// it reaches repeatDelay.
+				if (falling.translateZ >= GameOptions.repeatDelay)
+				{
+					this.stuckLetter = falling;
+					falling.translateZ = GameOptions.repeatDelay;
+
+					float speed = fallSpeed;
+					// Base -0.02 becomes -0.022. On 10 to 12 wide grids it becomes -0.026 instead.
+					falling.speed = speed * 1.1f;
+					fallSpeed = speed;
+
+					switch (resources.gridSize) {
+						case 10:
+						case 11:
+						case 12:
+							speed = fallSpeed;
+							falling.speed = speed * 1.3f;
+							break;
+
+						default:
+							break;
+					}
+
+					if (falling.boosted)
+					{
+						falling.boosted = false;
+						falling.boost();
+					}
+					spawnLetter();
+				}
+
+				long delta = falling.tickElapsed();
+				falling.stepOscillation();
+				// Scaling by elapsed time keeps the fall speed independent of the frame rate.
+				final float dropScale = delta / falling.scaledSpeed();
+				falling.timeScale = dropScale;
+				float deltaZ = falling.speed * dropScale;
+				falling.translateZ -= deltaZ;
+
+				// At translateZ = repeatDelay, offset is 1 and cos gives about 0.54 of the full
+				// height offset.
+				double relative = (falling.translateZ + fallDistance / 2 - GameOptions.repeatDelay);
+				double offset = (relative / (fallDistance / 2));
+				invading += (float) Math.cos(offset) * resources.gridSize * GameOptions.GAME_ZOOM_FACTOR;
+				falling.setY(invading);
+
+				if (stuckLetter != null)
+				{
+					if (stuckLetter.advance()) {
+						final int column = stuckLetter.column;
+
+						int row = 0;
+						// Picks the first empty row from 0. If the column is full, row stays 0.
+						for (int i = 0; i < grid.gridSize; i++)
+						{
+							if (grid.grid.cells[column][i] == '\0')
+							{
+								row = i;
+								break;
+							}
+						}
+					
+						cellPosition = new Point(column, row);
+						lastLetter = stuckLetter.letter;
+
+						String dbg = GameOptions.TAG;
+						// A plain letter is placed and failed is set true. A breaker instead
+						// resets the selection. Either way, returning before ready is set makes
+						// the next update only re-arm.
+						if (!checkBonusWord(stuckLetter, cellPosition))
+						{
+							ready = false;
+							char letter = stuckLetter.letter;
+							Point xy = cellPosition;
+							int expected = xy.x;
+							game.state.controller.placeLetter(xy, letter);
+							failed = true;
+						} else {
+							game.state.controller.resetSelection();
+							ready = false;
+							failed = false;
+						}
+
+						return;						
+					}
+				}
+			}
+			ready = true;
+			failed = false;
+		}
+	}
+
+	/**
+	 * Boosts the landed letter first. Once that one is boosted, the falling one is boosted. With
+	 * no landed letter, falling must be non-null.
+	 */
+	public void finishAnimation()
+	{
+		GridRunner activeSequence = null;
+		if (!((activeSequence = stuckLetter) != null)) {
+			activeSequence = falling;
+			
+			if (!activeSequence.boosted) {
+				activeSequence.boost();
+			}
+			return;
+		} 
+		
+		if (activeSequence.boosted)
+		{
+			activeSequence = falling;
+			
+			if (activeSequence != null && !activeSequence.boosted)
+			{
+				activeSequence.boost();
+			}
+		} else {
+			activeSequence.boost();
+		}
+	}
+	
+	/**
+	 * The landed letter takes precedence over the falling one, and the tile becomes a plain
+	 * letter.
+	 */
+	public boolean typeLetter(char charCode)
+	{
+		LetterSprite selected = stuckLetter;
+		
+		if (null == selected) {
+			selected = falling;
+		}
+		
+		if (selected != null)
+		{
+			selected.changeLetterSafely(charCode);
+			selected.setJoker(false);
+			selected.setType(LetterSprite.LetterType.letter);
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Only breaker types apply. The previous animation is returned so the caller can restore it.
+	 * Null means nothing changed.
+	 */
+	public BaseModelRenderer changeLetterType(LetterSprite.LetterType type, BaseModelRenderer displayId)
+	{
+		if (null == displayId)
+		{
+			Log.w(TAG, "change letter type failed : null");
+			return null;
+		}
+
+		switch (type) {
+		case colreaker:
+			break;
+		case letterbreaker:
+			break;
+		case linebreaker:
+			break;
+		default:
+			return null;
+		}
+
+		falling.setType(type);
+		letterGlyph = falling.getAnimation();
+		falling.setAnimation(displayId);
+
+		return letterGlyph;
+	}
+
+	synchronized public void setNextLetter(char nextLetter)
+	{
+		String str = "" + nextLetter;
+		str = str.toUpperCase(Locale.FRENCH);
+		nextLetter = str.charAt(0);
+		
+		this.nextLetter = nextLetter;
+		// Clearing stuckLetter stops update from advancing the previous landed letter.
+		stuckLetter = null;
+	}
+	
+}

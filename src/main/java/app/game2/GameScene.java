@@ -1,0 +1,2184 @@
+package app.game2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.KeyEvent;
+
+import app.buffer.VertexBuffer;
+import app.engine.audio.SoundPlayer;
+import app.gl.loader.ShaderLoader;
+import app.gl.loader.TextureLoader;
+import app.model.AnimationManager;
+import app.model.BaseModelRenderer;
+import app.model.CompositeNode;
+import app.model.ModelBatchRenderer;
+import app.engine.model.ModelGroup;
+import app.engine.model.PathAnimator;
+import app.model.RenderNode;
+import app.engine.model.ShadowPass;
+import app.model.WaterRenderer;
+import app.engine.model.effect.Fade;
+import app.engine.model.effect.RenderStyle;
+import app.engine.text.FontRenderer;
+import app.engine.view.Camera;
+import app.game.ColorPalette;
+import app.game.bonus.BonusItem;
+import app.game.bonus.BonusManager;
+import app.game.board.BoardState;
+import app.board.GameData;
+import app.game.board.LetterGrid;
+import app.game.board.WordPanel;
+import app.render.OptionsBoard;
+import app.game.options.OptionsData;
+import app.game.scores.ScoreEntry;
+import app.scores.ScoreList;
+import app.game.scores.Scoreboard;
+import app.game.voice.VoiceCatalog;
+import app.game.voice.VoicePlayer;
+import app.render.control.ActionMap;
+import app.game2.keyboard.KeyHighlighter;
+import app.game2.keyboard.VirtualKeyboard;
+import app.game2.letters.FallingLetter;
+import app.game2.letters.LetterSet;
+import app.game.letters.LetterSprite;
+import app.game2.letters.WordSprite;
+import app.render.scene.BoardGeometry;
+import app.game2.scene.DecorLayer;
+import app.game2.scene.SceneLights;
+import app.game2.water.WaterSurface;
+import app.game2.water.Wave;
+import app.define.DefinitionConfig;
+import app.media.StyleManager;
+import app.speech.VoiceInfo;
+import app.speech.VoiceManager;
+import app.state.BaseState;
+import app.state.ChangeNameState;
+import app.state.DisplayMode;
+import app.state.GameState;
+import app.state.MenuState;
+import app.state.OptionKey;
+import app.state.OptionState;
+import app.state.ScoreState;
+import app.state.SpeechMode;
+import app.state.SpeedMode;
+import app.state.WordListMode;
+import app.text.GlyphSet;
+import app.text.layout.FontFace;
+import app.text.layout.TextLayout;
+import app.tao.text.TextSpec;
+import app.text.layout.TextStyle;
+import support.compat.text.util.TextCleaner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.opengles.GL10;
+
+import maya.org.lettris.R;
+import maya.org.lettris.services.SoundService;
+
+public class GameScene extends app.game.GameScene {
+    public static final String TAG = "d.a.a.g.g";
+    public WordPanel wordPanel;
+    public ButtonPanel keyboard;
+    public BonusButtonPanel secondaryKeyboard;
+    public BonusManager powerUps;
+    public VirtualKeyboard handmadekeyboard;
+    public BoardState boardState;
+    public int score;
+    public ScoreList highScores;
+    public FontRenderer fontA;
+    public FontRenderer fontB;
+    public BaseState state;
+    public BaseState secondaryState;
+    public double viewDistance;
+    public OptionsBoard gameRenderer;
+    public LetterModelFactory letterFactory;
+    public Scoreboard scoreboard;
+    public AnimationManager animations;
+    public MenuBar menuBar;
+    public WaterRenderer waterRenderer;
+    public LetterGrid grid;
+    public WaterSurface waterSurface;
+    public PathAnimator primaryPath;
+    public ShadowPass shadowPass;
+    public PathAnimator secondaryPath;
+    public SoundPlayer soundPlayer;
+    public ModelGroup modelGroup;
+    public TextureLoader textureLoader;
+    public StyleManager styleManager;
+    public CompositeNode letterScene;
+    public FontRenderer debugFont;
+    public ShaderLoader textureCache;
+    public GlyphSet titleGlyphs;
+    public VoiceManager messageText;
+    public GlyphSet scoreGlyphs;
+    public TextLayout textLayout;
+    public GlyphSet letterGlyphs;
+    public LetterSet letterSet;
+    public Camera camera;
+    public SceneLights sceneLights;
+    public String glVersion;
+    public DecorLayer decorLayer;
+    public RenderNode debugNode;
+    public BaseModelRenderer background;
+    public String debugNodeName;
+    public FontFace titleFont;
+    public FontFace scoreFont;
+    public FontFace messageFont;
+    public TextStyle textStyle;
+    public DisplayMode dialogMode;
+    public boolean initialized = false;
+    public boolean stateChanged = false;
+    public boolean nameEntryActive = false;
+    public boolean glContextLost = false;
+    public float[] projectionMatrix = new float[16];
+    public float[] viewMatrix2 = new float[16];
+    public int pixelVertexShader = 0;
+    public int pixelFragmentShader = 0;
+    public int screenWidth = 0;
+    public int screenHeight = 0;
+    public boolean pendingOptionUp = false;
+    public boolean pendingStateSwitch = false;
+    public boolean pendingDiscard = false;
+    public boolean pendingOptions = false;
+    public float fps = 20.0F;
+    public long lastFpsTime = 0L;
+    public long frameCount = 0L;
+    public boolean needsRefresh = false;
+    public boolean needsReload = false;
+    public long nameEntryStart = -1L;
+    public boolean loaded = false;
+    public BoardGeometry.DecorType letterSetKind = BoardGeometry.DecorType.volcan;
+    public float elapsedAngle = 0.0F;
+    public long lastUpdateTime = 0L;
+    public PlayerState playerState = new PlayerState(null);
+    public long startTime = -1L;
+    public float angleInDegrees = 0.0F;
+    public float rotationStep = 0.005F;
+    public boolean firstFrame = true;
+    public boolean pendingKeyPress = false;
+    public char pendingKeyChar = '\0';
+    public Bounds[] bounds;
+    public OptionsData optionsData;
+    public String playerName;
+
+    /**
+     * Debug overlay: GL version and size at the top, FPS and angle at a fixed y of 150, then the
+     * bounds of the tracked nodes.
+     */
+    public void drawDebugInfo() {
+        gl.glDisable(GL10.GL_DEPTH_TEST);
+        gl.glEnable(GL10.GL_BLEND);
+        Matrix.multiplyMM(modelMatrix2, 0, projMatrix, 0, viewMatrix, 0);
+        shader.setColor(1.0F, 1.0F, 1.0F, 1.0F, modelMatrix2);
+        shader.drawText(" glVersion = " + glVersion, 0.0F, screenHeight / 2 - 50, 0.0F, 0.0F);
+        shader.flush();
+        int centerShiftUp = screenHeight / 2 - 50;
+        shader.setColor(1.0F, 1.0F, 1.0F, 1.0F, modelMatrix2);
+        float fpsLine = 150;
+        shader.drawText(" FPS = " + fps, 0.0F, fpsLine, 0.0F, 0.0F);
+        float angleLine = (int) (fpsLine - shader.lineHeight());
+        shader.drawText(" angleInDegrees = " + angleInDegrees, 0.0F, angleLine, 0.0F, 0.0F);
+        int boundsTop = (int) (centerShiftUp - shader.lineHeight());
+        int sizeLine = (int) (angleLine - shader.lineHeight());
+        shader.drawText(" width = " + screenWidth + " height = " + screenHeight, 0.0F, sizeLine, 0.0F, 0.0F);
+        // Each call returns the next free y, so the node blocks stack without overlapping.
+        int index = drawNodeBounds((int) (boundsTop - shader.lineHeight()), 0, debugNode, debugNodeName);
+        index = drawNodeBounds(index, 1, letterSet.nextLetter, "farLettre");
+        index = drawNodeBounds(index, 2, letterSet.fallingLetter, "fallingLettre");
+        drawNodeBounds(index, 3, grid, "grid");
+        shader.flush();
+    }
+
+    /**
+     * Draws the text overlay from screenHeight / 2 - 50 downwards: with a height of 800 the first
+     * line is at 350. Each optional line moves the cursor down one line height.
+     */
+    public void drawScore(boolean showScore) {
+        gl.glDisable(GL10.GL_DEPTH_TEST);
+        gl.glEnable(GL10.GL_BLEND);
+        Matrix.multiplyMM(modelMatrix2, 0, projMatrix, 0, viewMatrix, 0);
+        int centerShiftUp = screenHeight / 2 - 50;
+        String name = " Score: " + score + "( " + wordPanel.scoreCount() + " )";
+        shader.setColor(1.0F, 1.0F, 1.0F, 1.0F, modelMatrix2);
+        if (showScore) {
+            float line = centerShiftUp;
+            shader.drawText(name, 0.0F, line, -0.01F, 0.0F);
+            float letterWidth = name.length() + 2;
+            float offset = shader.lineHeight() * letterWidth;
+            shader.drawText("( " + wordPanel.scoreCount() + " )", 0.0F, line, offset + -0.01F, 0.0F);
+            centerShiftUp = (int) (line - shader.lineHeight());
+        }
+        if (optionsData.displayFps) {
+            float line = centerShiftUp;
+            shader.drawText(" FPS = " + fps, -0.01F, line, 0.0F, 0.0F);
+            centerShiftUp = (int) (line - shader.lineHeight());
+        }
+        if (GameOptions.tutorialEnabled) {
+            float line = centerShiftUp;
+            shader.drawText(playerName, -0.01F, line, 0.0F, 0.0F);
+            centerShiftUp = (int) (line - shader.lineHeight());
+        }
+        PlayerState player = this.playerState;
+        if (player.active && player.node != null) {
+            float line = (int) (centerShiftUp - shader.lineHeight());
+            shader.drawText(" Position = " + playerState.node.getTranslateX() + " y = " + playerState.node.getTranslateX()
+                    + " z = " + playerState.node.getTranslateZ(), -0.01F, line, 0.0F, 0.0F);
+            int speedLine = (int) (line - shader.lineHeight());
+            shader.drawText(" Speed = 0.05", -0.01F, speedLine, 0.0F, 0.0F);
+        }
+        shader.flush();
+    }
+
+    public final void createTitleLetters() {
+        String text = "lettris".toUpperCase();
+        BoardGeometry.DecorType decor = this.letterSetKind;
+        LetterModelFactory loader = letterFactory;
+        AnimationManager manager = new AnimationManager();
+        float startX;
+        float targetY;
+        float size;
+        float targetZ;
+        // The first decor constant uses big letters (size 5) placed far and high; every other
+        // decor uses size 1. startX centres the word on x = 0. For the 7 letters of "LETTRIS",
+        // size 1 gives slots from -3 to 3 and size 5 gives slots from -15 to 15.
+        if (decor.ordinal() != 0) {
+            startX = -(text.length() * 1.0F / 2.0F) + 0.5F;
+            size = 1.0F;
+            targetY = 6.0F;
+            targetZ = -5.0F;
+        } else {
+            startX = -(text.length() * 5.0F / 2.0F) + 2.5F;
+            targetZ = -23.0F;
+            targetY = 43.0F;
+            size = 5.0F;
+        }
+        long initialDelay = 0L;
+        // Each letter starts at (0, 10, 20) and flies to its slot in 400 ms. Start delays grow by
+        // 1000 ms per letter, so the last of the 7 starts after 6 s.
+        for (int cpt = 0; cpt < text.length(); cpt++) {
+            RenderNode action = loader.createLetterDrawer(text.charAt(cpt), size);
+            // A character with no model is skipped. The delay is not advanced for it, but its slot
+            // stays empty because positions use cpt.
+            if (action != null) {
+                action.setTranslation(0.0F, 10.0F, 20.0F);
+                float[] weights = ColorPalette.weightsFor(text.charAt(cpt));
+                ((ModelBatchRenderer) action).colorWeights = weights;
+                float letterX = cpt * size + startX;
+                AnimationManager.Animation anim = manager.addAnimation(action, true, size, initialDelay, 400L, letterX, targetY, targetZ, 0.0F, 0.0F, 0.0F);
+                // The second animation has the first as its parent and starts from the slot. In
+                // 325 ms it moves 4 up and 3 back.
+                AnimationManager.Animation anim2 = manager.addAnimation(action, true, size, 0L, 325L, letterX, targetY + 4.0F, targetZ - 3.0F, 0.0F, 0.0F, 0.0F);
+                anim2.startX = letterX;
+                anim2.startY = targetY;
+                anim2.startZ = targetZ;
+                anim2.parent = anim;
+                initialDelay += 1000L;
+            }
+        }
+        animations = manager;
+    }
+
+    /**
+     * Handles a press on the virtual name keyboard. It returns the pressed character, or a space
+     * when the press did not hit a name key during name entry. '>' confirms, '<' erases one
+     * character, and letters, digits and the space key append.
+     */
+    public char pressNameKey(float x, float y, boolean enterPressed) {
+        DisplayMode enterNameMode = DisplayMode.dmEnterName;
+        DisplayMode changeNameMode = DisplayMode.dmChangeName;
+        ActionMap action = handmadekeyboard.hitTest(x, y);
+        if (nameEntryActive && action.action != ActionMap.Action.NOP) {
+            String charcode = action.bindings.get("KEY_CHARCODE");
+            Log.d(TAG, "onEnterNamePressUp charcode of pressed key : " + charcode);
+            if (charcode.charAt(0) == '>') {
+                // With enterPressed the typed name is stored in both the options and the game
+                // data; otherwise only the score is saved. Both paths return to the menu.
+                if (enterPressed) {
+                    optionsData.playerName = playerName;
+                    GameData gameData = state.gameData;
+                    gameData.playerName = playerName;
+                    gameData.initSettings();
+                } else {
+                    state.gameData.saveScore();
+                }
+                Log.d(TAG, "enter playername and return to menu");
+                state = new MenuState(this, state.gameData);
+                stateChanged = true;
+                nameEntryActive = false;
+            } else if (charcode.charAt(0) == '<') {
+                if (playerName.length() > 0) {
+                    Log.d(TAG, "remove playername char");
+                    playerName = playerName.substring(0, playerName.length() - 1);
+                    if (dialogMode == changeNameMode) {
+                        scoreboard.label = playerName;
+                    }
+                    // In enter-name mode the pending high-score row at emptyWordIndex shows the
+                    // name as it is typed.
+                    if (dialogMode == enterNameMode) {
+                        highScores.updateWord(GameOptions.emptyWordIndex, playerName, score, wordPanel.scoreCount());
+                    }
+                    scoreboard.textureStale = true;
+                }
+            } else if (charcode.charAt(0) == ' ' && playerName.length() <= 12) {
+                playerName = playerName + charcode;
+                if (dialogMode == changeNameMode) {
+                    scoreboard.label = playerName;
+                }
+                if (dialogMode == enterNameMode) {
+                    highScores.updateWord(GameOptions.emptyWordIndex, playerName, score, wordPanel.scoreCount());
+                }
+                scoreboard.textureStale = true;
+            } else if (playerName.length() <= 12
+                    && (Character.isLetter(charcode.charAt(0)) || Character.isDigit(charcode.charAt(0)))) {
+                playerName = playerName + charcode;
+                if (dialogMode == changeNameMode) {
+                    scoreboard.label = playerName;
+                }
+                if (dialogMode == enterNameMode) {
+                    highScores.updateWord(GameOptions.emptyWordIndex, playerName, score, wordPanel.scoreCount());
+                }
+                scoreboard.textureStale = true;
+            }
+            Log.d(TAG, "onEnterNamePressUp : handmade keyboard pressed type : " + action.action);
+            Log.d(TAG, "onEnterNamePressUp : handmade keyboard pressed charcode : " + charcode);
+            return charcode.charAt(0);
+        }
+        // Outside name entry, only the discard button is honoured here. Like the touch handler, it
+        // only sets a flag that drawFrame acts on.
+        if (keyboard.hitTest(x, y).action.ordinal() == 11) {
+            pendingDiscard = true;
+        }
+        return ' ';
+    }
+
+    public void handleTouch(float x, float y) {
+        ActionMap.Action none = ActionMap.Action.NOP;
+        ActionMap action = keyboard.hitTest(x, y);
+        // The primary keyboard wins. The bonus panel is tested only when the primary one has no
+        // button under the touch.
+        if (action == null || action.action == none) {
+            action = secondaryKeyboard.hitTest(x, y);
+        }
+        ActionMap action3 = handmadekeyboard.hitTest(x, y);
+        // While name entry is active, any hit on the virtual keyboard consumes the touch, even if
+        // a game button lies under it too.
+        if (nameEntryActive && action3.action != none) {
+            String charcode = action3.bindings.get("KEY_CHARCODE");
+            Log.d(TAG, "handmade keyboard pressed type : " + action3.action);
+            Log.d(TAG, "handmade keyboard pressed charcode : " + charcode);
+            synchronized (this) {
+                char upperCode = Character.toUpperCase(charcode.trim().charAt(0));
+                int mode = dialogMode.ordinal();
+                // In game mode (ordinal 1) a typed letter that typeLetter accepts ends the timed
+                // entry phase. Modes 3 and 7 edit the player name.
+                if (mode != 1) {
+                    if (mode == 3 || mode == 7) {
+                        onHandmadeNameKey(charcode);
+                    }
+                } else if (letterSet.typeLetter(upperCode)) {
+                    nameEntryActive = false;
+                }
+            }
+            return;
+        }
+        switch (action.action.ordinal()) {
+            case 1: {
+                FallingLetter falling = letterSet.fallingLetter;
+                // With no falling letter, the preview letter moves instead, so the player can aim
+                // it before it drops.
+                if (falling == null) {
+                    FallingLetter next = letterSet.nextLetter;
+                    if (next != null) {
+                        next.moveLeft();
+                        return;
+                    }
+                }
+                if (falling != null) {
+                    falling.moveLeft();
+                }
+                return;
+            }
+            case 2: {
+                FallingLetter falling = letterSet.fallingLetter;
+                if (falling == null) {
+                    FallingLetter next = letterSet.nextLetter;
+                    if (next != null) {
+                        next.moveRight();
+                        return;
+                    }
+                }
+                if (falling != null) {
+                    falling.moveRight();
+                }
+                return;
+            }
+            case 3:
+                letterSet.previewUp();
+                return;
+            case 11:
+                pendingDiscard = true;
+                return;
+            // The joker goes on the preview letter and starts the timed entry phase. drawFrame
+            // clears the joker once cacheDurationMs has passed.
+            case 14: {
+                FallingLetter runner = letterSet.nextLetter;
+                if (runner != null) {
+                    runner.setJoker(true);
+                    Log.d(TAG, "JOKER used");
+                    powerUps.removeBonus(action.listener);
+                    startNameEntry();
+                }
+                return;
+            }
+            // The bonuses with ordinals 15 to 20 force the wanted word length to 3 to 8 through
+            // wordIndex. -1 means the resultFilter option applies (see the size text in
+            // drawFrame). They only act while the state is a GameState, but the bonus is consumed
+            // either way.
+            case 15:
+                Log.d(TAG, "NEXTWORD3 used");
+                powerUps.removeBonus(action.listener);
+                if (state instanceof GameState) {
+                    ((GameState) state).gameData.wordIndex = 3;
+                }
+                return;
+            case 16:
+                Log.d(TAG, "NEXTWORD4 used");
+                powerUps.removeBonus(action.listener);
+                if (state instanceof GameState) {
+                    ((GameState) state).gameData.wordIndex = 4;
+                }
+                return;
+            case 17:
+                Log.d(TAG, "NEXTWORD5 used");
+                powerUps.removeBonus(action.listener);
+                if (state instanceof GameState) {
+                    ((GameState) state).gameData.wordIndex = 5;
+                }
+                return;
+            case 18:
+                Log.d(TAG, "NEXTWORD6 used");
+                powerUps.removeBonus(action.listener);
+                if (state instanceof GameState) {
+                    ((GameState) state).gameData.wordIndex = 6;
+                }
+                return;
+            case 19:
+                Log.d(TAG, "NEXTWORD7 used");
+                powerUps.removeBonus(action.listener);
+                if (state instanceof GameState) {
+                    ((GameState) state).gameData.wordIndex = 7;
+                }
+                return;
+            case 20:
+                Log.d(TAG, "NEXTWORD8 used");
+                powerUps.removeBonus(action.listener);
+                if (state instanceof GameState) {
+                    ((GameState) state).gameData.wordIndex = 8;
+                }
+                return;
+            case 21: {
+                Log.d(TAG, "DEFINITION used");
+                powerUps.removeBonus(action.listener);
+                DefinitionConfig c = new DefinitionConfig(2, action.bindings);
+                GameOptions.soundEntries.add(c);
+                return;
+            }
+            // These bonuses are only removed from the panel here.
+            case 22:
+            case 23:
+            case 24:
+                powerUps.removeBonus(action.listener);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public int handleMenuTouch(float x, float y) {
+        OptionKey voiceKey = OptionKey.moUseVoice;
+        ButtonPanel panel = keyboard;
+        if (panel != null) {
+            int ordinal = panel.hitTest(x, y).action.ordinal();
+            // 0 = previous option, 1 = next option, 2 = decrease value, 3 = increase value, 5 = none
+            int direction = 5;
+            switch (ordinal) {
+                case 1:
+                    direction = 2;
+                    break;
+                case 2:
+                    direction = 3;
+                    break;
+                case 3:
+                    break;
+                case 26:
+                    // Ends the whole process at once, without saving options.
+                    System.exit(0);
+                    break;
+                case 6:
+                    direction = 0;
+                    break;
+                case 7:
+                    direction = 1;
+                    break;
+                case 8:
+                case 10:
+                    pendingOptionUp = true;
+                    break;
+                case 9:
+                    pendingStateSwitch = true;
+                    break;
+                case 11:
+                    pendingDiscard = true;
+                    break;
+                case 12:
+                    needsReload = true;
+                    break;
+                case 13:
+                    pendingOptions = true;
+                    break;
+                default:
+                    break;
+            }
+            // A decor changed on an earlier touch makes the scoreboard rebuild its GL data and
+            // texture, since initGl takes the decor kind.
+            if (letterSetKind != optionsData.decorType) {
+                Scoreboard board = scoreboard;
+                board.initialized = false;
+                board.textureStale = true;
+            }
+            // letterSetKind takes the decor saved by earlier touches before the switch below can
+            // change decorType. That way the comparison after saving sees a decor changed by this
+            // touch and asks for a refresh.
+            letterSetKind = optionsData.decorType;
+            OptionsBoard optionsBoard = gameRenderer;
+            optionsBoard.optionsData.refreshOptions();
+            for (OptionsData.Option option : optionsBoard.optionsData.options) {
+                option.changed = false;
+            }
+            boolean changed = false;
+            if (direction == 0) {
+                // selectedIndex stays within 0 to 9. It also picks the OptionKey by ordinal, so
+                // the first ten OptionKey constants are the ones that can be reached.
+                if (optionsBoard.selectedIndex > 0) {
+                    optionsBoard.selectedIndex = optionsBoard.selectedIndex - 1;
+                }
+            } else if (direction == 1) {
+                if (optionsBoard.selectedIndex < 9) {
+                    optionsBoard.selectedIndex = optionsBoard.selectedIndex + 1;
+                }
+            } else if (direction == 2 || direction == 3) {
+                // Only directions 2 and 3 edit a value; 0 and 1 just move the selection.
+                boolean increase = direction == 3;
+                OptionKey selectedKey = OptionKey.values()[optionsBoard.selectedIndex];
+                OptionsData.Option option = optionsBoard.optionsData.selectedOption(selectedKey);
+                if (option == null) {
+                    Log.w(OptionsBoard.TAG, "option null for " + selectedKey);
+                } else {
+                    option.changed = true;
+                }
+                OptionsData data = optionsBoard.optionsData;
+                changed = true;
+                switch (selectedKey.ordinal()) {
+                    case 0: {
+                        if (increase) {
+                            // Grid size is kept within 4 to 12. Lowering it also lowers
+                            // resultFilter so that the wanted word length never exceeds the grid
+                            // size.
+                            if (data.gridSize < 12) {
+                                data.gridSize = data.gridSize + 1;
+                            } else {
+                                data.gridSize = 12;
+                            }
+                        } else {
+                            if (data.gridSize > 4) {
+                                data.gridSize = data.gridSize - 1;
+                                if (data.resultFilter > data.gridSize) {
+                                    data.resultFilter = data.gridSize;
+                                }
+                            } else {
+                                data.gridSize = 4;
+                            }
+                        }
+                        // option is still used here when the lookup above returned null.
+                        option.value = data.gridSize;
+                        break;
+                    }
+                    case 1: {
+                        int next;
+                        if (increase) {
+                            // The speed cycles through its three modes in both directions: 2 + 1
+                            // wraps to 0 and 0 - 1 wraps to 2.
+                            next = data.speed.ordinal() + 1;
+                            if (next >= 3) {
+                                next = 0;
+                            }
+                        } else {
+                            next = data.speed.ordinal() - 1;
+                            if (next < 0) {
+                                next = 2;
+                            }
+                        }
+                        data.selectedOption(OptionKey.moSpeed).value = SpeedMode.values()[next];
+                        data.speed = SpeedMode.values()[next];
+                        data.applySpeed();
+                        break;
+                    }
+                    case 2: {
+                        if (increase) {
+                            // resultFilter is kept within 3 and gridSize.
+                            if (data.resultFilter < data.gridSize) {
+                                data.resultFilter = data.resultFilter + 1;
+                            } else {
+                                data.resultFilter = data.gridSize;
+                            }
+                        } else {
+                            if (data.resultFilter > 3) {
+                                data.resultFilter = data.resultFilter - 1;
+                            } else {
+                                data.resultFilter = 3;
+                            }
+                        }
+                        data.selectedOption(OptionKey.moResultFilter).value = data.resultFilter;
+                        break;
+                    }
+                    case 3: {
+                        int next;
+                        if (increase) {
+                            next = data.dataFilter.ordinal() + 1;
+                            if (next >= 3) {
+                                next = 0;
+                            }
+                        } else {
+                            // Stepping down also toggles dataSource; stepping up leaves it alone.
+                            data.dataSource = !data.dataSource;
+                            next = data.dataFilter.ordinal() - 1;
+                            if (next < 0) {
+                                next = 2;
+                            }
+                        }
+                        data.dataFilter = WordListMode.values()[next];
+                        data.selectedOption(OptionKey.moDataFilter).value = data.dataFilter;
+                        Log.d(OptionsBoard.TAG, "change dictionnay used : " + data.dataFilter.name());
+                        data.updateDictionaryMode();
+                        break;
+                    }
+                    case 4:
+                        data.displayFps = !data.displayFps;
+                        data.selectedOption(OptionKey.moDisplayFPS).value = data.displayFps;
+                        break;
+                    case 5:
+                        data.useReflections = !data.useReflections;
+                        data.selectedOption(OptionKey.moUseReflections).value = data.useReflections;
+                        break;
+                    case 6: {
+                        int next;
+                        if (increase) {
+                            // The decor cycles through four kinds, skipping disabled ones.
+                            next = data.decorType.ordinal() + 1;
+                            if (next >= 4) {
+                                next = 0;
+                            }
+                            // skip decors that are not available
+                            while (!BoardGeometry.DecorType.values()[next].enabled) {
+                                next++;
+                                // The search stops at the wrap and takes index 0 (3 when going
+                                // down) even if that decor is disabled, so the loop cannot spin
+                                // when every decor is off.
+                                if (next >= 4) {
+                                    next = 0;
+                                    break;
+                                }
+                            }
+                        } else {
+                            next = data.decorType.ordinal() - 1;
+                            if (next < 0) {
+                                next = 3;
+                            }
+                            while (!BoardGeometry.DecorType.values()[next].enabled) {
+                                if (--next < 0) {
+                                    next = 3;
+                                    break;
+                                }
+                            }
+                        }
+                        data.decorType = BoardGeometry.DecorType.values()[next];
+                        data.selectedOption(OptionKey.moDecorChange).value = data.decorType;
+                        break;
+                    }
+                    case 7: {
+                        int next;
+                        if (increase) {
+                            next = data.readDefinition.ordinal() + 1;
+                            if (next >= 3) {
+                                next = 0;
+                            }
+                        } else {
+                            next = data.readDefinition.ordinal() - 1;
+                            if (next < 0) {
+                                next = 2;
+                            }
+                        }
+                        data.readDefinition = SpeechMode.values()[next];
+                        data.selectedOption(OptionKey.mReadDefinition).value = data.readDefinition;
+                        break;
+                    }
+                    case 8: {
+                        // A voice not found in the list is treated as index 0.
+                        int currentVoiceIndex = GameOptions.availableVoices.indexOf(data.voiceInfo);
+                        if (currentVoiceIndex == -1) {
+                            currentVoiceIndex = 0;
+                        }
+                        if (increase) {
+                            Log.d(OptionsBoard.TAG, "up from index " + currentVoiceIndex
+                                    + " with availablesOptionVoiceInfos.size() = " + GameOptions.availableVoices.size());
+                            if (currentVoiceIndex < GameOptions.availableVoices.size() - 1) {
+                                currentVoiceIndex++;
+                            } else {
+                                currentVoiceIndex = 0;
+                            }
+                        } else {
+                            // Going down from index 0 wraps to the last voice: with 3 voices, 0
+                            // becomes 2.
+                            currentVoiceIndex = (currentVoiceIndex <= 0 ? GameOptions.availableVoices.size() : currentVoiceIndex) - 1;
+                        }
+                        data.voiceInfo = GameOptions.availableVoices.get(currentVoiceIndex);
+                        data.selectedOption(voiceKey).value = GameOptions.availableVoices.get(currentVoiceIndex);
+                        GameOptions.currentVoice = data.voiceInfo;
+                        data.voiceIndex = currentVoiceIndex;
+                        GameOptions.selectedVoiceIndex = currentVoiceIndex;
+                        Log.d(OptionsBoard.TAG, "change voice used : index  " + currentVoiceIndex + " label = " + GameOptions.currentVoice.label);
+                        break;
+                    }
+                    case 9:
+                        data.useMusic = !data.useMusic;
+                        GameOptions.soundEnabled = data.useMusic;
+                        data.selectedOption(OptionKey.moUseMusic).value = data.useMusic;
+                        break;
+                    case 11:
+                        data.useHints = !data.useHints;
+                        break;
+                    // Keys without a handler mark nothing as changed, so the reapply block below
+                    // is skipped.
+                    default:
+                        changed = false;
+                        break;
+                }
+            }
+            optionsBoard.textureStale = true;
+            OptionsData boardData = optionsBoard.optionsData;
+            if (boardData != null && boardData.speedInfo != null) {
+                boardData.applySpeed();
+            } else {
+                Log.w(OptionsBoard.TAG, "optionsData = " + optionsBoard.optionsData + " optionsData.speedInfo = " + optionsBoard.optionsData.speedInfo);
+            }
+            // Every accepted change reapplies the whole configuration: letter size, grid, score
+            // list index, drop speed, music, voice player. It then saves the options. A failure at
+            // any step is logged and the remaining steps of the try block are skipped.
+            if (changed) {
+                try {
+                    computeLetterDim();
+                    grid.resize(optionsData.gridSize, GameOptions.letterWidth, GameOptions.letterHeight);
+                    grid.x = GameOptions.gridOffsetX;
+                    grid.y = GameOptions.gridOffsetY;
+                    Log.d(TAG, "update scolist to size " + optionsData.gridSize);
+                    scoreboard.scoreList.setCurrentIndex(optionsData.gridSize);
+                    decorLayer.y = GameOptions.unsetMarker;
+                    LetterSet letters = this.letterSet;
+                    letters.optionsData = optionsData;
+                    // Drop step per speed ordinal: 0 gives -0.01, 1 gives -0.02, 2 gives -0.03.
+                    // Any other ordinal keeps the previous step.
+                    switch (optionsData.speed.ordinal()) {
+                        case 0:
+                            letters.dropStep = -0.01F;
+                            break;
+                        case 1:
+                            letters.dropStep = -0.02F;
+                            break;
+                        case 2:
+                            letters.dropStep = -0.03F;
+                            break;
+                        default:
+                            break;
+                    }
+                    if (!optionsData.useMusic) {
+                        context.stopService(new Intent(context, SoundService.class));
+                    }
+                    GameData gameData = state.gameData;
+                    VoicePlayer player = gameData.voicePlayer;
+                    // The voice player is rebuilt unless both the current and the wanted voice
+                    // entries have the same non-null name. A missing player or missing wanted
+                    // entry therefore always leads to a new player.
+                    boolean sameVoice = false;
+                    if (player != null) {
+                        VoiceCatalog.Entry wanted = gameData.settings.voiceEntry;
+                        if (wanted != null) {
+                            VoiceCatalog.Entry current = player.voice;
+                            String currentName = current != null ? current.name : null;
+                            sameVoice = currentName != null && currentName.equals(wanted.name);
+                        }
+                    }
+                    if (!sameVoice) {
+                        gameData.voicePlayer = new VoicePlayer(gameData.context, gameData.settings.voiceEntry);
+                    }
+                    optionsData.save();
+                } catch (Exception ex) {
+                    Log.e(TAG, "can't update options", ex);
+                }
+                // Speaks a sample sentence only when the voice option was the one changed. An id
+                // of -1 is the no-voice choice and stays silent.
+                if (state.gameData.settings.selectedOption(voiceKey).changed) {
+                    int voiceId = ((VoiceInfo) state.gameData.settings.selectedOption(voiceKey).value).id;
+                    if (voiceId == -1) {
+                        Log.d(TAG, "vocie index to -1, must match non voice setting in options");
+                    } else {
+                        messageText.setVoice(GameOptions.getVoice(voiceId));
+                        messageText.speak("Cette voix est nettement mieux !");
+                    }
+                }
+                // True only when this touch changed the decor, because letterSetKind was synced
+                // before the switch.
+                if (letterSetKind != optionsData.decorType) {
+                    needsRefresh = true;
+                }
+            }
+        }
+        return 1;
+    }
+
+    /**
+     * Runs once per frame on the GL thread. It first applies the state requests that touch
+     * handlers queued in the pending flags, then moves the lights, then draws the scene for the
+     * current dialogMode. Modes that end with break get the primary keyboard drawn after the
+     * switch; modes that return draw it themselves or not at all.
+     */
+    public void drawFrame(GL10 gl, float[] view, float[] projection, int pass, float[] lightPosition) {
+        long currentTime = System.currentTimeMillis();
+        // nameEntryStart of -1 means the timer has not started, so the first frame after
+        // startNameEntry stamps it. Once cacheDurationMs has passed, the flag drops and the
+        // falling letter loses its joker status and goes back to an ordinary letter.
+        if (nameEntryActive) {
+            if (nameEntryStart == -1L) {
+                nameEntryStart = currentTime;
+            } else if (currentTime > nameEntryStart + GameOptions.cacheDurationMs) {
+                nameEntryStart = -1L;
+                nameEntryActive = false;
+                FallingLetter helperRunner = letterSet.fallingLetter;
+                if (helperRunner != null) {
+                    helperRunner.setJoker(false);
+                    letterSet.fallingLetter.setType(LetterSprite.LetterType.letter);
+                }
+            }
+        }
+        // Only one queued transition is applied per frame, in this priority order: option up,
+        // state switch, change name, score, discard. Flags lower in the chain stay set and are
+        // handled on later frames. Each flag is cleared before its state is built, so a request is
+        // acted on only once.
+        if (pendingOptionUp) {
+            pendingOptionUp = false;
+            gameRenderer.lowerBoard(animations);
+            state = new GameState(this, state.gameData);
+            stateChanged = true;
+        } else if (pendingStateSwitch) {
+            pendingStateSwitch = false;
+            gameRenderer.raiseBoard(animations);
+            state = new OptionState(this, state.gameData);
+            stateChanged = true;
+        } else if (pendingOptions) {
+            pendingOptions = false;
+            state = new ChangeNameState(this, state.gameData);
+            stateChanged = true;
+        } else if (needsReload) {
+            needsReload = false;
+            ScoreState scoreState = new ScoreState(this, state.gameData);
+            if (state.getClass() != ScoreState.class) {
+                state.onExit();
+                state = scoreState;
+            }
+            stateChanged = true;
+        } else if (pendingDiscard) {
+            pendingDiscard = false;
+            gameRenderer.lowerBoard(animations);
+            state = new MenuState(this, state.gameData);
+            stateChanged = true;
+        }
+        if (pendingKeyPress) {
+            letterSet.onKeyPressed(pendingKeyChar);
+            pendingKeyPress = false;
+        }
+
+        // the main light swings back and forth along the x axis
+        SceneLights lights = this.sceneLights;
+        // shadowEnabled doubles as the direction flag for the swing. While it is true the light
+        // steps towards -depth by planeData.width each frame. Past that bound the flag flips and
+        // the block below starts stepping it back towards +depth.
+        if (lights.shadowEnabled) {
+            if (lights.lightPos[0] >= -lights.planeData.depth) {
+                lights.lightPos[0] -= lights.planeData.width;
+            } else {
+                lights.shadowEnabled = false;
+            }
+        }
+        if (!lights.shadowEnabled) {
+            if (lights.lightPos[0] <= lights.planeData.depth) {
+                lights.lightPos[0] += lights.planeData.width;
+            } else {
+                lights.shadowEnabled = true;
+            }
+        }
+        // Light height follows the swing. With x between -depth and +depth the cosine argument
+        // stays in [-1, 1], so the height runs from about 12.8 at either end (cos 1 ≈ 0.54) up to
+        // 22 at x = 0.
+        lights.lightPos[1] = (float) Math.cos(lights.lightPos[0] / lights.planeData.depth) * 20.0F + 2.0F;
+        lights.x = lights.lightPos[0];
+        lights.y = lights.lightPos[1];
+        lights.z = lights.lightPos[2];
+        // ratio is 0 when the light is centred and about 1 at either end of the swing. At the
+        // centre ambient is 1.0 and diffuse red is 0.25; at an end ambient drops to 0.25 and
+        // diffuse red rises to 1.0.
+        float ratio = (lights.lightPos[0] < 0.0 ? -lights.lightPos[0] : lights.lightPos[0]) / lights.planeData.depth;
+        float inverse = 1.0F - ratio;
+        float level = inverse * 0.75F + 0.25F;
+        lights.ambient[0] = level;
+        lights.ambient[1] = lights.ambient[0];
+        lights.ambient[2] = lights.ambient[0];
+        lights.diffuse[0] = 0.75F * ratio + 0.25F;
+        lights.diffuse[1] = level;
+        lights.diffuse[2] = level;
+        lights.diffuse[3] = 1.0F;
+        lights.extentValues[1] = lights.extentValues[0] = inverse * 0.5F;
+        lights.extentValues[2] = 1.0F - 0.8F * ratio;
+        // The clear colour fades from (0.5, 0.5, 1.0) at ratio 0 to (0, 0, 0.2) at ratio 1; alpha
+        // keeps whatever extentValues[3] already holds.
+        lights.gl.glClearColor(lights.extentValues[0], lights.extentValues[1], lights.extentValues[2], lights.extentValues[3]);
+        // glClearColor has already taken its values, so extentValues is reused below for the fog
+        // colour. Moving the clear call after these writes would clear the screen with the fog
+        // colour instead. fog runs from 0.5 to 1, so at ratio 1 the fog colour is (0.83, 0.55,
+        // 0.09).
+        float fog = ratio / 2.0F + 0.5F;
+        lights.extentValues[0] = 0.83F * fog;
+        lights.extentValues[1] = 0.55F * fog;
+        lights.extentValues[2] = fog * 0.09F;
+        lights.gl.glFogfv(GL10.GL_FOG_COLOR, lights.extentValues, 0);
+        lights.gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_AMBIENT, lights.ambient, 0);
+        lights.gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, lights.diffuse, 0);
+        lights.gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_SPECULAR, lights.specular, 0);
+        lights.gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_POSITION, lights.lightPos, 0);
+        lights.gl.glEnable(GL10.GL_LIGHTING);
+        lights.gl.glEnable(GL10.GL_LIGHT0);
+        float[] specularColor = {1.0F, 2.0F, 1.0F, 1.0F};
+        float[] shininess = {150.0F};
+        float[] ambientColor = {0.5F, 0.5F, 0.5F, 1.0F};
+        lights.gl.glMaterialfv(GL10.GL_FRONT, GL10.GL_SPECULAR, specularColor, 0);
+        lights.gl.glMaterialfv(GL10.GL_FRONT, GL10.GL_SHININESS, shininess, 0);
+        lights.gl.glMaterialfv(GL10.GL_FRONT, GL10.GL_AMBIENT, ambientColor, 0);
+        lights.gl.glMaterialfv(GL10.GL_BACK, GL10.GL_SPECULAR, specularColor, 0);
+        lights.gl.glMaterialfv(GL10.GL_BACK, GL10.GL_SHININESS, shininess, 0);
+        lights.gl.glMaterialfv(GL10.GL_BACK, GL10.GL_AMBIENT, ambientColor, 0);
+        float[] ambient = lights.ambient;
+        float[] diffuse = lights.diffuse;
+        float[] specular = lights.specular;
+        float[] position = lights.gridData;
+        lights.gl.glLightfv(GL10.GL_LIGHT1, GL10.GL_AMBIENT, ambient, 0);
+        lights.gl.glLightfv(GL10.GL_LIGHT1, GL10.GL_DIFFUSE, diffuse, 0);
+        lights.gl.glLightfv(GL10.GL_LIGHT1, GL10.GL_SPECULAR, specular, 0);
+        lights.gl.glLightfv(GL10.GL_LIGHT1, GL10.GL_POSITION, position, 0);
+        lights.gl.glEnable(GL10.GL_LIGHTING);
+        lights.gl.glEnable(GL10.GL_LIGHT1);
+        float[] shininess2 = {150.0F};
+        lights.gl.glMaterialfv(GL10.GL_FRONT, GL10.GL_SPECULAR, specular, 0);
+        lights.gl.glMaterialfv(GL10.GL_FRONT, GL10.GL_SHININESS, shininess2, 0);
+        lights.gl.glMaterialfv(GL10.GL_FRONT, GL10.GL_AMBIENT, ambient, 0);
+        lights.gl.glMaterialfv(GL10.GL_BACK, GL10.GL_SPECULAR, specular, 0);
+        lights.gl.glMaterialfv(GL10.GL_BACK, GL10.GL_SHININESS, shininess2, 0);
+        lights.gl.glMaterialfv(GL10.GL_BACK, GL10.GL_AMBIENT, ambient, 0);
+        lights.gl.glEnable(GL10.GL_TEXTURE_2D);
+        lights.gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, 0.75F);
+        // Bind the shadow map texture
+        lights.gl.glBindTexture(GL10.GL_TEXTURE_2D, lights.shadowTexture.id);
+
+        // rotating point light
+        SceneLights pointLight = this.sceneLights;
+        float[] viewMatrixLocal = this.viewMatrix2;
+        float[] projectionLocal = this.projectionMatrix;
+        // The point light makes one full turn every 10 s: uptime modulo 10000 ms times 0.036 gives
+        // 0 to 360 degrees. At 2500 ms it is at 90 degrees.
+        float angle = (int) (SystemClock.uptimeMillis() % 10000L) * 0.036F;
+        Matrix.setIdentityM(pointLight.modelMatrix, 0);
+        Matrix.translateM(pointLight.modelMatrix, 0, pointLight.x, pointLight.y, pointLight.z);
+        Matrix.rotateM(pointLight.modelMatrix, 0, angle, 0.0F, 1.0F, 1.0F);
+        Matrix.translateM(pointLight.modelMatrix, 0, 0.0F, 0.0F, 2.0F);
+        Matrix.multiplyMV(pointLight.lightPosWorld, 0, pointLight.modelMatrix, 0, pointLight.lightPosModel, 0);
+        Matrix.multiplyMV(pointLight.viewPos, 0, viewMatrixLocal, 0, pointLight.lightPosWorld, 0);
+        GLES20.glUseProgram(pointLight.pointProgram);
+        int mvpMatrixHandle = GLES20.glGetUniformLocation(pointLight.pointProgram, "u_MVPMatrix");
+        int positionHandle = GLES20.glGetAttribLocation(pointLight.pointProgram, "a_Position");
+        float[] modelPos = pointLight.lightPosModel;
+        GLES20.glVertexAttrib3f(positionHandle, modelPos[0], modelPos[1], modelPos[2]);
+        GLES20.glDisableVertexAttribArray(positionHandle);
+        Matrix.multiplyMM(pointLight.mvpMatrix, 0, viewMatrixLocal, 0, pointLight.modelMatrix, 0);
+        Matrix.multiplyMM(pointLight.mvpMatrix, 0, projectionLocal, 0, pointLight.mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(mvpMatrixHandle, 1, false, pointLight.mvpMatrix, 0);
+
+        shadowPass.render(gl, view, projection);
+        switch (dialogMode.ordinal()) {
+            case 0: {
+                scoreboard.setVisible(false);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
+                AnimationManager manager = animations;
+                float[] animView = this.viewMatrix2;
+                float[] animProjection = this.projectionMatrix;
+                float[] eyeLight = this.sceneLights.viewPos;
+                // The manager and then its map are locked for the whole draw loop. Any other code
+                // that takes both locks has to take them in the same order to avoid a deadlock.
+                synchronized (manager) {
+                    synchronized (manager.animationsByObject) {
+                        for (Map.Entry<RenderNode, List<AnimationManager.Animation>> entry : manager.animationsByObject.entrySet()) {
+                            RenderNode action = entry.getKey();
+                            AnimationManager.Animation animation = null;
+                            // Only the first unfinished animation of each node is advanced. A
+                            // chained animation therefore runs after its predecessor finishes.
+                            for (AnimationManager.Animation a : entry.getValue()) {
+                                if (!a.finished) {
+                                    animation = a;
+                                    break;
+                                }
+                            }
+                            if (animation != null) {
+                                animation.update(action);
+                            }
+                            // A node whose animations have all finished is still drawn, in its
+                            // last pose.
+                            if (animation == null || animation.visible) {
+                                if (action instanceof BaseModelRenderer) {
+                                    ((BaseModelRenderer) action).draw(gl, animView, animProjection, 0, eyeLight);
+                                    continue;
+                                }
+                                action.draw(gl, animView, animProjection, 0, eyeLight);
+                            }
+                        }
+                    }
+                }
+                gameRenderer.render(gl, view, projection, pass, lightPosition, modelMatrix2);
+                Scoreboard board = scoreboard;
+                if (!board.initialized) {
+                    board.initGl(gl, textureLoader.load("scoreboardtexture", R.drawable.ardoise2_512), this.letterSetKind);
+                    ScoreList scoreList = state.gameData.scoreList;
+                    if (scoreList != null) {
+                        scoreboard.setScoreList(scoreList);
+                    }
+                }
+                drawScoreboard(gl, view, projection, pass, lightPosition, modelMatrix2);
+                keyboard.draw(gl);
+                drawScore(false);
+                return;
+            }
+            case 1: {
+                VirtualKeyboard handmade = handmadekeyboard;
+                if (handmade != null && this.nameEntryActive) {
+                    // highlight a random key of the virtual keyboard every 500 ms
+                    KeyHighlighter highlighter = handmade.highlighter;
+                    // The name keyboard flashes one random key. A startTime of -1 starts the first
+                    // flash; after 500 ms the old key gets its saved colour back and a new random
+                    // key is picked.
+                    long highlightStart = highlighter.startTime;
+                    boolean highlighted;
+                    if (highlightStart == -1L) {
+                        highlighter.savedColor = highlighter.keys.get(highlighter.index).button.color;
+                        // A random integer in [0, 2^24).
+                        highlighter.keys.get(highlighter.index).button.color = (int) (Math.random() * 1.6777216E07);
+                        highlighter.startTime = currentTime;
+                        Log.d(KeyHighlighter.TAG, "start anim : letter color changed for letter " + highlighter.keys.get(highlighter.index).label
+                                + " with color = " + highlighter.keys.get(highlighter.index).button.color);
+                        highlighted = true;
+                    } else if (currentTime <= highlightStart + 500) {
+                        highlighted = false;
+                    } else {
+                        highlighter.keys.get(highlighter.index).button.color = highlighter.savedColor;
+                        List<VirtualKeyboard.Key> keys = highlighter.keys;
+                        highlighter.index = (int) ((float) Math.random() * highlighter.keys.size());
+                        Log.d(KeyHighlighter.TAG, "selected button index : " + highlighter.index);
+                        keys.get(highlighter.index).button.color = (int) (Math.random() * 1.6777216E07);
+                        highlighter.startTime = currentTime;
+                        Log.d(KeyHighlighter.TAG, "letter color changed for letter " + highlighter.keys.get(highlighter.index).label
+                                + " with color = " + highlighter.keys.get(highlighter.index).button.color);
+                        highlighted = true;
+                    }
+                    // dirty is true only on frames where a key colour changed.
+                    handmade.dirty = highlighted;
+                }
+                background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
+                if (this.letterSetKind != BoardGeometry.DecorType.ile) {
+                    decorLayer.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
+                }
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                letterSet.nextLetter.draw(gl, view, projection, 0, this.sceneLights.viewPos);
+                FallingLetter falling = letterSet.fallingLetter;
+                if (falling != null) {
+                    falling.draw(gl, view, projection, 0, this.sceneLights.viewPos);
+                }
+                grid.draw(gl, view, projection, pass, lightPosition);
+                WordPanel panel = wordPanel;
+                // At most ten found words are animated and drawn. Words that have arrived switch
+                // to the standard style.
+                for (int index = 0; index < Math.min(panel.words.size(), 10); index++) {
+                    WordSprite word = panel.words.get(index);
+                    panel.scene.styleManager.applyStyle(word.style);
+                    if (word.fade == null) {
+                        word.fade = panel.scene.styleManager.defaultFade;
+                    }
+                    if (!word.arrived) {
+                        word.move();
+                    } else {
+                        word.style = RenderStyle.standard;
+                    }
+                    if (word.growing) {
+                        word.grow();
+                    }
+                    panel.words.get(index).draw(gl, view, projection, pass, lightPosition);
+                }
+                if (!panel.discarded.isEmpty()) {
+                    ArrayList<WordSprite> finished = new ArrayList<>();
+                    // A discarded word is dropped once it has arrived or its fade is done. The
+                    // rest keep moving and are drawn below.
+                    for (int index = 0; index < panel.discarded.size(); index++) {
+                        if (!panel.discarded.get(index).arrived) {
+                            Fade fade = panel.discarded.get(index).fade;
+                            if (fade == null || !fade.done) {
+                                continue;
+                            }
+                        }
+                        finished.add(panel.discarded.get(index));
+                    }
+                    panel.discarded.removeAll(finished);
+                    if (!panel.discarded.isEmpty()) {
+                        for (int index = 0; index < panel.discarded.size(); index++) {
+                            WordSprite word = panel.discarded.get(index);
+                            panel.scene.styleManager.applyStyle(word.style);
+                            if (word.fade == null) {
+                                word.fade = panel.scene.styleManager.defaultFade;
+                            }
+                            if (!panel.discarded.get(index).arrived) {
+                                panel.discarded.get(index).move();
+                            }
+                            if (panel.discarded.get(index).growing) {
+                                panel.discarded.get(index).grow();
+                            }
+                            panel.discarded.get(index).draw(gl, view, projection, pass, lightPosition);
+                        }
+                    }
+                }
+                GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+                if (this.nameEntryActive) {
+                    handmadekeyboard.draw(gl);
+                }
+                keyboard.draw(gl);
+                BonusButtonPanel bonusPanel = secondaryKeyboard;
+                float[] mvp = modelMatrix2;
+                synchronized (bonusPanel) {
+                    bonusPanel.mvpMatrix = mvp;
+                    BonusItem expired = null;
+                    for (BonusItem item : bonusPanel.bonusItems) {
+                        // A duration of -1 means the bonus never expires.
+                        if (item.duration != -1L && System.currentTimeMillis() > item.startTime + item.duration) {
+                            expired = item;
+                        }
+                    }
+                    // At most one expired bonus, the last one found, is removed per frame. Others
+                    // go on the following frames.
+                    if (expired != null && bonusPanel.bonusItems.remove(expired)) {
+                        ButtonPanel.Button button = expired.button;
+                        Log.w(bonusPanel.tag, "removing button with name " + button.name);
+                        bonusPanel.buttons.remove(button);
+                        bonusPanel.dirty = true;
+                    }
+                    for (BonusItem item : bonusPanel.bonusItems) {
+                        // A counter is drawn only for bonuses held more than once.
+                        if (item.count > 1) {
+                            bonusPanel.drawCount(item);
+                        }
+                    }
+                    bonusPanel.draw(gl);
+                }
+                drawScore(true);
+                this.gl.glDisable(GL10.GL_DEPTH_TEST);
+                this.gl.glEnable(GL10.GL_BLEND);
+                Matrix.multiplyMM(modelMatrix2, 0, projMatrix, 0, this.viewMatrix, 0);
+                int vmargin = screenHeight / 2 - 50 - Math.round(shader.lineHeight() * 2.0F);
+                GameData gameData = secondaryState.gameData;
+                int wordIndex = gameData.wordIndex;
+                // wordIndex -1 means no forced length, so the text shows the resultFilter option
+                // in yellow. A length forced by a bonus is shown in red.
+                String wordwanted = "taille du mot  :" + (wordIndex == -1 ? gameData.settings.resultFilter : wordIndex);
+                if (secondaryState.gameData.wordIndex == -1) {
+                    shader.setColor(1.0F, 1.0F, 0.0F, 1.0F, modelMatrix2);
+                } else {
+                    shader.setColor(1.0F, 0.0F, 0.0F, 1.0F, modelMatrix2);
+                }
+                shader.drawText(wordwanted, 0.0F, vmargin, 0.0F, 0.0F);
+                shader.lineHeight();
+                shader.flush();
+                // The definition is drawn only while AppState.loaded is set. drawDefinition clears
+                // it when the display time is over.
+                if (AppState.loaded) {
+                    drawDefinition();
+                }
+                grid.draw(gl, view, projection, pass, lightPosition);
+                return;
+            }
+            case 2: {
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
+                drawScoreboard(gl, view, projection, pass, lightPosition, modelMatrix2);
+                drawScore(true);
+                break;
+            }
+            case 3: {
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
+                drawNameEntry();
+                keyboard.draw(gl);
+                if (this.nameEntryActive) {
+                    handmadekeyboard.draw(gl);
+                }
+                return;
+            }
+            case 4: {
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
+                LetterGrid letterGrid = grid;
+                int column = 0;
+                int gridSize;
+                // draw the empty grid cells as line strips
+                while (true) {
+                    gridSize = letterGrid.size;
+                    if (column >= gridSize) {
+                        break;
+                    }
+                    for (int row = 0; row < letterGrid.size; row++) {
+                        // One sprite is moved to every cell and drawn again, so no per-cell
+                        // objects are kept.
+                        LetterSprite cell = letterGrid.cellSprite;
+                        int program = letterGrid.program;
+                        float cellX = column * letterGrid.dx + letterGrid.x;
+                        float cellY = letterGrid.y - row * letterGrid.dy;
+                        cell.x = cellX;
+                        cell.y = cellY;
+                        cell.letter = 'A';
+                        gl.glDisable(GL10.GL_TEXTURE_2D);
+                        GLES20.glDisable(GLES20.GL_POLYGON_OFFSET_FILL);
+                        cell.updateModelMatrix(cell.x, cell.y, cell.z);
+                        GLES20.glUseProgram(program);
+                        cell.colorHandle = GLES20.glGetUniformLocation(program, "uniformColor");
+                        cell.positionHandle = GLES20.glGetAttribLocation(program, "a_Position");
+                        cell.normalHandle = GLES20.glGetAttribLocation(program, "a_Normal");
+                        cell.mvpMatrixHandle = GLES20.glGetUniformLocation(cell.program, "u_MVPMatrix");
+                        cell.mvMatrixHandle = GLES20.glGetUniformLocation(cell.program, "u_MVMatrix");
+                        GLES20.glUniform4f(cell.colorHandle, 0.929F, 0.843F, 0.561F, 1.0F);
+                        // Drawing cannot go on without uploaded buffers, so it throws before any
+                        // buffer is bound.
+                        if (!cell.buffersReady) {
+                            throw new NullPointerException();
+                        }
+                        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, cell.vertexBufferId);
+                        GLES20.glEnableVertexAttribArray(cell.positionHandle);
+                        GLES20.glVertexAttribPointer(cell.positionHandle, 3, GLES20.GL_FLOAT, false, 0, 0);
+                        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, cell.normalBufferId);
+                        GLES20.glEnableVertexAttribArray(cell.normalHandle);
+                        GLES20.glVertexAttribPointer(cell.normalHandle, 3, GLES20.GL_FLOAT, false, 0, 0);
+                        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+                        Matrix.multiplyMM(cell.mvpMatrix, 0, view, 0, cell.modelMatrix, 0);
+                        GLES20.glUniformMatrix4fv(cell.mvMatrixHandle, 1, false, cell.mvpMatrix, 0);
+                        Matrix.multiplyMM(cell.mvpMatrix, 0, projection, 0, cell.mvpMatrix, 0);
+                        GLES20.glUniformMatrix4fv(cell.mvpMatrixHandle, 1, false, cell.mvpMatrix, 0);
+                        GLES20.glUniform3f(0, lightPosition[0], lightPosition[1], lightPosition[2]);
+                        GLES20.glLineWidth(100.0F);
+                        // The mesh holds three floats per vertex, hence the division.
+                        GLES20.glDrawArrays(GLES20.GL_LINE_STRIP, 0, cell.mesh.vertexCount / 3);
+                    }
+                    column++;
+                }
+                if (letterGrid.showTitle) {
+                    // Up to 7 title letters are centred on the middle row (size / 2 with integer
+                    // division). For size 10, start is 1 and columns 1 to 7 are used. For size 4
+                    // only "Lett" is shown.
+                    int count = gridSize > 7 ? 7 : gridSize;
+                    int offset = (gridSize - count) / 2;
+                    int start = offset > 0 ? offset : 0;
+                    for (int cpt = 0; cpt < count; cpt++) {
+                        RenderNode cell = letterGrid.cellSprite;
+                        cell.setTranslation((start + cpt) * letterGrid.dx + letterGrid.x,
+                                letterGrid.y - letterGrid.size / 2 * letterGrid.dy, letterGrid.z);
+                        letterGrid.cellSprite.setLetter("Lettris".charAt(cpt));
+                        letterGrid.cellSprite.draw(gl, view, projection, 0, lightPosition);
+                    }
+                }
+                gameRenderer.render(gl, view, projection, pass, lightPosition, modelMatrix2);
+                break;
+            }
+            case 5: {
+                keyboard.draw(gl);
+                letterScene.setRotation(30.0F, angleInDegrees, 0.0F);
+                letterScene.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
+                return;
+            }
+            case 6: {
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
+                drawNameEntry();
+                drawScoreboard(gl, view, projection, pass, lightPosition, modelMatrix2);
+                break;
+            }
+            case 7: {
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
+                drawNameEntry();
+                keyboard.draw(gl);
+                if (this.nameEntryActive) {
+                    handmadekeyboard.draw(gl);
+                }
+                drawScoreboard(gl, view, projection, pass, lightPosition, modelMatrix2);
+                return;
+            }
+            default:
+                return;
+        }
+        // Reached only by modes 2, 4 and 6, which break out of the switch instead of returning.
+        keyboard.draw(gl);
+    }
+
+    /**
+     * Draws the slate scoreboard. It is initialised lazily on the GL thread, and its texture is
+     * redrawn only when marked stale.
+     */
+    public final void drawScoreboard(GL10 gl, float[] view, float[] projection, int pass, float[] lightPosition, float[] modelMatrix) {
+        Scoreboard board = scoreboard;
+        if (!board.initialized) {
+            board.initGl(gl, textureLoader.load("scoreboardtexture", R.drawable.ardoise2_512), letterSetKind);
+            ScoreList scoreList = state.gameData.scoreList;
+            if (scoreList != null) {
+                scoreboard.setScoreList(scoreList);
+            }
+        }
+        board = scoreboard;
+        board.gl = gl;
+        if (board.initialized) {
+            board.mvpMatrix = modelMatrix;
+            // While pendingRedraw is set the texture is not rebuilt and the board model is not
+            // drawn. A textureId of -1 leaves the current handle in place.
+            if (board.textureStale && !board.pendingRedraw) {
+                board.drawScores(0);
+                int textureID = board.textureId;
+                if (textureID != -1) {
+                    board.model.textureHandle = textureID;
+                }
+            }
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, 1.0F);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, (float) GL10.GL_MODULATE);
+            // No more than 12 score rows are drawn; a shorter list shows all its rows.
+            int numberOfVisibleEntries = 12;
+            if (!board.showAllScores) {
+                gl.glEnable(GL10.GL_DEPTH_TEST);
+                gl.glEnable(GL10.GL_BLEND);
+                if (!board.pendingRedraw) {
+                    board.model.draw(gl, view, projection, pass, lightPosition);
+                }
+                gl.glDisable(GL10.GL_BLEND);
+                if (board.visible) {
+                    TextSpec prompt = BoardGeometry.makeText(board.shape,
+                            board.context.getString(R.string.l_please_enter_name), 0, 0.25F);
+                    prompt.letterWidth *= 1.2F;
+                    float height = prompt.letterHeight = (float) (prompt.letterHeight * 1.2);
+                    prompt.x -= height * 5.0F;
+                    prompt.depth += 1.0F;
+                    prompt.color = board.colors.titleColor;
+                    board.assetLoader.draw(gl, prompt, view, projection, pass, lightPosition);
+                    ScoreList scoreList = board.scoreList;
+                    if (scoreList == null) {
+                        Log.w(Scoreboard.TAG, "scoreList null !!!!");
+                    } else {
+                        if (scoreList.getWordCount() < 12) {
+                            board.scoreList.getWordCount();
+                        }
+                        if (GameOptions.emptyWordIndex < board.scoreList.getWordCount()) {
+                            ScoreEntry wordEntry = board.scoreList.getCurrentWords().get(GameOptions.emptyWordIndex);
+                            String label = board.label;
+                            // During a name change (pendingRedraw) the label being typed is shown
+                            // instead of the stored entry text.
+                            String name = !board.pendingRedraw ? wordEntry.text : label;
+                            TextSpec nameSpec = BoardGeometry.makeText(board.shape, name, GameOptions.emptyWordIndex, 0.25F);
+                            nameSpec.depth += 2.0F;
+                            nameSpec.color = board.colors.nameColor;
+                            board.assetLoader.draw(gl, nameSpec, view, projection, pass, lightPosition);
+                            if (!board.pendingRedraw) {
+                                TextSpec scoreSpec = BoardGeometry.makeLabel(board.shape,
+                                        wordEntry.score + " - " + wordEntry.position, GameOptions.emptyWordIndex, 0.25F);
+                                scoreSpec.depth += 2.0F;
+                                scoreSpec.color = board.colors.scoreColor;
+                                board.assetLoader.draw(gl, scoreSpec, view, projection, pass, lightPosition);
+                            }
+                        }
+                    }
+                }
+            }
+            if (board.showAllScores && !board.pendingRedraw) {
+                board.assetLoader.draw(gl,
+                        BoardGeometry.makeText(board.shape, board.context.getString(R.string.l_please_enter_name), 0, 0.25F),
+                        view, projection, pass, lightPosition);
+                if (board.scoreList.getWordCount() < 12) {
+                    numberOfVisibleEntries = board.scoreList.getWordCount();
+                }
+                // Only the row at emptyWordIndex is drawn, even though the loop visits all visible
+                // rows.
+                for (int wordIndex = 0; wordIndex < numberOfVisibleEntries; wordIndex++) {
+                    ScoreEntry wordEntry = board.scoreList.getCurrentWords().get(wordIndex);
+                    String labellic = wordEntry.score + " - " + wordEntry.position;
+                    String labeltip = wordEntry.text;
+                    // lastIndexOf returns -1 when there is no '=', so the whole string is kept.
+                    // "bob=120 - 3" becomes "120 - 3".
+                    String shortLabel = labellic.substring(labellic.lastIndexOf("=") + 1);
+                    if (wordIndex == GameOptions.emptyWordIndex) {
+                        board.assetLoader.draw(gl, BoardGeometry.makeText(board.shape, labeltip, wordIndex, 0.25F),
+                                view, projection, pass, lightPosition);
+                        board.assetLoader.draw(gl, BoardGeometry.makeLabel(board.shape, shortLabel, wordIndex, 0.25F),
+                                view, projection, pass, lightPosition);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The discarded word starts over its grid cell and flies to the top of the list. Rows are
+     * spaced by dx here, as in acceptWord.
+     */
+    public void discardWord(String text, int column, int row, boolean flag) {
+        WordPanel panel = wordPanel;
+        LetterGrid letterGrid = grid;
+        float originX = letterGrid.x;
+        float step = letterGrid.dx;
+        float wordY = letterGrid.y - row * step;
+        float wordZ = letterGrid.z;
+        WordSprite sprite = new WordSprite(panel.context, panel.scene, text, column * step + originX, wordY, wordZ, flag);
+        sprite.style = RenderStyle.discard;
+        sprite.setTarget(panel.listX, panel.listY, panel.listZ, 0.0F, 0.0F, 0.0F);
+        sprite.setSpeed(0.03F);
+        sprite.setDimensions(panel.letterWidth, panel.letterHeight, panel.letterDepth, panel.rowHeight);
+        Log.d(panel.TAG, "adding discarded letters : " + sprite);
+        // Newest first: drawFrame walks this list from index 0.
+        panel.discarded.add(0, sprite);
+    }
+
+    /**
+     * Switches the display mode under the scene lock. It clears the bonuses, reloads button
+     * layouts, moves the menu bar and starts the music that belongs to the new mode. Nothing past
+     * the scoreboard flag runs until a word panel exists.
+     */
+    public void setMode(DisplayMode mode) {
+        DisplayMode titleMode = DisplayMode.dmMenu;
+        synchronized (this) {
+            DisplayMode lastMode = dialogMode;
+            DisplayMode optionMode = DisplayMode.dmOption;
+            // Leaving the options screen marks the scoreboard texture stale so it is redrawn.
+            if (lastMode == optionMode) {
+                scoreboard.textureStale = true;
+            }
+            dialogMode = mode;
+            if (wordPanel != null) {
+                scoreboard.setVisible(false);
+                scoreboard.setShowScores(false);
+                DisplayMode current = dialogMode;
+                switch (current.ordinal()) {
+                    case 0:
+                        // Title music restarts only when coming from somewhere other than the
+                        // options or score screens, so going back and forth does not restart it.
+                        if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(optionMode)
+                                && !lastMode.equals(DisplayMode.dmScore)) {
+                            Log.d(TAG, "lastmode = : " + lastMode);
+                            Intent intent = new Intent(context, SoundService.class);
+                            context.stopService(intent);
+                            intent.putExtra("id", R.raw.hallier);
+                            intent.putExtra("looping", false);
+                            context.startService(intent);
+                        }
+                        powerUps.clearBonuses();
+                        reloadGlResources();
+                        createTitleLetters();
+                        menuBar.moveTo(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        return;
+                    case 1: {
+                        handmadekeyboard.setLeftKeysVisible(false);
+                        handmadekeyboard.setRightKeysVisible(false);
+                        // A new game starts with 3 jokers, 3 four-letter-word bonuses and 10 of
+                        // each rocket bonus.
+                        if (!GameOptions.bonusesDisabled) {
+                            BonusManager bonuses = powerUps;
+                            BonusManager.BonusType joker = BonusManager.BonusType.joker;
+                            bonuses.addBonus(joker);
+                            powerUps.addBonus(joker);
+                            powerUps.addBonus(joker);
+                            BonusManager.BonusType nextWord4 = BonusManager.BonusType.newtWord4length;
+                            powerUps.addBonus(nextWord4);
+                            powerUps.addBonus(nextWord4);
+                            powerUps.addBonus(nextWord4);
+                            powerUps.addBonuses(BonusManager.BonusType.rocketLetter, 10);
+                            powerUps.addBonuses(BonusManager.BonusType.rocketColumn, 10);
+                            powerUps.addBonuses(BonusManager.BonusType.rocketLine, 10);
+                        }
+                        reloadGlResources();
+                        wordPanel.words.clear();
+                        LetterSet letters = this.letterSet;
+                        // Both letters are cleared under the letter set lock, so another thread
+                        // holding that lock does not see one cleared without the other.
+                        synchronized (letters) {
+                            letters.fallingLetter = null;
+                            letters.nextLetter = null;
+                        }
+                        // 0 means the shader has not been loaded; it is loaded only once per
+                        // scene.
+                        if (pixelVertexShader == 0) {
+                            pixelVertexShader = ShaderLoader.loadVertexShader("letterpixelVertexShader",
+                                    R.raw.per_pixel_vertex_shader_multitexture);
+                        }
+                        if (pixelFragmentShader == 0) {
+                            pixelFragmentShader = ShaderLoader.loadFragmentShader("letterpixelFragmentShader",
+                                    R.raw.per_pixel_fragment_shader_multitexture);
+                        }
+                        this.letterSet.reset();
+                        menuBar.moveTo(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        if (GameOptions.soundEnabled && !GameOptions.debugMode) {
+                            Intent intent = new Intent(context, SoundService.class);
+                            context.stopService(intent);
+                            intent.putExtra("id", R.raw.ahirabiguine_11);
+                            intent.putExtra("looping", true);
+                            context.startService(intent);
+                        }
+                        return;
+                    }
+                    case 2:
+                        scoreboard.setVisible(true);
+                        powerUps.clearBonuses();
+                        reloadGlResources();
+                        menuBar.moveTo(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        // The score music does not restart when coming from the title mode.
+                        if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(titleMode)) {
+                            Intent intent = new Intent(context, SoundService.class);
+                            context.stopService(intent);
+                            intent.putExtra("id", R.raw.satie_gnossieznne);
+                            intent.putExtra("looping", false);
+                            context.startService(intent);
+                        }
+                        return;
+                    case 3:
+                        playerName = state.gameData.playerName;
+                        scoreboard.setVisible(true);
+                        scoreboard.setShowScores(true);
+                        handmadekeyboard.setLeftKeysVisible(true);
+                        handmadekeyboard.setRightKeysVisible(true);
+                        nameEntryActive = true;
+                        scoreboard.setVisible(true);
+                        powerUps.clearBonuses();
+                        reloadGlResources();
+                        menuBar.moveTo(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(titleMode)) {
+                            Intent intent = new Intent(context, SoundService.class);
+                            context.stopService(intent);
+                            intent.putExtra("id", R.raw.satie_gnossieznne);
+                            intent.putExtra("looping", false);
+                            context.startService(intent);
+                        }
+                        return;
+                    case 4:
+                        powerUps.clearBonuses();
+                        reloadGlResources();
+                        menuBar.moveTo(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        return;
+                    case 5:
+                        // Mode 5 leaves the menu bar where it is and ends any timed name entry.
+                        powerUps.clearBonuses();
+                        reloadGlResources();
+                        nameEntryActive = false;
+                        return;
+                    case 6:
+                        powerUps.clearBonuses();
+                        reloadGlResources();
+                        menuBar.moveTo(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        return;
+                    case 7: {
+                        playerName = optionsData.playerName;
+                        Log.d(TAG, "FOptionsData.playerName = " + optionsData.playerName);
+                        Log.d(TAG, "state.getGameData().getPlayerName() = " + state.gameData.playerName);
+                        scoreboard.setVisible(true);
+                        Scoreboard board = scoreboard;
+                        // pendingRedraw makes drawScoreboard show the label being typed and stop
+                        // rebuilding the texture.
+                        board.label = playerName;
+                        board.visible = true;
+                        board.pendingRedraw = true;
+                        handmadekeyboard.setLeftKeysVisible(true);
+                        handmadekeyboard.setRightKeysVisible(true);
+                        nameEntryActive = true;
+                        scoreboard.setVisible(true);
+                        powerUps.clearBonuses();
+                        reloadGlResources();
+                        menuBar.moveTo(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(titleMode)) {
+                            Intent intent = new Intent(context, SoundService.class);
+                            context.stopService(intent);
+                            intent.putExtra("id", R.raw.satie_gnossieznne);
+                            intent.putExtra("looping", false);
+                            context.startService(intent);
+                        }
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows a found word flying from its grid cell to the top of the word list and starts a
+     * definition lookup for it.
+     */
+    public void acceptWord(String word, int column, int row, boolean proper) {
+        WordPanel panel = wordPanel;
+        LetterGrid letterGrid = grid;
+        float originX = letterGrid.x;
+        float step = letterGrid.dx;
+        float wordY = letterGrid.y - row * step;
+        float wordZ = letterGrid.z;
+        panel.lookupLog.record(word);
+        // The null entry marks the definition as requested but not yet received.
+        panel.definitions.put(word, null);
+        panel.lookupSources.remove(WordPanel.DefinitionSource.googledictionnary);
+        WordPanel.DefinitionTask task = panel.new DefinitionTask(null);
+        task.execute("googledictionnary", word);
+        WordSprite sprite = new WordSprite(panel.context, panel.scene, word, column * step + originX, wordY, wordZ, proper);
+        sprite.style = RenderStyle.found;
+        sprite.setTarget(panel.listX, panel.listY, panel.listZ, 0.0F, 0.0F, 0.0F);
+        sprite.setSpeed(0.04F);
+        sprite.setDimensions(panel.letterWidth, panel.letterHeight, panel.letterDepth, panel.rowHeight);
+        panel.words.add(0, sprite);
+        // shift the older words down the list
+        for (int index = 1; index < Math.min(panel.words.size(), 10); index++) {
+            panel.words.get(index).setTarget(panel.listX, panel.listY - panel.rowHeight * index, panel.listZ, 0.0F, 0.0F, 0.0F);
+            panel.words.get(index).setSpeed(0.02F);
+        }
+    }
+
+    /**
+     * Lays the letters of text2 out as a centred row in the letter scene. Needs a current GL
+     * context because each letter is initialised here.
+     */
+    public void showWordLetters(String text2, int posX, int posY) {
+        for (int cpt = 0; cpt < text2.length(); cpt++) {
+            char letterChar = text2.charAt(cpt);
+            FallingLetter runner = new FallingLetter(context, letterChar, letterGlyphs, letterSet, 0.5F, 0.5F, grid);
+            // This offset does not centre the row: for 3 letters x comes out as -0.5, 0, 0.5 only
+            // after the -0.5 start is added to cpt × 0.5.
+            runner.setTranslation(cpt * 0.5F + -0.5F * (text2.length() - 1) / 2.0F, GameOptions.letterStartY, GameOptions.letterStartZ);
+            runner.setRotation(35.0F, 0.0F, 0.0F);
+            String name = "letter" + cpt;
+            // Children are keyed by position, so a later call replaces the same keys. Letters from
+            // a longer earlier word stay in the scene.
+            letterScene.children.put(name, runner);
+            runner.setRow(posX);
+            runner.setSpeedValue(posY);
+            runner.init(gl);
+        }
+    }
+
+    /**
+     * Builds four control points: start, a hop 2 up and 1 back, the same height in front of the
+     * grid, and the landing spot on top of the column.
+     */
+    public void computeDropPath(FallingLetter runner, PathAnimator path) {
+        VertexBuffer[] vertex = new VertexBuffer[4];
+        vertex[0] = new VertexBuffer(runner.x, runner.y, runner.z);
+        vertex[1] = new VertexBuffer(runner.x, runner.y + 2.0F, runner.z - 1.0F);
+        vertex[2] = new VertexBuffer(runner.x, runner.y + 2.0F, grid.z + 1.0F);
+        float runnerX = runner.x;
+        LetterGrid letterGrid = grid;
+        // The column comes from the letter x. With grid.x -2.5 and dx 1, x = 0.5 gives column 3.
+        int column = Math.round((runnerX - letterGrid.x) / letterGrid.dx);
+        int row = letterGrid.size;
+        float collisionY;
+        // find the lowest free cell of the column
+        while (true) {
+            // Row index grows downwards (y = grid.y - row × dy), so the scan starts at the bottom
+            // row, size - 1.
+            if (--row < 0) {
+                // A full column makes the letter land at the grid top.
+                collisionY = letterGrid.y;
+                break;
+            }
+            if (letterGrid.board.cells[column][row] == '\0') {
+                collisionY = letterGrid.y - row * letterGrid.dy;
+                break;
+            }
+        }
+        vertex[3] = new VertexBuffer(runnerX, collisionY - runner.height, grid.z);
+    }
+
+    public void onNameKey(KeyEvent event) {
+        Log.d(TAG, "NameKey : " + event.getKeyCode());
+        char code = (char) event.getUnicodeChar();
+        int keyCode = event.getKeyCode();
+        if (keyCode != KeyEvent.KEYCODE_ENTER) {
+            if (keyCode != KeyEvent.KEYCODE_DEL) {
+                // The length check runs before the append, so a name can reach 13 characters: 12
+                // passes the check and one more is added.
+                if (playerName.length() <= 12 && (Character.isLetter(code) || Character.isDigit(code))) {
+                    playerName = playerName + code;
+                }
+            } else if (playerName.length() > 0) {
+                playerName = playerName.substring(0, playerName.length() - 1);
+            }
+        } else {
+            // Names are stored in lower case when confirmed with Enter.
+            state.gameData.playerName = playerName.toLowerCase();
+            optionsData.playerName = playerName.toLowerCase();
+            state.gameData.persistScores();
+            state = new MenuState(this, state.gameData);
+            stateChanged = true;
+            nameEntryActive = false;
+        }
+        ScoreList scoreList = highScores;
+        // Score entries are written as name=score. drawScoreboard strips everything up to the last
+        // '=' when it builds the short label.
+        scoreList.updateWord(scoreList.getWordCount() - 1, playerName.toLowerCase() + "=" + score, score, wordPanel.scoreCount());
+    }
+
+    public void onHandmadeNameKey(String keycode) {
+        Log.d(TAG, "NameKey : " + keycode);
+        char charcode = keycode.trim().charAt(0);
+        // Unlike the Enter key, '>' here confirms without copying playerName into the game data or
+        // options.
+        if (keycode.charAt(0) == '>') {
+            state.gameData.persistScores();
+            state = new MenuState(this, state.gameData);
+            stateChanged = true;
+            nameEntryActive = false;
+        } else if (keycode.charAt(0) == '<') {
+            if (playerName.length() > 0) {
+                playerName = playerName.substring(0, playerName.length() - 1);
+            }
+        } else if (playerName.length() <= 12 && (Character.isLetter(charcode) || Character.isDigit(charcode))) {
+            playerName = playerName + charcode;
+        }
+        ScoreList scoreList = highScores;
+        scoreList.updateWord(scoreList.getWordCount() - 1, playerName + "=" + score, score, wordPanel.scoreCount());
+    }
+
+    /**
+     * Letters fill a board 6 units wide. For gridSize 6 each letter is 1.0 × 1.0. gridOffsetX is
+     * then -2.5, the centre of the first column, and gridOffsetY is 5.5, the centre of the top
+     * row. Synchronized on the scene, like setMode, onKey and the touch key handling.
+     */
+    public synchronized void computeLetterDim() {
+        int gridsize = optionsData.gridSize;
+        Log.d(TAG, "computeLetterDim gid size : " + gridsize);
+        GameOptions.boardWidth = 6.0F;
+        float size = gridsize;
+        GameOptions.letterWidth = 6.0F / size;
+        GameOptions.letterHeight = GameOptions.boardWidth / size;
+        Log.d(TAG, "Letter widht height :" + GameOptions.letterWidth + "/" + GameOptions.letterHeight);
+        float boardWidth = GameOptions.boardWidth;
+        GameOptions.gridOffsetX = GameOptions.letterWidth / 2.0F + -boardWidth / 2.0F;
+        float top = GameOptions.boardWidth - GameOptions.letterHeight / 2.0F;
+        BoardGeometry.applyDecor(letterSetKind);
+        GameOptions.gridOffsetY = top + 0.0F;
+        // Every grid size the options allow (4 to 12) uses -1. Any other size sets the marker from
+        // the letter height instead; with gridSize 3 and height 2 it would be -1.5.
+        switch (gridsize) {
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+                GameOptions.unsetMarker = -1.0F;
+                break;
+            default:
+                GameOptions.unsetMarker = -GameOptions.letterHeight * 0.75F;
+                break;
+        }
+        // The same distance is stored here and pushed into the letter set when one exists.
+        double distance = viewDistance = GameOptions.repeatDelay - GameOptions.softDropSpeed;
+        LetterSet letters = this.letterSet;
+        if (letters != null) {
+            letters.viewDistance = distance;
+        }
+        GameOptions.animSpeed = 4.0F;
+        GameOptions.lineClearDelay = 4.0F;
+        GameOptions.cameraDistance = -4.0F;
+        GameOptions.cameraHeight = 4.0F;
+    }
+
+    /**
+     * Places the decor layer, rebuilds the background for the chosen decor (ile when none is set)
+     * and replaces the water waves with one wave at the decor depth.
+     */
+    public final void updateDecor() {
+        RenderNode layer = this.decorLayer;
+        if (layer != null) {
+            layer.y = BoardGeometry.decorOffset(letterSetKind);
+        }
+        OptionsData data = optionsData;
+        BoardGeometry.DecorType decor;
+        if (data != null && (decor = data.decorType) != null) {
+            background = BoardGeometry.createDecor(letterFactory, decor);
+        } else {
+            background = BoardGeometry.createDecor(letterFactory, BoardGeometry.DecorType.ile);
+        }
+        WaterRenderer water = waterRenderer;
+        if (water != null) {
+            float depth = water.initY = BoardGeometry.decorDepth(letterSetKind);
+            ArrayList<Wave> waves = new ArrayList<>();
+            water.waves = waves;
+            waves.add(new Wave(water.initX, water.initZ, depth, water.scale));
+        }
+    }
+
+    public final void drawDefinition() {
+        gl.glEnable(GL10.GL_BLEND);
+        Matrix.multiplyMM(modelMatrix2, 0, projMatrix, 0, viewMatrix, 0);
+        int top = GameOptions.displayHeight / 6;
+        int leftMargin = GameOptions.displayWidth / 4;
+        shader.setColor(1.0F, 1.0F, 1.0F, 1.0F, modelMatrix2);
+        shader.drawText(" Mot : " + AppState.currentWord, 0.0F, screenHeight / 2 - 50, 0.0F, 0.0F);
+        int vmargin = (int) (top - shader.lineHeight());
+        shader.flush();
+        int width = GameOptions.displayWidth;
+        FontRenderer font = shader;
+        // Integer number of characters that fit across the display, given the scaled character
+        // width.
+        int maxchars = width / (int) (font.charWidth * font.charScale);
+        List<String> vtext;
+        // The wrapped lines are computed once and cached in AppState.lines until parsed is reset.
+        if (AppState.parsed) {
+            vtext = AppState.lines;
+        } else {
+            ArrayList<String> lines = new ArrayList<>();
+            AppState.definition = TextCleaner.clean(AppState.definition);
+            Log.d(AppState.TAG, "definition to parse : " + AppState.definition);
+            ArrayList<String> pieces = new ArrayList<>();
+            // Splits on anything that is not an ASCII letter, digit, underscore or one of the
+            // listed accented letters, so French words stay whole.
+            List<String> words = Arrays.asList(AppState.definition.split("[^\u00e0\u00e2\u00e9\u00e8\u00ea\u0129\u00ee\u00f4\u00f6\u00fb\u0169A-Za-z0-9_]+"));
+            Log.d(AppState.TAG, "definitionToDisplay length = " + AppState.definition.length());
+            int currentWordIndex = 0;
+            // keep the punctuation that follows each word
+            for (String word : words) {
+                int index = words.indexOf(word);
+                Log.d(AppState.TAG, "word " + index + " of " + words.size());
+                if (index < words.size() - 1) {
+                    String afterWord = words.get(words.indexOf(word) + 1);
+                    int wordStart = AppState.definition.indexOf(word, currentWordIndex);
+                    int charAfterIndex = word.length() + wordStart;
+                    int endCharAfterIndex = AppState.definition.indexOf(afterWord, currentWordIndex);
+                    if (endCharAfterIndex == -1 || charAfterIndex >= endCharAfterIndex) {
+                        Log.d(AppState.TAG, "Error afterWord =" + afterWord + "currentWordIndexInDefinition = " + currentWordIndex);
+                    } else {
+                        Log.d(AppState.TAG, "charAfterIndex " + charAfterIndex + " endCharAfeterIndex " + endCharAfterIndex);
+                        // A lone "e" piece is shown as "exemple : ".
+                        if (word.equals("e")) {
+                            word = "exemple : ";
+                        }
+                        word = word + AppState.definition.substring(charAfterIndex, endCharAfterIndex);
+                    }
+                } else {
+                    // The last piece always ends with a period.
+                    word = word + ".";
+                }
+                pieces.add(word);
+                currentWordIndex += word.length();
+            }
+            String line = "";
+            int next;
+            // wrap the pieces into lines that fit on screen
+            for (int cpt = 0; cpt < pieces.size(); cpt = next) {
+                next = cpt + 1;
+                String piece = pieces.get(cpt) + " ";
+                // Greedy wrap: pieces are added while the line stays within maxchars. A single
+                // piece longer than that still gets a line of its own.
+                if (piece.length() + line.length() <= maxchars) {
+                    line = line + piece;
+                    if (next >= pieces.size()) {
+                        Log.d(AppState.TAG, "last newLine = " + line);
+                        lines.add(line);
+                    }
+                } else {
+                    Log.d(AppState.TAG, "newLine = " + line);
+                    lines.add(line);
+                    line = piece;
+                    if (next >= pieces.size()) {
+                        Log.d(AppState.TAG, "last newLine = " + line);
+                        lines.add(line);
+                    }
+                }
+            }
+            AppState.lines = lines;
+            AppState.parsed = true;
+            vtext = lines;
+        }
+        for (String line : vtext) {
+            float screenWidthPixels = GameOptions.displayWidth;
+            float length = line.length();
+            FontRenderer lineFont = shader;
+            // Each line is centred on the display width and then shifted right by a quarter of the
+            // display width.
+            int marginpixel = (int) (screenWidthPixels - lineFont.charWidth * lineFont.charScale * length) / 2 + leftMargin;
+            lineFont.setColor(1.0F, 1.0F, 1.0F, 1.0F, modelMatrix2);
+            float lineY = vmargin;
+            shader.drawText(line, marginpixel, lineY, 0.0F, 0.0F);
+            vmargin = (int) (lineY - shader.lineHeight());
+            shader.flush();
+        }
+        // The definition stays on screen 100 ms per character: 200 characters give 20 s.
+        long updatetime = AppState.definition.length() * 100;
+        if (System.currentTimeMillis() > AppState.startTime + updatetime) {
+            AppState.loaded = false;
+        }
+    }
+
+    /**
+     * Sets up the 20 debug bounds slots indexed by colorIndex in drawNodeBounds.
+     */
+    public GameScene(Context context, int screenWidth, int screenHeight, int gridWidth) {
+        super(context);
+        this.bounds = new Bounds[20];
+        for (int cpt = 0; cpt < this.bounds.length; cpt++) {
+            this.bounds[cpt] = new Bounds();
+        }
+        this.screenHeight = screenHeight;
+        this.screenWidth = screenWidth;
+        initScene();
+    }
+
+    /**
+     * This constructor does not run initScene. It sets the options, decor and player name
+     * directly.
+     */
+    public GameScene(Context context, int shapeIndex, OptionsData options) {
+        super(context);
+        optionsData = options;
+        letterSetKind = options.decorType;
+        playerName = options.playerName;
+        this.bounds = new Bounds[20];
+        for (int cpt = 0; cpt < this.bounds.length; cpt++) {
+            this.bounds[cpt] = new Bounds();
+        }
+    }
+
+    public void drawNameEntry() {
+        gl.glDisable(GL10.GL_DEPTH_TEST);
+        gl.glEnable(GL10.GL_BLEND);
+        Matrix.multiplyMM(modelMatrix2, 0, projMatrix, 0, viewMatrix, 0);
+        int centerShiftUp = screenHeight / 2 - 50;
+        shader.setColor(1.0F, 1.0F, 1.0F, 1.0F, modelMatrix2);
+        float promptLine = centerShiftUp;
+        shader.drawText("Veuillez entrer votre nom", 0.0F, promptLine, -0.01F, 0.0F);
+        float nameLine = (int) (promptLine - shader.lineHeight());
+        shader.drawText(playerName, 0.0F, nameLine, -0.01F, 0.0F);
+        PlayerState player = this.playerState;
+        if (player.active && player.node != null) {
+            float positionLine = (int) (nameLine - shader.lineHeight());
+            shader.drawText(" Position (" + playerState.node.getClass().getSimpleName() + ") = " + playerState.node.getTranslateX()
+                    + " y = " + playerState.node.getTranslateY() + " z = " + playerState.node.getTranslateZ(), -0.01F, positionLine, 0.0F, 0.0F);
+            int speedLine = (int) (positionLine - shader.lineHeight());
+            shader.drawText(" Speed = 0.05", -0.01F, speedLine, 0.0F, 0.0F);
+        }
+        shader.flush();
+        gl.glDisable(GL10.GL_BLEND);
+        gl.glEnable(GL10.GL_DEPTH_TEST);
+    }
+
+    /**
+     * Prints the node position and the running min/max of its positions on two lines. It returns
+     * the y of the next free line, or the given y unchanged when the node is null.
+     */
+    public int drawNodeBounds(int shiftCounter, int colorIndex, RenderNode texture, String name) {
+        if (texture != null) {
+            if (texture.getTranslateX() > bounds[colorIndex].maxX) {
+                bounds[colorIndex].maxX = texture.getTranslateX();
+            }
+            if (texture.getTranslateX() < bounds[colorIndex].minX) {
+                bounds[colorIndex].minX = texture.getTranslateX();
+            }
+            if (texture.getTranslateY() > bounds[colorIndex].maxY) {
+                bounds[colorIndex].maxY = texture.getTranslateY();
+            }
+            if (texture.getTranslateY() < bounds[colorIndex].minY) {
+                bounds[colorIndex].minY = texture.getTranslateY();
+            }
+            if (texture.getTranslateZ() > bounds[colorIndex].maxZ) {
+                bounds[colorIndex].maxZ = texture.getTranslateZ();
+            }
+            if (texture.getTranslateZ() < bounds[colorIndex].minZ) {
+                bounds[colorIndex].minZ = texture.getTranslateZ();
+            }
+            int texLen = ("" + texture.getTranslateX()).length();
+            int texWid = ("" + texture.getTranslateY()).length();
+            int texHei = ("" + texture.getTranslateZ()).length();
+            float line = shiftCounter;
+            // Every value is cut to its first four characters: -2.3456 prints as "-2.3".
+            shader.drawText(name + "=" + ("" + texture.getTranslateX()).substring(0, texLen >= 4 ? 4 : texLen) + ", "
+                    + ("" + texture.getTranslateY()).substring(0, texWid >= 4 ? 4 : texWid) + ", "
+                    + ("" + texture.getTranslateZ()).substring(0, texHei >= 4 ? 4 : texHei), 0.0F, line, 0.0F, 0.0F);
+            float boundsLine = (int) (line - shader.lineHeight());
+            int minLenX = ("" + bounds[colorIndex].minX).length();
+            int minLenY = ("" + bounds[colorIndex].minY).length();
+            int minLenZ = ("" + bounds[colorIndex].minZ).length();
+            int maxLenX = ("" + bounds[colorIndex].maxX).length();
+            int maxLenY = ("" + bounds[colorIndex].maxY).length();
+            int maxLenZ = ("" + bounds[colorIndex].maxZ).length();
+            String boundsString = " MinxMax X=" + ("" + bounds[colorIndex].minX).substring(0, Math.min(4, minLenX))
+                    + " - " + ("" + bounds[colorIndex].maxX).substring(0, Math.min(4, maxLenX))
+                    + ",  Y=" + ("" + bounds[colorIndex].minY).substring(0, Math.min(4, minLenY))
+                    + " - " + ("" + bounds[colorIndex].maxY).substring(0, Math.min(4, maxLenY))
+                    + ",  Z=" + ("" + bounds[colorIndex].minZ).substring(0, Math.min(4, minLenZ))
+                    + " - " + ("" + bounds[colorIndex].maxZ).substring(0, Math.min(4, maxLenZ));
+            shader.drawText(boundsString, 0.0F, boundsLine, 0.0F, 0.0F);
+            shiftCounter = (int) (boundsLine - shader.lineHeight());
+        }
+        return shiftCounter;
+    }
+
+    /**
+     * Also stores the chosen decor in letterSetKind, with ile as the fallback when options or
+     * decor are missing.
+     */
+    public final BoardGeometry.DecorType stateHolderDecor() {
+        OptionsData data = optionsData;
+        BoardGeometry.DecorType decor;
+        if (data == null || (decor = data.decorType) == null) {
+            decor = BoardGeometry.DecorType.ile;
+        }
+        letterSetKind = decor;
+        return letterSetKind;
+    }
+
+    /**
+     * Button layout needs a current EGL context. Without one, only glContextLost is set.
+     */
+    public void reloadGlResources() {
+        if (!((EGL10) EGLContext.getEGL()).eglGetCurrentContext().equals(EGL10.EGL_NO_CONTEXT)) {
+            keyboard.layoutButtons(gl, dialogMode, screenWidth, screenHeight);
+            secondaryKeyboard.layoutButtons(gl, dialogMode, screenWidth, screenHeight);
+            handmadekeyboard.layoutButtons(gl, dialogMode, screenWidth, screenHeight);
+        } else {
+            glContextLost = true;
+        }
+    }
+
+    public void setOptionsData(OptionsData options) {
+        optionsData = options;
+        playerName = options.playerName;
+    }
+
+    /**
+     * Resetting the start to -1 makes drawFrame restart the entry timer on its next frame.
+     */
+    public final void startNameEntry() {
+        nameEntryActive = true;
+        nameEntryStart = -1L;
+    }
+
+    /**
+     * Resets the player name and the global sound, speed and camera settings.
+     */
+    public void initScene() {
+        grid = null;
+        titleFont = null;
+        OptionsData data = optionsData;
+        String name;
+        if (data == null) {
+            Log.d(TAG, "FOPtiondata null  " + Thread.currentThread().getStackTrace().toString());
+            // Without options the player name falls back to the localised anonymous label plus
+            // "Scene".
+            name = context.getString(R.string.l_anonymous) + "Scene";
+        } else {
+            name = data.playerName;
+        }
+        playerName = name;
+        GameOptions.soundVolume = 4.0F;
+        GameOptions.musicVolume = 2.1F;
+        GameOptions.effectVolume = -15.0F;
+        // applyDecor is called before each read so DecorSettings.current matches letterSetKind.
+        BoardGeometry.applyDecor(letterSetKind);
+        GameOptions.fallSpeed = DecorSettings.current.fallSpeed;
+        BoardGeometry.applyDecor(letterSetKind);
+        GameOptions.softDropSpeed = DecorSettings.current.softDropSpeed;
+        BoardGeometry.applyDecor(letterSetKind);
+        GameOptions.repeatDelay = DecorSettings.current.repeatDelay;
+        GameOptions.cameraX = -5.0F;
+        GameOptions.cameraY = 6.0F;
+        GameOptions.cameraZ = -10.0F;
+        GameOptions.letterStartY = 4.0F;
+        GameOptions.letterStartZ = -5.0F;
+        textureCache = new ShaderLoader(context);
+    }
+
+    /**
+     * The key code is mapped to a character by adding 36. KEYCODE_A (29) gives 'A' (65) and
+     * KEYCODE_Z (54) gives 'Z' (90); other keys give other characters. In mode ordinal 1 the
+     * letter is typed into the game, and in modes 3 and 7 the event goes to name entry.
+     */
+    public synchronized void onKey(KeyEvent event) {
+        // key codes of letters start at 29 for 'A'
+        char code = Character.toUpperCase((char) (event.getKeyCode() + 36));
+        int mode = dialogMode.ordinal();
+        if (mode != 1) {
+            if (mode == 3 || mode == 7) {
+                onNameKey(event);
+            }
+        } else if (letterSet.typeLetter(code)) {
+            nameEntryActive = false;
+        }
+    }
+
+    /**
+     * Every field starts at 0, so each tracked range always includes 0.
+     */
+    public class Bounds {
+        public float minX;
+        public float maxX;
+        public float minY;
+        public float maxY;
+        public float minZ;
+        public float maxZ = 0.0F;
+    }
+
+    public static class Counter {
+        public static int count;
+    }
+
+    /**
+     * The position lines in drawScore and drawNameEntry appear only when active is set and node is
+     * not null.
+     */
+    public class PlayerState {
+        public boolean active = false;
+        public RenderNode node = null;
+
+        public PlayerState(RenderNode target) {
+            active = false;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.gl2;
+
+import java.nio.IntBuffer;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Stores the width and height given at construction. The IntBuffer fields stay null here.
+ */
+public class ShaderProgram {
+
+	public static final String TAG = "d.a.b.e.c";
+
+	public int height; 
+	public int width; 
+
+	public IntBuffer vertexIds;
+	public IntBuffer colorIds;
+	public IntBuffer normalIds;
+	public IntBuffer indexIds;
+	
+	public ShaderProgram(GL10 gl, int width, int height) {
+		this.height = height;
+
+		this.width = width;
+	}
+}

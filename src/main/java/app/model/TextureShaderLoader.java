@@ -1,0 +1,37 @@
+package app.model;
+
+import android.content.Context;
+
+import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import app.gl2.ShaderUtil;
+
+public class TextureShaderLoader extends RenderNode {
+	public TextureShaderLoader(Context context, int textureId) {
+		super(context);
+		vertexBuffer = null;
+	}
+
+	/**
+	 * Needs a current GL context; the new texture stays bound afterwards.
+	 */
+	public void createTexture(GL10 gl){
+		// Generate texture.
+		IntBuffer intBuffer = IntBuffer.allocate(1);
+		gl.glGenTextures(1, intBuffer);
+		gl.glBindTexture(3553, intBuffer.get(0));
+		intBuffer.get(0);
+		// Zero-filled buffer of 1024 × 768 × 3 = 2,359,296 bytes, three bytes per texel.
+		gl.glTexImage2D(3553, 0, 6407, 1024, 768, 0, 6407, 5121, ByteBuffer.allocate(1024 * 768 * 3));
+
+		programHandle = ShaderUtil.linkProgram(vertexShaderId, fragmentShaderId, new String[] {"a_Position"});
+	}
+
+	@Override
+	public void loadProgram(){
+		programHandle = ShaderUtil.linkProgram(vertexShaderId, fragmentShaderId, new String[] {"a_Position"});
+	}
+}

@@ -1,0 +1,46 @@
+package app.state;
+
+import android.util.Log;
+import android.view.KeyEvent;
+
+import app.board.GameData;
+import app.game2.GameScene;
+
+import java.util.Objects;
+
+public class EnterNameState extends BaseState {
+
+    public static final String TAG = "d.a.a.e.j";
+
+    public EnterNameState(GameScene game, GameData gameData) {
+        super(game, gameData);
+
+        game.setMode(DisplayMode.dmEnterName);
+        game.shaderProgram.select(2);
+
+        Objects.requireNonNull(gameData);
+
+    }
+
+    @Override
+    public void onKey(KeyEvent event){
+         Log.d(TAG, "keyDown char : "+event.getUnicodeChar());
+        game.handleKeyUp(event);
+    }
+
+    @Override
+    public void onTouch(float x, float y) {
+        String fouine = TAG;
+        // Unlike ChangeNameState, this passes false and persists scores once '>' ends entry.
+        if ( game.pressNameKey(x,y,false) == '>') {
+            Log.d(fouine , "change state to Menu");
+            state = 3;
+            gameData.persistScores();
+        }
+    }
+
+    @Override
+    public void onExit() {
+        game.scoreboard.setVisible(false);
+    }
+}
