@@ -19,16 +19,16 @@ public class AuthCallback implements MessageListener
   @Override
   public void onText(String message)
   {
-    // A null message means no token arrived, so the fixed GameOptions.authToken is applied
+    // A null message means no token arrived, so the fixed GameOptions.AUTH_TOKEN is applied
     // instead.
     if (message == null)
     {
       Log.w(GameData.TAG, "set static authentication 10 days long from 8 june 2020....");
-      manager.applyAuthentication(GameOptions.authToken);
+      GameData.setAuthToken(manager, GameOptions.AUTH_TOKEN);
     } else
     {
 
-      manager.applyAuthentication(message);
+      GameData.setAuthToken(manager, message);
     }
   }
 

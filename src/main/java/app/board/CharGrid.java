@@ -29,7 +29,7 @@ public class CharGrid {
 	 * 0.
 	 */
 	public void collapse() {
-		for(int x=width-1 ; x > 0 ; x-- )
+		for(int x=1 ; x < width ; x++ )
 			for(int y=0 ; y<height ; y++) {
 				if (cells[y][x] == (char)0) {
 					for(int i=x ; i >= 0 ; i--)

@@ -14,9 +14,9 @@ import app.game2.GameOptions;
 import app.speech.VoiceManager;
 import app.tao.text.LetterRenderer;
 
-import support.BufferUtil;
+import util.base.core.helpers.BufferUtil;
 
-import common.text.AppUtils;
+import common.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,14 +38,14 @@ public class DefinitionLoader
 
 
   public String tag = DefinitionLoader.class.getName();
-  public float alpha;
+  public float posZ;
   public float posX;
   public float posY;
-  public float rotation;
+  public float letterSize;
   public LetterRenderer settings;
-  public float scale;
-  public float marginX;
-  public float marginY;
+  public float letterDepth;
+  public float scaleX;
+  public float scaleY;
 
   public VoiceManager database;
   public List<AnimatedText> scores = new ArrayList<>();
@@ -128,7 +128,7 @@ public class DefinitionLoader
           {
             definition = DefinitionFetcher.fetchRawDefinition(WiktionaryFetcher.urlTemplate, word);
 
-            BufferUtil.logLabeled("wiktionnary json definition : ", definition, WiktionaryFetcher.TAG4);
+            BufferUtil.log("wiktionnary json definition : ", definition, WiktionaryFetcher.TAG4);
 
             JSONObject jsonObject = new JSONObject(definition);
 
@@ -162,12 +162,12 @@ public class DefinitionLoader
         {
           // The entry word is matched after accents are stripped and it is lowercased, but the
           // requested word is not, so callers must pass it already lowercase and unaccented.
-          definition = DefinitionFetcher.fetchRawDefinition("https://api.dictionaryapi.dev/api/v2/entries/fr/@WORD@", word);
+          definition = DefinitionFetcher.fetchRawDefinition(AltDefinitionFetcher.urlTemplate, word);
           String out = "";
           boolean wordMatch = false;
           if (definition != null && !definition.trim().isEmpty())
           {
-            BufferUtil.logLabeled("parsing Google def : ", definition, AltDefinitionFetcher.TAG2);
+            BufferUtil.log("parsing Google def : ", definition, AltDefinitionFetcher.TAG2);
             try
             {
 

@@ -6,15 +6,14 @@ import android.util.Log;
 
 import app.cache.model.WordRecord;
 import app.board.challenge.ChallengeStore;
-import app.core.options.GameOptions;
+import app.render.GameOptions;
 import app.scores.ScoreDbHelper;
 import app.scores.ScoreList;
 import app.scores.WordEntry;
-import app.core.words.Schemas;
+import app.cache.db.WordDatabaseHelper;
 import app.cache.db.WordDatabase;
-import app.game2.Config;
 import app.game2.GameScene;
-import app.game2.letters.LetterMoveManager;
+import app.game.letters.LetterDropper;
 import app.render.scene.BoardGeometry;
 import app.util.DateUtils;
 import app.web.task.ScoreListTask;
@@ -23,7 +22,7 @@ import app.web.task.UserAccountTask;
 import app.speech.callback.Marker;
 import app.speech.callback.ResultCallback;
 
-import support.graphics.draw.DrawAxis;
+import common.util.axis.DrawAxis;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -54,6 +53,7 @@ public class GameData {
     public int wordListIndex;
     public List<String> words;
     public CharGrid grid;
+    public LetterBoard board;
     public GameScene gameView;
     public WordDatabase wordBase;
     public String authToken = null;
@@ -67,14 +67,14 @@ public class GameData {
     public int stage;
 
     /**
-     * A null or blank token falls back to Config.authToken; only its presence is logged.
+     * A null or blank token falls back to app.game2.GameOptions.AUTH_TOKEN; only its presence is logged.
      */
     public static void setAuthToken(GameData gameData, String authToken) {
         Log.i(TAG, "Authentication found = " + (authToken != null));
         if( authToken != null && !authToken.trim().isEmpty()){
             gameData.authToken = authToken;
         } else {
-            gameData.authToken = Config.authToken;
+            gameData.authToken = app.game2.GameOptions.AUTH_TOKEN;
         }
     }
     public String getActivity() {
@@ -91,7 +91,9 @@ public class GameData {
         // from the context.
         if( settings == null ) {
             settings = GameOptions.load(context);
-            settings.fixDefaults();
+            if (settings != null) {
+                settings.fixDefaults();
+            }
         }
         // With no stored options, the defaults are written back at once by initSettings.
         if (settings == null) {
@@ -114,16 +116,16 @@ public class GameData {
         missed = false;
 
         Log.i(TAG, "GameData::init loading scores...");
-        String createDatabase = ScoreDbHelper.current.name;
+        String createDatabase = ScoreDbHelper.current.databaseName;
         Log.d(TAG, "createDatabase : "+ createDatabase);
         sb = new ScoreDbHelper(this.context, createDatabase);
         sb.getWritableDatabase();
         boolean loadingScoreOk = false;
         Log.d(TAG, "authentication for scores = " + authToken);
-        // The remote score list arrives later through MyResultCallback while the local file is
+        // The remote score list arrives later through ScoreSyncCallback while the local file is
         // read below. getAuthToken also stores the fallback token in authToken, which saveScore
         // uses.
-        new ScoreListTask(getAuthToken(), new MyResultCallback(this)).execute(Config.serverUrl + "/scores");
+        new ScoreListTask(getAuthToken(), new ScoreSyncCallback(this)).execute(app.game2.GameOptions.apiUrl + "/scores");
         try {
             File appFolder = this.context.getFilesDir();
             File savedScores = new File(appFolder, "scores.ser");
@@ -178,36 +180,36 @@ public class GameData {
         words = new ArrayList<>();
         Log.e(TAG, "GameData::init loading words base ...");
 
-        // Both schemas are stored in static Schemas fields, so a new GameData replaces them for
+        // Both schemas are stored in static WordDatabaseHelper fields, so a new GameData replaces them for
         // every user.
-        Schemas.Schema simpleSchema = new Schemas.Schema("LETTRISDB_SIMPLE", 1, "FR_fr");
-        Schemas.schema = simpleSchema;
-        Schemas.Schema.Table simpleWords = simpleSchema.addTable("WORDS");
-        simpleWords.columns.add(simpleSchema.new Column("id", " INTEGER PRIMARY KEY AUTOINCREMENT,"));
+        WordDatabaseHelper.Schema simpleSchema = new WordDatabaseHelper.Schema("LETTRISDB_SIMPLE", 1, "FR_fr");
+        WordDatabaseHelper.schema = simpleSchema;
+        WordDatabaseHelper.Schema.Table simpleWords = simpleSchema.addTable("WORDS");
+        simpleWords.columns.add(simpleSchema.new Column("id", " INTEGER PRIMARY KEY AUTOINCREMENT"));
         simpleWords.columns.add(simpleSchema.new Column("word", " TEXT"));
         simpleWords.columns.add(simpleSchema.new Column("n_word", "TEXT"));
         simpleWords.columns.add(simpleSchema.new Column("length", "INTEGER"));
-        Schemas.Schema.Table simpleChallenge = Schemas.schema.addTable("CHALLENGE");
-        simpleChallenge.columns.add(simpleSchema.new Column("id", " INTEGER PRIMARY KEY AUTOINCREMENT,"));
+        WordDatabaseHelper.Schema.Table simpleChallenge = WordDatabaseHelper.schema.addTable("CHALLENGE");
+        simpleChallenge.columns.add(simpleSchema.new Column("id", " INTEGER PRIMARY KEY AUTOINCREMENT"));
         simpleChallenge.columns.add(simpleSchema.new Column("RARE_LETTER", " TEXT"));
         simpleChallenge.columns.add(simpleSchema.new Column("TABLE_CHALLENGE_WORDS", "TEXT"));
         simpleChallenge.columns.add(simpleSchema.new Column("LETTER_COUNT", "INTEGER"));
 
-        Schemas.Schema fullSchema = new Schemas.Schema("LETTRISDB_FULL", 2, "FR_fr");
-        Schemas.fullSchema = fullSchema;
-        Schemas.Schema.Table fullWords = fullSchema.addTable("WORDS");
-        fullWords.columns.add(fullSchema.new Column("id", " INTEGER PRIMARY KEY AUTOINCREMENT,"));
+        WordDatabaseHelper.Schema fullSchema = new WordDatabaseHelper.Schema("LETTRISDB_FULL", 2, "FR_fr");
+        WordDatabaseHelper.defaultSchema = fullSchema;
+        WordDatabaseHelper.Schema.Table fullWords = fullSchema.addTable("WORDS");
+        fullWords.columns.add(fullSchema.new Column("id", " INTEGER PRIMARY KEY AUTOINCREMENT"));
         fullWords.columns.add(fullSchema.new Column("word", " TEXT"));
         fullWords.columns.add(fullSchema.new Column("n_word", "TEXT"));
         fullWords.columns.add(fullSchema.new Column("length", "INTEGER"));
-        Schemas.Schema.Table fullChallenge = Schemas.fullSchema.addTable("CHALLENGE");
-        fullChallenge.columns.add(fullSchema.new Column("id", " INTEGER PRIMARY KEY AUTOINCREMENT,"));
+        WordDatabaseHelper.Schema.Table fullChallenge = WordDatabaseHelper.defaultSchema.addTable("CHALLENGE");
+        fullChallenge.columns.add(fullSchema.new Column("id", " INTEGER PRIMARY KEY AUTOINCREMENT"));
         fullChallenge.columns.add(fullSchema.new Column("RARE_LETTER", " TEXT"));
         fullChallenge.columns.add(fullSchema.new Column("TABLE_CHALLENGE_WORDS", "TEXT"));
         fullChallenge.columns.add(fullSchema.new Column("LETTER_COUNT", "INTEGER"));
 
         // A dictionary set in the options takes precedence over the simple schema built above.
-        Schemas.Schema activeSchema = (settings.dictionaryLoader != null ) ? settings.dictionaryLoader : Schemas.schema ;
+        WordDatabaseHelper.Schema activeSchema = (settings.dictionaryLoader != null ) ? settings.dictionaryLoader : WordDatabaseHelper.schema ;
         Log.e(TAG, "GameData::init loading words base "+activeSchema.name + " version " + activeSchema.version);
 
 
@@ -223,7 +225,7 @@ public class GameData {
 
         words.clear();
         int minWL = 3;
-        if( DrawAxis.getLevel(stage) == 0) {
+        if( DrawAxis.ordinal(stage) == 0) {
             // Lengths from 3 to minWordSize inclusive are loaded; e.g. minWordSize 5 loads lengths
             // 3, 4 and 5. Below 3, nothing is loaded.
             for (int i = 0; i <= settings.minWordSize - minWL; i++) {  // words count is short at the beginning
@@ -250,7 +252,7 @@ public class GameData {
         if( gameView == null || gameView.grid == null) {
             return new ScoreList(8);
         }
-        return new ScoreList(gameView.grid.width);
+        return new ScoreList(gameView.grid.gridSize);
     }
 
     /**
@@ -279,15 +281,15 @@ public class GameData {
         char nextChar = word.charAt(wordCharIndex);
 
         // gameView must be set. This also runs on the search thread. If no letter manager exists
-        // yet, the letter is kept in pendingNextChar for the scene.
+        // yet, the letter is kept in pendingKeyChar for the scene.
         synchronized (gameView) {
-            LetterMoveManager letterMoveManager = gameView.letterMoveManager;
+            LetterDropper letterMoveManager = gameView.letterSet;
             if (letterMoveManager != null) {
-                letterMoveManager.setNextChar(nextChar);
+                letterMoveManager.setNextLetter(nextChar);
             } else {
                 Log.e(GameScene.TAG, "setNextChar called while letterMoveManager is NULL !!!!");
-                gameView.nextCharPending = true;
-                gameView.pendingNextChar = nextChar;
+                gameView.pendingKeyPress = true;
+                gameView.pendingKeyChar = nextChar;
             }
         }
         wordCharIndex--;
@@ -421,7 +423,7 @@ public class GameData {
                                         // scores 1+1+1 plus 3*3*10, which is 93.
                                         score = oldScore + karma +length1 * length1 * 10;
 
-                                        gameView.addFoundWord( word, row, col, false);
+                                        gameView.acceptWord( word, row, col, false);
                                         gameView.score = score;
 
                                         // Cells are cleared before collapse so the letters above
@@ -456,7 +458,7 @@ public class GameData {
                                         // and are also dropped from the word stock.
                                         score = score + length1 * length1 * 10;
                                         found=true;
-                                        gameView.addFoundWord( word, col, row, true);
+                                        gameView.acceptWord( word, col, row, true);
                                         gameView.score = score;
                                         int k1 = words.indexOf( word );
                                         if (k1 >= 0) {
@@ -559,7 +561,7 @@ public class GameData {
 
         Log.d(TAG, "stocking score with playername = "+ this.scoreEntry.text);
         settings.playerName = this.scoreEntry.text;
-        if( scoreEntry.globalId.longValue() == -1L && account != null) {
+        if( scoreEntry.id.longValue() == -1L && account != null) {
             // an account is known but the score entry has no player id
             throw new NullPointerException();
         } else if( account == null) {
@@ -571,30 +573,30 @@ public class GameData {
             Log.d(TAG, "getCreationDate = " + that.source);
             UserAccountTask task = new UserAccountTask(this.authToken, that, new ResultCallback() {
                 @Override
-                public void handleResult(WordRecord result, String resultMessage) {
+                public void onResult(WordRecord result, String resultMessage) {
                     setAccount(GameData.this, result, true);
                 }
             });
-            task.execute(Config.serverUrl + "/useraccounts");
+            task.execute(app.game2.GameOptions.apiUrl + "/useraccounts");
         } else {
-            Log.d(TAG, "playerID for score = " + this.scoreEntry.globalId );
-            if( this.scoreEntry.globalId.longValue() == -1L) {
+            Log.d(TAG, "playerID for score = " + this.scoreEntry.id );
+            if( this.scoreEntry.id.longValue() == -1L) {
                 Log.w(TAG, "playerID null, no remote saving of score");
             } else {
                 Log.d(TAG, "calling callback for savescore API");
                 new ScoreSubmitTask(this.authToken, this.scoreEntry, new Marker() {
-                }).execute(Config.serverUrl + "/scores");
+                }).execute(app.game2.GameOptions.apiUrl + "/scores");
                 // A renamed player updates the account, and the reply re-enters saveScore until
                 // definition equals the entry text.
                 if (!this.account.definition.equals(scoreEntry.text)) {
                     this.account.definition = this.scoreEntry.text;
                     UserAccountTask task = new UserAccountTask(this.authToken, this.account, new ResultCallback() {
                         @Override
-                        public void handleResult(WordRecord result, String resultMessage) {
+                        public void onResult(WordRecord result, String resultMessage) {
                             setAccount(GameData.this, result, true);
                         }
                     });
-                    task.execute(Config.serverUrl + "/useraccounts");
+                    task.execute(app.game2.GameOptions.apiUrl + "/useraccounts");
                 }
             }
         }
@@ -609,7 +611,7 @@ public class GameData {
         if (authToken != null && !authToken.trim().isEmpty()) {
             token = authToken;
         } else {
-            token = Config.authToken;
+            token = app.game2.GameOptions.AUTH_TOKEN;
         }
         authToken = token;
         return token;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.Log;
 
 import app.game.GameScene;
-import core.GameConfig;
+import app.game2.GameOptions;
 import app.game2.ModelLoader;
 import app.game.letters.LetterSprite;
-import display.Viewport;
+import app.view.Viewport;
 import app.model.BaseModelRenderer;
-import support.enums.DrawAxis;
+import common.util.axis.DrawAxis;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -20,10 +20,11 @@ import javax.microedition.khronos.opengles.GL10;
 public class LetterBoard extends GameScene {
 	public static final String TAG = LetterBoard.class.getName();
 	
-	public int mode  = GameConfig.difficulty;
+	public int mode  = GameOptions.difficulty;
 	public ModelLoader letterSet;
 	public LetterSprite letterBoard;
 	public boolean visible = true;
+	public boolean showTitle = false;
 	
 	public float cellWidth;
 	public float cellHeight;
@@ -59,11 +60,11 @@ public class LetterBoard extends GameScene {
 				for(y=0 ; y<gridSize ; y++) {
 					// A cell holding (char)0 is empty and is skipped.
 					if (grid.cells[x][y] != (char)0) {
-						// Columns step right by cellWidth and rows step down from posY, lifted
-						// half a cell; x=2, y=1, cellWidth=cellHeight=10 gives (posX+20, posY-5).
+						// Columns step right by cellWidth and rows step down from translateY, lifted
+						// half a cell; x=2, y=1, cellWidth=cellHeight=10 gives (translateX+20, translateY-5).
 						letterBoard.setTranslation(
-								posX + ((float)x*cellWidth), cellHeight/2 + (posY - (float)y*cellHeight), 
-								posZ);
+								translateX + ((float)x*cellWidth), cellHeight/2 + (translateY - (float)y*cellHeight), 
+								translateZ);
 						letterBoard.setLetter(grid.cells[x][y]);
 						letterBoard.draw(gl, mvpMatrix, mvMatrix, textureHandle, lightDirection);
 					}
@@ -88,12 +89,12 @@ public class LetterBoard extends GameScene {
 							// drawn and moved again.
 							synchronized (letter) {
 								letter.animate(true, cellWidth);
-								float[] tran = new float[] {letter.posX, letter.posX, letter.posX};
+								float[] tran = new float[] {letter.translateX, letter.translateY, letter.translateZ};
 								letter.setTranslation(
-										posX + ((float)x*cellWidth), posY - (float)y*cellHeight, 
-										posZ);
+										translateX + ((float)x*cellWidth), translateY - (float)y*cellHeight, 
+										translateZ);
 								letter.draw(gl, mvpMatrix, mvMatrix, textureHandle, lightDirection);
-								letter.setTranslation(tran[0], tran[0], tran[0]);
+								letter.setTranslation(tran[0], tran[1], tran[2]);
 							}
 						}
 					}
@@ -139,13 +140,8 @@ public class LetterBoard extends GameScene {
 		
 	}
 
-	/**
-	 * offsetX and offsetY must be set before this call, since they are pushed to the sprite here.
-	 */
 	public void setupGl(GL10 gl) {
 		this.gl = gl;
-		letterBoard.setOffsetX(offsetX);
-		letterBoard.setOffsetY(offsetY);
 		letterBoard.initPrograms(gl);
 	}
 

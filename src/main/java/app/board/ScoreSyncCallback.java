@@ -45,10 +45,10 @@ public class ScoreSyncCallback implements ItemListener
           {
 
             manager.scoreList = manager.createScores();
-            Log.d(ScoreListTask.TAG6,"create nes scorelist :" + manager.scoreList.count());
+            Log.d(ScoreListTask.TAG6,"create nes scorelist :" + manager.scoreList.getWordCount());
           }
-          manager.scoreList.addAll((List) items);
-          Collections.sort(manager.scoreList.getEntries(), new ScoreComparator(manager));
+          manager.scoreList.setWords((List) items);
+          Collections.sort(manager.scoreList.getCurrentWords(), new ScoreComparator(manager));
 
         }
       }

@@ -3,7 +3,7 @@ package app.define;
 import android.content.Context;
 
 import app.speech.VoiceManager;
-import app.game.GameScene;
+import app.game2.GameScene;
 
 import java.util.ArrayList;
 

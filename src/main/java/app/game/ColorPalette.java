@@ -82,7 +82,7 @@ public class ColorPalette {
 
     public int colorFor(char letter) {
         String c = "" + letter;
-        c = c.toLowerCase(Locale.FRENCH);
+        c = c.toUpperCase(Locale.FRENCH);
         int n = c.charAt(0) - 65;
         // Codes below 65 map to index 0; anything at 26 or above picks a random index from 0 to
         // 25.

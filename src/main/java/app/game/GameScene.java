@@ -3,7 +3,7 @@ package app.game;
 import android.content.Context;
 
 import app.model.RenderNode;
-import app.render.shader.Shader;
+import engine.gl.font.FontAtlas;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Root scene node holding the shader, clear colour and camera matrices.
  */
 public class GameScene extends RenderNode {
-    public Shader shader;
+    public FontAtlas shader;
     public float[] clearColor = new float[4];
 
     public float[] projectionMatrix = new float[16];

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import app.game.bonus.BonusItem;
 import app.game.bonus.LetterBonus;
-import app.core.main.game.layout.ScreenLayout;
-import app.core.gl.text.font.TextRenderer;
+import app.render.OptionsBoard;
+import engine.gl.font.FontAtlas;
 import app.render.control.ActionMap;
 import app.state.DisplayMode;
 
@@ -25,12 +25,12 @@ import javax.microedition.khronos.opengles.GL10;
 public class BonusButtonManager extends ButtonRenderer {
 
 	public final String TAG = BonusButtonManager.class.getName();
-	public final TextRenderer fontRenderer;
-	public ScreenLayout.Metrics touchState = new ScreenLayout.Metrics();
+	public final FontAtlas fontRenderer;
+	public OptionsBoard.Metrics touchState = new OptionsBoard.Metrics();
 	public float[] matrix = new float[16];
 	public List<BonusItem> bonuses = new ArrayList<BonusItem>();
 
-	public BonusButtonManager(Context context, TextRenderer fontRenderer) {
+	public BonusButtonManager(Context context, FontAtlas fontRenderer) {
 		super(context);
 		touchState.padding = 8;
 		this.fontRenderer = fontRenderer;
@@ -163,19 +163,19 @@ public class BonusButtonManager extends ButtonRenderer {
 		
 		Button btn = item.layout;
 		// Maps left from -1..1 to 0..1, e.g. left -0.5 gives 0.25, then scales by
-		// GameOptions.maxFrameSkip.
+		// GameOptions.screenWidth.
 		float title = (btn.left + 1)/2;
-		float adjusted =  title * GameOptions.maxFrameSkip;
+		float adjusted =  title * GameOptions.screenWidth;
 		float yFlat = btn.bottom;
-		yFlat *= GameOptions.maxFrameSkip/2;
+		yFlat *= GameOptions.screenWidth/2;
 
-		fontRenderer.begin(1, 1, 1, 1, matrix);
+		fontRenderer.setColor(1, 1, 1, 1, matrix);
 
 		// Count drawn as e.g. "3X", shifted 0.125 left of the scaled button edge.
 		final String text = item.count + "X";
 		float posX = adjusted + (-0.125f);
 		fontRenderer.drawText(text, posX, yFlat, 0f,
 				0f);
-		fontRenderer.end();
+		fontRenderer.flush();
 	}
 }

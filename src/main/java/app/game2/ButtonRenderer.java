@@ -10,7 +10,7 @@ import app.model.RenderNode;
 import app.render.control.ActionMap;
 import app.state.DisplayMode;
 
-import common.util.nio.buffer.BufferUtil;
+import util.base.core.helpers.BufferUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
@@ -201,8 +201,7 @@ public class ButtonRenderer extends RenderNode {
             this.groupId = groupId;
 
             this.colorRgba = new float[4];
-            // Alpha comes first: colorRgba is a, r, g, b, and buildButtonData reads it back in
-            // that layout.
+            // Alpha comes first: colorRgba is a, r, g, b, the layout buildButtonData writes.
             this.colorRgba[0] = (Color.alpha(color) / 255f);
             this.colorRgba[1] = (Color.red(this.color) / 255f);
             this.colorRgba[2] = (Color.green(this.color) / 255f);
@@ -224,18 +223,18 @@ public class ButtonRenderer extends RenderNode {
             // keeps the arrays of its last build, but draw skips it.
             if (positions != null) {
                 // Initialize vertex byte buffer for shape coordinates.
-                group.positionBuffer = BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect(positions.length * 4));
+                group.positionBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(positions.length * 4));
                 // Rewinding to 0 lets GL read from the first float after the put.
                 group.positionBuffer.put(group.positions).position(0);
-                group.normalBuffer = BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect(group.normals.length * 4));
+                group.normalBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(group.normals.length * 4));
                 group.normalBuffer.put(group.normals).position(0);
 
                 // normalBuffer is a single field, not per group, so each iteration refills it from
                 // the same colorValues array.
-                this.normalBuffer = BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect(colorValues.length * 4));
+                this.normalBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(colorValues.length * 4));
                 this.normalBuffer.put(colorValues).position(0);
 
-                group.texCoordBuffer = BufferUtil.toFloatBuffer(ByteBuffer.allocateDirect(group.texCoords.length * 4));
+                group.texCoordBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(group.texCoords.length * 4));
                 group.texCoordBuffer.put(group.texCoords).position(0);
             }
         }
@@ -340,7 +339,7 @@ public class ButtonRenderer extends RenderNode {
                     Log.d(logTag, "added word length buttons ...");
                 }
 
-                addSingleButton(ActionMap.Action.MENU, 14, 2, Color.RED, GameOptions.hudOffset, 0.6f, 1.0f, GameOptions.hudOffset - 0.2f);
+                addSingleButton(ActionMap.Action.MENU, 14, 2, Color.RED, GameOptions.aspectRatio, 0.6f, 1.0f, GameOptions.aspectRatio - 0.2f);
                 Log.d(logTag, "added return to menu button ...");
 
                 if (needsInit) {
@@ -366,7 +365,7 @@ public class ButtonRenderer extends RenderNode {
             case 2:
             case 3:
             case 7:
-                addSingleButton(ActionMap.Action.MENU, 14, 2, Color.RED, GameOptions.hudOffset, 0.6f, 1.0f, GameOptions.hudOffset - 0.2f);
+                addSingleButton(ActionMap.Action.MENU, 14, 2, Color.RED, GameOptions.aspectRatio, 0.6f, 1.0f, GameOptions.aspectRatio - 0.2f);
                 Log.d(logTag, "added return to menu button ...");
 
                 if (needsInit) {
@@ -391,13 +390,13 @@ public class ButtonRenderer extends RenderNode {
                 addSingleButton(ActionMap.Action.SPEED, 2, 1, Color.GREEN, 0.2f, -0.35f, 0.35f, -0.10000001f);
                 // falls through
             case 4:
-                float restartTop = -GameOptions.hudOffset + 0.6f;
+                float restartTop = -GameOptions.aspectRatio + 0.6f;
                 float restartBottom = restartTop - 0.3f;
                 addSingleButton(ActionMap.Action.RESTART, 6, 2, Color.RED, restartTop, -0.8f, -0.19999999f, restartBottom);
                 addSingleButton(ActionMap.Action.MENU, 14, 2, Color.RED, restartTop, 0.2f, 0.8f, restartBottom);
                 Log.d(logTag, "added restart and menu button ...");
 
-                float changeNameTop = -GameOptions.hudOffset + 0.3f;
+                float changeNameTop = -GameOptions.aspectRatio + 0.3f;
                 // Placed in group 3 directly, so it is drawn only by a third ButtonGroup.
                 buttons.add(createButton(ActionMap.Action.CHANGE_NAME, 8, 2, Color.RED, changeNameTop, -0.5f, 0.40000004f, changeNameTop - 0.6f, 3));
                 Log.d(logTag, "button registered for action :  " + ActionMap.Action.CHANGE_NAME);
@@ -541,9 +540,11 @@ public class ButtonRenderer extends RenderNode {
 
                 // The group's own groupId is used directly as the GL texture name. A value of -1
                 // draws the group without binding a texture.
-                textureHandle = group.groupId;
+                mTextureHandle = group.groupId;
 
                 normals = group.positions;
+                // only this group's buttons are in its buffers
+                vertexCount = group.positions.length / 3;
                 vertexBuffer = group.positionBuffer;
                 // colorBuffer takes normalBuffer because buildButtonData stores each vertex's a,
                 // r, g, b color in group.normals.
@@ -557,27 +558,27 @@ public class ButtonRenderer extends RenderNode {
                 applyTransform();
 
                 // Add program to OpenGL environment
-                glUseProgram(programHandle);
-                mvpMatrixUniform = glGetUniformLocation(programHandle, "u_MVPMatrix");
-                mvMatrixUniform = glGetUniformLocation(programHandle, "u_MVMatrix");
+                glUseProgram(mProgramHandle);
+                mvpMatrixUniform = glGetUniformLocation(mProgramHandle, "u_MVPMatrix");
+                mvMatrixUniform = glGetUniformLocation(mProgramHandle, "u_MVMatrix");
 
                 //texture relative
-                textureUniform = glGetUniformLocation(programHandle, "u_Texture");
+                textureUniform = glGetUniformLocation(mProgramHandle, "u_Texture");
 
                 // Prepare the button coordinate data
-                positionAttrib = glGetAttribLocation(programHandle, "a_Position");
+                positionAttrib = glGetAttribLocation(mProgramHandle, "a_Position");
 
 
-                texCoordAttrib = glGetAttribLocation(programHandle, "a_TexCoordinate");
-                colorAttrib = glGetAttribLocation(programHandle, "a_Color");
-                normalAttrib = glGetAttribLocation(programHandle, "a_Normal");
+                texCoordAttrib = glGetAttribLocation(mProgramHandle, "a_TexCoordinate");
+                colorAttrib = glGetAttribLocation(mProgramHandle, "a_Color");
+                normalAttrib = glGetAttribLocation(mProgramHandle, "a_Normal");
 
                 glActiveTexture(GL_TEXTURE0);
 
-                if (textureHandle != -1) {
+                if (mTextureHandle != -1) {
 
                     // Bind the texture to this unit.
-                    glBindTexture(GL_TEXTURE_2D, textureHandle);
+                    glBindTexture(GL_TEXTURE_2D, mTextureHandle);
 
                     // Tell the texture uniform sampler to use this texture in the shader by binding to texture unit 0.
                     glUniform1i(textureUniform, 0);
@@ -602,7 +603,7 @@ public class ButtonRenderer extends RenderNode {
 
                 drawPrimitives();
 
-                if (textureHandle != -1)
+                if (mTextureHandle != -1)
                     glDisable(GL_TEXTURE_2D);
             }
         }
@@ -610,7 +611,7 @@ public class ButtonRenderer extends RenderNode {
 
     @Override
     public void loadProgram() {
-        programHandle = ShaderUtil.linkProgram(
+        mProgramHandle = ShaderUtil.linkProgram(
                 vertexShaderId,
                 fragmentShaderId,
                 new String[] { "a_Position", "a_Color", "a_Normal", "a_TexCoordinate"});
@@ -650,7 +651,7 @@ public class ButtonRenderer extends RenderNode {
                 group.empty = false;
 
             // z coordinate of the buttons
-            float document_z = -GameOptions.hudOffset;
+            float document_z = -GameOptions.aspectRatio;
 
             // Initialize vertex byte buffer for shape coordinates.
             group.positions = new float[groupFilter.size() * 6 * 3];
@@ -694,10 +695,11 @@ public class ButtonRenderer extends RenderNode {
             //3 vertices per triangle x 2 triangles = 6, for each button
             index = 0;
             for (Button button : groupFilter) {
-                float r = button.colorRgba[1];
-                float g = button.colorRgba[2];
-                float b = button.colorRgba[3];
-                float a = button.colorRgba[0];
+                // read from color, which the keyboard flash changes
+                float r = Color.red(button.color) / 255f;
+                float g = Color.green(button.color) / 255f;
+                float b = Color.blue(button.color) / 255f;
+                float a = Color.alpha(button.color) / 255f;
 
                 for (int idx = 0; idx < 6; idx++) {
 

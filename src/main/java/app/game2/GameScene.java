@@ -9,50 +9,39 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import app.buffer.VertexBuffer;
-import app.engine.audio.SoundPlayer;
 import app.gl.loader.ShaderLoader;
 import app.gl.loader.TextureLoader;
 import app.model.AnimationManager;
 import app.model.BaseModelRenderer;
 import app.model.CompositeNode;
 import app.model.ModelBatchRenderer;
-import app.engine.model.ModelGroup;
-import app.engine.model.PathAnimator;
 import app.model.RenderNode;
-import app.engine.model.ShadowPass;
+import app.shadow.ShadowRenderer;
 import app.model.WaterRenderer;
-import app.engine.model.effect.Fade;
-import app.engine.model.effect.RenderStyle;
-import app.engine.text.FontRenderer;
-import app.engine.view.Camera;
+import app.model.ShadedObject;
+import engine.gl.font.FontAtlas;
 import app.game.ColorPalette;
 import app.game.bonus.BonusItem;
 import app.game.bonus.BonusManager;
-import app.game.board.BoardState;
+import app.board.CharGrid;
 import app.board.GameData;
-import app.game.board.LetterGrid;
-import app.game.board.WordPanel;
+import app.board.LetterBoard;
+import app.board.DefinitionLoader;
 import app.render.OptionsBoard;
-import app.game.options.OptionsData;
-import app.game.scores.ScoreEntry;
+import app.scores.WordEntry;
 import app.scores.ScoreList;
-import app.game.scores.Scoreboard;
-import app.game.voice.VoiceCatalog;
-import app.game.voice.VoicePlayer;
+import app.scores.ScoreRenderer;
 import app.render.control.ActionMap;
-import app.game2.keyboard.KeyHighlighter;
-import app.game2.keyboard.VirtualKeyboard;
-import app.game2.letters.FallingLetter;
-import app.game2.letters.LetterSet;
+import app.ui.keyboard.KeyboardState;
+import app.ui.keyboard.KeyboardView;
+import app.game.letters.GridRunner;
+import app.game.letters.LetterDropper;
 import app.game.letters.LetterSprite;
-import app.game2.letters.WordSprite;
+import app.game.letters.AnimatedText;
 import app.render.scene.BoardGeometry;
-import app.game2.scene.DecorLayer;
 import app.game2.scene.SceneLights;
-import app.game2.water.WaterSurface;
-import app.game2.water.Wave;
+import app.gl.water.Vector3f;
 import app.define.DefinitionConfig;
-import app.media.StyleManager;
 import app.speech.VoiceInfo;
 import app.speech.VoiceManager;
 import app.state.BaseState;
@@ -66,11 +55,9 @@ import app.state.ScoreState;
 import app.state.SpeechMode;
 import app.state.SpeedMode;
 import app.state.WordListMode;
-import app.text.GlyphSet;
-import app.text.layout.FontFace;
-import app.text.layout.TextLayout;
+import app.view.Viewport;
+import app.tao.text.TextRenderer;
 import app.tao.text.TextSpec;
-import app.text.layout.TextStyle;
 import support.compat.text.util.TextCleaner;
 
 import java.util.ArrayList;
@@ -87,54 +74,48 @@ import maya.org.lettris.services.SoundService;
 
 public class GameScene extends app.game.GameScene {
     public static final String TAG = "d.a.a.g.g";
-    public WordPanel wordPanel;
-    public ButtonPanel keyboard;
-    public BonusButtonPanel secondaryKeyboard;
+    public DefinitionLoader wordPanel;
+    public ButtonRenderer keyboard;
+    public BonusButtonManager secondaryKeyboard;
     public BonusManager powerUps;
-    public VirtualKeyboard handmadekeyboard;
-    public BoardState boardState;
+    public KeyboardView handmadekeyboard;
+    public CharGrid boardState;
     public int score;
     public ScoreList highScores;
-    public FontRenderer fontA;
-    public FontRenderer fontB;
+    public FontAtlas fontA;
+    public FontAtlas fontB;
     public BaseState state;
     public BaseState secondaryState;
     public double viewDistance;
     public OptionsBoard gameRenderer;
-    public LetterModelFactory letterFactory;
-    public Scoreboard scoreboard;
+    public ModelLoader letterFactory;
+    public ScoreRenderer scoreboard;
     public AnimationManager animations;
-    public MenuBar menuBar;
+    public CameraController menuBar;
     public WaterRenderer waterRenderer;
-    public LetterGrid grid;
-    public WaterSurface waterSurface;
-    public PathAnimator primaryPath;
-    public ShadowPass shadowPass;
-    public PathAnimator secondaryPath;
-    public SoundPlayer soundPlayer;
-    public ModelGroup modelGroup;
+    public LetterBoard grid;
+    public WaterRenderer waterSurface;
+    public ShadowRenderer shadowPass;
     public TextureLoader textureLoader;
-    public StyleManager styleManager;
+    public LetterSprite styleManager;
     public CompositeNode letterScene;
-    public FontRenderer debugFont;
+    public FontAtlas debugFont;
     public ShaderLoader textureCache;
-    public GlyphSet titleGlyphs;
+    public Viewport titleGlyphs;
     public VoiceManager messageText;
-    public GlyphSet scoreGlyphs;
-    public TextLayout textLayout;
-    public GlyphSet letterGlyphs;
-    public LetterSet letterSet;
-    public Camera camera;
+    public Viewport scoreGlyphs;
+    public TextRenderer textLayout;
+    public Viewport letterGlyphs;
+    public LetterDropper letterSet;
     public SceneLights sceneLights;
     public String glVersion;
-    public DecorLayer decorLayer;
+    public RenderNode decorLayer;
     public RenderNode debugNode;
     public BaseModelRenderer background;
     public String debugNodeName;
-    public FontFace titleFont;
-    public FontFace scoreFont;
-    public FontFace messageFont;
-    public TextStyle textStyle;
+    public FontAtlas titleFont;
+    public FontAtlas scoreFont;
+    public FontAtlas messageFont;
     public DisplayMode dialogMode;
     public boolean initialized = false;
     public boolean stateChanged = false;
@@ -168,7 +149,7 @@ public class GameScene extends app.game.GameScene {
     public boolean pendingKeyPress = false;
     public char pendingKeyChar = '\0';
     public Bounds[] bounds;
-    public OptionsData optionsData;
+    public app.render.GameOptions optionsData;
     public String playerName;
 
     /**
@@ -193,8 +174,8 @@ public class GameScene extends app.game.GameScene {
         shader.drawText(" width = " + screenWidth + " height = " + screenHeight, 0.0F, sizeLine, 0.0F, 0.0F);
         // Each call returns the next free y, so the node blocks stack without overlapping.
         int index = drawNodeBounds((int) (boundsTop - shader.lineHeight()), 0, debugNode, debugNodeName);
-        index = drawNodeBounds(index, 1, letterSet.nextLetter, "farLettre");
-        index = drawNodeBounds(index, 2, letterSet.fallingLetter, "fallingLettre");
+        index = drawNodeBounds(index, 1, letterSet.falling, "farLettre");
+        index = drawNodeBounds(index, 2, letterSet.stuckLetter, "fallingLettre");
         drawNodeBounds(index, 3, grid, "grid");
         shader.flush();
     }
@@ -242,7 +223,7 @@ public class GameScene extends app.game.GameScene {
     public final void createTitleLetters() {
         String text = "lettris".toUpperCase();
         BoardGeometry.DecorType decor = this.letterSetKind;
-        LetterModelFactory loader = letterFactory;
+        ModelLoader loader = letterFactory;
         AnimationManager manager = new AnimationManager();
         float startX;
         float targetY;
@@ -272,7 +253,7 @@ public class GameScene extends app.game.GameScene {
             if (action != null) {
                 action.setTranslation(0.0F, 10.0F, 20.0F);
                 float[] weights = ColorPalette.weightsFor(text.charAt(cpt));
-                ((ModelBatchRenderer) action).colorWeights = weights;
+                ((ModelBatchRenderer) action).lightPosition = weights;
                 float letterX = cpt * size + startX;
                 AnimationManager.Animation anim = manager.addAnimation(action, true, size, initialDelay, 400L, letterX, targetY, targetZ, 0.0F, 0.0F, 0.0F);
                 // The second animation has the first as its parent and starts from the slot. In
@@ -306,7 +287,7 @@ public class GameScene extends app.game.GameScene {
                 if (enterPressed) {
                     optionsData.playerName = playerName;
                     GameData gameData = state.gameData;
-                    gameData.playerName = playerName;
+                    gameData.accountName = playerName;
                     gameData.initSettings();
                 } else {
                     state.gameData.saveScore();
@@ -393,37 +374,37 @@ public class GameScene extends app.game.GameScene {
         }
         switch (action.action.ordinal()) {
             case 1: {
-                FallingLetter falling = letterSet.fallingLetter;
+                GridRunner falling = letterSet.stuckLetter;
                 // With no falling letter, the preview letter moves instead, so the player can aim
                 // it before it drops.
                 if (falling == null) {
-                    FallingLetter next = letterSet.nextLetter;
+                    GridRunner next = letterSet.falling;
                     if (next != null) {
-                        next.moveLeft();
+                        next.moveBackward();
                         return;
                     }
                 }
                 if (falling != null) {
-                    falling.moveLeft();
+                    falling.moveBackward();
                 }
                 return;
             }
             case 2: {
-                FallingLetter falling = letterSet.fallingLetter;
+                GridRunner falling = letterSet.stuckLetter;
                 if (falling == null) {
-                    FallingLetter next = letterSet.nextLetter;
+                    GridRunner next = letterSet.falling;
                     if (next != null) {
-                        next.moveRight();
+                        next.moveForward();
                         return;
                     }
                 }
                 if (falling != null) {
-                    falling.moveRight();
+                    falling.moveForward();
                 }
                 return;
             }
             case 3:
-                letterSet.previewUp();
+                letterSet.finishAnimation();
                 return;
             case 11:
                 pendingDiscard = true;
@@ -431,7 +412,7 @@ public class GameScene extends app.game.GameScene {
             // The joker goes on the preview letter and starts the timed entry phase. drawFrame
             // clears the joker once cacheDurationMs has passed.
             case 14: {
-                FallingLetter runner = letterSet.nextLetter;
+                GridRunner runner = letterSet.falling;
                 if (runner != null) {
                     runner.setJoker(true);
                     Log.d(TAG, "JOKER used");
@@ -448,42 +429,42 @@ public class GameScene extends app.game.GameScene {
                 Log.d(TAG, "NEXTWORD3 used");
                 powerUps.removeBonus(action.listener);
                 if (state instanceof GameState) {
-                    ((GameState) state).gameData.wordIndex = 3;
+                    ((GameState) state).gameData.lengthLimit = 3;
                 }
                 return;
             case 16:
                 Log.d(TAG, "NEXTWORD4 used");
                 powerUps.removeBonus(action.listener);
                 if (state instanceof GameState) {
-                    ((GameState) state).gameData.wordIndex = 4;
+                    ((GameState) state).gameData.lengthLimit = 4;
                 }
                 return;
             case 17:
                 Log.d(TAG, "NEXTWORD5 used");
                 powerUps.removeBonus(action.listener);
                 if (state instanceof GameState) {
-                    ((GameState) state).gameData.wordIndex = 5;
+                    ((GameState) state).gameData.lengthLimit = 5;
                 }
                 return;
             case 18:
                 Log.d(TAG, "NEXTWORD6 used");
                 powerUps.removeBonus(action.listener);
                 if (state instanceof GameState) {
-                    ((GameState) state).gameData.wordIndex = 6;
+                    ((GameState) state).gameData.lengthLimit = 6;
                 }
                 return;
             case 19:
                 Log.d(TAG, "NEXTWORD7 used");
                 powerUps.removeBonus(action.listener);
                 if (state instanceof GameState) {
-                    ((GameState) state).gameData.wordIndex = 7;
+                    ((GameState) state).gameData.lengthLimit = 7;
                 }
                 return;
             case 20:
                 Log.d(TAG, "NEXTWORD8 used");
                 powerUps.removeBonus(action.listener);
                 if (state instanceof GameState) {
-                    ((GameState) state).gameData.wordIndex = 8;
+                    ((GameState) state).gameData.lengthLimit = 8;
                 }
                 return;
             case 21: {
@@ -506,7 +487,7 @@ public class GameScene extends app.game.GameScene {
 
     public int handleMenuTouch(float x, float y) {
         OptionKey voiceKey = OptionKey.moUseVoice;
-        ButtonPanel panel = keyboard;
+        ButtonRenderer panel = keyboard;
         if (panel != null) {
             int ordinal = panel.hitTest(x, y).action.ordinal();
             // 0 = previous option, 1 = next option, 2 = decrease value, 3 = increase value, 5 = none
@@ -552,7 +533,7 @@ public class GameScene extends app.game.GameScene {
             // A decor changed on an earlier touch makes the scoreboard rebuild its GL data and
             // texture, since initGl takes the decor kind.
             if (letterSetKind != optionsData.decorType) {
-                Scoreboard board = scoreboard;
+                ScoreRenderer board = scoreboard;
                 board.initialized = false;
                 board.textureStale = true;
             }
@@ -561,8 +542,8 @@ public class GameScene extends app.game.GameScene {
             // touch and asks for a refresh.
             letterSetKind = optionsData.decorType;
             OptionsBoard optionsBoard = gameRenderer;
-            optionsBoard.optionsData.refreshOptions();
-            for (OptionsData.Option option : optionsBoard.optionsData.options) {
+            optionsBoard.options.initOptions();
+            for (app.render.GameOptions.Option option : optionsBoard.options.options) {
                 option.changed = false;
             }
             boolean changed = false;
@@ -580,13 +561,13 @@ public class GameScene extends app.game.GameScene {
                 // Only directions 2 and 3 edit a value; 0 and 1 just move the selection.
                 boolean increase = direction == 3;
                 OptionKey selectedKey = OptionKey.values()[optionsBoard.selectedIndex];
-                OptionsData.Option option = optionsBoard.optionsData.selectedOption(selectedKey);
+                app.render.GameOptions.Option option = optionsBoard.options.findOption(selectedKey);
                 if (option == null) {
                     Log.w(OptionsBoard.TAG, "option null for " + selectedKey);
                 } else {
                     option.changed = true;
                 }
-                OptionsData data = optionsBoard.optionsData;
+                app.render.GameOptions data = optionsBoard.options;
                 changed = true;
                 switch (selectedKey.ordinal()) {
                     case 0: {
@@ -602,8 +583,8 @@ public class GameScene extends app.game.GameScene {
                         } else {
                             if (data.gridSize > 4) {
                                 data.gridSize = data.gridSize - 1;
-                                if (data.resultFilter > data.gridSize) {
-                                    data.resultFilter = data.gridSize;
+                                if (data.minWordSize > data.gridSize) {
+                                    data.minWordSize = data.gridSize;
                                 }
                             } else {
                                 data.gridSize = 4;
@@ -628,7 +609,7 @@ public class GameScene extends app.game.GameScene {
                                 next = 2;
                             }
                         }
-                        data.selectedOption(OptionKey.moSpeed).value = SpeedMode.values()[next];
+                        data.findOption(OptionKey.moSpeed).value = SpeedMode.values()[next];
                         data.speed = SpeedMode.values()[next];
                         data.applySpeed();
                         break;
@@ -636,49 +617,49 @@ public class GameScene extends app.game.GameScene {
                     case 2: {
                         if (increase) {
                             // resultFilter is kept within 3 and gridSize.
-                            if (data.resultFilter < data.gridSize) {
-                                data.resultFilter = data.resultFilter + 1;
+                            if (data.minWordSize < data.gridSize) {
+                                data.minWordSize = data.minWordSize + 1;
                             } else {
-                                data.resultFilter = data.gridSize;
+                                data.minWordSize = data.gridSize;
                             }
                         } else {
-                            if (data.resultFilter > 3) {
-                                data.resultFilter = data.resultFilter - 1;
+                            if (data.minWordSize > 3) {
+                                data.minWordSize = data.minWordSize - 1;
                             } else {
-                                data.resultFilter = 3;
+                                data.minWordSize = 3;
                             }
                         }
-                        data.selectedOption(OptionKey.moResultFilter).value = data.resultFilter;
+                        data.findOption(OptionKey.moResultFilter).value = data.minWordSize;
                         break;
                     }
                     case 3: {
                         int next;
                         if (increase) {
-                            next = data.dataFilter.ordinal() + 1;
+                            next = data.letterOrigin.ordinal() + 1;
                             if (next >= 3) {
                                 next = 0;
                             }
                         } else {
                             // Stepping down also toggles dataSource; stepping up leaves it alone.
                             data.dataSource = !data.dataSource;
-                            next = data.dataFilter.ordinal() - 1;
+                            next = data.letterOrigin.ordinal() - 1;
                             if (next < 0) {
                                 next = 2;
                             }
                         }
-                        data.dataFilter = WordListMode.values()[next];
-                        data.selectedOption(OptionKey.moDataFilter).value = data.dataFilter;
-                        Log.d(OptionsBoard.TAG, "change dictionnay used : " + data.dataFilter.name());
-                        data.updateDictionaryMode();
+                        data.letterOrigin = WordListMode.values()[next];
+                        data.findOption(OptionKey.moDataFilter).value = data.letterOrigin;
+                        Log.d(OptionsBoard.TAG, "change dictionnay used : " + data.letterOrigin.name());
+                        data.updateDictionnaryMode();
                         break;
                     }
                     case 4:
                         data.displayFps = !data.displayFps;
-                        data.selectedOption(OptionKey.moDisplayFPS).value = data.displayFps;
+                        data.findOption(OptionKey.moDisplayFPS).value = data.displayFps;
                         break;
                     case 5:
                         data.useReflections = !data.useReflections;
-                        data.selectedOption(OptionKey.moUseReflections).value = data.useReflections;
+                        data.findOption(OptionKey.moUseReflections).value = data.useReflections;
                         break;
                     case 6: {
                         int next;
@@ -712,7 +693,7 @@ public class GameScene extends app.game.GameScene {
                             }
                         }
                         data.decorType = BoardGeometry.DecorType.values()[next];
-                        data.selectedOption(OptionKey.moDecorChange).value = data.decorType;
+                        data.findOption(OptionKey.moDecorChange).value = data.decorType;
                         break;
                     }
                     case 7: {
@@ -729,7 +710,7 @@ public class GameScene extends app.game.GameScene {
                             }
                         }
                         data.readDefinition = SpeechMode.values()[next];
-                        data.selectedOption(OptionKey.mReadDefinition).value = data.readDefinition;
+                        data.findOption(OptionKey.mReadDefinition).value = data.readDefinition;
                         break;
                     }
                     case 8: {
@@ -752,17 +733,17 @@ public class GameScene extends app.game.GameScene {
                             currentVoiceIndex = (currentVoiceIndex <= 0 ? GameOptions.availableVoices.size() : currentVoiceIndex) - 1;
                         }
                         data.voiceInfo = GameOptions.availableVoices.get(currentVoiceIndex);
-                        data.selectedOption(voiceKey).value = GameOptions.availableVoices.get(currentVoiceIndex);
+                        data.findOption(voiceKey).value = GameOptions.availableVoices.get(currentVoiceIndex);
                         GameOptions.currentVoice = data.voiceInfo;
                         data.voiceIndex = currentVoiceIndex;
                         GameOptions.selectedVoiceIndex = currentVoiceIndex;
-                        Log.d(OptionsBoard.TAG, "change voice used : index  " + currentVoiceIndex + " label = " + GameOptions.currentVoice.label);
+                        Log.d(OptionsBoard.TAG, "change voice used : index  " + currentVoiceIndex + " label = " + GameOptions.currentVoice.name);
                         break;
                     }
                     case 9:
                         data.useMusic = !data.useMusic;
                         GameOptions.soundEnabled = data.useMusic;
-                        data.selectedOption(OptionKey.moUseMusic).value = data.useMusic;
+                        data.findOption(OptionKey.moUseMusic).value = data.useMusic;
                         break;
                     case 11:
                         data.useHints = !data.useHints;
@@ -775,11 +756,11 @@ public class GameScene extends app.game.GameScene {
                 }
             }
             optionsBoard.textureStale = true;
-            OptionsData boardData = optionsBoard.optionsData;
-            if (boardData != null && boardData.speedInfo != null) {
+            app.render.GameOptions boardData = optionsBoard.options;
+            if (boardData != null && boardData.gridState != null) {
                 boardData.applySpeed();
             } else {
-                Log.w(OptionsBoard.TAG, "optionsData = " + optionsBoard.optionsData + " optionsData.speedInfo = " + optionsBoard.optionsData.speedInfo);
+                Log.w(OptionsBoard.TAG, "optionsData = " + optionsBoard.options + " optionsData.gridState = " + optionsBoard.options.gridState);
             }
             // Every accepted change reapplies the whole configuration: letter size, grid, score
             // list index, drop speed, music, voice player. It then saves the options. A failure at
@@ -788,24 +769,24 @@ public class GameScene extends app.game.GameScene {
                 try {
                     computeLetterDim();
                     grid.resize(optionsData.gridSize, GameOptions.letterWidth, GameOptions.letterHeight);
-                    grid.x = GameOptions.gridOffsetX;
-                    grid.y = GameOptions.gridOffsetY;
+                    grid.translateX = GameOptions.gridOffsetX;
+                    grid.translateY = GameOptions.gridOffsetY;
                     Log.d(TAG, "update scolist to size " + optionsData.gridSize);
                     scoreboard.scoreList.setCurrentIndex(optionsData.gridSize);
-                    decorLayer.y = GameOptions.unsetMarker;
-                    LetterSet letters = this.letterSet;
-                    letters.optionsData = optionsData;
+                    decorLayer.translateY = GameOptions.unsetMarker;
+                    LetterDropper letters = this.letterSet;
+                    letters.resources = optionsData;
                     // Drop step per speed ordinal: 0 gives -0.01, 1 gives -0.02, 2 gives -0.03.
                     // Any other ordinal keeps the previous step.
                     switch (optionsData.speed.ordinal()) {
                         case 0:
-                            letters.dropStep = -0.01F;
+                            letters.fallSpeed = -0.01F;
                             break;
                         case 1:
-                            letters.dropStep = -0.02F;
+                            letters.fallSpeed = -0.02F;
                             break;
                         case 2:
-                            letters.dropStep = -0.03F;
+                            letters.fallSpeed = -0.03F;
                             break;
                         default:
                             break;
@@ -814,34 +795,34 @@ public class GameScene extends app.game.GameScene {
                         context.stopService(new Intent(context, SoundService.class));
                     }
                     GameData gameData = state.gameData;
-                    VoicePlayer player = gameData.voicePlayer;
+                    VoiceManager player = VoiceManager.instance;
                     // The voice player is rebuilt unless both the current and the wanted voice
                     // entries have the same non-null name. A missing player or missing wanted
                     // entry therefore always leads to a new player.
                     boolean sameVoice = false;
                     if (player != null) {
-                        VoiceCatalog.Entry wanted = gameData.settings.voiceEntry;
+                        VoiceInfo wanted = gameData.settings.voiceInfo;
                         if (wanted != null) {
-                            VoiceCatalog.Entry current = player.voice;
+                            VoiceInfo current = player.currentVoice;
                             String currentName = current != null ? current.name : null;
                             sameVoice = currentName != null && currentName.equals(wanted.name);
                         }
                     }
                     if (!sameVoice) {
-                        gameData.voicePlayer = new VoicePlayer(gameData.context, gameData.settings.voiceEntry);
+                        VoiceManager.instance = new VoiceManager(gameData.context, true, gameData.settings.voiceIndex);
                     }
-                    optionsData.save();
+                    optionsData.saveOptions();
                 } catch (Exception ex) {
                     Log.e(TAG, "can't update options", ex);
                 }
                 // Speaks a sample sentence only when the voice option was the one changed. An id
                 // of -1 is the no-voice choice and stays silent.
-                if (state.gameData.settings.selectedOption(voiceKey).changed) {
-                    int voiceId = ((VoiceInfo) state.gameData.settings.selectedOption(voiceKey).value).id;
+                if (state.gameData.settings.findOption(voiceKey).changed) {
+                    int voiceId = ((VoiceInfo) state.gameData.settings.findOption(voiceKey).value).index;
                     if (voiceId == -1) {
                         Log.d(TAG, "vocie index to -1, must match non voice setting in options");
                     } else {
-                        messageText.setVoice(GameOptions.getVoice(voiceId));
+                        messageText.applyVoice(GameOptions.currentVoice);
                         messageText.speak("Cette voix est nettement mieux !");
                     }
                 }
@@ -872,10 +853,10 @@ public class GameScene extends app.game.GameScene {
             } else if (currentTime > nameEntryStart + GameOptions.cacheDurationMs) {
                 nameEntryStart = -1L;
                 nameEntryActive = false;
-                FallingLetter helperRunner = letterSet.fallingLetter;
+                GridRunner helperRunner = letterSet.stuckLetter;
                 if (helperRunner != null) {
                     helperRunner.setJoker(false);
-                    letterSet.fallingLetter.setType(LetterSprite.LetterType.letter);
+                    letterSet.stuckLetter.setType(LetterSprite.LetterType.letter);
                 }
             }
         }
@@ -912,7 +893,7 @@ public class GameScene extends app.game.GameScene {
             stateChanged = true;
         }
         if (pendingKeyPress) {
-            letterSet.onKeyPressed(pendingKeyChar);
+            letterSet.setNextLetter(pendingKeyChar);
             pendingKeyPress = false;
         }
 
@@ -1059,7 +1040,7 @@ public class GameScene extends app.game.GameScene {
                             }
                             // A node whose animations have all finished is still drawn, in its
                             // last pose.
-                            if (animation == null || animation.visible) {
+                            if (animation == null || animation.started) {
                                 if (action instanceof BaseModelRenderer) {
                                     ((BaseModelRenderer) action).draw(gl, animView, animProjection, 0, eyeLight);
                                     continue;
@@ -1070,9 +1051,9 @@ public class GameScene extends app.game.GameScene {
                     }
                 }
                 gameRenderer.render(gl, view, projection, pass, lightPosition, modelMatrix2);
-                Scoreboard board = scoreboard;
+                ScoreRenderer board = scoreboard;
                 if (!board.initialized) {
-                    board.initGl(gl, textureLoader.load("scoreboardtexture", R.drawable.ardoise2_512), this.letterSetKind);
+                    board.initBoard(gl, textureLoader.loadTexture("scoreboardtexture", R.drawable.ardoise2_512), this.letterSetKind);
                     ScoreList scoreList = state.gameData.scoreList;
                     if (scoreList != null) {
                         scoreboard.setScoreList(scoreList);
@@ -1084,34 +1065,34 @@ public class GameScene extends app.game.GameScene {
                 return;
             }
             case 1: {
-                VirtualKeyboard handmade = handmadekeyboard;
+                KeyboardView handmade = handmadekeyboard;
                 if (handmade != null && this.nameEntryActive) {
                     // highlight a random key of the virtual keyboard every 500 ms
-                    KeyHighlighter highlighter = handmade.highlighter;
+                    KeyboardState highlighter = handmade.state;
                     // The name keyboard flashes one random key. A startTime of -1 starts the first
                     // flash; after 500 ms the old key gets its saved colour back and a new random
                     // key is picked.
-                    long highlightStart = highlighter.startTime;
+                    long highlightStart = highlighter.lastTime;
                     boolean highlighted;
                     if (highlightStart == -1L) {
-                        highlighter.savedColor = highlighter.keys.get(highlighter.index).button.color;
+                        highlighter.repeatCount = highlighter.keys.get(highlighter.position).button.color;
                         // A random integer in [0, 2^24).
-                        highlighter.keys.get(highlighter.index).button.color = (int) (Math.random() * 1.6777216E07);
-                        highlighter.startTime = currentTime;
-                        Log.d(KeyHighlighter.TAG, "start anim : letter color changed for letter " + highlighter.keys.get(highlighter.index).label
-                                + " with color = " + highlighter.keys.get(highlighter.index).button.color);
+                        highlighter.keys.get(highlighter.position).button.color = (int) (Math.random() * 1.6777216E07);
+                        highlighter.lastTime = currentTime;
+                        Log.d(KeyboardState.TAG, "start anim : letter color changed for letter " + highlighter.keys.get(highlighter.position).label
+                                + " with color = " + highlighter.keys.get(highlighter.position).button.color);
                         highlighted = true;
                     } else if (currentTime <= highlightStart + 500) {
                         highlighted = false;
                     } else {
-                        highlighter.keys.get(highlighter.index).button.color = highlighter.savedColor;
-                        List<VirtualKeyboard.Key> keys = highlighter.keys;
-                        highlighter.index = (int) ((float) Math.random() * highlighter.keys.size());
-                        Log.d(KeyHighlighter.TAG, "selected button index : " + highlighter.index);
-                        keys.get(highlighter.index).button.color = (int) (Math.random() * 1.6777216E07);
-                        highlighter.startTime = currentTime;
-                        Log.d(KeyHighlighter.TAG, "letter color changed for letter " + highlighter.keys.get(highlighter.index).label
-                                + " with color = " + highlighter.keys.get(highlighter.index).button.color);
+                        highlighter.keys.get(highlighter.position).button.color = highlighter.repeatCount;
+                        List<KeyboardView.Key> keys = highlighter.keys;
+                        highlighter.position = (int) ((float) Math.random() * highlighter.keys.size());
+                        Log.d(KeyboardState.TAG, "selected button index : " + highlighter.position);
+                        keys.get(highlighter.position).button.color = (int) (Math.random() * 1.6777216E07);
+                        highlighter.lastTime = currentTime;
+                        Log.d(KeyboardState.TAG, "letter color changed for letter " + highlighter.keys.get(highlighter.position).label
+                                + " with color = " + highlighter.keys.get(highlighter.position).button.color);
                         highlighted = true;
                     }
                     // dirty is true only on frames where a key colour changed.
@@ -1122,59 +1103,59 @@ public class GameScene extends app.game.GameScene {
                     decorLayer.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 }
                 waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
-                letterSet.nextLetter.draw(gl, view, projection, 0, this.sceneLights.viewPos);
-                FallingLetter falling = letterSet.fallingLetter;
+                letterSet.falling.draw(gl, view, projection, 0, this.sceneLights.viewPos);
+                GridRunner falling = letterSet.stuckLetter;
                 if (falling != null) {
                     falling.draw(gl, view, projection, 0, this.sceneLights.viewPos);
                 }
                 grid.draw(gl, view, projection, pass, lightPosition);
-                WordPanel panel = wordPanel;
+                DefinitionLoader panel = wordPanel;
                 // At most ten found words are animated and drawn. Words that have arrived switch
                 // to the standard style.
-                for (int index = 0; index < Math.min(panel.words.size(), 10); index++) {
-                    WordSprite word = panel.words.get(index);
-                    panel.scene.styleManager.applyStyle(word.style);
-                    if (word.fade == null) {
-                        word.fade = panel.scene.styleManager.defaultFade;
+                for (int index = 0; index < Math.min(panel.scores.size(), 10); index++) {
+                    AnimatedText word = panel.scores.get(index);
+                    panel.settings.letter.setShaderType(word.offsetCurve);
+                    if (word.interpolator2 == null) {
+                        word.interpolator2 = panel.settings.letter.shaderState;
                     }
-                    if (!word.arrived) {
-                        word.move();
+                    if (!word.finished) {
+                        word.update();
                     } else {
-                        word.style = RenderStyle.standard;
+                        word.offsetCurve = ShadedObject.ShaderType.standard;
                     }
-                    if (word.growing) {
-                        word.grow();
+                    if (word.animating) {
+                        word.update2();
                     }
-                    panel.words.get(index).draw(gl, view, projection, pass, lightPosition);
+                    panel.scores.get(index).draw(gl, view, projection, pass, lightPosition);
                 }
-                if (!panel.discarded.isEmpty()) {
-                    ArrayList<WordSprite> finished = new ArrayList<>();
+                if (!panel.pendingScores.isEmpty()) {
+                    ArrayList<AnimatedText> finished = new ArrayList<>();
                     // A discarded word is dropped once it has arrived or its fade is done. The
                     // rest keep moving and are drawn below.
-                    for (int index = 0; index < panel.discarded.size(); index++) {
-                        if (!panel.discarded.get(index).arrived) {
-                            Fade fade = panel.discarded.get(index).fade;
-                            if (fade == null || !fade.done) {
+                    for (int index = 0; index < panel.pendingScores.size(); index++) {
+                        if (!panel.pendingScores.get(index).finished) {
+                            ShadedObject.ShaderState fade = panel.pendingScores.get(index).interpolator2;
+                            if (fade == null || !fade.dirty) {
                                 continue;
                             }
                         }
-                        finished.add(panel.discarded.get(index));
+                        finished.add(panel.pendingScores.get(index));
                     }
-                    panel.discarded.removeAll(finished);
-                    if (!panel.discarded.isEmpty()) {
-                        for (int index = 0; index < panel.discarded.size(); index++) {
-                            WordSprite word = panel.discarded.get(index);
-                            panel.scene.styleManager.applyStyle(word.style);
-                            if (word.fade == null) {
-                                word.fade = panel.scene.styleManager.defaultFade;
+                    panel.pendingScores.removeAll(finished);
+                    if (!panel.pendingScores.isEmpty()) {
+                        for (int index = 0; index < panel.pendingScores.size(); index++) {
+                            AnimatedText word = panel.pendingScores.get(index);
+                            panel.settings.letter.setShaderType(word.offsetCurve);
+                            if (word.interpolator2 == null) {
+                                word.interpolator2 = panel.settings.letter.shaderState;
                             }
-                            if (!panel.discarded.get(index).arrived) {
-                                panel.discarded.get(index).move();
+                            if (!panel.pendingScores.get(index).finished) {
+                                panel.pendingScores.get(index).update();
                             }
-                            if (panel.discarded.get(index).growing) {
-                                panel.discarded.get(index).grow();
+                            if (panel.pendingScores.get(index).animating) {
+                                panel.pendingScores.get(index).update2();
                             }
-                            panel.discarded.get(index).draw(gl, view, projection, pass, lightPosition);
+                            panel.pendingScores.get(index).draw(gl, view, projection, pass, lightPosition);
                         }
                     }
                 }
@@ -1183,29 +1164,29 @@ public class GameScene extends app.game.GameScene {
                     handmadekeyboard.draw(gl);
                 }
                 keyboard.draw(gl);
-                BonusButtonPanel bonusPanel = secondaryKeyboard;
+                BonusButtonManager bonusPanel = secondaryKeyboard;
                 float[] mvp = modelMatrix2;
                 synchronized (bonusPanel) {
-                    bonusPanel.mvpMatrix = mvp;
+                    bonusPanel.matrix = mvp;
                     BonusItem expired = null;
-                    for (BonusItem item : bonusPanel.bonusItems) {
+                    for (BonusItem item : bonusPanel.bonuses) {
                         // A duration of -1 means the bonus never expires.
-                        if (item.duration != -1L && System.currentTimeMillis() > item.startTime + item.duration) {
+                        if (item.slot != -1L && System.currentTimeMillis() > item.createdAt + item.slot) {
                             expired = item;
                         }
                     }
                     // At most one expired bonus, the last one found, is removed per frame. Others
                     // go on the following frames.
-                    if (expired != null && bonusPanel.bonusItems.remove(expired)) {
-                        ButtonPanel.Button button = expired.button;
-                        Log.w(bonusPanel.tag, "removing button with name " + button.name);
+                    if (expired != null && bonusPanel.bonuses.remove(expired)) {
+                        ButtonRenderer.Button button = expired.layout;
+                        Log.w(bonusPanel.TAG, "removing button with name " + button.action.name());
                         bonusPanel.buttons.remove(button);
                         bonusPanel.dirty = true;
                     }
-                    for (BonusItem item : bonusPanel.bonusItems) {
+                    for (BonusItem item : bonusPanel.bonuses) {
                         // A counter is drawn only for bonuses held more than once.
                         if (item.count > 1) {
-                            bonusPanel.drawCount(item);
+                            bonusPanel.drawBonus(item);
                         }
                     }
                     bonusPanel.draw(gl);
@@ -1216,11 +1197,11 @@ public class GameScene extends app.game.GameScene {
                 Matrix.multiplyMM(modelMatrix2, 0, projMatrix, 0, this.viewMatrix, 0);
                 int vmargin = screenHeight / 2 - 50 - Math.round(shader.lineHeight() * 2.0F);
                 GameData gameData = secondaryState.gameData;
-                int wordIndex = gameData.wordIndex;
+                int wordIndex = gameData.lengthLimit;
                 // wordIndex -1 means no forced length, so the text shows the resultFilter option
                 // in yellow. A length forced by a bonus is shown in red.
-                String wordwanted = "taille du mot  :" + (wordIndex == -1 ? gameData.settings.resultFilter : wordIndex);
-                if (secondaryState.gameData.wordIndex == -1) {
+                String wordwanted = "taille du mot  :" + (wordIndex == -1 ? gameData.settings.minWordSize : wordIndex);
+                if (secondaryState.gameData.lengthLimit == -1) {
                     shader.setColor(1.0F, 1.0F, 0.0F, 1.0F, modelMatrix2);
                 } else {
                     shader.setColor(1.0F, 0.0F, 0.0F, 1.0F, modelMatrix2);
@@ -1256,55 +1237,54 @@ public class GameScene extends app.game.GameScene {
             case 4: {
                 waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
-                LetterGrid letterGrid = grid;
+                LetterBoard letterGrid = grid;
                 int column = 0;
                 int gridSize;
                 // draw the empty grid cells as line strips
                 while (true) {
-                    gridSize = letterGrid.size;
+                    gridSize = letterGrid.gridSize;
                     if (column >= gridSize) {
                         break;
                     }
-                    for (int row = 0; row < letterGrid.size; row++) {
+                    for (int row = 0; row < letterGrid.gridSize; row++) {
                         // One sprite is moved to every cell and drawn again, so no per-cell
                         // objects are kept.
-                        LetterSprite cell = letterGrid.cellSprite;
-                        int program = letterGrid.program;
-                        float cellX = column * letterGrid.dx + letterGrid.x;
-                        float cellY = letterGrid.y - row * letterGrid.dy;
-                        cell.x = cellX;
-                        cell.y = cellY;
+                        LetterSprite cell = letterGrid.letterBoard;
+                        int program = letterGrid.maxDepth;
+                        float cellX = column * letterGrid.cellWidth + letterGrid.translateX;
+                        float cellY = letterGrid.translateY - row * letterGrid.cellHeight;
+                        cell.translateX = cellX;
+                        cell.translateY = cellY;
                         cell.letter = 'A';
                         gl.glDisable(GL10.GL_TEXTURE_2D);
                         GLES20.glDisable(GLES20.GL_POLYGON_OFFSET_FILL);
-                        cell.updateModelMatrix(cell.x, cell.y, cell.z);
+                        cell.applyTransform(cell.translateX, cell.translateY, cell.translateZ);
                         GLES20.glUseProgram(program);
                         cell.colorHandle = GLES20.glGetUniformLocation(program, "uniformColor");
-                        cell.positionHandle = GLES20.glGetAttribLocation(program, "a_Position");
-                        cell.normalHandle = GLES20.glGetAttribLocation(program, "a_Normal");
-                        cell.mvpMatrixHandle = GLES20.glGetUniformLocation(cell.program, "u_MVPMatrix");
-                        cell.mvMatrixHandle = GLES20.glGetUniformLocation(cell.program, "u_MVMatrix");
+                        cell.positionAttrib = GLES20.glGetAttribLocation(program, "a_Position");
+                        cell.normalAttrib = GLES20.glGetAttribLocation(program, "a_Normal");
+                        cell.mvpMatrixUniform = GLES20.glGetUniformLocation(cell.mProgramHandle, "u_MVPMatrix");
+                        cell.mvMatrixUniform = GLES20.glGetUniformLocation(cell.mProgramHandle, "u_MVMatrix");
                         GLES20.glUniform4f(cell.colorHandle, 0.929F, 0.843F, 0.561F, 1.0F);
                         // Drawing cannot go on without uploaded buffers, so it throws before any
                         // buffer is bound.
-                        if (!cell.buffersReady) {
+                        if (!cell.useBuffers) {
                             throw new NullPointerException();
                         }
                         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, cell.vertexBufferId);
-                        GLES20.glEnableVertexAttribArray(cell.positionHandle);
-                        GLES20.glVertexAttribPointer(cell.positionHandle, 3, GLES20.GL_FLOAT, false, 0, 0);
+                        GLES20.glEnableVertexAttribArray(cell.positionAttrib);
+                        GLES20.glVertexAttribPointer(cell.positionAttrib, 3, GLES20.GL_FLOAT, false, 0, 0);
                         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, cell.normalBufferId);
-                        GLES20.glEnableVertexAttribArray(cell.normalHandle);
-                        GLES20.glVertexAttribPointer(cell.normalHandle, 3, GLES20.GL_FLOAT, false, 0, 0);
+                        GLES20.glEnableVertexAttribArray(cell.normalAttrib);
+                        GLES20.glVertexAttribPointer(cell.normalAttrib, 3, GLES20.GL_FLOAT, false, 0, 0);
                         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
-                        Matrix.multiplyMM(cell.mvpMatrix, 0, view, 0, cell.modelMatrix, 0);
-                        GLES20.glUniformMatrix4fv(cell.mvMatrixHandle, 1, false, cell.mvpMatrix, 0);
-                        Matrix.multiplyMM(cell.mvpMatrix, 0, projection, 0, cell.mvpMatrix, 0);
-                        GLES20.glUniformMatrix4fv(cell.mvpMatrixHandle, 1, false, cell.mvpMatrix, 0);
+                        Matrix.multiplyMM(cell.mvMatrixResult, 0, view, 0, cell.modelMatrix, 0);
+                        GLES20.glUniformMatrix4fv(cell.mvMatrixUniform, 1, false, cell.mvMatrixResult, 0);
+                        Matrix.multiplyMM(cell.mvMatrixResult, 0, projection, 0, cell.mvMatrixResult, 0);
+                        GLES20.glUniformMatrix4fv(cell.mvpMatrixUniform, 1, false, cell.mvMatrixResult, 0);
                         GLES20.glUniform3f(0, lightPosition[0], lightPosition[1], lightPosition[2]);
                         GLES20.glLineWidth(100.0F);
-                        // The mesh holds three floats per vertex, hence the division.
-                        GLES20.glDrawArrays(GLES20.GL_LINE_STRIP, 0, cell.mesh.vertexCount / 3);
+                        GLES20.glDrawArrays(GLES20.GL_LINE_STRIP, 0, cell.vertexCount);
                     }
                     column++;
                 }
@@ -1316,11 +1296,11 @@ public class GameScene extends app.game.GameScene {
                     int offset = (gridSize - count) / 2;
                     int start = offset > 0 ? offset : 0;
                     for (int cpt = 0; cpt < count; cpt++) {
-                        RenderNode cell = letterGrid.cellSprite;
-                        cell.setTranslation((start + cpt) * letterGrid.dx + letterGrid.x,
-                                letterGrid.y - letterGrid.size / 2 * letterGrid.dy, letterGrid.z);
-                        letterGrid.cellSprite.setLetter("Lettris".charAt(cpt));
-                        letterGrid.cellSprite.draw(gl, view, projection, 0, lightPosition);
+                        RenderNode cell = letterGrid.letterBoard;
+                        cell.setTranslation((start + cpt) * letterGrid.cellWidth + letterGrid.translateX,
+                                letterGrid.translateY - letterGrid.gridSize / 2 * letterGrid.cellHeight, letterGrid.translateZ);
+                        letterGrid.letterBoard.setLetter("Lettris".charAt(cpt));
+                        letterGrid.letterBoard.draw(gl, view, projection, 0, lightPosition);
                     }
                 }
                 gameRenderer.render(gl, view, projection, pass, lightPosition, modelMatrix2);
@@ -1362,9 +1342,9 @@ public class GameScene extends app.game.GameScene {
      * redrawn only when marked stale.
      */
     public final void drawScoreboard(GL10 gl, float[] view, float[] projection, int pass, float[] lightPosition, float[] modelMatrix) {
-        Scoreboard board = scoreboard;
+        ScoreRenderer board = scoreboard;
         if (!board.initialized) {
-            board.initGl(gl, textureLoader.load("scoreboardtexture", R.drawable.ardoise2_512), letterSetKind);
+            board.initBoard(gl, textureLoader.loadTexture("scoreboardtexture", R.drawable.ardoise2_512), letterSetKind);
             ScoreList scoreList = state.gameData.scoreList;
             if (scoreList != null) {
                 scoreboard.setScoreList(scoreList);
@@ -1373,21 +1353,21 @@ public class GameScene extends app.game.GameScene {
         board = scoreboard;
         board.gl = gl;
         if (board.initialized) {
-            board.mvpMatrix = modelMatrix;
+            board.modelMatrix = modelMatrix;
             // While pendingRedraw is set the texture is not rebuilt and the board model is not
             // drawn. A textureId of -1 leaves the current handle in place.
             if (board.textureStale && !board.pendingRedraw) {
                 board.drawScores(0);
                 int textureID = board.textureId;
                 if (textureID != -1) {
-                    board.model.textureHandle = textureID;
+                    board.model.mTextureHandle = textureID;
                 }
             }
             gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, 1.0F);
             gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, (float) GL10.GL_MODULATE);
             // No more than 12 score rows are drawn; a shorter list shows all its rows.
             int numberOfVisibleEntries = 12;
-            if (!board.showAllScores) {
+            if (!board.showScores) {
                 gl.glEnable(GL10.GL_DEPTH_TEST);
                 gl.glEnable(GL10.GL_BLEND);
                 if (!board.pendingRedraw) {
@@ -1397,42 +1377,42 @@ public class GameScene extends app.game.GameScene {
                 if (board.visible) {
                     TextSpec prompt = BoardGeometry.makeText(board.shape,
                             board.context.getString(R.string.l_please_enter_name), 0, 0.25F);
-                    prompt.letterWidth *= 1.2F;
-                    float height = prompt.letterHeight = (float) (prompt.letterHeight * 1.2);
+                    prompt.size *= 1.2F;
+                    float height = prompt.spacing = (float) (prompt.spacing * 1.2);
                     prompt.x -= height * 5.0F;
-                    prompt.depth += 1.0F;
-                    prompt.color = board.colors.titleColor;
-                    board.assetLoader.draw(gl, prompt, view, projection, pass, lightPosition);
+                    prompt.z += 1.0F;
+                    prompt.color = board.palette.primaryColor;
+                    board.host.drawText(gl, prompt, view, projection, pass, lightPosition);
                     ScoreList scoreList = board.scoreList;
                     if (scoreList == null) {
-                        Log.w(Scoreboard.TAG, "scoreList null !!!!");
+                        Log.w(ScoreRenderer.TAG, "scoreList null !!!!");
                     } else {
                         if (scoreList.getWordCount() < 12) {
                             board.scoreList.getWordCount();
                         }
                         if (GameOptions.emptyWordIndex < board.scoreList.getWordCount()) {
-                            ScoreEntry wordEntry = board.scoreList.getCurrentWords().get(GameOptions.emptyWordIndex);
+                            WordEntry wordEntry = board.scoreList.getCurrentWords().get(GameOptions.emptyWordIndex);
                             String label = board.label;
                             // During a name change (pendingRedraw) the label being typed is shown
                             // instead of the stored entry text.
                             String name = !board.pendingRedraw ? wordEntry.text : label;
                             TextSpec nameSpec = BoardGeometry.makeText(board.shape, name, GameOptions.emptyWordIndex, 0.25F);
-                            nameSpec.depth += 2.0F;
-                            nameSpec.color = board.colors.nameColor;
-                            board.assetLoader.draw(gl, nameSpec, view, projection, pass, lightPosition);
+                            nameSpec.z += 2.0F;
+                            nameSpec.color = board.palette.secondaryColor;
+                            board.host.drawText(gl, nameSpec, view, projection, pass, lightPosition);
                             if (!board.pendingRedraw) {
                                 TextSpec scoreSpec = BoardGeometry.makeLabel(board.shape,
                                         wordEntry.score + " - " + wordEntry.position, GameOptions.emptyWordIndex, 0.25F);
-                                scoreSpec.depth += 2.0F;
-                                scoreSpec.color = board.colors.scoreColor;
-                                board.assetLoader.draw(gl, scoreSpec, view, projection, pass, lightPosition);
+                                scoreSpec.z += 2.0F;
+                                scoreSpec.color = board.palette.highlightColor;
+                                board.host.drawText(gl, scoreSpec, view, projection, pass, lightPosition);
                             }
                         }
                     }
                 }
             }
-            if (board.showAllScores && !board.pendingRedraw) {
-                board.assetLoader.draw(gl,
+            if (board.showScores && !board.pendingRedraw) {
+                board.host.drawText(gl,
                         BoardGeometry.makeText(board.shape, board.context.getString(R.string.l_please_enter_name), 0, 0.25F),
                         view, projection, pass, lightPosition);
                 if (board.scoreList.getWordCount() < 12) {
@@ -1441,16 +1421,16 @@ public class GameScene extends app.game.GameScene {
                 // Only the row at emptyWordIndex is drawn, even though the loop visits all visible
                 // rows.
                 for (int wordIndex = 0; wordIndex < numberOfVisibleEntries; wordIndex++) {
-                    ScoreEntry wordEntry = board.scoreList.getCurrentWords().get(wordIndex);
+                    WordEntry wordEntry = board.scoreList.getCurrentWords().get(wordIndex);
                     String labellic = wordEntry.score + " - " + wordEntry.position;
                     String labeltip = wordEntry.text;
                     // lastIndexOf returns -1 when there is no '=', so the whole string is kept.
                     // "bob=120 - 3" becomes "120 - 3".
                     String shortLabel = labellic.substring(labellic.lastIndexOf("=") + 1);
                     if (wordIndex == GameOptions.emptyWordIndex) {
-                        board.assetLoader.draw(gl, BoardGeometry.makeText(board.shape, labeltip, wordIndex, 0.25F),
+                        board.host.drawText(gl, BoardGeometry.makeText(board.shape, labeltip, wordIndex, 0.25F),
                                 view, projection, pass, lightPosition);
-                        board.assetLoader.draw(gl, BoardGeometry.makeLabel(board.shape, shortLabel, wordIndex, 0.25F),
+                        board.host.drawText(gl, BoardGeometry.makeLabel(board.shape, shortLabel, wordIndex, 0.25F),
                                 view, projection, pass, lightPosition);
                     }
                 }
@@ -1463,20 +1443,20 @@ public class GameScene extends app.game.GameScene {
      * spaced by dx here, as in acceptWord.
      */
     public void discardWord(String text, int column, int row, boolean flag) {
-        WordPanel panel = wordPanel;
-        LetterGrid letterGrid = grid;
-        float originX = letterGrid.x;
-        float step = letterGrid.dx;
-        float wordY = letterGrid.y - row * step;
-        float wordZ = letterGrid.z;
-        WordSprite sprite = new WordSprite(panel.context, panel.scene, text, column * step + originX, wordY, wordZ, flag);
-        sprite.style = RenderStyle.discard;
-        sprite.setTarget(panel.listX, panel.listY, panel.listZ, 0.0F, 0.0F, 0.0F);
-        sprite.setSpeed(0.03F);
-        sprite.setDimensions(panel.letterWidth, panel.letterHeight, panel.letterDepth, panel.rowHeight);
-        Log.d(panel.TAG, "adding discarded letters : " + sprite);
+        DefinitionLoader panel = wordPanel;
+        LetterBoard letterGrid = grid;
+        float originX = letterGrid.translateX;
+        float step = letterGrid.cellWidth;
+        float wordY = letterGrid.translateY - row * step;
+        float wordZ = letterGrid.translateZ;
+        AnimatedText sprite = new AnimatedText(panel.context, panel.settings, text, column * step + originX, wordY, wordZ, flag);
+        sprite.offsetCurve = ShadedObject.ShaderType.discard;
+        sprite.startAnimation(panel.posX, panel.posY, panel.posZ, 0.0F, 0.0F, 0.0F);
+        sprite.computeStep(0.03F);
+        sprite.startAnimation(panel.letterSize, panel.letterDepth, panel.scaleX, panel.scaleY);
+        Log.d(panel.tag, "adding discarded letters : " + sprite);
         // Newest first: drawFrame walks this list from index 0.
-        panel.discarded.add(0, sprite);
+        panel.pendingScores.add(0, sprite);
     }
 
     /**
@@ -1514,11 +1494,11 @@ public class GameScene extends app.game.GameScene {
                         powerUps.clearBonuses();
                         reloadGlResources();
                         createTitleLetters();
-                        menuBar.moveTo(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         return;
                     case 1: {
                         handmadekeyboard.setLeftKeysVisible(false);
-                        handmadekeyboard.setRightKeysVisible(false);
+                        handmadekeyboard.setRightKeyVisible(false);
                         // A new game starts with 3 jokers, 3 four-letter-word bonuses and 10 of
                         // each rocket bonus.
                         if (!GameOptions.bonusesDisabled) {
@@ -1536,13 +1516,13 @@ public class GameScene extends app.game.GameScene {
                             powerUps.addBonuses(BonusManager.BonusType.rocketLine, 10);
                         }
                         reloadGlResources();
-                        wordPanel.words.clear();
-                        LetterSet letters = this.letterSet;
+                        wordPanel.scores.clear();
+                        LetterDropper letters = this.letterSet;
                         // Both letters are cleared under the letter set lock, so another thread
                         // holding that lock does not see one cleared without the other.
                         synchronized (letters) {
-                            letters.fallingLetter = null;
-                            letters.nextLetter = null;
+                            letters.stuckLetter = null;
+                            letters.falling = null;
                         }
                         // 0 means the shader has not been loaded; it is loaded only once per
                         // scene.
@@ -1554,8 +1534,8 @@ public class GameScene extends app.game.GameScene {
                             pixelFragmentShader = ShaderLoader.loadFragmentShader("letterpixelFragmentShader",
                                     R.raw.per_pixel_fragment_shader_multitexture);
                         }
-                        this.letterSet.reset();
-                        menuBar.moveTo(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        this.letterSet.spawnLetter();
+                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         if (GameOptions.soundEnabled && !GameOptions.debugMode) {
                             Intent intent = new Intent(context, SoundService.class);
                             context.stopService(intent);
@@ -1569,7 +1549,7 @@ public class GameScene extends app.game.GameScene {
                         scoreboard.setVisible(true);
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.moveTo(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         // The score music does not restart when coming from the title mode.
                         if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(titleMode)) {
                             Intent intent = new Intent(context, SoundService.class);
@@ -1580,16 +1560,16 @@ public class GameScene extends app.game.GameScene {
                         }
                         return;
                     case 3:
-                        playerName = state.gameData.playerName;
+                        playerName = state.gameData.accountName;
                         scoreboard.setVisible(true);
                         scoreboard.setShowScores(true);
                         handmadekeyboard.setLeftKeysVisible(true);
-                        handmadekeyboard.setRightKeysVisible(true);
+                        handmadekeyboard.setRightKeyVisible(true);
                         nameEntryActive = true;
                         scoreboard.setVisible(true);
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.moveTo(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(titleMode)) {
                             Intent intent = new Intent(context, SoundService.class);
                             context.stopService(intent);
@@ -1601,7 +1581,7 @@ public class GameScene extends app.game.GameScene {
                     case 4:
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.moveTo(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         return;
                     case 5:
                         // Mode 5 leaves the menu bar where it is and ends any timed name entry.
@@ -1612,26 +1592,26 @@ public class GameScene extends app.game.GameScene {
                     case 6:
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.moveTo(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         return;
                     case 7: {
                         playerName = optionsData.playerName;
                         Log.d(TAG, "FOptionsData.playerName = " + optionsData.playerName);
-                        Log.d(TAG, "state.getGameData().getPlayerName() = " + state.gameData.playerName);
+                        Log.d(TAG, "state.getGameData().getPlayerName() = " + state.gameData.accountName);
                         scoreboard.setVisible(true);
-                        Scoreboard board = scoreboard;
+                        ScoreRenderer board = scoreboard;
                         // pendingRedraw makes drawScoreboard show the label being typed and stop
                         // rebuilding the texture.
                         board.label = playerName;
                         board.visible = true;
                         board.pendingRedraw = true;
                         handmadekeyboard.setLeftKeysVisible(true);
-                        handmadekeyboard.setRightKeysVisible(true);
+                        handmadekeyboard.setRightKeyVisible(true);
                         nameEntryActive = true;
                         scoreboard.setVisible(true);
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.moveTo(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(titleMode)) {
                             Intent intent = new Intent(context, SoundService.class);
                             context.stopService(intent);
@@ -1653,28 +1633,28 @@ public class GameScene extends app.game.GameScene {
      * definition lookup for it.
      */
     public void acceptWord(String word, int column, int row, boolean proper) {
-        WordPanel panel = wordPanel;
-        LetterGrid letterGrid = grid;
-        float originX = letterGrid.x;
-        float step = letterGrid.dx;
-        float wordY = letterGrid.y - row * step;
-        float wordZ = letterGrid.z;
-        panel.lookupLog.record(word);
+        DefinitionLoader panel = wordPanel;
+        LetterBoard letterGrid = grid;
+        float originX = letterGrid.translateX;
+        float step = letterGrid.cellWidth;
+        float wordY = letterGrid.translateY - row * step;
+        float wordZ = letterGrid.translateZ;
+        panel.database.speak(word);
         // The null entry marks the definition as requested but not yet received.
-        panel.definitions.put(word, null);
-        panel.lookupSources.remove(WordPanel.DefinitionSource.googledictionnary);
-        WordPanel.DefinitionTask task = panel.new DefinitionTask(null);
+        panel.cachedWords.put(word, null);
+        panel.definitions.remove(DefinitionLoader.DefinitionSource.googledictionnary);
+        DefinitionLoader.DefinitionTask task = panel.new DefinitionTask();
         task.execute("googledictionnary", word);
-        WordSprite sprite = new WordSprite(panel.context, panel.scene, word, column * step + originX, wordY, wordZ, proper);
-        sprite.style = RenderStyle.found;
-        sprite.setTarget(panel.listX, panel.listY, panel.listZ, 0.0F, 0.0F, 0.0F);
-        sprite.setSpeed(0.04F);
-        sprite.setDimensions(panel.letterWidth, panel.letterHeight, panel.letterDepth, panel.rowHeight);
-        panel.words.add(0, sprite);
+        AnimatedText sprite = new AnimatedText(panel.context, panel.settings, word, column * step + originX, wordY, wordZ, proper);
+        sprite.offsetCurve = ShadedObject.ShaderType.found;
+        sprite.startAnimation(panel.posX, panel.posY, panel.posZ, 0.0F, 0.0F, 0.0F);
+        sprite.computeStep(0.04F);
+        sprite.startAnimation(panel.letterSize, panel.letterDepth, panel.scaleX, panel.scaleY);
+        panel.scores.add(0, sprite);
         // shift the older words down the list
-        for (int index = 1; index < Math.min(panel.words.size(), 10); index++) {
-            panel.words.get(index).setTarget(panel.listX, panel.listY - panel.rowHeight * index, panel.listZ, 0.0F, 0.0F, 0.0F);
-            panel.words.get(index).setSpeed(0.02F);
+        for (int index = 1; index < Math.min(panel.scores.size(), 10); index++) {
+            panel.scores.get(index).startAnimation(panel.posX, panel.posY - panel.scaleY * index, panel.posZ, 0.0F, 0.0F, 0.0F);
+            panel.scores.get(index).computeStep(0.02F);
         }
     }
 
@@ -1685,7 +1665,7 @@ public class GameScene extends app.game.GameScene {
     public void showWordLetters(String text2, int posX, int posY) {
         for (int cpt = 0; cpt < text2.length(); cpt++) {
             char letterChar = text2.charAt(cpt);
-            FallingLetter runner = new FallingLetter(context, letterChar, letterGlyphs, letterSet, 0.5F, 0.5F, grid);
+            GridRunner runner = new GridRunner(context, letterChar, letterGlyphs, letterSet, 0.5F, 0.5F, grid);
             // This offset does not centre the row: for 3 letters x comes out as -0.5, 0, 0.5 only
             // after the -0.5 start is added to cpt × 0.5.
             runner.setTranslation(cpt * 0.5F + -0.5F * (text2.length() - 1) / 2.0F, GameOptions.letterStartY, GameOptions.letterStartZ);
@@ -1694,9 +1674,9 @@ public class GameScene extends app.game.GameScene {
             // Children are keyed by position, so a later call replaces the same keys. Letters from
             // a longer earlier word stay in the scene.
             letterScene.children.put(name, runner);
-            runner.setRow(posX);
-            runner.setSpeedValue(posY);
-            runner.init(gl);
+            runner.setVertexShader(posX);
+            runner.setFragmentShader(posY);
+            runner.initPrograms(gl);
         }
     }
 
@@ -1704,16 +1684,16 @@ public class GameScene extends app.game.GameScene {
      * Builds four control points: start, a hop 2 up and 1 back, the same height in front of the
      * grid, and the landing spot on top of the column.
      */
-    public void computeDropPath(FallingLetter runner, PathAnimator path) {
+    public void computeDropPath(GridRunner runner) {
         VertexBuffer[] vertex = new VertexBuffer[4];
-        vertex[0] = new VertexBuffer(runner.x, runner.y, runner.z);
-        vertex[1] = new VertexBuffer(runner.x, runner.y + 2.0F, runner.z - 1.0F);
-        vertex[2] = new VertexBuffer(runner.x, runner.y + 2.0F, grid.z + 1.0F);
-        float runnerX = runner.x;
-        LetterGrid letterGrid = grid;
+        vertex[0] = new VertexBuffer(runner.translateX, runner.translateY, runner.translateZ);
+        vertex[1] = new VertexBuffer(runner.translateX, runner.translateY + 2.0F, runner.translateZ - 1.0F);
+        vertex[2] = new VertexBuffer(runner.translateX, runner.translateY + 2.0F, grid.translateZ + 1.0F);
+        float runnerX = runner.translateX;
+        LetterBoard letterGrid = grid;
         // The column comes from the letter x. With grid.x -2.5 and dx 1, x = 0.5 gives column 3.
-        int column = Math.round((runnerX - letterGrid.x) / letterGrid.dx);
-        int row = letterGrid.size;
+        int column = Math.round((runnerX - letterGrid.translateX) / letterGrid.cellWidth);
+        int row = letterGrid.gridSize;
         float collisionY;
         // find the lowest free cell of the column
         while (true) {
@@ -1721,15 +1701,15 @@ public class GameScene extends app.game.GameScene {
             // row, size - 1.
             if (--row < 0) {
                 // A full column makes the letter land at the grid top.
-                collisionY = letterGrid.y;
+                collisionY = letterGrid.translateY;
                 break;
             }
-            if (letterGrid.board.cells[column][row] == '\0') {
-                collisionY = letterGrid.y - row * letterGrid.dy;
+            if (letterGrid.grid.cells[column][row] == '\0') {
+                collisionY = letterGrid.translateY - row * letterGrid.cellHeight;
                 break;
             }
         }
-        vertex[3] = new VertexBuffer(runnerX, collisionY - runner.height, grid.z);
+        vertex[3] = new VertexBuffer(runnerX, collisionY - runner.height, grid.translateZ);
     }
 
     public void onNameKey(KeyEvent event) {
@@ -1748,7 +1728,7 @@ public class GameScene extends app.game.GameScene {
             }
         } else {
             // Names are stored in lower case when confirmed with Enter.
-            state.gameData.playerName = playerName.toLowerCase();
+            state.gameData.accountName = playerName.toLowerCase();
             optionsData.playerName = playerName.toLowerCase();
             state.gameData.persistScores();
             state = new MenuState(this, state.gameData);
@@ -1820,9 +1800,9 @@ public class GameScene extends app.game.GameScene {
         }
         // The same distance is stored here and pushed into the letter set when one exists.
         double distance = viewDistance = GameOptions.repeatDelay - GameOptions.softDropSpeed;
-        LetterSet letters = this.letterSet;
+        LetterDropper letters = this.letterSet;
         if (letters != null) {
-            letters.viewDistance = distance;
+            letters.fallDistance = distance;
         }
         GameOptions.animSpeed = 4.0F;
         GameOptions.lineClearDelay = 4.0F;
@@ -1837,9 +1817,9 @@ public class GameScene extends app.game.GameScene {
     public final void updateDecor() {
         RenderNode layer = this.decorLayer;
         if (layer != null) {
-            layer.y = BoardGeometry.decorOffset(letterSetKind);
+            layer.translateY = BoardGeometry.decorOffset(letterSetKind);
         }
-        OptionsData data = optionsData;
+        app.render.GameOptions data = optionsData;
         BoardGeometry.DecorType decor;
         if (data != null && (decor = data.decorType) != null) {
             background = BoardGeometry.createDecor(letterFactory, decor);
@@ -1849,23 +1829,23 @@ public class GameScene extends app.game.GameScene {
         WaterRenderer water = waterRenderer;
         if (water != null) {
             float depth = water.initY = BoardGeometry.decorDepth(letterSetKind);
-            ArrayList<Wave> waves = new ArrayList<>();
+            ArrayList<Vector3f> waves = new ArrayList<>();
             water.waves = waves;
-            waves.add(new Wave(water.initX, water.initZ, depth, water.scale));
+            waves.add(new Vector3f(water.initX, water.initZ, depth, water.scale));
         }
     }
 
     public final void drawDefinition() {
         gl.glEnable(GL10.GL_BLEND);
         Matrix.multiplyMM(modelMatrix2, 0, projMatrix, 0, viewMatrix, 0);
-        int top = GameOptions.displayHeight / 6;
-        int leftMargin = GameOptions.displayWidth / 4;
+        int top = GameOptions.screenHeight / 6;
+        int leftMargin = GameOptions.screenWidth / 4;
         shader.setColor(1.0F, 1.0F, 1.0F, 1.0F, modelMatrix2);
         shader.drawText(" Mot : " + AppState.currentWord, 0.0F, screenHeight / 2 - 50, 0.0F, 0.0F);
         int vmargin = (int) (top - shader.lineHeight());
         shader.flush();
-        int width = GameOptions.displayWidth;
-        FontRenderer font = shader;
+        int width = GameOptions.screenWidth;
+        FontAtlas font = shader;
         // Integer number of characters that fit across the display, given the scaled character
         // width.
         int maxchars = width / (int) (font.charWidth * font.charScale);
@@ -1938,9 +1918,9 @@ public class GameScene extends app.game.GameScene {
             vtext = lines;
         }
         for (String line : vtext) {
-            float screenWidthPixels = GameOptions.displayWidth;
+            float screenWidthPixels = GameOptions.screenWidth;
             float length = line.length();
-            FontRenderer lineFont = shader;
+            FontAtlas lineFont = shader;
             // Each line is centred on the display width and then shifted right by a quarter of the
             // display width.
             int marginpixel = (int) (screenWidthPixels - lineFont.charWidth * lineFont.charScale * length) / 2 + leftMargin;
@@ -1975,7 +1955,7 @@ public class GameScene extends app.game.GameScene {
      * This constructor does not run initScene. It sets the options, decor and player name
      * directly.
      */
-    public GameScene(Context context, int shapeIndex, OptionsData options) {
+    public GameScene(Context context, int shapeIndex, app.render.GameOptions options) {
         super(context);
         optionsData = options;
         letterSetKind = options.decorType;
@@ -2065,7 +2045,7 @@ public class GameScene extends app.game.GameScene {
      * decor are missing.
      */
     public final BoardGeometry.DecorType stateHolderDecor() {
-        OptionsData data = optionsData;
+        app.render.GameOptions data = optionsData;
         BoardGeometry.DecorType decor;
         if (data == null || (decor = data.decorType) == null) {
             decor = BoardGeometry.DecorType.ile;
@@ -2087,7 +2067,7 @@ public class GameScene extends app.game.GameScene {
         }
     }
 
-    public void setOptionsData(OptionsData options) {
+    public void setOptionsData(app.render.GameOptions options) {
         optionsData = options;
         playerName = options.playerName;
     }
@@ -2106,7 +2086,7 @@ public class GameScene extends app.game.GameScene {
     public void initScene() {
         grid = null;
         titleFont = null;
-        OptionsData data = optionsData;
+        app.render.GameOptions data = optionsData;
         String name;
         if (data == null) {
             Log.d(TAG, "FOPtiondata null  " + Thread.currentThread().getStackTrace().toString());

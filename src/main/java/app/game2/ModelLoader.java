@@ -9,19 +9,19 @@ import android.net.Uri;
 import android.opengl.Matrix;
 import android.util.Log;
 
-import lib.gl.axis.DrawAxis;
+import common.util.axis.DrawAxis;
 import app.game.ColorPalette;
 import app.gl.loader.TextureLoader;
 import app.model.BaseModelRenderer;
 import app.model.ModelBatchRenderer;
 import app.model.ModelRenderer;
 import app.core.main.data.ActivityHelper;
-import app.core.main.data.mesh.MeshLoader;
-import app.core.main.data.mesh.collada.doc.ColladaDocument;
-import app.core.main.data.mesh.collada.loader.ColladaLoader;
-import app.core.main.data.mesh.draw.MeshDrawer;
-import app.core.main.data.mesh.draw.MeshDrawerFactory;
-import app.core.main.data.mesh.geom.Mesh;
+import app.engine.core.graphics.model3d.drawer.MeshDrawer;
+import app.engine.core.graphics.model3d.drawer.MeshDrawerFactory;
+import app.engine.core.graphics.model3d.io.ColladaDocument;
+import app.engine.core.graphics.model3d.io.ColladaLoader;
+import app.engine.core.graphics.model3d.io.MeshLoader;
+import app.engine.core.graphics.model3d.objects.Mesh;
 
 import java.io.File;
 import java.io.IOException;
@@ -287,7 +287,7 @@ public class ModelLoader {
 	
 	public void placeMesh(Mesh m,float x,float y,float z){
 		m.position = new float[]{x,y,z};
-		m.updateTransform();
+		m.updateModelMatrix();
 		
 	}
 

@@ -16,15 +16,14 @@ import android.view.inputmethod.InputMethodManager;
 
 import app.board.AuthCallback;
 import app.board.CharGrid;
-import app.board.DefinitionCallback;
+import app.board.UserCallback;
 import app.board.GameData;
-import app.board.HudPanel;
 import app.board.LetterBoard;
 import app.define.DefinitionConfig;
 import app.define.DefinitionLoader;
 import app.game.bonus.BonusItem;
 import app.game.bonus.BonusManager;
-import app.game.bonus.BonusManager.LetterType;
+import app.game.bonus.BonusManager.BonusType;
 import app.game.bonus.LetterBonus;
 import app.game2.BonusButtonManager;
 import app.game2.ButtonRenderer;
@@ -32,17 +31,14 @@ import app.game2.CameraController;
 import app.game2.GameOptions;
 import app.game2.GameScene;
 import app.game2.ModelLoader;
-import app.game2.ShadowRenderer;
 import app.ui.keyboard.KeyboardView;
 import app.game.letters.LetterDropper;
-import app.game2.scenery.Ground;
-import app.game2.scenery.Layout;
-import app.game2.scenery.LightSettings;
-import app.game2.scenery.SceneLights;
+import app.game2.scene.LightSettings;
+import app.game2.scene.SceneLights;
 import app.gl.water.WaterShader;
-import app.geometry.BoardModel;
-import app.render.BoardFrame;
-import app.render.BoardRenderer;
+import app.render.BitmapCanvas;
+import app.render.OptionsBoard;
+import app.render.scene.BoardGeometry;
 import app.scores.ScoreList;
 import app.scores.ScoreRenderer;
 import app.speech.VoiceManager;
@@ -53,35 +49,36 @@ import app.state.MenuState;
 import app.state.OptionState;
 import app.state.ScoreState;
 import app.state.SpeechMode;
-import app.tao.LetterStyle;
+import app.view.Viewport;
 import app.tao.Profiler;
 import app.tao.text.LetterRenderer;
-import app.tao.text.Narrator;
-import app.tao.text.TextLabel;
-import app.web.model.DefinitionEntry;
+import app.tao.text.TextRenderer;
+import app.tao.text.TaoQuotes;
+import app.cache.model.Label;
 import app.web.task.DefinitionTask;
 import app.web.task.LoginTask;
-import engine.gl.FrameBuffer;
-import engine.gl.Marker;
+import app.gl2.Marker;
+import app.gl2.ShaderProgram;
 import app.gl2.ShaderUtil;
 import app.gl2.Texture;
 import engine.gl.font.FontAtlas;
 import app.gl.loader.ShaderLoader;
 import app.gl.loader.TextureLoader;
-import app.graphics.geometry.AffineMatrix;
+import app.graphics.geometry.Transform2D;
 import app.model.BaseModelRenderer;
-import engine.model.BoardQuad;
 import app.model.CharacterSprite;
 import app.model.CompositeNode;
-import engine.model.Curve;
-import engine.model.DynamicScene;
+import app.model.HeightField;
 import app.model.Quad;
+import app.model.RenderNode;
 import engine.model.SkyboxRenderer;
-import engine.model.TextNode;
+import app.model.ShadedObject;
+import app.model.TextureShaderLoader;
 import app.model.WaterRenderer;
-import engine.shadow.ShadowMap;
-import lib.base.gl.texture.TextureUtils;
-import lib.base.lang.EnumOrdinals;
+import app.shadow.ShadowRenderer;
+import app.theme.ScenePiece;
+import common.util.AppUtils;
+import common.util.axis.DrawAxis;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -213,10 +210,10 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 // Ordinal 1 is a definition to read aloud and ordinal 0 is a newly received one.
                 // Entries with any other ordinal are never marked ready and are looked at again
                 // every frame.
-                int type = EnumOrdinals.ordinal(entry.type);
+                int type = DrawAxis.ordinal(entry.sourceId);
                 if (type == 1) {
                     // definition to be read aloud unless speech is off
-                    if (wizard.scene.state.gameData.settings.speechMode != SpeechMode.never) {
+                    if (wizard.settings.state.gameData.settings.readDefinition != SpeechMode.never) {
                         Log.d(DefinitionLoader.TAG, "logging properties..." + entry.options);
                         for (Map.Entry<String, String> kv : entry.options.entrySet()) {
                             Log.d(DefinitionLoader.TAG, kv.getKey() + " =" + kv.getValue());
@@ -230,7 +227,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                             sb.append(entry.options.get("definition"));
 
                             Log.d(DefinitionLoader.TAG, "spoken definition :" + sb);
-                            wizard.voice.speak(sb.toString());
+                            wizard.store.speak(sb.toString());
                         } else {
                             Log.e(DefinitionLoader.TAG, "event.type is null");
                         }
@@ -239,9 +236,9 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 } else if (type == 0) {
                     // new definition : shown as a bonus or spoken, depending on speech mode
                     entry.ready=true; // avoid recursive call to this block for the same entry
-                    SpeechMode speechMode = wizard.scene.state.gameData.settings.speechMode;
+                    SpeechMode speechMode = wizard.settings.state.gameData.settings.readDefinition;
                     if (speechMode == SpeechMode.onDemand) {
-                        BonusManager bonusManager = wizard.scene.powerUps;
+                        BonusManager bonusManager = wizard.settings.powerUps;
                         Map<String, String> options = entry.options;
                         for (Map.Entry<String, String> kv : options.entrySet()) {
                             Log.d(BonusManager.TAG, "entry: " + kv.getKey() + " = " + kv.getValue());
@@ -261,7 +258,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                         } else {
                             // The template frame is cloned before its edges move, so the shared
                             // entry in frames keeps its original position.
-                            ButtonRenderer.Frame frame = bonusManager.frames.get(LetterType.definition).clone();
+                            ButtonRenderer.Button frame = bonusManager.bonusPositions.get(BonusType.definition).clone();
                             // stack the new bonus below the last one
                             if (bonusManager.bonuses.size() > 0) {
                                 BonusItem last = bonusManager.bonuses.get(bonusManager.bonuses.size() - 1);
@@ -270,13 +267,13 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                                 // last bonus spanning 0.4 to 0.6, the new one spans 0.2 to 0.4.
                                 // With no bonuses, the template position is kept.
                                 float frameHeight = frame.top - frame.bottom;
-                                frame.bottom = last.frame.bottom - frameHeight;
-                                frame.top = last.frame.top - frameHeight;
+                                frame.bottom = last.layout.bottom - frameHeight;
+                                frame.top = last.layout.top - frameHeight;
                             }
                             LetterBonus bonus = new LetterBonus(GameOptions.bonusDuration, frame, definition, word, definitionType);
                             bonusManager.bonuses.add(bonus);
-                            bonusManager.layout();
-                            bonusManager.buttons.setBonuses(bonusManager.bonuses);
+                            bonusManager.layoutBonuses();
+                            bonusManager.board.setBonuses(bonusManager.bonuses);
                             bonusManager.bonuses.indexOf(bonus);
                         }
                     } else if (speechMode == SpeechMode.always) {
@@ -287,7 +284,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                         sb.append(entry.options.get("definition"));
 
                         Log.d(DefinitionLoader.TAG, "spoken definition :" + sb);
-                        wizard.voice.speak(sb.toString());
+                        wizard.store.speak(sb.toString());
                     }
 
                     // indexation
@@ -307,10 +304,10 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                         }
                         if (word != null && definition != null) {
                             Log.d(DefinitionLoader.TAG, "index definition for word + " + word + "...");
-                            GameData data = wizard.scene.state.gameData;
+                            GameData data = wizard.settings.state.gameData;
                             Log.d(GameData.TAG, "calling callback for savescore API");
-                            DefinitionEntry request = new DefinitionEntry(word, definition);
-                            new DefinitionTask(data.appContext, request, new DefinitionCallback(data))
+                            Label request = new Label(word, definition);
+                            new DefinitionTask(data.getActivity(), request, new UserCallback(data))
                                     .execute(new String[]{GameOptions.apiUrl + "/definitions"});
                         }
                     }
@@ -343,25 +340,25 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
             // The shadow map texture sits on unit 5 for the draws of this frame.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, scene.textureLoader.shadowFramebuffer.textureIds[0]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, scene.shadowPass.shadowFramebuffer.textureIds[0]);
 
             if (scene.optionsData.useReflections) {
                 // render the reflection into the water frame buffer
-                int reflectionFrameBuffer = scene.waterRenderer.textures.frameBufferIds[0];
-                int reflectionWidth = scene.waterRenderer.textures.size.width;
-                int reflectionHeight = scene.waterRenderer.textures.size.height;
+                int reflectionFrameBuffer = scene.waterRenderer.textures.reflectionFrameBuffer[0];
+                int reflectionWidth = scene.waterRenderer.textures.size.minWidth;
+                int reflectionHeight = scene.waterRenderer.textures.size.maxWidth;
                 GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, 0);
                 GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, reflectionFrameBuffer);
                 GLES30.glViewport(0, 0, reflectionWidth, reflectionHeight);
 
                 // mirror the camera below the water line
-                float distance = 2 * (scene.menuBar.getPosition()[1] - scene.waterRenderer.waves.get(0).level);
-                float height = scene.menuBar.posY;
-                scene.menuBar.posY = height - distance;
-                // The flip and the lowered posY are undone right after the reflection draws. Both
+                float distance = 2 * (scene.menuBar.getPosition()[1] - scene.waterRenderer.waves.get(0).z);
+                float height = scene.menuBar.translateY;
+                scene.menuBar.translateY = height - distance;
+                // The flip and the lowered translateY are undone right after the reflection draws. Both
                 // halves must stay paired, or the main pass renders from the mirrored camera.
                 scene.menuBar.flipped = !scene.menuBar.flipped;
-                scene.viewMatrix2 = scene.menuBar.getViewMatrix();
+                scene.viewMatrix2 = scene.menuBar.computeViewMatrix();
                 scene.skybox.render(arg0, scene.viewMatrix2, scene.projectionMatrix);
                 if (scene.dialogMode.ordinal() == 1) {
                     if (scene.powerUps != null) {
@@ -371,24 +368,24 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                         // only starts it, because now minus now is 0. After that, a bonus is added
                         // once readTimeoutMs has passed, and the timer restarts.
                         if (now - (timeStamp == -1 ? now : timeStamp) > GameOptions.readTimeoutMs) {
-                            LetterType letterType = LetterType.joker;
+                            BonusType letterType = BonusType.joker;
                             try {
                                 // This is a weighted pick: range falls in [0, totalWeight), and
                                 // the first type whose [weight, cumulativeWeight) holds it wins.
                                 // With running sums over weights 3 and 1, ranges 0 to 2 pick the
                                 // first type and 3 picks the second. Running past the end, or any
                                 // exception, leaves joker.
-                                int range = (int) (Math.random() * LetterType.totalWeight);
+                                int range = (int) (Math.random() * BonusType.totalWeight);
 
-                                Log.d(BonusManager.TAG, "totalWeight : " + LetterType.totalWeight + " randoMrange = " + range);
+                                Log.d(BonusManager.TAG, "totalWeight : " + BonusType.totalWeight + " randoMrange = " + range);
                                 int weight = 0;
                                 for (int i = 0; ; i++) {
-                                    if (i >= LetterType.values().length) {
+                                    if (i >= BonusType.values().length) {
                                         Log.d(BonusManager.TAG, "out of range : " + range);
-                                        letterType = LetterType.joker;
+                                        letterType = BonusType.joker;
                                         break;
                                     }
-                                    LetterType potentialType = LetterType.values()[i];
+                                    BonusType potentialType = BonusType.values()[i];
                                     if (range >= weight && range < potentialType.cumulativeWeight) {
                                         letterType = potentialType;
                                         break;
@@ -407,14 +404,14 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     }
 
                     if (scene.letterSet.stuckLetter != null)
-                        scene.letterSet.stuckLetter.draw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.scratchB);
+                        scene.letterSet.stuckLetter.draw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
                     if (scene.letterSet.falling != null)
-                        scene.letterSet.falling.draw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.scratchB);
+                        scene.letterSet.falling.draw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
                 }
 
-                scene.menuBar.posY = height;
+                scene.menuBar.translateY = height;
                 scene.menuBar.flipped = !scene.menuBar.flipped;
-                scene.viewMatrix2 = scene.menuBar.getViewMatrix();
+                scene.viewMatrix2 = scene.menuBar.computeViewMatrix();
 
                 scene.waterRenderer.textures.unbindFrameBuffer();
             }
@@ -446,7 +443,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             arg0.glEnable(GL10.GL_DEPTH_TEST);
             arg0.glDisable(GL10.GL_BLEND);
 
-            scene.drawFrame(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.scratchB);
+            scene.drawFrame(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
 
             // Outside dialog ordinal 1, ordinals 3 and 7 reset the letters every frame, and every
             // other ordinal ends name entry.
@@ -460,10 +457,10 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             }
 
             // draw current State
-            scene.state.onDraw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.scratchB);
+            scene.state.onDraw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
 
             // get next state with respect to action
-            switch (EnumOrdinals.ordinal(scene.state.state)) {
+            switch (DrawAxis.ordinal(scene.state.state)) {
                 case 1:
                     scene.gameRenderer.lowerBoard(scene.boardAnimation);
                     // The board is lowered for the menu and raised for the game and option states.
@@ -567,8 +564,8 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 scene.screenWidth = width;
                 GameOptions.screenHeight = height;
                 GameOptions.screenWidth = width;
-                GameOptions.aspectRatio = height > width ? height / width : width / height;
-                scene.frustum = new AffineMatrix(-1.0F, 1.0F, 1.0F, -1.0F, 1.0F, 500.0F);
+                GameOptions.aspectRatio = height > width ? (float) height / width : (float) width / height;
+                scene.frustum = new Transform2D(-1.0F, 1.0F, 1.0F, -1.0F, 1.0F, 500.0F);
                 GLES20.glViewport(0, 0, width, height);
                 float ratio = (float) width / height;
                 // The x extent follows the aspect ratio, while y stays at ±1, near is 1 and far is
@@ -594,21 +591,21 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     scene.placeButtons();
                 }
 
-                BoardRenderer board = scene.gameRenderer;
+                OptionsBoard board = scene.gameRenderer;
                 if (board != null) {
-                    board.orthoMatrix = scene.orthoMatrix;
+                    board.projectionMatrix = scene.orthoMatrix;
                     int boardTexture = scene.textures.loadTexture("boardtexture", R.drawable.ardoise2_512);
-                    // Board setup runs until it succeeds. initialized is only set when both
+                    // Board setup runs until it succeeds. enabled is only set when both
                     // shaders are present, so a missing shader retries on the next surface change.
-                    if (!board.initialized) {
-                        if (board.useTextureRender) {
+                    if (!board.enabled) {
+                        if (board.active) {
                             // off-screen frame buffer for the board texture
-                            FrameBuffer frameBuffer = new FrameBuffer(gl, 1024, 1024);
-                            board.frameBuffer = frameBuffer;
-                            GLES20.glGenFramebuffers(1, frameBuffer.frameBufferIds = IntBuffer.allocate(1));
-                            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.frameBufferIds.get(0));
-                            GLES20.glGenTextures(1, frameBuffer.textureIds = IntBuffer.allocate(1));
-                            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameBuffer.textureIds.array()[0]);
+                            ShaderProgram frameBuffer = new ShaderProgram(gl, 1024, 1024);
+                            board.font = frameBuffer;
+                            GLES20.glGenFramebuffers(1, frameBuffer.vertexIds = IntBuffer.allocate(1));
+                            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.vertexIds.get(0));
+                            GLES20.glGenTextures(1, frameBuffer.colorIds = IntBuffer.allocate(1));
+                            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameBuffer.colorIds.array()[0]);
                             IntBuffer.allocate(1);
                             GLES30.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_RGB, frameBuffer.width, frameBuffer.height, 0,
                                     GLES30.GL_RGB, GLES30.GL_UNSIGNED_BYTE, null);
@@ -616,14 +613,14 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                             GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_NEAREST);
                             GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_S, 33071.0F);
                             GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, 33071.0F);
-                            GLES30.glGenRenderbuffers(1, frameBuffer.renderBufferIds = IntBuffer.allocate(1));
-                            GLES30.glBindRenderbuffer(GLES30.GL_RENDERBUFFER, frameBuffer.renderBufferIds.array()[0]);
+                            GLES30.glGenRenderbuffers(1, frameBuffer.normalIds = IntBuffer.allocate(1));
+                            GLES30.glBindRenderbuffer(GLES30.GL_RENDERBUFFER, frameBuffer.normalIds.array()[0]);
                             GLES30.glRenderbufferStorage(GLES30.GL_RENDERBUFFER, GLES30.GL_DEPTH_COMPONENT, frameBuffer.width, frameBuffer.height);
                             GLES30.glFramebufferRenderbuffer(GLES30.GL_FRAMEBUFFER, GLES30.GL_DEPTH_ATTACHMENT, GLES30.GL_RENDERBUFFER,
-                                    frameBuffer.renderBufferIds.array()[0]);
-                            GLES30.glFramebufferTexture2D(GLES30.GL_FRAMEBUFFER, GLES30.GL_COLOR_ATTACHMENT0, frameBuffer.textureIds.array()[0], 0, 1);
-                            (frameBuffer.drawBuffers = IntBuffer.allocate(1)).array()[0] = GLES30.GL_COLOR_ATTACHMENT0;
-                            GLES30.glDrawBuffers(1, frameBuffer.drawBuffers);
+                                    frameBuffer.normalIds.array()[0]);
+                            GLES30.glFramebufferTexture2D(GLES30.GL_FRAMEBUFFER, GLES30.GL_COLOR_ATTACHMENT0, GLES30.GL_TEXTURE_2D, frameBuffer.colorIds.array()[0], 0);
+                            (frameBuffer.indexIds = IntBuffer.allocate(1)).array()[0] = GLES30.GL_COLOR_ATTACHMENT0;
+                            GLES30.glDrawBuffers(1, frameBuffer.indexIds);
                             int status = GLES30.glCheckFramebufferStatus(GLES30.GL_FRAMEBUFFER);
                             String statusName;
                             switch (status) {
@@ -649,36 +646,36 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                                     statusName = "UNKNOWN_CODE";
                                     break;
                             }
-                            Log.d(FrameBuffer.TAG, "GL_FRAMEBUFFER return code = " + statusName + " (" + status + ")");
+                            Log.d(ShaderProgram.TAG, "GL_FRAMEBUFFER return code = " + statusName + " (" + status + ")");
                             // Texture rendering stays on only when the framebuffer is complete.
                             // Otherwise the board is drawn without it.
-                            board.useTextureRender = status == GLES30.GL_FRAMEBUFFER_COMPLETE;
+                            board.active = status == GLES30.GL_FRAMEBUFFER_COMPLETE;
                         }
-                        Log.d(BoardRenderer.TAG, "textureRender init : " + (board.useTextureRender ? "OK" : "FAILED"));
-                        board.boardQuad = new BoardQuad(board.context, Layout.boardModel(scene.screenType), boardTexture);
-                        float boardTop = board.boardTop = Layout.boardModel(scene.screenType).top;
-                        BaseModelRenderer boardQuad = board.boardQuad;
+                        Log.d(OptionsBoard.TAG, "textureRender init : " + (board.active ? "OK" : "FAILED"));
+                        board.board = new Quad(board.context, BoardGeometry.getScenePiece(scene.screenType), boardTexture);
+                        float boardTop = board.baseY = BoardGeometry.getScenePiece(scene.screenType).posY + BoardGeometry.getScenePiece(scene.screenType).height;
+                        Quad boardQuad = board.board;
                         // This aligns the quad so its top edge meets the layout's board top.
-                        boardQuad.posY = boardTop - boardQuad.offsetY;
-                        int vertexShader = board.vertexShader;
+                        boardQuad.translateY = boardTop - boardQuad.height;
+                        int vertexShader = board.vertexShaderId;
                         // A value of -1 means the shader has not been assigned yet.
                         if (vertexShader != -1) {
-                            int fragmentShader = board.fragmentShader;
+                            int fragmentShader = board.fragmentShaderId;
                             if (fragmentShader != -1) {
-                                boardQuad.textureId = boardTexture;
-                                boardQuad.vertexShader = vertexShader;
-                                boardQuad.fragmentShader = fragmentShader;
-                                boardQuad.compileProgram();
-                                BoardModel boardModel = Layout.boardModel(scene.screenType);
-                                (board.boardFrame = new BoardFrame(board.context, true)).build(boardModel);
-                                board.refresh();
-                                board.needsUpdate = true;
-                                board.initialized = true;
+                                boardQuad.mTextureHandle = boardTexture;
+                                boardQuad.vertexShaderId = vertexShader;
+                                boardQuad.fragmentShaderId = fragmentShader;
+                                boardQuad.loadProgram();
+                                ScenePiece boardModel = BoardGeometry.getScenePiece(scene.screenType);
+                                (board.canvasHolder = new BitmapCanvas(board.context, true)).loadBackground(boardModel);
+                                board.drawOptions();
+                                board.textureStale = true;
+                                board.enabled = true;
                             } else {
-                                Log.e(BoardRenderer.TAG, "Board aborted : set shaders before to call !!");
+                                Log.e(OptionsBoard.TAG, "Board aborted : set shaders before to call !!");
                             }
                         } else {
-                            Log.e(BoardRenderer.TAG, "Board aborted : set shaders before to call !!");
+                            Log.e(OptionsBoard.TAG, "Board aborted : set shaders before to call !!");
                         }
                     }
                 }
@@ -689,8 +686,8 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     // Scores are applied only when a list exists, and the score board texture is
                     // reloaded with them.
                     if (scores != null) {
-                        scoreRenderer.setScores(scores);
-                        scene.scoreRenderer.init(gl, scene.textures.loadTexture("scoreboardtexture", R.drawable.goldsquare), scene.screenType);
+                        scoreRenderer.setScoreList(scores);
+                        scene.scoreRenderer.initBoard(gl, scene.textures.loadTexture("scoreboardtexture", R.drawable.goldsquare), scene.screenType);
                     }
                 }
                 Log.d(GameScene.TAG, "end onSurfaceChanged...");
@@ -711,16 +708,16 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
         Log.d(TAG, "Init GL scene...");
 
-        (gameData.gameView = scene).applySettings(gameData.settings);
+        (gameData.gameView = scene).setOptionsData(gameData.settings);
         GameScene gameView = gameData.gameView;
-        LetterBoard letterBoard = gameView.letterBoard = gameData.board;
+        CharGrid letterBoard = gameView.letterBoard = gameData.grid;
         gameView.scoreList = gameData.scoreList;
-        gameView.playerProfile = gameData.profile;
+        gameView.playerProfile = gameData.account;
         gameView.letterBoard = letterBoard;
         // The login runs asynchronously, and AuthCallback receives its result.
-        new LoginTask(gameData.getAppContext(), "YOUR_API_KEY_ID", "YOUR_API_SECRET", new AuthCallback(gameData))
+        new LoginTask(gameData.getActivity(), "YOUR_API_KEY_ID", "YOUR_API_SECRET", new AuthCallback(gameData))
                 .execute(new String[]{GameOptions.apiUrl + "/login"});
-        gameData.initGame();
+        gameData.advanceLetter();
         Log.e(GameData.TAG, "GameData::initView end init all Ok ...");
 
         int voiceIndex = scene.state.gameData.settings.voiceIndex;
@@ -732,7 +729,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         }
         scene.voice = VoiceManager.instance;
         // The context must be an Activity here, or the cast throws.
-        scene.narrator = new Narrator((Activity) scene.context, scene.voice);
+        scene.narrator = new TaoQuotes((Activity) scene.context, scene.voice);
 
         Profiler profiler = new Profiler();
         profiler.start("LettrisScene onSurfaceCreated");
@@ -764,7 +761,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         GLES20.glEnable(GLES20.GL_CULL_FACE);
         GLES20.glEnable(GL10.GL_NORMALIZE);
         gl.glShadeModel(GL10.GL_SMOOTH);
-        scene.dictionary = new DefinitionLoader(scene.context, scene, scene.state.gameData.settings.locale.id);
+        scene.dictionary = new DefinitionLoader(scene.context, scene, scene.state.gameData.settings.voiceIndex);
         scene.textures = new TextureLoader(scene.context, gl);
         profiler.stop();
 
@@ -781,7 +778,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         scene.letterFont = new FontAtlas(scene.context.getAssets());
         scene.buttonFont = new FontAtlas(scene.context.getAssets());
         scene.goldFont = new FontAtlas(scene.context.getAssets());
-        scene.letterScene = new DynamicScene(scene.context);
+        scene.letterScene = new CompositeNode(scene.context);
         scene.buttonFont.load("Roboto-Regular.ttf", 48, 2, 2);
         scene.letterFont.loadOnBitmap(null, "Roboto-Regular.ttf", 36, 0, 0, 0);
         Resources resources = scene.context.getResources();
@@ -794,8 +791,8 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.goldsquare, options);
         scene.goldFont.loadOnBitmap(bitmap, "Roboto-Regular.ttf", 36, 0, 0, -1);
         int letterBackground = textures.loadTexture("letterBackground", R.drawable.oakblue);
-        scene.letterStyle = new LetterStyle(scene.letterFont, letterBackground);
-        scene.goldStyle = new LetterStyle(scene.goldFont, letterBackground);
+        scene.letterStyle = new Viewport(scene.letterFont, letterBackground);
+        scene.goldStyle = new Viewport(scene.goldFont, letterBackground);
 
         Log.d(GameScene.TAG, "creating letter shaders");
         // These shaders must exist before createLetters and the labels below, which take their
@@ -806,61 +803,61 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         ShaderLoader.loadFragmentShader("letterpixelAnimFragmentShader", R.raw.per_pixel_fragment_shader_multitexture_anim);
         scene.createLetters(scene.context.getString(R.string.l_game_title), scene.pixelVertexShader, scene.pixelFragmentShader);
 
-        TextNode.RenderMode standard = TextNode.RenderMode.standard;
+        ShadedObject.ShaderType standard = ShadedObject.ShaderType.standard;
 
-        (scene.textLabel = new TextLabel(scene.context, scene.letterStyle, scene.optionsData.fontName, 1,
-                scene.optionsData.fontSize, scene.optionsData.fontColor)).init(gl);
-        scene.textLabel.setFragmentShader(scene.pixelFragmentShader);
-        scene.textLabel.setVertexShader(scene.pixelVertexShader);
-        scene.textLabel.node.setRenderMode(standard);
-        scene.textLabel.node.build(gl);
+        (scene.textLabel = new LetterRenderer(scene.context, scene.letterStyle, scene.optionsData.fontName, 1,
+                scene.optionsData.cellSize, scene.optionsData.soundIndex)).prepareLetter(gl);
+        scene.textLabel.letter.setFragmentShader(scene.pixelFragmentShader);
+        scene.textLabel.letter.setVertexShader(scene.pixelVertexShader);
+        scene.textLabel.letter.setShaderType(standard);
+        scene.textLabel.letter.initPrograms(gl);
 
-        (scene.goldLabel = new TextLabel(scene.context, scene.goldStyle, scene.optionsData.fontName, 1,
-                scene.optionsData.fontSize, scene.optionsData.fontColor)).setColor(1.0F, 1.0F, 1.0F, 1.0F);
-        scene.goldLabel.init(gl);
-        scene.goldLabel.setFragmentShader(scene.pixelFragmentShader);
-        scene.goldLabel.setVertexShader(scene.pixelVertexShader);
-        scene.goldLabel.node.setRenderMode(standard);
-        scene.goldLabel.node.build(gl);
+        (scene.goldLabel = new LetterRenderer(scene.context, scene.goldStyle, scene.optionsData.fontName, 1,
+                scene.optionsData.cellSize, scene.optionsData.soundIndex)).setColor(1.0F, 1.0F, 1.0F, 1.0F);
+        scene.goldLabel.prepareLetter(gl);
+        scene.goldLabel.letter.setFragmentShader(scene.pixelFragmentShader);
+        scene.goldLabel.letter.setVertexShader(scene.pixelVertexShader);
+        scene.goldLabel.letter.setShaderType(standard);
+        scene.goldLabel.letter.initPrograms(gl);
 
-        LetterRenderer letterRenderer = new LetterRenderer(scene.context, scene.letterStyle, scene.alphabet, 1);
+        TextRenderer letterRenderer = new TextRenderer(scene.context, scene.letterStyle, scene.alphabet, 1);
         scene.letterRenderer = letterRenderer;
         letterRenderer.gl = gl;
         // Any previous letter node is dropped, and a new one is built from the A model.
-        if (letterRenderer.letterNode != null) {
-            letterRenderer.letterNode = null;
+        if (letterRenderer.sprite != null) {
+            letterRenderer.sprite = null;
         }
-        CharacterSprite letterModel = letterRenderer.alphabet.getModel('A', letterRenderer.modelSize);
-        CompositeNode letterNode = letterRenderer.letterNode = new CompositeNode(letterRenderer.context, letterModel, 'A',
-                letterRenderer.letterStyle, letterRenderer.alphabet, letterRenderer.sizeX, letterRenderer.sizeY, null);
+        BaseModelRenderer letterModel = letterRenderer.settings.createLetterDrawer('A', 1f);
+        CharacterSprite letterNode = letterRenderer.sprite = new CharacterSprite(letterRenderer.context, letterModel, 'A',
+                letterRenderer.host, letterRenderer.settings, letterRenderer.offsetX, letterRenderer.offsetY, null);
         float[] color = letterRenderer.color;
-        letterNode.setColor(color[0], color[1], color[2], color[3]);
-        Log.d(letterRenderer.tag, "setting color for Letter : " + letterRenderer.color[0] + ", " + letterRenderer.color[1]
+        letterNode.setCustomColor(color[0], color[1], color[2], color[3]);
+        Log.d(letterRenderer.className, "setting color for Letter : " + letterRenderer.color[0] + ", " + letterRenderer.color[1]
                 + ", " + letterRenderer.color[2] + ", " + letterRenderer.color[3]);
-        scene.letterRenderer.letterNode.getShaders(standard).fragmentShader = scene.pixelFragmentShader;
-        scene.letterRenderer.letterNode.getShaders(standard).vertexShader = scene.pixelVertexShader;
-        scene.letterRenderer.letterNode.build(gl);
+        scene.letterRenderer.sprite.getHandles(standard).fragmentShader = scene.pixelFragmentShader;
+        scene.letterRenderer.sprite.getHandles(standard).vertexShader = scene.pixelVertexShader;
+        scene.letterRenderer.sprite.initPrograms(gl);
 
         (scene.scoreFont = new FontAtlas(scene.context.getAssets())).loadOnBitmap(null, "Roboto-Regular.ttf", 36, 0, 0, -1);
-        LetterStyle scoreStyle = scene.scoreStyle = new LetterStyle(scene.scoreFont, letterBackground);
-        (scene.scoreLabel = new TextLabel(scene.context, scoreStyle, scene.optionsData.fontName, 1,
-                scene.optionsData.fontSize, scene.optionsData.fontColor)).setColor(1.0F, 1.0F, 1.0F, 1.0F);
-        scene.scoreLabel.init(gl);
-        scene.scoreLabel.setFragmentShader(scene.pixelFragmentShader);
-        scene.scoreLabel.setVertexShader(scene.pixelVertexShader);
-        scene.scoreLabel.node.setRenderMode(standard);
-        scene.scoreLabel.node.build(gl);
+        Viewport scoreStyle = scene.scoreStyle = new Viewport(scene.scoreFont, letterBackground);
+        (scene.scoreLabel = new LetterRenderer(scene.context, scoreStyle, scene.optionsData.fontName, 1,
+                scene.optionsData.cellSize, scene.optionsData.soundIndex)).setColor(1.0F, 1.0F, 1.0F, 1.0F);
+        scene.scoreLabel.prepareLetter(gl);
+        scene.scoreLabel.letter.setFragmentShader(scene.pixelFragmentShader);
+        scene.scoreLabel.letter.setVertexShader(scene.pixelVertexShader);
+        scene.scoreLabel.letter.setShaderType(standard);
+        scene.scoreLabel.letter.initPrograms(gl);
 
         CameraController camera = new CameraController(scene.context);
         scene.menuBar = camera;
-        camera.posX = 0.0F;
+        camera.translateX = 0.0F;
         // The camera starts 15 units above and 10 units in front of the GameOptions origin.
-        camera.posY = GameOptions.originY + 15.0F;
-        camera.posZ = GameOptions.originZ - 10.0F;
+        camera.translateY = GameOptions.originY + 15.0F;
+        camera.translateZ = GameOptions.originZ - 10.0F;
         camera.lookX = 0.0F;
         camera.lookY = 0.0F;
         camera.lookZ = GameOptions.targetZ;
-        camera.setTarget(Layout.cameraTarget(scene.dialogMode, scene.screenType));
+        camera.setTarget(BoardGeometry.stateTarget(scene.dialogMode, scene.screenType));
         CameraController sceneCamera = scene.menuBar;
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glEnable(GLES20.GL_CULL_FACE);
@@ -869,14 +866,14 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         // this camera.
         sceneCamera.computeViewMatrix();
         scene.setupLights();
-        // The shadow map is stored as textureLoader, and onDrawFrame binds its framebuffer texture
+        // The shadow map is stored as shadowPass, and onDrawFrame binds its framebuffer texture
         // to unit 5.
-        scene.textureLoader = new ShadowMap(scene.shaderLoader, scene.menuBar);
+        scene.shadowPass = new ShadowRenderer(scene.shaderLoader, scene.menuBar);
         scene.createScenery();
         float letterDepth = GameOptions.letterDepth;
         // Every alphabet model is prepared with the same letter depth.
-        for (CharacterSprite model : scene.alphabet.models.values()) {
-            model.prepare(true, letterDepth);
+        for (BaseModelRenderer model : scene.alphabet.drawers.values()) {
+            model.animate(true, letterDepth);
         }
         profiler.stop();
 
@@ -900,57 +897,57 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         light.target = new float[]{-GameOptions.boardX, GameOptions.boardY, GameOptions.boardZ + 10.0F};
         int sunTexture;
         // The sun texture is cached under the key light, so a recreated surface reuses the id.
-        if (textures.cache.containsKey("light")) {
-            sunTexture = textures.cache.get("light").intValue();
+        if (textures.textureCache.containsKey("light")) {
+            sunTexture = textures.textureCache.get("light").intValue();
         } else {
-            sunTexture = TextureUtils.loadTexture(textures.context, R.drawable.sun, new BitmapFactory.Options());
-            textures.cache.put("light", sunTexture);
+            sunTexture = AppUtils.loadTextureResource(textures.context, R.drawable.sun, new BitmapFactory.Options());
+            textures.textureCache.put("light", sunTexture);
         }
         scene.sceneLights = new SceneLights(scene.context, sunTexture, scene.shaderLoader, light);
         SceneLights sceneLights = scene.sceneLights;
         sceneLights.gl = gl;
-        sceneLights.pointProgram = ShaderUtil.createProgram(
+        sceneLights.shadowTexture = new Texture(scene.context, gl);
+        sceneLights.pointProgram = ShaderUtil.linkProgram(
                 ShaderLoader.loadVertexShader("pointpixelVertexShader", R.raw.point_vertex_shader),
                 ShaderLoader.loadFragmentShader("pointpixelFragmentShader", R.raw.point_fragment_shader),
                 new String[]{"a_Position"});
-        int ghostProgram = ShaderUtil.createProgram(
+        int ghostProgram = ShaderUtil.linkProgram(
                 ShaderLoader.loadVertexShader("ghostVertexShader", R.raw.ghost_vertex_shader),
                 ShaderLoader.loadFragmentShader("ghostFragmentShader", R.raw.ghost_fragment_shader),
                 new String[]{"a_Position", "a_Normal"});
-        CharGrid ghostGrid = new CharGrid(scene.context, scene.letterStyle, scene.alphabet, GameOptions.letterSize,
-                GameOptions.letterDepth, scene.optionsData.gridColumns, ghostProgram);
+        LetterBoard ghostGrid = new LetterBoard(scene.context, scene.letterStyle, scene.alphabet, GameOptions.letterSize,
+                GameOptions.letterDepth, scene.optionsData.gridSize, ghostProgram);
         scene.ghostGrid = ghostGrid;
-        ghostGrid.posX = GameOptions.boardX;
-        ghostGrid.posY = GameOptions.boardY;
-        ghostGrid.posZ = GameOptions.boardZ;
-        ghostGrid.letterBoard = scene.letterBoard;
-        ghostGrid.letterFragmentShader = scene.pixelFragmentShader;
-        ghostGrid.letterVertexShader = scene.pixelVertexShader;
-        ghostGrid.init(gl);
+        ghostGrid.translateX = GameOptions.boardX;
+        ghostGrid.translateY = GameOptions.boardY;
+        ghostGrid.translateZ = GameOptions.boardZ;
+        ghostGrid.grid = scene.letterBoard;
+        ghostGrid.letterBoard.setFragmentShader(scene.pixelFragmentShader);
+        ghostGrid.letterBoard.setVertexShader(scene.pixelVertexShader);
+        ghostGrid.setupGl(gl);
         LetterDropper letterSet = new LetterDropper(scene, scene.context, scene.letterStyle, scene.ghostGrid,
                 scene.optionsData, scene.alphabet);
         scene.letterSet = letterSet;
-        letterSet.listener = scene.letterListener;
-        letterSet.alphabet = scene.alphabet;
+        letterSet.letterSettings = scene.alphabet;
         BitmapFactory.Options options1 = new BitmapFactory.Options();
         options1.inDither = true;
         options1.inScaled = false;
         options1.inPreferredConfig = Bitmap.Config.ARGB_8888;
         BitmapFactory.decodeResource(scene.context.getResources(), R.drawable.beginning6_6, options1);
-        Quad plane = new Quad(scene.context);
+        Quad plane = new Quad(scene.context, ScenePiece.goldSquare, 0);
         scene.plane = plane;
-        plane.vertexShader = basicVertexShader;
-        plane.fragmentShader = noTextureFragmentShader;
-        plane.setPosition(0.0F, -2.7F, -15.0F);
+        plane.vertexShaderId = basicVertexShader;
+        plane.fragmentShaderId = noTextureFragmentShader;
+        plane.setTranslation(0.0F, -2.7F, -15.0F);
         scene.plane.setScale(2.0F, 2.0F, 2.0F);
         scene.plane.setRotation(0.0F, 0.0F, 0.0F);
-        scene.plane.compileProgram();
-        float groundLevel = Layout.groundLevel(scene.screenType);
-        scene.ground = new Ground(scene.context, 0.0F, groundLevel, GameOptions.boardZ, 4.0F, 2.0F, 0);
+        scene.plane.loadProgram();
+        float groundLevel = BoardGeometry.getFloorY(scene.screenType);
+        scene.ground = new HeightField(scene.context);
+        scene.ground.setTranslation(0.0F, groundLevel, GameOptions.boardZ);
         profiler.stop();
 
         profiler.start("shadow drawer");
-        new ShadowRenderer(scene.sceneLights, scene.ground, scene.shaderLoader);
         profiler.stop();
 
         profiler.start("water shader");
@@ -959,7 +956,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         options2.inDither = true;
         options2.inScaled = false;
         options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        float waterLevel = Layout.waterLevel(scene.screenType);
+        float waterLevel = BoardGeometry.decorDepth(scene.screenType);
         scene.waterRenderer = new WaterRenderer(scene.context, scene.waterShader, scene.textures, options2,
                 scene.projectionMatrix, 0.0F, 0.0F, waterLevel, 100.0F);
         profiler.stop();
@@ -967,39 +964,39 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         profiler.start("skybox ground optionmodule...");
         scene.skybox = new SkyboxRenderer(scene.context, scene.screenType);
         int noLightFragmentShader = ShaderLoader.loadFragmentShader("noLightFragmentShader", R.raw.skybox_per_pixel_fragment_shader_no_light);
-        BaseModelRenderer skybox = scene.skybox;
-        skybox.vertexShader = basicVertexShader;
-        skybox.fragmentShader = noLightFragmentShader;
-        skybox.compileProgram();
+        RenderNode skybox = scene.skybox;
+        skybox.vertexShaderId = basicVertexShader;
+        skybox.fragmentShaderId = noLightFragmentShader;
+        skybox.loadProgram();
         BitmapFactory.Options options3 = new BitmapFactory.Options();
         options3.inDither = true;
         options3.inScaled = false;
         options3.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        scene.skybox.textureId = scene.textures.loadTextureWithOptions("groundBackground", R.drawable.skylight, options3);
+        scene.skybox.mTextureHandle = scene.textures.loadTextureWithOptions("skyBackground", R.drawable.skylight, options3);
         BitmapFactory.Options options4 = new BitmapFactory.Options();
         options4.inDither = true;
         options4.inScaled = false;
         options4.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        scene.ground.textureId = scene.textures.loadTextureWithOptions("groundBackground", R.drawable.ground256, options4);
+        scene.ground.mTextureHandle = scene.textures.loadTextureWithOptions("groundBackground", R.drawable.ground256, options4);
         scene.checkGlError(GameScene.TAG, "set ground texture");
         int groundVertexShader = ShaderLoader.loadVertexShader("groundVertexShader", R.raw.ground_vertex_shader);
         int groundFragmentShader = ShaderLoader.loadFragmentShader("groundFragmentShader", R.raw.ground_fragment_shader);
-        BaseModelRenderer ground = scene.ground;
-        ground.vertexShader = groundVertexShader;
-        ground.fragmentShader = groundFragmentShader;
-        ground.compileProgram();
+        RenderNode ground = scene.ground;
+        ground.vertexShaderId = groundVertexShader;
+        ground.fragmentShaderId = groundFragmentShader;
+        ground.loadProgram();
         int curveVertexShader = ShaderLoader.loadVertexShader("curveVertexShader", R.raw.point_vertex_shader);
         int curveFragmentShader = ShaderLoader.loadFragmentShader("curveFragmentShader", R.raw.curve_smoke_fragment_shader);
-        Curve fallingTrail = scene.fallingTrail = new Curve(scene.context, 30);
-        scene.stuckTrail = new Curve(scene.context, 30);
-        fallingTrail.setPosition(0.0F, 0.0F, 0.0F);
-        BaseModelRenderer fallingCurve = scene.fallingTrail;
-        fallingCurve.fragmentShader = curveFragmentShader;
-        fallingCurve.vertexShader = curveVertexShader;
-        scene.stuckTrail.setPosition(0.0F, 0.0F, 0.0F);
-        BaseModelRenderer stuckCurve = scene.stuckTrail;
-        stuckCurve.fragmentShader = curveFragmentShader;
-        stuckCurve.vertexShader = curveVertexShader;
+        TextureShaderLoader fallingTrail = scene.fallingTrail = new TextureShaderLoader(scene.context, 30);
+        scene.stuckTrail = new TextureShaderLoader(scene.context, 30);
+        fallingTrail.setTranslation(0.0F, 0.0F, 0.0F);
+        RenderNode fallingCurve = scene.fallingTrail;
+        fallingCurve.fragmentShaderId = curveFragmentShader;
+        fallingCurve.vertexShaderId = curveVertexShader;
+        scene.stuckTrail.setTranslation(0.0F, 0.0F, 0.0F);
+        RenderNode stuckCurve = scene.stuckTrail;
+        stuckCurve.fragmentShaderId = curveFragmentShader;
+        stuckCurve.vertexShaderId = curveVertexShader;
         // Trails are only attached to letters that already exist at this point.
         if (scene.letterSet.falling != null) {
             scene.attachTrail(scene.letterSet.falling, scene.fallingTrail);
@@ -1007,22 +1004,22 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         if (scene.letterSet.stuckLetter != null) {
             scene.attachTrail(scene.letterSet.stuckLetter, scene.stuckTrail);
         }
-        scene.fallingTrail.setup(gl);
-        scene.stuckTrail.setup(gl);
-        (scene.gameRenderer = new BoardRenderer(scene.context, scene.optionsData, scene.screenHeight))
-                .setPosition(-3.0F, GameOptions.boardY + 6.5F, GameOptions.boardZ);
-        BaseModelRenderer boardRenderer = scene.gameRenderer;
-        boardRenderer.vertexShader = groundVertexShader;
-        boardRenderer.fragmentShader = groundFragmentShader;
+        scene.fallingTrail.createTexture(gl);
+        scene.stuckTrail.createTexture(gl);
+        (scene.gameRenderer = new OptionsBoard(scene.context, scene.optionsData, scene.screenHeight))
+                .setTranslation(-3.0F, GameOptions.boardY + 6.5F, GameOptions.boardZ);
+        RenderNode boardRenderer = scene.gameRenderer;
+        boardRenderer.vertexShaderId = groundVertexShader;
+        boardRenderer.fragmentShaderId = groundFragmentShader;
         scene.scoreRenderer = new ScoreRenderer(scene.context, scene.alphabet, scene.scoreList, scene.letterRenderer, scene.screenType);
-        float[] scorePosition = Layout.scoreBoardPosition(scene.screenType, scene.screenType.ordinal() != 0 ? 3 : 1);
-        scene.scoreRenderer.setPosition(scorePosition[0], scorePosition[0], scorePosition[0]);
+        float[] scorePosition = BoardGeometry.scoreBoardPosition(scene.screenType, scene.screenType.ordinal() != 0 ? 3 : 1);
+        scene.scoreRenderer.setTranslation(scorePosition[0], scorePosition[1], scorePosition[2]);
         // The score board starts hidden.
         scene.scoreRenderer.setVisible(false);
-        BaseModelRenderer scoreBoard = scene.scoreRenderer;
-        scoreBoard.vertexShader = groundVertexShader;
-        scoreBoard.fragmentShader = groundFragmentShader;
-        HudPanel hudPanel = new HudPanel(scene.context, scene.goldLabel);
+        ScoreRenderer scoreBoard = scene.scoreRenderer;
+        scoreBoard.vertexShaderId = groundVertexShader;
+        scoreBoard.fragmentShaderId = groundFragmentShader;
+        app.board.DefinitionLoader hudPanel = new app.board.DefinitionLoader(scene.context, scene.goldLabel);
         scene.hudPanel = hudPanel;
         hudPanel.letterSize = GameOptions.letterSize;
         hudPanel.letterDepth = GameOptions.letterDepth;
@@ -1037,33 +1034,33 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         int buttonsVertexShader = ShaderLoader.loadVertexShader("buttonsVertexShader", R.raw.buttons_vertex_shader);
         int buttonsFragmentShader = ShaderLoader.loadFragmentShader("buttonsFragmentShader", R.raw.buttons_fragment_shader);
         ButtonRenderer buttons = scene.keyboard;
-        buttons.vertexShader = buttonsVertexShader;
-        buttons.fragmentShader = buttonsFragmentShader;
-        buttons.addTexture(scene.textures.loadTexture("buttonsset1", R.drawable.buttonsset1));
-        scene.keyboard.addTexture(scene.textures.loadTexture("buttonsset2", R.drawable.buttonsset2));
-        scene.keyboard.addTexture(scene.textures.loadTexture("buttonsset3", R.drawable.buttonsset3));
+        buttons.vertexShaderId = buttonsVertexShader;
+        buttons.fragmentShaderId = buttonsFragmentShader;
+        buttons.addButtonGroup(scene.textures.loadTexture("buttonsset1", R.drawable.buttonsset1));
+        scene.keyboard.addButtonGroup(scene.textures.loadTexture("buttonsset2", R.drawable.buttonsset2));
+        scene.keyboard.addButtonGroup(scene.textures.loadTexture("buttonsset3", R.drawable.buttonsset3));
         BonusButtonManager bonusButtons = scene.bonusButtons;
-        bonusButtons.vertexShader = buttonsVertexShader;
-        bonusButtons.fragmentShader = buttonsFragmentShader;
-        bonusButtons.addTexture(scene.textures.loadTexture("buttonsset1", R.drawable.buttonsset1));
-        scene.bonusButtons.addTexture(scene.textures.loadTexture("buttonsset2", R.drawable.buttonsset2));
-        scene.bonusButtons.addTexture(scene.textures.loadTexture("buttonsset3", R.drawable.buttonsset3));
+        bonusButtons.vertexShaderId = buttonsVertexShader;
+        bonusButtons.fragmentShaderId = buttonsFragmentShader;
+        bonusButtons.addButtonGroup(scene.textures.loadTexture("buttonsset1", R.drawable.buttonsset1));
+        scene.bonusButtons.addButtonGroup(scene.textures.loadTexture("buttonsset2", R.drawable.buttonsset2));
+        scene.bonusButtons.addButtonGroup(scene.textures.loadTexture("buttonsset3", R.drawable.buttonsset3));
         int keyboardFragmentShader = ShaderLoader.loadFragmentShader("keyboardFragmentShader", R.raw.keyboard_fragment_shader);
         KeyboardView keyboardView = new KeyboardView(scene.context, GameOptions.keyboardLayout);
         scene.keyboardView = keyboardView;
-        keyboardView.vertexShader = buttonsVertexShader;
-        keyboardView.fragmentShader = keyboardFragmentShader;
-        keyboardView.addTexture(scene.textures.loadTexture("azerty", R.drawable.azerty4));
-        scene.keyboard.setPosition(0.0F, scene.screenHeight / 2, 0.0F);
+        keyboardView.vertexShaderId = buttonsVertexShader;
+        keyboardView.fragmentShaderId = keyboardFragmentShader;
+        keyboardView.addButtonGroup(scene.textures.loadTexture("azerty", R.drawable.azerty4));
+        scene.keyboard.setTranslation(0.0F, scene.screenHeight / 2, 0.0F);
         // Buttons are placed only once the screen size is known and none exist yet. This covers an
         // earlier onSurfaceChanged that skipped placement because the keyboard did not exist then.
         if (scene.screenWidth != 0 && scene.keyboard.buttons.size() == 0) {
             scene.placeButtons();
         }
-        scene.bonusButtons.setPosition(0.0F, scene.screenHeight / 2, 0.0F);
+        scene.bonusButtons.setTranslation(0.0F, scene.screenHeight / 2, 0.0F);
         // The keyboard view origin goes to the top-left corner. A 1080 by 1920 screen gives (-540,
         // 960).
-        scene.keyboardView.setPosition(-scene.screenWidth / 2, scene.screenHeight / 2, 0.0F);
+        scene.keyboardView.setTranslation(-scene.screenWidth / 2, scene.screenHeight / 2, 0.0F);
         profiler.stop();
         profiler.finish("LettrisScene onSurfaceCreated");
         profiler.report();

@@ -7,7 +7,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.game.letters.GridRunner;
 import app.game.letters.LetterDropper;
-import app.engine.core.graphics.Viewport;
+import app.view.Viewport;
 import app.board.LetterBoard;
 
 /**
@@ -36,7 +36,7 @@ public class GlyphRenderer extends GridRunner {
 	public void changeLetterSafely(char letter) {
 		// With no model for this letter, the current renderer is kept; the base class is still
 		// updated.
-		BaseModelRenderer sfx = owner.resources.letterModels.get(letter);
+		BaseModelRenderer sfx = owner.letterSettings.drawers.get(letter);
 		if (null != sfx) {
 			this.renderer = sfx;
 		}

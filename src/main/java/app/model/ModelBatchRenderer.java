@@ -20,7 +20,7 @@ import app.engine.core.graphics.model3d.animation.KeyTransform;
 import app.engine.core.graphics.model3d.animation.PoseCalculator;
 import app.engine.core.graphics.model3d.drawer.MeshDrawer;
 import app.engine.core.graphics.model3d.drawer.MeshDrawerFactory;
-import app.engine.core.graphics.model3d.io.assets.ModelAssets;
+import app.engine.core.graphics.model3d.io.ColladaDocument;
 import app.engine.core.graphics.model3d.math.Quaternion;
 import app.engine.core.graphics.model3d.objects.Mesh;
 import app.engine.core.graphics.model3d.transform.Transform;
@@ -46,7 +46,7 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 	 */
 	public float[] lightPosition = null;
 
-	public ModelBatchRenderer(Context context, List<Mesh> models, ModelAssets assetManager, MeshDrawerFactory shaderFactory) {
+	public ModelBatchRenderer(Context context, List<Mesh> models, ColladaDocument assetManager, MeshDrawerFactory shaderFactory) {
 		super(context);
 		this.models = models;
 		this.shaderFactory = shaderFactory;
@@ -281,7 +281,7 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 
 		// Only the first mesh gets the new transform.
 		Transform t = new Transform();
-		t.set(this.height, this.width, this.width);
+		t.setScale(width, height, depth);
 		if (models != null) {
 			models.get(0).transform = t;
 		}
@@ -302,7 +302,7 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 
 		for (Mesh mesh : models) {
 			// Each mesh gets its own array, so meshes never share a location array.
-			mesh.location = new float[]{translateX, translateY, translateZ};
+			mesh.position = new float[]{translateX, translateY, translateZ};
 			mesh.updateModelMatrix();
 		}
 	}

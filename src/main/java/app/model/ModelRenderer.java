@@ -11,10 +11,10 @@ import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.gfx.lib.model3d.GlUtil;
-import app.gfx.lib.model3d.render.drawer.MeshDrawer;
-import app.gfx.lib.model3d.render.math.Transform;
-import app.gfx.lib.model3d.render.mesh.Mesh;
+import app.engine.core.graphics.model3d.GlUtil;
+import app.engine.core.graphics.model3d.drawer.MeshDrawer;
+import app.engine.core.graphics.model3d.objects.Mesh;
+import app.engine.core.graphics.model3d.transform.Transform;
 import util.base.core.helpers.BufferUtil;
 
 /**
@@ -111,7 +111,7 @@ public class ModelRenderer extends BaseModelRenderer {
     public void draw(GL10 gl, float[] projectionMatrix, float[] cameraMatrix, int unused, float[] lightPosInWorldSpace) {
         Mesh mesh = this.model;
         try {
-            this.renderer.drawMesh(mesh, cameraMatrix, projectionMatrix, -1, lightPosInWorldSpace, this.extraParams);
+            this.renderer.draw(mesh, cameraMatrix, projectionMatrix, -1, lightPosInWorldSpace, this.extraParams);
         }catch (Exception e){
             // The exception is logged and not rethrown, so one failing mesh does not abort the
             // frame.
@@ -127,7 +127,7 @@ public class ModelRenderer extends BaseModelRenderer {
 
         if(this.model != null) {
             this.model.rotation = new float[]{rotationAngleX, rotationAngleY, rotationAngleZ};
-            this.model.updateMatrices();
+            this.model.updateModelMatrix();
         }
     }
 
@@ -138,7 +138,7 @@ public class ModelRenderer extends BaseModelRenderer {
         this.scaleZ = scaleZ;
 
         Transform t = new Transform();
-        t.setScale(this.height, this.width, this.width);
+        t.setScale(scaleX, scaleY, scaleZ);
 
         if(this.model != null) {
             this.model.transform = t;
@@ -154,7 +154,7 @@ public class ModelRenderer extends BaseModelRenderer {
         float[] pos = new float[]{this.translateX, this.translateY, this.translateZ};
         if(this.model != null) {
             this.model.position = pos;
-            this.model.updateMatrices();
+            this.model.updateModelMatrix();
         }
     }
 

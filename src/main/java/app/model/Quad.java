@@ -71,7 +71,7 @@ public class Quad extends AnimatedModel
         // other constructor, which halves them.
         width = piece.width;
         height = piece.height;
-        interpolator.style = eStyle;
+        motion.style = eStyle;
         vertexCount = 6;
         // width and height must be set before buildVertices reads them.
         loadBuffers(buildVertices(), colors, normals2, texCoords3);
@@ -87,7 +87,7 @@ public class Quad extends AnimatedModel
 
         width = piece.width/2f;
         height = piece.height/2f;
-        interpolator.style = eStyle;
+        motion.style = eStyle;
         vertexCount = 6;
         loadBuffers(buildVertices(), colors, normals2, texCoords3);
     }

@@ -264,7 +264,7 @@ public class RenderNode
         // Pass in the color information
         GLES30.glBindBuffer(GLES30.GL_ARRAY_BUFFER, colorBufferId);
         GLES30.glEnableVertexAttribArray(colorAttrib);
-        GLES30.glVertexAttribPointer(colorAttrib, 3, GLES30.GL_FLOAT, false,
+        GLES30.glVertexAttribPointer(colorAttrib, 4, GLES30.GL_FLOAT, false,
                 0, 0);
 
 

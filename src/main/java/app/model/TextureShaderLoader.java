@@ -27,11 +27,11 @@ public class TextureShaderLoader extends RenderNode {
 		// Zero-filled buffer of 1024 × 768 × 3 = 2,359,296 bytes, three bytes per texel.
 		gl.glTexImage2D(3553, 0, 6407, 1024, 768, 0, 6407, 5121, ByteBuffer.allocate(1024 * 768 * 3));
 
-		programHandle = ShaderUtil.linkProgram(vertexShaderId, fragmentShaderId, new String[] {"a_Position"});
+		mProgramHandle = ShaderUtil.linkProgram(vertexShaderId, fragmentShaderId, new String[] {"a_Position"});
 	}
 
 	@Override
 	public void loadProgram(){
-		programHandle = ShaderUtil.linkProgram(vertexShaderId, fragmentShaderId, new String[] {"a_Position"});
+		mProgramHandle = ShaderUtil.linkProgram(vertexShaderId, fragmentShaderId, new String[] {"a_Position"});
 	}
 }

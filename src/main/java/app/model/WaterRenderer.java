@@ -15,7 +15,7 @@ import java.util.List;
 import app.gl.loader.TextureLoader;
 import app.game2.CameraController;
 import app.game2.GameOptions;
-import app.render.scene.ColoredShape;
+import app.game2.scene.SceneLights;
 import app.gl.water.Dimensions;
 import app.gl.water.Vector3f;
 import app.gl.water.WaterFrameBuffers;
@@ -52,7 +52,7 @@ public class WaterRenderer extends RenderNode {
         super(context);
 
         this.shader = shader;
-        this.textures = new WaterFrameBuffers(GameOptions.resourceSource);
+        this.textures = new WaterFrameBuffers(app.render.BoardSize.PRESET);
         this.dudvTexture = textureLoader.loadTextureWithOptions("DUDV_MAP", R.drawable.drex_water_custom_5, options);
         this.normalTexture = textureLoader.loadTextureWithOptions("NORMAL_MAP", R.drawable.drex_water_custom_6, options);
 
@@ -194,7 +194,7 @@ public class WaterRenderer extends RenderNode {
      * frame. It leaves program 0 and VAO 0 bound on return.
      */
     public void render(float[] viewMatrix, float[] projectionMatrix, CameraController cameraController,
-                       ColoredShape mirror) {
+                       SceneLights mirror) {
 
         GLES30.glUseProgram(this.shader.programId);
 

@@ -9,7 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
 import app.theme.ScenePiece;
-import core.GameConfig;
+import app.game2.GameOptions;
 
 public class BitmapCanvas {
 	public Bitmap bitmap;
@@ -31,8 +31,8 @@ public class BitmapCanvas {
 	 * 	@param piece : backgroung
 	 */
 	public void loadBackground(ScenePiece piece) {
-		width = GameConfig.maxFrameSkip;
-		height = GameConfig.frameRate;
+		width = GameOptions.screenWidth;
+		height = GameOptions.screenHeight;
 		// Both config values must be positive or createBitmap throws.
 		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(bitmap);

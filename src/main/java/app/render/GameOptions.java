@@ -3,9 +3,8 @@ package app.render;
 import android.content.Context;
 import android.util.Log;
 
-import app.dictionary.Dictionary;
-import app.game2.ViewInfo;
-import app.render.scene.DecorType;
+import app.cache.db.WordDatabaseHelper;
+import app.render.scene.BoardGeometry.DecorType;
 import app.speech.VoiceInfo;
 import app.state.OptionKey;
 import app.state.SpeechMode;
@@ -55,18 +54,20 @@ public  class GameOptions implements Serializable {
 
 
 
-	public SpeechMode readDefinition = ViewInfo.loadMode ;
-	public VoiceInfo voiceInfo = ViewInfo.getDefaultVoice();
+	public SpeechMode readDefinition = app.game2.GameOptions.loadMode ;
+	public VoiceInfo voiceInfo = app.game2.GameOptions.getDefaultVoice();
 	public int voiceIndex ;
 	
 	public boolean dirty = false;
+	public boolean dataSource;
+	public boolean useHints;
 	
 	public boolean useMusic = true;
 
 	public transient Context context;
 	
 
-	public Dictionary.Schema dictionaryLoader; // loader de dictionnaire en fonction du mode de choix de lettres
+	public WordDatabaseHelper.Schema dictionaryLoader; // loader de dictionnaire en fonction du mode de choix de lettres
 
 
 	public class Option<T> {
@@ -97,10 +98,10 @@ public  class GameOptions implements Serializable {
 	public void updateDictionnaryMode() {
 		switch (letterOrigin) {
             case lomFullDictionnary:
-                dictionaryLoader = Dictionary.defaultSchema;
+                dictionaryLoader = WordDatabaseHelper.defaultSchema;
                 break;
             case lomSimpleDictionnary:
-                dictionaryLoader = Dictionary.schema;
+                dictionaryLoader = WordDatabaseHelper.schema;
                 break;
         }
 	}
@@ -116,7 +117,7 @@ public  class GameOptions implements Serializable {
         if( decorType == null) decorType = DecorType.ile;
         if( cellSize == -1) cellSize = 9;
         if( readDefinition == null) readDefinition = SpeechMode.onDemand ;
-        if( dictionaryLoader == null) dictionaryLoader = Dictionary.schema ;
+        if( dictionaryLoader == null) dictionaryLoader = WordDatabaseHelper.schema ;
         if( letterOrigin == null) letterOrigin = WordListMode.lomSimpleDictionnary ;
         if( speed == null) speed = SpeedMode.smNormal;
 		// A fresh marker starts unscaled, so the chosen speed is applied to it again.
@@ -133,14 +134,14 @@ public  class GameOptions implements Serializable {
 		if( voiceInfo == null) {
 
 			VoiceInfo voice = null;
-			if(ViewInfo.availableVoices != null && voiceIndex < ViewInfo.availableVoices.size() -1) {
-				voice = ViewInfo.getVoice(voiceIndex);
+			if(app.game2.GameOptions.availableVoices != null && voiceIndex < app.game2.GameOptions.availableVoices.size()) {
+				voice = app.game2.GameOptions.getVoice(voiceIndex);
 			}
 
-			if(voice == null) voiceInfo = ViewInfo.getDefaultVoice();
+			if(voice == null) voiceInfo = app.game2.GameOptions.getDefaultVoice();
 			else {
 				voiceInfo = voice;
-				ViewInfo.currentVoice = voice;
+				app.game2.GameOptions.currentVoice = voice;
 			}
 
 
@@ -185,9 +186,9 @@ public  class GameOptions implements Serializable {
       useReflections = true;
       dirty = false;
       readDefinition = SpeechMode.onDemand ;
-      dictionaryLoader = Dictionary.schema ;
+      dictionaryLoader = WordDatabaseHelper.schema ;
       letterOrigin = WordListMode.lomSimpleDictionnary ;
-      voiceInfo = ViewInfo.getDefaultVoice();
+      voiceInfo = app.game2.GameOptions.getDefaultVoice();
       voiceIndex = 0;
       displayFps = false;
       useMusic = false;
@@ -214,7 +215,7 @@ public  class GameOptions implements Serializable {
 		try {
 			fop = context.openFileOutput("options.ser", Context.MODE_PRIVATE);    
 			ObjectOutputStream oos = new ObjectOutputStream(fop);
-			 if( ViewInfo.onlineEnabled) {
+			 if( app.game2.GameOptions.onlineEnabled) {
 				 Log.d(TAG,  "playername to save : " + playerName);
 				 	
 				 Log.d(TAG,  "voice choice when saving : voiceIndex " +voiceIndex
@@ -262,9 +263,9 @@ public  class GameOptions implements Serializable {
 				Log.d(TAG,"playername from save : " + gameOptions1.playerName);
 				Log.d(TAG,"ViewInfo.updateCurrentVoice : " + gameOptions1.voiceIndex);
 
-				ViewInfo.setVoiceIndex(gameOptions1.voiceIndex);
+				app.game2.GameOptions.setVoiceIndex(gameOptions1.voiceIndex);
 
-				ViewInfo.soundEnabled = gameOptions1.useMusic;
+				app.game2.GameOptions.soundEnabled = gameOptions1.useMusic;
 
 
 			} catch(Exception exc) {
@@ -406,18 +407,18 @@ public  class GameOptions implements Serializable {
 	 * a voice list, no voice option is added and needsVoiceRefresh stays true.
 	 */
 	public void initVoiceOptions() {
-		Option<VoiceInfo> voice = new 	Option<VoiceInfo>( OptionKey.moUseVoice, getString(R.string.moUseVoice), ViewInfo.currentVoice);
+		Option<VoiceInfo> voice = new 	Option<VoiceInfo>( OptionKey.moUseVoice, getString(R.string.moUseVoice), app.game2.GameOptions.currentVoice);
 		boolean failed = false;
-		if( ViewInfo.availableVoices != null) {
+		if( app.game2.GameOptions.availableVoices != null) {
 			voice.choices.put( getString(R.string.moUseVoiceNone),		  null); 
-			for( VoiceInfo v : ViewInfo.availableVoices) {
+			for( VoiceInfo v : app.game2.GameOptions.availableVoices) {
 						
 				Log.d(TAG,  "Voice value : added " + v.name);
 				voice.choices.put(  v.name, v); 
 			}
 
 			options.add(voice);
-			ViewInfo.setVoiceIndex(this.voiceIndex);
+			app.game2.GameOptions.setVoiceIndex(this.voiceIndex);
 			Log.d(TAG, "Voice options : added " + voice.choices.size() + "voices");
 		} else {
 			failed = true;

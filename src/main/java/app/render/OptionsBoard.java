@@ -10,8 +10,8 @@ import app.theme.LightPalette;
 import app.model.AnimationManager;
 import app.model.Quad;
 import app.gl2.ShaderProgram;
-import engine.shader.font.FontLoader;
-import support.graphics.AppUtils;
+import engine.gl.font.FontAtlas;
+import common.util.AppUtils;
 
 import maya.org.lettris.R;
 
@@ -100,10 +100,10 @@ public class OptionsBoard extends GameScene {
 		
 		String fontList[] = AppUtils.findSystemFonts().values().toArray( new String[3]);
 
-		FontLoader loader = new FontLoader(this.context.getAssets());
+		FontAtlas loader = new FontAtlas(this.context.getAssets());
 		shader = loader;
 		// style.padding (40) is passed as the font size.
-		loader.loadFont("Roboto-Regular.ttf", style.padding, 1, 1);
+		loader.load("Roboto-Regular.ttf", style.padding, 1, 1);
 		
 		width = 0.3f;
 		height = 0.3f;
@@ -116,9 +116,9 @@ public class OptionsBoard extends GameScene {
 	
 	@Override
 	public void setTranslation(float x, float y, float z) {
-		posX = x;
-		posY = y;
-		posZ = z;	
+		translateX = x;
+		translateY = y;
+		translateZ = z;	
 	}
 
 	public void render(GL10 gl, float[] mvpMatrix, float[] mvMatrix, int textureHandle, float[] lightDirection,
@@ -154,7 +154,7 @@ public class OptionsBoard extends GameScene {
 			drawOptions();
 			
 			// textureId -1 means no texture was built, so the board keeps its previous handle.
-			if (textureId != -1) board.textureHandle = textureId;
+			if (textureId != -1) board.mTextureHandle = textureId;
 		}
 		
 		if (animation != null && !animation.finished)  animation.update(board);
@@ -298,7 +298,7 @@ public class OptionsBoard extends GameScene {
 		 */
 		
 		IntBuffer option_texture = IntBuffer.allocate(1);
-		
+		GLES20.glGenTextures(1, option_texture);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, option_texture.get(0));
 		{
 			// Nearest filtering keeps text edges sharp. These GL calls need the GL context current
@@ -332,15 +332,15 @@ public class OptionsBoard extends GameScene {
 		float startX, startY, startZ;
 		float endY, endZ;
 
-		startX = board.posX;
+		startX = board.translateX;
 		startY = baseY;
-		startZ = board.posZ;
+		startZ = board.translateZ;
 
 		// The board slides from baseY down by its own height.
 		endY = baseY - board.height;
 		endZ = startZ;
 
-		board.posX = startX; board.posY = startY; board.posZ = startZ;
+		board.translateX = startX; board.translateY = startY; board.translateZ = startZ;
 		
 		animation = manager.addAnimation(
 				board,
@@ -363,16 +363,16 @@ public class OptionsBoard extends GameScene {
 		float startX, startY, startZ;
 		float endY, endZ;
 
-		startX = board.posX;
+		startX = board.translateX;
 		startY = baseY - board.height; 
-		startZ = board.posZ;
+		startZ = board.translateZ;
 
 		// The mirror of lowerBoard: from one board height below baseY up to baseY.
 		endY = baseY;
 		endZ = startZ;
 
-		board.posX = startX; board.posY = startY; board.posZ = startZ;
-		board.posX = startX; board.posY = startY; board.posZ = startZ;
+		board.translateX = startX; board.translateY = startY; board.translateZ = startZ;
+		board.translateX = startX; board.translateY = startY; board.translateZ = startZ;
 		
 		animation = manager.addAnimation(
 				board,

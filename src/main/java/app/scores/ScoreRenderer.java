@@ -9,19 +9,18 @@ import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
 
-import a.b.e.b.a_2;
+import common.util.AppUtils;
 
-import app.core.game.assets.ActivityHelper;
+import app.core.main.data.ActivityHelper;
 import app.tao.text.TextRenderer;
-import app.core.game.play.GameOptions;
+import app.game2.GameOptions;
 import app.game2.ModelLoader;
-import app.core.game.play.board.BoardEntry;
+import app.render.scene.BoardGeometry;
 import app.game.GameScene;
 import app.render.BitmapCanvas;
-import app.core.game.ui.canvas.CanvasConfig;
 import app.theme.ColorPalette;
 import app.theme.ScenePiece;
-import app.core.gl.model.LetterModel;
+import app.model.BaseModelRenderer;
 import app.model.Quad;
 
 import maya.org.lettris.R;
@@ -39,7 +38,7 @@ public class ScoreRenderer extends GameScene {
 	
 	public Quad model;
 	
-	public BoardEntry.DecorType shape;
+	public BoardGeometry.DecorType shape;
 	
 	public String label;
 	
@@ -66,7 +65,7 @@ public class ScoreRenderer extends GameScene {
 		pendingRedraw = false;
 	}
 
-	public ScoreRenderer(Context context, ModelLoader loader, ScoreList scoreList, TextRenderer host, BoardEntry.DecorType shape) {
+	public ScoreRenderer(Context context, ModelLoader loader, ScoreList scoreList, TextRenderer host, BoardGeometry.DecorType shape) {
 		super(context);
 		
 		this.scoreList = scoreList;
@@ -97,59 +96,58 @@ public class ScoreRenderer extends GameScene {
 	 * Builds the letters, model and canvas once. initialized is set only at the end, so the shader
 	 * early return leaves it false and a later call repeats the letter setup.
 	 */
-	public void initBoard(GL10 gl, int textureId, BoardEntry.DecorType shape) {
+	public void initBoard(GL10 gl, int textureId, BoardGeometry.DecorType shape) {
 		if(initialized) {
 			return;
 		}
 		
-		ScenePiece piece = BoardEntry.getScenePiece(shape);
+		ScenePiece piece = BoardGeometry.getScenePiece(shape);
 		
-		Placement placement = BoardEntry.getPlacement(shape);
+		Placement placement = BoardGeometry.getPlacement(shape);
 		
 		// The placement's offsetX is used as the letter size.
 		float scoreSize = placement.offsetX;
 		
 		// provide the assets to the letter renderer
 		if(host.context instanceof Activity) {
-			Log.d(host.TAG, "providing assets");
+			Log.d(host.className, "providing assets");
 			ActivityHelper.provideAssets((Activity) host.context);
 		} else {
-			Log.w(host.TAG, "Can't provide assets");
+			Log.w(host.className, "Can't provide assets");
 		}
 		
 		// build one letter model per character at the board's size
-		if(host.letters == null) {
-			host.letters = new HashMap<>();
+		if(host.glyphs == null) {
+			host.glyphs = new HashMap<>();
 		}
-		Log.d(host.TAG, "init Collada letters with size  = " + scoreSize);
-		host.options = host.options;
+		Log.d(host.className, "init Collada letters with size  = " + scoreSize);
 		String[] assets = new String[0];
 		try {
 			assets = host.context.getAssets().list("models");
 		} catch (IOException e) {
-			Log.e(host.TAG, "Exception : " + e);
+			Log.e(host.className, "Exception : " + e);
 			e.printStackTrace();
 		}
 		for (String asset : assets) {
-			Log.d(host.TAG, "asset : " + asset);
+			Log.d(host.className, "asset : " + asset);
 		}
 		// Uppercase A to Z and 0 to 9, then the digits again; put overwrites, so each digit ends
 		// up with the second model.
 		for (char c : ("abcdefghijklmnopqrstuvwxyz0123456789".toUpperCase() + "0123456789").toCharArray()) {
-			LetterModel letter = host.letterFactory.createLetter(c, scoreSize);
-			Log.d(host.TAG, "letter for char " + c + " = " + letter);
-			host.letters.put(c, letter);
+			BaseModelRenderer letter = host.settings.createLetterDrawer(c, scoreSize);
+			Log.d(host.className, "letter for char " + c + " = " + letter);
+			host.glyphs.put(c, letter);
 		}
 		
 		model = new Quad(context, piece, textureId, true);
 
 		// apply rotation
-        float initRotationY = BoardEntry.getPlacement(shape).angleY;
+        float initRotationY = BoardGeometry.getPlacement(shape).angleY;
         // An angle of exactly 0 keeps the model's own rotationY.
         if(initRotationY == 0) {
         	initRotationY = model.rotationY;
         }
-        model.rotate(0, initRotationY, 0);
+        model.setRotation(0, initRotationY, 0);
 		
 		// Both shader ids must be set before this call; -1 means unset.
 		if(vertexShaderId == -1 || fragmentShaderId == -1) {
@@ -157,7 +155,7 @@ public class ScoreRenderer extends GameScene {
 			return;
 		}
 		
-		model.textureHandle = textureId;
+		model.mTextureHandle = textureId;
 		model.vertexShaderId = vertexShaderId;
 		model.fragmentShaderId = fragmentShaderId;
 		
@@ -186,7 +184,7 @@ public class ScoreRenderer extends GameScene {
 			return;
 		}
 		
-    	BoardEntry.getScenePiece(shape);
+    	BoardGeometry.getScenePiece(shape);
 		needsRedraw = false;
 		
 		Bitmap bitmap = canvas.bitmap;
@@ -195,15 +193,15 @@ public class ScoreRenderer extends GameScene {
 		
 		// clear the bitmap with the background color
 		if( bitmap != null) {
-	        int argb[] = a_2.m(background);
+	        int argb[] = AppUtils.toArgbInts(background);
 	                
-	        canvas.drawingCanvas.drawARGB(argb[0], argb[1], argb[2], argb[3]);
+	        canvas.canvas.drawARGB(argb[0], argb[1], argb[2], argb[3]);
 	        canvas.bitmap.eraseColor(Color.TRANSPARENT);
 			
 		} else {
-		    int argb[] = a_2.m(background);
+		    int argb[] = AppUtils.toArgbInts(background);
             
-            canvas.drawingCanvas.drawARGB(argb[0], argb[1], argb[2], argb[3]);
+            canvas.canvas.drawARGB(argb[0], argb[1], argb[2], argb[3]);
 		}
     	
     	// For a 360 by 400 canvas: border 20, margin 10, score column at 10 + 12 × 20 = 250, text
@@ -219,10 +217,10 @@ public class ScoreRenderer extends GameScene {
 		float lineGap = canvas.height / 40;
 		float scoreGap = (float) canvas.paint.getTextSize() + lineGap;
 		
-		String canvasTag = CanvasConfig.TAG;
+		String canvasTag = GameOptions.TAG;
 		context.getResources().getString(R.string.scores);
 		
-		BoardEntry.getScenePiece(shape);
+		BoardGeometry.getScenePiece(shape);
         final int SCORE_MARGIN = 12;
 		float scoreOffsetX = SCORE_MARGIN * borderWidth;
 		
@@ -271,7 +269,7 @@ public class ScoreRenderer extends GameScene {
 		}
         
 		IntBuffer textureBuffer = IntBuffer.allocate(1);
-    	
+    	GLES20.glGenTextures(1, textureBuffer);
     	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureBuffer.get(0));
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
     	GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
@@ -296,6 +294,6 @@ public class ScoreRenderer extends GameScene {
 		canvas.paint.setARGB(alpha, red, green, blue);
 		canvas.paint.setTextSize(scoreTextSize);
 		// Prefixing "" makes a null text draw as "null".
-		canvas.drawingCanvas.drawText("" + text, left, top, canvas.paint);
+		canvas.canvas.drawText("" + text, left, top, canvas.paint);
 	}
 }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class WordEntry implements Serializable {
 	
 	/**
-	 * Starts at -1; neither constructor assigns it, so it stays -1 until set directly.
+	 * The player id; -1 when unknown.
 	 */
 	public Long id = -1L;
 	public String text;
@@ -17,8 +17,8 @@ public class WordEntry implements Serializable {
 		
 	}
 	
-	// the id argument is not stored, the entry keeps its default id
 	public WordEntry(Long id, String text, int score, int position, int length) {
+		this.id = id;
 		this.text = text;
 		this.score = score;
 		this.position = position;

@@ -38,8 +38,8 @@ public class ShadowFrustum {
         farWidth = farHeight;
 
         // Divide the heights by the screen aspect ratio
-        farHeight = farHeight / ((float)GameOptions.maxFrameSkip / GameOptions.frameRate);
-        nearHeight = nearHeight / ((float)GameOptions.maxFrameSkip / GameOptions.frameRate);
+        farHeight = farHeight / ((float)GameOptions.screenWidth / GameOptions.screenHeight);
+        nearHeight = nearHeight / ((float)GameOptions.screenWidth / GameOptions.screenHeight);
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.util.Log;
 import app.game2.CameraController;
 import app.gl.loader.ShaderLoader;
 
+import javax.microedition.khronos.opengles.GL10;
+
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class ShadowRenderer {
 	public static final String logTag = "d.a.b.c.c";
@@ -40,5 +42,12 @@ public class ShadowRenderer {
 
 		// Init Framebuffer.
 		shadowFramebuffer = new ShadowFramebuffer(70, 70);
+	}
+
+	/**
+	 * The depth pass of each frame. The shadow program built above is not kept, so nothing is
+	 * drawn into the shadow map; its texture stays as allocated.
+	 */
+	public void render(GL10 gl, float[] viewMatrix, float[] projectionMatrix) {
 	}
 }

@@ -29,7 +29,7 @@ public class GameState extends BaseState {
             gameData.grid.clear();
             gameData.score = 0;
             gameData.missed = false;
-            gameData.scoreList.setCurrentIndex(game.grid.width);
+            gameData.scoreList.setCurrentIndex(game.grid.gridSize);
             Log.d(TAG, "gamedata cleared" );
         }
         game.setMode(DisplayMode.dmGame);
@@ -47,34 +47,34 @@ public class GameState extends BaseState {
         // Nothing here clears missed, so this block runs again on every draw until the state
         // changes.
         if (g.missed) {
-            int nbWords = game.wordPanel.wordsByLength.size();
-            int gridWidth = game.grid.width;
+            int nbWords = game.wordPanel.scoreCount();
+            int gridWidth = game.grid.gridSize;
             int index = -1;
             // A zero score is never recorded and leads straight to state 6.
             if (g.score != 0) {
                 if (g.scoreList == null) {
-                    g.scoreList = g.loadScores();
+                    g.scoreList = g.createScores();
                     g.persistScores();
                 }
-                Log.d(GameData.TAG, "stocking score with playerId = " + -1L + " playername = " + g.name);
+                Log.d(GameData.TAG, "stocking score with playerId = " + -1L + " playername = " + g.accountName);
                 // The id is the name's hash, so equal names share an id.
-                WordEntry entry = new WordEntry((long) g.name.hashCode(), g.name, g.score, nbWords, gridWidth);
-                g.scoreList.getEntries().add(entry);
-                g.lastEntry = entry;
+                WordEntry entry = new WordEntry((long) g.accountName.hashCode(), g.accountName, g.score, nbWords, gridWidth);
+                g.scoreList.getCurrentWords().add(entry);
+                g.scoreEntry = entry;
                 // After sorting, indexOf finds the new entry's rank.
-                Collections.sort(g.scoreList.getEntries(), new ScoreComparator(g));
-                ScoreList scores = g.host.scoreList = g.scoreList;
-                index = scores.getEntries().indexOf(g.lastEntry);
+                Collections.sort(g.scoreList.getCurrentWords(), new ScoreComparator(g));
+                ScoreList scores = g.gameView.scoreList = g.scoreList;
+                index = scores.getCurrentWords().indexOf(g.scoreEntry);
                 // only the best ranks are kept
                 if (index <= 8) {
-                    g.saveScores();
+                    g.persistScores();
                 } else {
-                    g.scoreList.getEntries().remove(index);
+                    g.scoreList.getCurrentWords().remove(index);
                     index = -1;
                 }
             }
             if (index != -1) {
-                GameOptions.maxLetters = index;
+                GameOptions.emptyWordIndex = index;
                 // With no player name stored, name entry comes next (state 5); otherwise the
                 // scores view (state 7).
                 if (g.settings.playerName == null || g.settings.playerName.isEmpty()) {
@@ -125,7 +125,7 @@ public class GameState extends BaseState {
 
     @Override
     public void onKey(KeyEvent event){
-        if(Character.isLetter(event.getKeyCode())) {
+        if(Character.isLetter(event.getUnicodeChar())) {
             game.handleKeyUp(event);
         }
     }

@@ -2,8 +2,8 @@ package app.theme;
 
 import android.util.Log;
 
-import app.core.game.play.GameOptions;
-import app.core.game.play.board.BoardEntry;
+import app.game2.GameOptions;
+import app.render.scene.BoardGeometry;
 import app.scores.Placement;
 
 import maya.org.lettris.R;
@@ -21,7 +21,7 @@ public class ScenePiece {
 	public static ScenePiece volcanDecor;
 	public static ScenePiece montagnesDecor;
 	
-	public final BoardEntry.DecorType shape; 
+	public final BoardGeometry.DecorType shape; 
 	
 	/** Center X Position */
 	public float posX;
@@ -36,7 +36,7 @@ public class ScenePiece {
 	
 	public int iconRes;
 	
-	public ScenePiece(BoardEntry.DecorType shape) {
+	public ScenePiece(BoardGeometry.DecorType shape) {
 		this.shape = shape;
 	}
 	
@@ -48,7 +48,7 @@ public class ScenePiece {
 		float goldWidth = goldSquare.width;
 		float offsetZ = posZ;
 		
-		Placement placement = BoardEntry.getPlacement(shape);
+		Placement placement = BoardGeometry.getPlacement(shape);
 		
 		float zCorrection = 0f;
 				
@@ -67,7 +67,7 @@ public class ScenePiece {
 	}
 
     static {
-    	BoardEntry.DecorType ile = BoardEntry.DecorType.ile;
+    	BoardGeometry.DecorType ile = BoardGeometry.DecorType.ile;
     	ScenePiece.ileTile = new ScenePiece(ile);
     	
     	ileTile.width = 4.8f;
@@ -77,18 +77,18 @@ public class ScenePiece {
 		ileTile.posZ = GameOptions.repeatDelay - 4f;
     	ileTile.iconRes = R.drawable.ardoise2_512;
     	
-    	BoardEntry.DecorType volcan = BoardEntry.DecorType.volcan;
+    	BoardGeometry.DecorType volcan = BoardGeometry.DecorType.volcan;
     	ScenePiece.volcanTile = new ScenePiece(volcan);
     	
     	volcanTile.width = 4.8f;
     	volcanTile.height = 10f; 
 		volcanTile.posX = 0f;
 		// Center is half the height above the floor, so the tile's bottom rests on the floor.
-		volcanTile.posY = BoardEntry.getFloorY(volcan) + volcanTile.height/2;
+		volcanTile.posY = BoardGeometry.getFloorY(volcan) + volcanTile.height/2;
 		volcanTile.posZ = GameOptions.repeatDelay - 4f;
     	volcanTile.iconRes = R.drawable.ardoise2_512;
     	
-    	BoardEntry.getFloorPosition(ile);
+    	BoardGeometry.getFloorPosition(ile);
         // Built with the ile shape, so its Z correction follows the ile placement angle.
         goldSquare = new ScenePiece(ile);
     	
@@ -101,7 +101,7 @@ public class ScenePiece {
     	goldSquare.correctZ();
 
     	{
-        	float[] vec3 = BoardEntry.getFloorPosition(volcan);
+        	float[] vec3 = BoardGeometry.getFloorPosition(volcan);
     		
     		volcanDecor = new ScenePiece(volcan);
     		volcanDecor.width = 3f;
@@ -116,8 +116,8 @@ public class ScenePiece {
     	}
     	
     	{
-    		BoardEntry.DecorType montagnes = BoardEntry.DecorType.montagnes;
-    		float[] vec3 = BoardEntry.getFloorPosition(montagnes);
+    		BoardGeometry.DecorType montagnes = BoardGeometry.DecorType.montagnes;
+    		float[] vec3 = BoardGeometry.getFloorPosition(montagnes);
     		
     		montagnesDecor = new ScenePiece(montagnes);
     		

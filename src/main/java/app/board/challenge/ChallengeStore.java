@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.cache.db.WordDatabase;
-import core.GameConfig;
+import app.game2.GameOptions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,10 +73,10 @@ public class ChallengeStore  {
 				for( char letter : "KXYZ".toLowerCase().toCharArray() ) {
 					List<String> wordList = new ArrayList<String>();
 					Challenge chal = new Challenge(R.string.MotsRaresXX, x, letter);
-					if (GameConfig.ghostEnabled) Log.d(TAG, "add Word challenge for level " + chal.level + " containing " + chal.letter);
+					if (GameOptions.scoreboardEnabled) Log.d(TAG, "add Word challenge for level " + chal.level + " containing " + chal.letter);
 					int c = 0;
 					for(String word : chal.words) {
-						if (GameConfig.ghostEnabled) {
+						if (GameOptions.scoreboardEnabled) {
 							if (c++ < 10) Log.d(TAG, word);
 						}
 					}
@@ -88,12 +88,12 @@ public class ChallengeStore  {
 					String letterText = "" + letter;
 					// When the word base is not ready the challenge is still kept, with an empty
 					// word list.
-					if (!wordBase.ready) {
+					if (!wordBase.preloaded) {
 						Log.e(TAG, "getRareWordsFor : base not readey");
 					}
 					else {
 						// filtre et ajout au challenge
-						for(String word : (ArrayList<String>) (ArrayList) wordBase.getRareWords(chal.level)) {
+						for(String word : (ArrayList<String>) (ArrayList) wordBase.getWordsByLength(chal.level)) {
 							// Letters are lower-cased above, so this match is case-sensitive
 							// against lowercase letters.
 							if (word.contains(letterText)) {

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
-import app.game.DatabaseHelper;
 import app.cache.db.WordDatabaseHelper.Schema;
 
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public class WordDatabase
 		
 		 try 
 		 {
-		         DatabaseHelper helper = new DatabaseHelper(this.context, baseInfo );
+		         WordDatabaseHelper helper = new WordDatabaseHelper(this.context, baseInfo );
 		         database = helper.getReadableDatabase();
 		         if(database!=null)
 		         {	
@@ -82,6 +81,7 @@ public class WordDatabase
 			Log.d( TAG, "getWord : word found: "+word );
 			if( cur.getString(0) != null )  ret = cur.getString(0);
 		}
+		if( cur != null) cur.close();
 		
 		return  ret == null ? -1 : 1 ;
 	}
@@ -108,6 +108,7 @@ public class WordDatabase
 			}
 		}
 		else Log.w(TAG, "getWord : words not found for length = "+wordSize ); 
+		if( cur != null) cur.close();
 		
 		return wordsArray;
 	}
@@ -135,6 +136,7 @@ public class WordDatabase
 						 } while (cursor.moveToNext());
 						 
 				} else Log.w(TAG,"can't get list for word legth = "+wordSize );
+				cursor.close();
 				
 			}
 		} catch (SQLiteException e) 

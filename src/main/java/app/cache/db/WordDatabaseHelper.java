@@ -1,9 +1,15 @@
 package app.cache.db;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,11 +86,13 @@ public class WordDatabaseHelper extends SQLiteOpenHelper
 		List<String> reqestStrings = new ArrayList<String>() ;
 	    for ( Map.Entry<String, Schema.Table> tableEntry: schema.tables.entrySet() )
 	    {
-	    	// Columns follow the table name in list order, each as name then type.
-	    	String reqestString = "CREATE TABLE IF NOT EXISTS " + tableEntry.getKey() +" " ;
+	    	// Columns follow the table name in list order, each as name then type, comma separated.
+	    	String reqestString = "CREATE TABLE IF NOT EXISTS " + tableEntry.getKey() +" ( " ;
+	    	String separator = "";
 	    	for( Schema.Column column : tableEntry.getValue().columns )
 	    	{
-	    		reqestString += " "+column.name +" "+ column.type;
+	    		reqestString += separator + " "+column.name +" "+ column.type;
+	    		separator = ",";
 	    	}	    	
 	    	reqestString +=" ); " ;
 	    	reqestStrings.add(reqestString);
@@ -106,6 +114,31 @@ public class WordDatabaseHelper extends SQLiteOpenHelper
 	    this.onCreate(db);
 	  }
 	  
+	  /**
+	   * The word databases ship prebuilt in assets: the one named by the schema is copied to the
+	   * databases folder on first use.
+	   */
+	  public WordDatabaseHelper(Context context, Schema schema)
+	  {
+		super(context, schema.name, null, schema.version);
+		File target = context.getDatabasePath(schema.name);
+		if (!target.exists()) {
+			target.getParentFile().mkdirs();
+			try (InputStream in = context.getAssets().open(schema.name);
+				 OutputStream out = new FileOutputStream(target)) {
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) > 0) {
+					out.write(buffer, 0, read);
+				}
+				Log.d(TAG, "database copied from assets : " + schema.name);
+			} catch (IOException e) {
+				Log.e(TAG, "no prebuilt database " + schema.name + " : " + e);
+				target.delete();
+			}
+		}
+	  }
+
 	  // Constructeur personnalisé discutable 
 	  protected WordDatabaseHelper() 
 	  {

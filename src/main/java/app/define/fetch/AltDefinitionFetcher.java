@@ -1,10 +1,11 @@
 package app.define.fetch;
 
 /**
- * Adds only its own tag name and inherits fetchRawDefinition unchanged.
+ * The dictionary API source: its tag name and address; fetchRawDefinition is inherited unchanged.
  */
 public class AltDefinitionFetcher extends DefinitionFetcher
 {
 	public static String TAG2 = AltDefinitionFetcher.class.getName();
+	public static String urlTemplate = "https://api.dictionaryapi.dev/api/v2/entries/fr/@WORD@";
 	
 }

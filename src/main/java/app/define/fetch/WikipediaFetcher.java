@@ -2,7 +2,7 @@ package app.define.fetch;
 
 import android.util.Log;
 
-import app.cache.definition.Definition.DefinitionSource;
+import app.board.DefinitionLoader.DefinitionSource;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,6 +10,7 @@ import org.json.JSONException;
 public class WikipediaFetcher extends DefinitionFetcher
 {
 	public static String TAG3 = WikipediaFetcher.class.getName( );
+	public static String urlTemplate = "https://fr.wikipedia.org/w/api.php?action=opensearch&search=@WORD@&limit=1&namespace=0&format=json";
 	
 
 	/**
@@ -18,7 +19,6 @@ public class WikipediaFetcher extends DefinitionFetcher
 	 */
 	public static String getDefinition( String word )
 	{
-		String urlTemplate = "https://fr.wikipedia.org/w/api.php?action=opensearch&search=@WORD@&limit=1&namespace=0&format=json";		
 		String originalWord = word;
 		String rawDefinition = fetchRawDefinition( urlTemplate, word );
 		String rawApiDefinition = rawDefinition;

@@ -41,7 +41,6 @@ public class AnimatedText extends AnimatedModel {
         finished = false;
     }
 
-    @Override
     public void update2() {
         // Each call moves the size one step toward startX/startY. On the last step the size is
         // snapped to the exact start values so float drift cannot remain.
@@ -64,10 +63,10 @@ public class AnimatedText extends AnimatedModel {
         }
     }
 
-    public void draw2(GL10 gl10, float[] floats, float[] floats1, int i, float[] floats2) {
+    public void draw(GL10 gl10, float[] floats, float[] floats1, int i, float[] floats2) {
         float centerX;
         float centerY;
-        this.standardHandles = gl10;
+        this.gl = gl10;
         // While animating, the centre is offset by how far the size still is from its start. It
         // equals endX/endY once the steps are done.
         if (animating) {
@@ -89,8 +88,8 @@ public class AnimatedText extends AnimatedModel {
         float w = width;
         float h = height;
         String str = text;
-        n.letter.setWidth(w);
-        n.letter.setHeight(h);
+        n.letter.setUniformScale(w);
+        n.letter.setScale(h);
         float factorY;
         float tempStepX;
         float tempStepY;
@@ -105,7 +104,7 @@ public class AnimatedText extends AnimatedModel {
                 char y = str.charAt(i2);
                 // In the flipped layout, letters stack downward by one height per index.
                 n.letter.setTranslation((((float) i2) * factorY) + tx, (((float) i2) * tempStepX) + (ty - (h * ((float) i2))), (((float) i2) * tempStepY) + tz);
-                n.letter.setCharacter(y);
+                n.letter.setLetter(y);
                 n.letter.draw(gl10, floats, floats1, i, floats2);
             }
         }
@@ -117,7 +116,7 @@ public class AnimatedText extends AnimatedModel {
                 char y2 = str.charAt(i3);
                 // Letters run sideways by one width per index, plus the small per-index offsets.
                 n.letter.setTranslation((((float) i3) * factorY) + ((w * ((float) i3)) + tx), (((float) i3) * tempStepX) + ty, (((float) i3) * tempStepY) + tz);
-                n.letter.setCharacter(y2);
+                n.letter.setLetter(y2);
                 n.letter.draw(gl10, floats, floats1, i, floats2);
             }
         }

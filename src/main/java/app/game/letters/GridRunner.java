@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.board.CharGrid;
 import app.board.LetterBoard;
-import app.display.Viewport;
+import app.view.Viewport;
 import app.game2.GameOptions;
 import app.model.BaseModelRenderer;
 
@@ -45,7 +45,7 @@ public class GridRunner extends LetterSprite {
     }
 
     public final int scaledSpeed() {
-        int height = GameOptions.mistHeight;
+        int height = GameOptions.screenHeight;
         String str = GameOptions.TAG;
         // Reference height is 2300: at 1150 px, baseSpeed 10 scales to 5.
         return Math.round(((float) this.baseSpeed) * (((float) height) / 2300.0f));
@@ -178,7 +178,6 @@ public class GridRunner extends LetterSprite {
         this.translateX = 0.0f;
     }
 
-    @Override
     public void setY(float newY) {
         if (this.game != null) {
             // Y of the bottom row, gridSize-1 cells below the board top. Lower values are clamped

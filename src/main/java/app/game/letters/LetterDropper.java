@@ -6,14 +6,13 @@ import android.util.Log;
 
 import app.board.CharGrid;
 import app.board.LetterBoard;
-import app.core.settings.BoardSettings;
-import app.game.GameOptions;
-import app.game.GameScene;
+import app.game2.GameOptions;
+import app.game2.GameScene;
 import app.game2.ModelLoader;
 import app.view.Viewport;
-import engine.model.AnimatedRunner;
+import app.model.GlyphRenderer;
 import app.model.BaseModelRenderer;
-import support.util.Ordinals;
+import common.util.axis.DrawAxis;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -38,7 +37,7 @@ public class LetterDropper
     public BaseModelRenderer letterGlyph = null;
 	public GameScene game;
 	public boolean failed;
-	public BoardSettings resources;
+	public app.render.GameOptions resources;
 	public boolean ready;
 	public char lastLetter = 'a';
 	public Point cellPosition;
@@ -52,7 +51,7 @@ public class LetterDropper
 	}
 
     public LetterDropper(GameScene game, Context context, Viewport letterAtlas,
-			LetterBoard grid, BoardSettings resources, ModelLoader loader)
+			LetterBoard grid, app.render.GameOptions resources, ModelLoader loader)
 	{
 		super();
 
@@ -103,7 +102,7 @@ public class LetterDropper
 				cell = takeCell(i, logicalRow);
 				word += cell.value;
 			}
-			game.addFoundWord(word, column, logicalRow, false);
+			game.discardWord(word, column, logicalRow, false);
 			found = word.trim().length() > 0 ? true : false;
 			break;
 		case colreaker:
@@ -113,14 +112,14 @@ public class LetterDropper
 				cell = takeCell(column, i);
 				word += cell.value;
 			}
-			game.addFoundWord(word, column, logicalRow, true);
+			game.discardWord(word, column, logicalRow, true);
 			found = word.trim().length() > 0 ? true : false;
 			break;
 		case letterbreaker:
 			logicalRow = row - 1;
 			cell = takeCell(column, logicalRow);
 			word = cell.value + "";
-			game.addFoundWord(word, column, logicalRow, true);
+			game.discardWord(word, column, logicalRow, true);
 			found = word.trim().length() > 0 ? true : false;
 			break;
 		default:
@@ -136,18 +135,16 @@ public class LetterDropper
 	{
 		// Level 0 spawns a plain runner, and level 1 spawns an animated one. Any other level
 		// spawns nothing, and falling keeps its previous runner.
-		int level = Ordinals.ordinal(GameOptions.difficulty);
+		int level = DrawAxis.ordinal(GameOptions.difficulty);
 		if (level == 0)
 		{
 			GridRunner runner = new GridRunner(context, nextLetter, letterAtlas, this,
-					GameOptions.flashDuration, GameOptions.GAME_ZOOM_FACTOR, grid);
+					GameOptions.letterWidth, GameOptions.letterHeight, grid);
 			this.falling = runner;
 
 			this.falling = runner;
 			this.fallSpeed = fallSpeed;
 
-			runner.setViewMatrix(game.viewMatrix);
-			runner.setProjectionMatrix(game.projectionMatrix);
 			runner.initPrograms(game.gl);
 
 			falling.setColumn(game.randomInRange(grid.gridSize - 1));
@@ -161,22 +158,20 @@ public class LetterDropper
 			String dbg = "getFallingLettre nextLetter = " + nextLetter + " uppercase = " + upper;
 
 			// Letters with no renderer use the one for 'A'.
-			BaseModelRenderer animation = letterSettings.letterRenderers.get(upper);
+			BaseModelRenderer animation = letterSettings.drawers.get(upper);
 			if (animation == null)
 			{
-				animation = letterSettings.letterRenderers.get('A');
+				animation = letterSettings.drawers.get('A');
 			}
-			animation.animate(true, GameOptions.flashDuration);
+			animation.animate(true, GameOptions.letterWidth);
 
-			AnimatedRunner runner = new AnimatedRunner(context, animation, nextLetter, letterAtlas, this,
-					GameOptions.flashDuration, GameOptions.GAME_ZOOM_FACTOR, grid);
+			GlyphRenderer runner = new GlyphRenderer(context, animation, nextLetter, letterAtlas, this,
+					GameOptions.letterWidth, GameOptions.letterHeight, grid);
 			this.falling = runner;
 
 			this.falling = runner;
 			this.fallSpeed = fallSpeed;
 
-			runner.setViewMatrix(game.viewMatrix);
-			runner.setProjectionMatrix(game.projectionMatrix);
 			runner.initPrograms(game.gl);
 
 			falling.setColumn(game.randomInRange(grid.gridSize - 1));
@@ -281,7 +276,7 @@ public class LetterDropper
 				// height offset.
 				double relative = (falling.translateZ + fallDistance / 2 - GameOptions.repeatDelay);
 				double offset = (relative / (fallDistance / 2));
-				invading += (float) Math.cos(offset) * resources.gridSize * GameOptions.GAME_ZOOM_FACTOR;
+				invading += (float) Math.cos(offset) * resources.gridSize * GameOptions.letterHeight;
 				falling.setY(invading);
 
 				if (stuckLetter != null)
@@ -313,10 +308,10 @@ public class LetterDropper
 							char letter = stuckLetter.letter;
 							Point xy = cellPosition;
 							int expected = xy.x;
-							game.state.controller.placeLetter(xy, letter);
+							game.state.gameData.placeLetter(xy, letter);
 							failed = true;
 						} else {
-							game.state.controller.resetSelection();
+							game.state.gameData.advanceLetter();
 							ready = false;
 							failed = false;
 						}

@@ -7,10 +7,9 @@ import android.util.Log;
 
 import app.game.ColorPalette;
 import app.board.LetterBoard;
-import app.game.GameOptions;
+import app.game2.GameOptions;
 import app.view.Viewport;
 import app.gl.loader.ShaderLoader;
-import engine.model.ModelNode;
 import app.model.ShadedObject;
 import app.model.ShadedObject.ShaderHandles;
 import app.model.ShadedObject.ShaderType;
@@ -26,7 +25,7 @@ import javax.microedition.khronos.opengles.GL10;
  * A letter tile drawn on the shared atlas quad with two textures: the character glyph and a
  * background. The letter's type selects joker or breaker behaviour.
  */
-public class LetterSprite extends ModelNode
+public class LetterSprite extends ShadedObject
 {
 	public static final String TAG = "d.a.a.g.n.b";
 	public boolean isJoker;
@@ -137,11 +136,11 @@ public class LetterSprite extends ModelNode
 		// whatever shaders they already had.
 		if (vertexShader != -1 && fragmentShader != -1)
 		{
-			getShaderHandles(ShaderType.discard).vertexShader = vertexShader;
-			getShaderHandles(ShaderType.discard).fragmentShader = fragmentShader;
+			getHandles(ShaderType.discard).vertexShader = vertexShader;
+			getHandles(ShaderType.discard).fragmentShader = fragmentShader;
 
-			getShaderHandles(ShaderType.found).vertexShader = vertexShader;
-			getShaderHandles(ShaderType.found).fragmentShader = fragmentShader;
+			getHandles(ShaderType.found).vertexShader = vertexShader;
+			getHandles(ShaderType.found).fragmentShader = fragmentShader;
 		} else {
 			Log.w(TAG, "can't init anim shaders, probably non context set...");
 		}
@@ -151,7 +150,7 @@ public class LetterSprite extends ModelNode
 		scaleParams.scale = height;
 
 		this.letterAtlas = atlas;
-		this.textureHandle = atlas.backgroundTexture;
+		this.mTextureHandle = atlas.backgroundTexture;
 		this.letterTextureId = atlas.atlas.textureId;
 
 		this.width = height;
@@ -203,6 +202,7 @@ public class LetterSprite extends ModelNode
 		normalBufferId = letterAtlas.normalBufferId;
 		vertexBufferId = letterAtlas.vertexBufferId;
 		texCoordBufferId = letterAtlas.texCoordBufferId;
+		vertexCount = letterAtlas.vertexCount;
 	}
 
 	/**
@@ -250,26 +250,26 @@ public class LetterSprite extends ModelNode
 
 		applyTransform(translateX, translateY, translateZ);
 
-		GLES20.glUseProgram(programHandle);
+		GLES20.glUseProgram(mProgramHandle);
 
-		// Locations are looked up every frame because setShaderType can switch programHandle
+		// Locations are looked up every frame because setShaderType can switch mProgramHandle
 		// between draws.
-		mvpMatrixUniform = GLES20.glGetUniformLocation(programHandle, "u_MVPMatrix");
-		mvMatrixUniform = GLES20.glGetUniformLocation(programHandle, "u_MVMatrix");
-		textureUniform = GLES20.glGetUniformLocation(programHandle, "u_Texture");
-		texture2Handle = GLES20.glGetUniformLocation(programHandle, "u_Texture2");
-		colorHandle = GLES20.glGetUniformLocation(programHandle, "uniformColor");
+		mvpMatrixUniform = GLES20.glGetUniformLocation(mProgramHandle, "u_MVPMatrix");
+		mvMatrixUniform = GLES20.glGetUniformLocation(mProgramHandle, "u_MVMatrix");
+		textureUniform = GLES20.glGetUniformLocation(mProgramHandle, "u_Texture");
+		texture2Handle = GLES20.glGetUniformLocation(mProgramHandle, "u_Texture2");
+		colorHandle = GLES20.glGetUniformLocation(mProgramHandle, "uniformColor");
 
-		positionAttrib = GLES20.glGetAttribLocation(programHandle, "a_Position");
-		colorAttrib = GLES20.glGetAttribLocation(programHandle, "a_Color");
-		normalAttrib = GLES20.glGetAttribLocation(programHandle, "a_Normal");
-		texCoordAttrib = GLES20.glGetAttribLocation(programHandle, "a_TexCoordinate");
+		positionAttrib = GLES20.glGetAttribLocation(mProgramHandle, "a_Position");
+		colorAttrib = GLES20.glGetAttribLocation(mProgramHandle, "a_Color");
+		normalAttrib = GLES20.glGetAttribLocation(mProgramHandle, "a_Normal");
+		texCoordAttrib = GLES20.glGetAttribLocation(mProgramHandle, "a_TexCoordinate");
 
-		texCoord2Handle = GLES20.glGetAttribLocation(programHandle, "a_TexCoord2");
+		texCoord2Handle = GLES20.glGetAttribLocation(mProgramHandle, "a_TexCoord2");
 
-		lightPosHandle = GLES20.glGetUniformLocation(programHandle, "u_LightPos");
-		timeScaleHandle = GLES20.glGetUniformLocation(programHandle, "u_timeScale");
-		animColorHandle = GLES20.glGetUniformLocation(programHandle, "u_AnimColor");
+		lightPosHandle = GLES20.glGetUniformLocation(mProgramHandle, "u_LightPos");
+		timeScaleHandle = GLES20.glGetUniformLocation(mProgramHandle, "u_timeScale");
+		animColorHandle = GLES20.glGetUniformLocation(mProgramHandle, "u_AnimColor");
 
 		if (GameOptions.scoreboardEnabled)
 		{
@@ -316,7 +316,7 @@ public class LetterSprite extends ModelNode
 
 			GLES20.glUniform1f(timeScaleHandle, (float) factor);
 
-			float[] fv = getShaderHandles(shaderType).color;
+			float[] fv = getHandles(shaderType).color;
 
 			// A missing anim colour falls back to opaque white, so the four reads below have
 			// values.
@@ -355,11 +355,11 @@ public class LetterSprite extends ModelNode
 		}
 
 		// background tex
-		if (textureHandle != -1)
+		if (mTextureHandle != -1)
 		{
 			GLES20.glUniform1i(textureUniform, 1);
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mTextureHandle);
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
 		} else
@@ -376,7 +376,7 @@ public class LetterSprite extends ModelNode
 		// true.
 		if (!useBuffers)
 		{
-			setClientArrays();
+			bindClientArrays();
 			throw null;
 		} else {
 			bindAttributes();
@@ -488,7 +488,7 @@ public class LetterSprite extends ModelNode
 	 * Client-side vertex arrays; this path ends by throwing.
 	 */
 	@Override
-	public void setClientArrays()
+	public void bindClientArrays()
 	{
 		vertexBuffer.position(0);
 		GLES20.glVertexAttribPointer(positionAttrib, 3, GLES20.GL_FLOAT, false, 0, vertexBuffer);

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.opengl.GLES30;
 import android.util.Log;
 
-import base.platform.io.resources.AppUtils;
+import common.util.AppUtils;
 import app.game2.GameOptions;
 import app.gl2.ShaderUtil;
 
-import common.lang.text.builder.BufferUtil;
+import util.base.core.helpers.BufferUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import base.platform.io.resources.AppUtils;
+import common.util.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;

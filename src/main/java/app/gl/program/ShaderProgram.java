@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.opengl.GLES30;
 import android.util.Log;
 
-import common.lang.text.builder.BufferUtil;
+import util.base.core.helpers.BufferUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -44,7 +44,7 @@ public abstract class ShaderProgram {
         getAllUniformLocations();
         // Reads and so clears any pending GL error flag.
         GLES30.glGetError();
-        Log.d(TAG, BufferUtil.builder("PROGRAM CREATED :").append(programId).toString());
+        Log.d(TAG, BufferUtil.newStringBuilder("PROGRAM CREATED :").append(programId).toString());
         ByteBuffer bb = ByteBuffer.allocateDirect(16*4);
         bb.order(ByteOrder.nativeOrder());
         bb.asFloatBuffer();

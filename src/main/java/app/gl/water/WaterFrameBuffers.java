@@ -105,6 +105,6 @@ public class WaterFrameBuffers {
 
     public void unbindFrameBuffer(){
         GLES30.glBindFramebuffer(GLES30.GL_FRAMEBUFFER, 0);
-        GLES30.glViewport(0, 0 , GameOptions.maxFrameSkip, GameOptions.frameRate);
+        GLES30.glViewport(0, 0 , GameOptions.screenWidth, GameOptions.screenHeight);
     }
 }

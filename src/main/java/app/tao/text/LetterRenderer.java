@@ -7,7 +7,7 @@ import android.util.Log;
 import app.game.GameScene;
 import app.game.letters.LetterSprite;
 import app.model.ShadedObject;
-import app.tao.Viewport;
+import app.view.Viewport;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -131,11 +131,11 @@ public class LetterRenderer extends GameScene {
         if (program == 0) {
             Log.w(className, "defaultFragmentShaderHandle = 0 " + Thread.currentThread().getStackTrace());
         }
-        this.letter.getShader(ShadedObject.ShaderType.standard).programHandle = program;
+        this.letter.getHandles(ShadedObject.ShaderType.standard).program = program;
     }
 
     public void setTextureHandle(int h) {
-        this.letter.getShader(ShadedObject.ShaderType.standard).textureHandle = h;
+        this.letter.mTextureHandle = h;
 
     }
 

@@ -9,8 +9,8 @@ import app.game2.GameOptions;
 import app.game2.ModelLoader;
 import app.model.BaseModelRenderer;
 import app.model.CharacterSprite;
-import app.tao.Viewport;
-import common.render.draw.DrawAxis;
+import app.view.Viewport;
+import common.util.axis.DrawAxis;
 
 import java.util.HashMap;
 
@@ -140,16 +140,15 @@ public class TextRenderer extends GameScene {
     }
 
     /**
-     * Styles that DrawAxis.indexOf maps to 0 lay glyphs out along x. Those mapped to 2 lay them
+     * Styles that DrawAxis.ordinal maps to 0 lay glyphs out along x. Those mapped to 2 lay them
      * out along z. Any other style draws nothing.
      */
     public void drawText(GL10 gl10, TextSpec textSpec, float[] mvpMatrix, float[] mv, int renderMode, float[] per) {
-        switch (DrawAxis.indexOf(textSpec.style)) {
+        switch (DrawAxis.ordinal(textSpec.style)) {
             case 0:
                 String tag = GameOptions.TAG;
 
-                sprite.setSize(textSpec.size);
-                sprite.setSpacing(textSpec.spacing);
+                sprite.setScale(textSpec.size);
                 float x = 0;
                 // Example at size 2 for "MA": M is drawn at x + 2 and A at x + 2 + 3.2, since M
                 // advances 2 * 1.6. A space advances 1.1 * size; a character with no glyph model
@@ -171,7 +170,7 @@ public class TextRenderer extends GameScene {
                     sprite.setTranslation(textSpec.x + f + x, textSpec.y, textSpec.z + 0);
                     String tag2 = GameOptions.TAG;
                     sprite.shaderObject = model;
-                    sprite.setGlyph(c1);
+                    sprite.applyLetter(c1);
                     if (textSpec.matrix != null) {
                         sprite.shaderObject.setLightPosition(textSpec.matrix);
                     }
@@ -183,8 +182,7 @@ public class TextRenderer extends GameScene {
                 return;
 
             case 2:
-                sprite.setSize(textSpec.size);
-                sprite.setSpacing(textSpec.spacing);
+                sprite.setScale(textSpec.size);
                 float posX = textSpec.x;
                 float posY = textSpec.y;
                 float posZ = textSpec.z;
@@ -227,12 +225,12 @@ public class TextRenderer extends GameScene {
                     if (model != null) {
                         sprite.shaderObject = model;
                     }
-                    sprite.setGlyph(c1);
+                    sprite.applyLetter(c1);
                     sprite.setLetter(c1);
-                    sprite.angleY = angleY;
+                    sprite.rotationY = angleY;
                     if (sprite.shaderObject != null) {
                         Log.d(CharacterSprite.TAG, "set angle y to " + angleY);
-                        sprite.shaderObject.angleY = angleY;
+                        sprite.shaderObject.rotationY = angleY;
                     }
 
                     sprite.draw(gl10, mvpMatrix, mv, renderMode, per);

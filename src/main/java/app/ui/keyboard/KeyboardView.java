@@ -100,12 +100,12 @@ public class KeyboardView extends ButtonRenderer {
         String str0 = GameOptions.TAG;
         // The mapping below divides by both sizes, so until they are known every touch maps to
         // NOP.
-        if (GameOptions.mistWidth == 0 || GameOptions.mistHeight == 0) {
+        if (GameOptions.screenWidth == 0 || GameOptions.screenHeight == 0) {
             return new ActionMap(action);
         }
         try {
             // Aspect ratio width / height, for example about 1.78 for 1920x1080.
-            float xoffset = ((float) GameOptions.mistWidth) / ((float) GameOptions.mistHeight);
+            float xoffset = ((float) GameOptions.screenWidth) / ((float) GameOptions.screenHeight);
             float mist_x = 0.0f;
             float mist_y = 0.0f;
             for (Key key : this.keys) {
@@ -113,22 +113,22 @@ public class KeyboardView extends ButtonRenderer {
                 boolean dlog = this.debugLog;
                 if (dlog) {
                     String str = GameOptions.TAG;
-                    int width = GameOptions.mistWidth;
-                    int height = GameOptions.mistHeight;
+                    int width = GameOptions.screenWidth;
+                    int height = GameOptions.screenHeight;
                     float right = button.right;
                 }
                 // Map the touch point into the keyboard's normalized coordinates
-                if (GameOptions.mistWidth > GameOptions.mistHeight) {
+                if (GameOptions.screenWidth > GameOptions.screenHeight) {
                     // Landscape with aspect 1.78: x runs from -1.78 at the left edge to 0.22 at
                     // the right, and y runs from 1 at the top to -1 at the bottom.
-                    mist_x = (((sx / ((float) GameOptions.mistWidth)) - xoffset) * 2.0f) + xoffset;
-                    mist_y = ((1.0f - (sy / ((float) GameOptions.mistHeight))) * 2.0f) - 1.0f;
+                    mist_x = (((sx / ((float) GameOptions.screenWidth)) - xoffset) * 2.0f) + xoffset;
+                    mist_y = ((1.0f - (sy / ((float) GameOptions.screenHeight))) * 2.0f) - 1.0f;
                 } else {
                     // Portrait: x runs from -1 to 1 across the width, and y runs from
                     // +height/width at the top to -height/width at the bottom.
-                    mist_x = (((sx / ((float) GameOptions.mistWidth)) - 1.0f) * 2.0f) + 1.0f;
+                    mist_x = (((sx / ((float) GameOptions.screenWidth)) - 1.0f) * 2.0f) + 1.0f;
                     float invasp = 1.0f / xoffset;
-                    mist_y = ((invasp - ((sy / ((float) GameOptions.mistHeight)) * 1.0f / xoffset)) * 2.0f) - invasp;
+                    mist_y = ((invasp - ((sy / ((float) GameOptions.screenHeight)) * 1.0f / xoffset)) * 2.0f) - invasp;
                 }
                 if (dlog) {
                     String str = GameOptions.TAG;

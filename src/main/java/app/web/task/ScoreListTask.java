@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Pour charger la liste de scores
  */
-public class ScoreListTask extends BaseTask<ItemListener<WordEntry>> {
+public class ScoreListTask extends BaseTask<ItemListener> {
 
     public static final String TAG6 = ScoreListTask.class.getName();
     public Gson gson = new Gson();
@@ -32,7 +32,7 @@ public class ScoreListTask extends BaseTask<ItemListener<WordEntry>> {
         super.onPreExecute();
     }
 
-    public ScoreListTask(String url, ItemListener<WordEntry> wordEntryItemListener) {
+    public ScoreListTask(String url, ItemListener wordEntryItemListener) {
         super(url, wordEntryItemListener);
     }
 
@@ -41,7 +41,7 @@ public class ScoreListTask extends BaseTask<ItemListener<WordEntry>> {
      */
     public List<WordEntry> parseScores(String src) {
 
-        String optionsTag = GameOptions.TAG5;
+        String optionsTag = GameOptions.TAG;
         List<WordEntry> res = null;
         try {
             // The anonymous TypeToken keeps the element type that a plain List class would lose.

@@ -66,8 +66,8 @@ public class ScoreSubmitTask extends BaseTask<Marker> {
             String toSend = gson.toJson(score);
             Log.d(TAG8, "Score to JSON = " + toSend);
 
-            // writeBytes keeps only the low byte of each char of the JSON.
-            os.writeBytes(toSend);
+            // UTF-8, as the content type says, so accented names arrive intact.
+            os.write(toSend.getBytes("UTF-8"));
 
             os.flush();
             os.close();

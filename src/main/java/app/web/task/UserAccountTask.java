@@ -20,7 +20,7 @@ import java.net.URL;
 /**
  * Envoie le compte utilisateur au serveur et lit le compte retourne
  */
-public class UserAccountTask extends BaseTask<ResultCallback<WordRecord>> {
+public class UserAccountTask extends BaseTask<ResultCallback> {
 
     public static final String TAG9 = UserAccountTask.class.getName();
 
@@ -32,7 +32,7 @@ public class UserAccountTask extends BaseTask<ResultCallback<WordRecord>> {
     public Gson gson;
     public WordRecord userAccount;
 
-    public UserAccountTask(String url, WordRecord mr, ResultCallback<WordRecord> callback) {
+    public UserAccountTask(String url, WordRecord mr, ResultCallback callback) {
         super(url, callback);
         this.url = url;
         this.userAccount = mr;
@@ -89,7 +89,7 @@ public class UserAccountTask extends BaseTask<ResultCallback<WordRecord>> {
             // Logs the full outgoing JSON of the account.
             Log.d(TAG9, userAccount.getClass().getName() + " to JSON = " + toSend);
 
-            os.writeBytes(toSend);
+            os.write(toSend.getBytes("UTF-8"));
 
             os.flush();
             os.close();

@@ -89,7 +89,7 @@ public class LettrisActivity extends Activity {
             GameData gData = new GameData(this);
             renderer.gameData = gData;
             Log.d(TAG, "creating GameState......");
-            renderer.scene.setOptions(gData.settings);
+            renderer.scene.setOptionsData(gData.settings);
 
             BaseState initialState = new MenuState(renderer.scene, gData);
             // The initial MenuState is installed on the view before the renderer is attached.
@@ -106,7 +106,7 @@ public class LettrisActivity extends Activity {
             GameData gData = new GameData(this);
             renderer.gameData = gData;
             Log.d(TAG, "creating GameState......");
-            renderer.scene.setOptions(gData.settings);
+            renderer.scene.setOptionsData(gData.settings);
 
             BaseState initialState = new MenuState(renderer.scene, gData);
             glView.setState(initialState);

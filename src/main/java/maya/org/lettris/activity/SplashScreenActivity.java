@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.game2.GameOptions;
-import app.settings.OptionsLoader;
 import app.tao.text.TaoLine;
 import app.tao.text.TaoQuotes;
 
@@ -67,7 +66,7 @@ public class SplashScreenActivity extends Activity {
         Log.d(TAG, "SPLASHSCREENACTIVITY : onCreate");
 
         // Options are loaded before the sound check below reads GameOptions.
-        if (OptionsLoader.load(this)!=null)
+        if (app.render.GameOptions.load(this)!=null)
             Log.d(TAG, "SPLASHSCREENACTIVITY : options loaded");
 
 
