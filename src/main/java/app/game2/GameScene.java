@@ -151,6 +151,16 @@ public class GameScene extends app.game.GameScene {
     public Bounds[] bounds;
     public app.render.GameOptions optionsData;
     public String playerName;
+    public float[] projMatrix = new float[16];
+    public app.define.DefinitionLoader dictionary;
+    public app.tao.text.TaoQuotes narrator;
+    public app.tao.text.LetterRenderer textLabel, goldLabel, scoreLabel;
+    public engine.model.SkyboxRenderer skybox;
+    public app.model.Quad plane;
+    public app.gl.water.WaterShader waterShader;
+    public app.model.TextureShaderLoader fallingTrail, stuckTrail;
+    public boolean drawEnabled = false;
+    public boolean namePending = false;
 
     /**
      * Debug overlay: GL version and size at the top, FPS and angle at a fixed y of 150, then the

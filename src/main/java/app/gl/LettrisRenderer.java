@@ -64,7 +64,6 @@ import app.gl2.Texture;
 import engine.gl.font.FontAtlas;
 import app.gl.loader.ShaderLoader;
 import app.gl.loader.TextureLoader;
-import app.graphics.geometry.Transform2D;
 import app.model.BaseModelRenderer;
 import app.model.CharacterSprite;
 import app.model.CompositeNode;
@@ -156,15 +155,15 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
     }
 
     /**
-     * The full frame only runs while scene.paused is true, and onSurfaceCreated sets that as its
+     * The full frame only runs while scene.initialized is true, and onSurfaceCreated sets that as its
      * last step. Until then only the HUD is drawn. The state hand-off and keyboard toggling at the
      * end run in both branches.
      */
     @Override
     public void onDrawFrame(GL10 arg0) {
 
-        if (!scene.paused) {
-            scene.drawHud();
+        if (!scene.initialized) {
+            scene.drawDebugInfo();
             Log.d(GameScene.TAG, "LettrisScene onCreate stuff in progress...");
         } else {
 
@@ -173,25 +172,25 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             // The speed is the seconds since the last frame, so a gap of 16 ms gives 0.016.
             // hudScale is given the same value.
             long elapsed=System.currentTimeMillis();
-            scene.speed = (elapsed - scene.elapsed) / 1000.0f;
-            scene.elapsed=System.currentTimeMillis();
-            GameOptions.hudScale=scene.speed;
+            scene.elapsedAngle = (elapsed - scene.lastUpdateTime) / 1000.0f;
+            scene.lastUpdateTime=System.currentTimeMillis();
+            GameOptions.hudScale=scene.elapsedAngle;
 
             // running fps count
-            if (scene.lastTouchTime != -1) {
+            if (scene.startTime != -1) {
                 // lastTouchTime holds the previous frame's time, and -1 means there has been no
                 // earlier frame. Milliseconds pile up in lastFrameTime. Once they reach 1000, fps
                 // takes the frame count and both counters restart, so 60 frames within a second
                 // give fps 60.
-                scene.lastFrameTime += (elapsed - scene.lastTouchTime);
-                if (scene.lastFrameTime >= 1000) {
-                    scene.lastFrameTime = 0;
-                    scene.fps = scene.lastUpdateTime;
-                    scene.lastUpdateTime = 0;
+                scene.lastFpsTime += (elapsed - scene.startTime);
+                if (scene.lastFpsTime >= 1000) {
+                    scene.lastFpsTime = 0;
+                    scene.fps = scene.frameCount;
+                    scene.frameCount = 0;
                 }
             }
-            scene.lastUpdateTime++;
-            scene.lastTouchTime=elapsed;
+            scene.frameCount++;
+            scene.startTime=elapsed;
 
             // pending definition events
             DefinitionLoader wizard = scene.dictionary;
@@ -431,7 +430,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                             background.texCoordBufferId,
                     }, 0);
                 }
-                scene.updateBackground();
+                scene.updateDecor();
                 scene.needsRefresh = false;
             }
 
@@ -452,7 +451,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 if (dialogOrdinal != 3 && dialogOrdinal != 7) {
                     scene.nameEntryActive = false;
                 } else {
-                    scene.resetLetters();
+                    scene.startNameEntry();
                 }
             }
 
@@ -462,28 +461,28 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             // get next state with respect to action
             switch (DrawAxis.ordinal(scene.state.state)) {
                 case 1:
-                    scene.gameRenderer.lowerBoard(scene.boardAnimation);
+                    scene.gameRenderer.lowerBoard(scene.animations);
                     // The board is lowered for the menu and raised for the game and option states.
                     scene.state = new MenuState(scene, scene.state.gameData);
                     scene.stateChanged = true;
                     break;
                 case 2:
-                    scene.gameRenderer.raiseBoard(scene.boardAnimation);
+                    scene.gameRenderer.raiseBoard(scene.animations);
                     scene.state = new GameState(scene, scene.state.gameData);
                     scene.stateChanged = true;
                     break;
                 case 3:
-                    scene.gameRenderer.raiseBoard(scene.boardAnimation);
+                    scene.gameRenderer.raiseBoard(scene.animations);
                     scene.state = new OptionState(scene, scene.state.gameData);
                     scene.stateChanged = true;
                     break;
                 // The current state is kept if it already is an EnterNameState. onLeave is only
                 // called when it is replaced.
                 case 4: { // enter name
-                    scene.resetLetters();
+                    scene.startNameEntry();
                     EnterNameState enterNameState = new EnterNameState(scene, scene.state.gameData);
                     if (scene.state.getClass() != EnterNameState.class) {
-                        scene.state.onLeave();
+                        scene.state.onExit();
                         scene.state = enterNameState;
                     }
                     scene.stateChanged = true;
@@ -491,7 +490,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     // The letter scene is cleared first so the new caption does not stack onto the
                     // previous letters.
                     scene.letterScene.children.clear();
-                    scene.createLetters(scene.context.getString(R.string.l_please_enter_name), scene.pixelVertexShader, scene.pixelFragmentShader);
+                    scene.showWordLetters(scene.context.getString(R.string.l_please_enter_name), scene.pixelVertexShader, scene.pixelFragmentShader);
                     break;
                 }
                 case 5: // game over
@@ -500,7 +499,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     scene.stateChanged = true;
 
                     scene.letterScene.children.clear();
-                    scene.createLetters(scene.context.getString(R.string.l_game_over), scene.pixelVertexShader, scene.pixelFragmentShader);
+                    scene.showWordLetters(scene.context.getString(R.string.l_game_over), scene.pixelVertexShader, scene.pixelFragmentShader);
                     break;
                 case 6: // scores
                     scene.nameEntryActive=false;
@@ -508,7 +507,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     scene.stateChanged = true;
 
                     scene.letterScene.children.clear();
-                    scene.createLetters(scene.context.getString(R.string.l_game_over), scene.pixelVertexShader, scene.pixelFragmentShader);
+                    scene.showWordLetters(scene.context.getString(R.string.l_game_over), scene.pixelVertexShader, scene.pixelFragmentShader);
                     break;
                 default:
                     break;
@@ -516,7 +515,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
             // A pending name draws the HUD on top of the frame.
             if (scene.namePending) {
-                scene.drawHud();
+                scene.drawDebugInfo();
             }
         }
 
@@ -565,7 +564,6 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 GameOptions.screenHeight = height;
                 GameOptions.screenWidth = width;
                 GameOptions.aspectRatio = height > width ? (float) height / width : (float) width / height;
-                scene.frustum = new Transform2D(-1.0F, 1.0F, 1.0F, -1.0F, 1.0F, 500.0F);
                 GLES20.glViewport(0, 0, width, height);
                 float ratio = (float) width / height;
                 // The x extent follows the aspect ratio, while y stays at ±1, near is 1 and far is
@@ -577,24 +575,24 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 // The shorter axis is kept at ±1 and the longer one is widened. A portrait surface
                 // of 1080 by 1920 gives y in ±1.778. The far plane is 10.
                 if (screenWidth > screenHeight) {
-                    Matrix.frustumM(scene.perspectiveMatrix, 0, -screenRatio, screenRatio, -1.0F, 1.0F, 1.0F, 10.0F);
+                    Matrix.frustumM(scene.projMatrix, 0, -screenRatio, screenRatio, -1.0F, 1.0F, 1.0F, 10.0F);
                 } else {
-                    Matrix.frustumM(scene.perspectiveMatrix, 0, -1.0F, 1.0F, -1.0F / screenRatio, 1.0F / screenRatio, 1.0F, 10.0F);
+                    Matrix.frustumM(scene.projMatrix, 0, -1.0F, 1.0F, -1.0F / screenRatio, 1.0F / screenRatio, 1.0F, 10.0F);
                 }
                 int min = Math.min(scene.screenWidth, scene.screenHeight);
                 // x runs from 0 to the shorter side and y is centered on it. A shorter side of
                 // 1080 gives x from 0 to 1080 and y from -540 to 540.
-                Matrix.orthoM(scene.orthoMatrix, 0, 0.0F, min, -min / 2, min / 2, 1.0F, 100.0F);
+                Matrix.orthoM(scene.viewMatrix, 0, 0.0F, min, -min / 2, min / 2, 1.0F, 100.0F);
                 // The keyboard only exists once onSurfaceCreated has run. onSurfaceCreated places
                 // the buttons itself when they are still missing.
                 if (scene.keyboard != null) {
-                    scene.placeButtons();
+                    scene.reloadGlResources();
                 }
 
                 OptionsBoard board = scene.gameRenderer;
                 if (board != null) {
-                    board.projectionMatrix = scene.orthoMatrix;
-                    int boardTexture = scene.textures.loadTexture("boardtexture", R.drawable.ardoise2_512);
+                    board.projectionMatrix = scene.viewMatrix;
+                    int boardTexture = scene.textureLoader.loadTexture("boardtexture", R.drawable.ardoise2_512);
                     // Board setup runs until it succeeds. enabled is only set when both
                     // shaders are present, so a missing shader retries on the next surface change.
                     if (!board.enabled) {
@@ -652,8 +650,8 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                             board.active = status == GLES30.GL_FRAMEBUFFER_COMPLETE;
                         }
                         Log.d(OptionsBoard.TAG, "textureRender init : " + (board.active ? "OK" : "FAILED"));
-                        board.board = new Quad(board.context, BoardGeometry.getScenePiece(scene.screenType), boardTexture);
-                        float boardTop = board.baseY = BoardGeometry.getScenePiece(scene.screenType).posY + BoardGeometry.getScenePiece(scene.screenType).height;
+                        board.board = new Quad(board.context, BoardGeometry.getScenePiece(scene.letterSetKind), boardTexture);
+                        float boardTop = board.baseY = BoardGeometry.getScenePiece(scene.letterSetKind).posY + BoardGeometry.getScenePiece(scene.letterSetKind).height;
                         Quad boardQuad = board.board;
                         // This aligns the quad so its top edge meets the layout's board top.
                         boardQuad.translateY = boardTop - boardQuad.height;
@@ -666,7 +664,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                                 boardQuad.vertexShaderId = vertexShader;
                                 boardQuad.fragmentShaderId = fragmentShader;
                                 boardQuad.loadProgram();
-                                ScenePiece boardModel = BoardGeometry.getScenePiece(scene.screenType);
+                                ScenePiece boardModel = BoardGeometry.getScenePiece(scene.letterSetKind);
                                 (board.canvasHolder = new BitmapCanvas(board.context, true)).loadBackground(boardModel);
                                 board.drawOptions();
                                 board.textureStale = true;
@@ -680,14 +678,14 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     }
                 }
 
-                ScoreRenderer scoreRenderer = scene.scoreRenderer;
+                ScoreRenderer scoreRenderer = scene.scoreboard;
                 if (scoreRenderer != null) {
                     ScoreList scores = scene.state.gameData.scoreList;
                     // Scores are applied only when a list exists, and the score board texture is
                     // reloaded with them.
                     if (scores != null) {
                         scoreRenderer.setScoreList(scores);
-                        scene.scoreRenderer.initBoard(gl, scene.textures.loadTexture("scoreboardtexture", R.drawable.goldsquare), scene.screenType);
+                        scene.scoreboard.initBoard(gl, scene.textureLoader.loadTexture("scoreboardtexture", R.drawable.goldsquare), scene.letterSetKind);
                     }
                 }
                 Log.d(GameScene.TAG, "end onSurfaceChanged...");
@@ -710,10 +708,9 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
         (gameData.gameView = scene).setOptionsData(gameData.settings);
         GameScene gameView = gameData.gameView;
-        CharGrid letterBoard = gameView.letterBoard = gameData.grid;
-        gameView.scoreList = gameData.scoreList;
-        gameView.playerProfile = gameData.account;
-        gameView.letterBoard = letterBoard;
+        CharGrid letterBoard = gameView.boardState = gameData.grid;
+        gameView.highScores = gameData.scoreList;
+        gameView.boardState = letterBoard;
         // The login runs asynchronously, and AuthCallback receives its result.
         new LoginTask(gameData.getActivity(), "YOUR_API_KEY_ID", "YOUR_API_SECRET", new AuthCallback(gameData))
                 .execute(new String[]{GameOptions.apiUrl + "/login"});
@@ -727,9 +724,9 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             Log.d(VoiceManager.TAG, "initiVocie index = " + voiceIndex);
             VoiceManager.instance = new VoiceManager(scene.context, true, voiceIndex);
         }
-        scene.voice = VoiceManager.instance;
+        scene.messageText = VoiceManager.instance;
         // The context must be an Activity here, or the cast throws.
-        scene.narrator = new TaoQuotes((Activity) scene.context, scene.voice);
+        scene.narrator = new TaoQuotes((Activity) scene.context, scene.messageText);
 
         Profiler profiler = new Profiler();
         profiler.start("LettrisScene onSurfaceCreated");
@@ -751,7 +748,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         }
 
         profiler.start("global init");
-        scene.initGlobals();
+        scene.initScene();
         new ArrayList<>();
         gl.glClearColor(0.8F, 0.4F, 0.8F, 1.0F);
         GLES20.glEnable(GLES20.GL_BLEND);
@@ -762,25 +759,25 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         GLES20.glEnable(GL10.GL_NORMALIZE);
         gl.glShadeModel(GL10.GL_SMOOTH);
         scene.dictionary = new DefinitionLoader(scene.context, scene, scene.state.gameData.settings.voiceIndex);
-        scene.textures = new TextureLoader(scene.context, gl);
+        scene.textureLoader = new TextureLoader(scene.context, gl);
         profiler.stop();
 
         profiler.start("Alphabet3DLoader");
-        scene.alphabet = new ModelLoader(scene.context, scene.textures, 1, GameOptions.letterDepth);
+        scene.letterFactory = new ModelLoader(scene.context, scene.textureLoader, 1, GameOptions.letterDepth);
         profiler.stop();
 
         profiler.start("createDecor");
-        scene.updateBackground();
+        scene.updateDecor();
         profiler.stop();
 
         profiler.start("camera and text stuff");
-        TextureLoader textures = scene.textures;
-        scene.letterFont = new FontAtlas(scene.context.getAssets());
-        scene.buttonFont = new FontAtlas(scene.context.getAssets());
-        scene.goldFont = new FontAtlas(scene.context.getAssets());
+        TextureLoader textures = scene.textureLoader;
+        scene.titleFont = new FontAtlas(scene.context.getAssets());
+        scene.shader = new FontAtlas(scene.context.getAssets());
+        scene.messageFont = new FontAtlas(scene.context.getAssets());
         scene.letterScene = new CompositeNode(scene.context);
-        scene.buttonFont.load("Roboto-Regular.ttf", 48, 2, 2);
-        scene.letterFont.loadOnBitmap(null, "Roboto-Regular.ttf", 36, 0, 0, 0);
+        scene.shader.load("Roboto-Regular.ttf", 48, 2, 2);
+        scene.titleFont.loadOnBitmap(null, "Roboto-Regular.ttf", 36, 0, 0, 0);
         Resources resources = scene.context.getResources();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = true;
@@ -789,10 +786,10 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         // With no scaling and ARGB_8888, the gold square keeps its pixel size on every screen
         // density and keeps full alpha.
         Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.goldsquare, options);
-        scene.goldFont.loadOnBitmap(bitmap, "Roboto-Regular.ttf", 36, 0, 0, -1);
+        scene.messageFont.loadOnBitmap(bitmap, "Roboto-Regular.ttf", 36, 0, 0, -1);
         int letterBackground = textures.loadTexture("letterBackground", R.drawable.oakblue);
-        scene.letterStyle = new Viewport(scene.letterFont, letterBackground);
-        scene.goldStyle = new Viewport(scene.goldFont, letterBackground);
+        scene.letterGlyphs = new Viewport(scene.titleFont, letterBackground);
+        scene.titleGlyphs = new Viewport(scene.messageFont, letterBackground);
 
         Log.d(GameScene.TAG, "creating letter shaders");
         // These shaders must exist before createLetters and the labels below, which take their
@@ -801,18 +798,18 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         scene.pixelFragmentShader = ShaderLoader.loadFragmentShader("letterpixelFragmentShader", R.raw.per_pixel_fragment_shader_multitexture);
         ShaderLoader.loadVertexShader("letterpixelAnimVertexShader", R.raw.per_pixel_vertex_shader_multitexture_anim);
         ShaderLoader.loadFragmentShader("letterpixelAnimFragmentShader", R.raw.per_pixel_fragment_shader_multitexture_anim);
-        scene.createLetters(scene.context.getString(R.string.l_game_title), scene.pixelVertexShader, scene.pixelFragmentShader);
+        scene.showWordLetters(scene.context.getString(R.string.l_game_title), scene.pixelVertexShader, scene.pixelFragmentShader);
 
         ShadedObject.ShaderType standard = ShadedObject.ShaderType.standard;
 
-        (scene.textLabel = new LetterRenderer(scene.context, scene.letterStyle, scene.optionsData.fontName, 1,
+        (scene.textLabel = new LetterRenderer(scene.context, scene.letterGlyphs, scene.optionsData.fontName, 1,
                 scene.optionsData.cellSize, scene.optionsData.soundIndex)).prepareLetter(gl);
         scene.textLabel.letter.setFragmentShader(scene.pixelFragmentShader);
         scene.textLabel.letter.setVertexShader(scene.pixelVertexShader);
         scene.textLabel.letter.setShaderType(standard);
         scene.textLabel.letter.initPrograms(gl);
 
-        (scene.goldLabel = new LetterRenderer(scene.context, scene.goldStyle, scene.optionsData.fontName, 1,
+        (scene.goldLabel = new LetterRenderer(scene.context, scene.titleGlyphs, scene.optionsData.fontName, 1,
                 scene.optionsData.cellSize, scene.optionsData.soundIndex)).setColor(1.0F, 1.0F, 1.0F, 1.0F);
         scene.goldLabel.prepareLetter(gl);
         scene.goldLabel.letter.setFragmentShader(scene.pixelFragmentShader);
@@ -820,8 +817,8 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         scene.goldLabel.letter.setShaderType(standard);
         scene.goldLabel.letter.initPrograms(gl);
 
-        TextRenderer letterRenderer = new TextRenderer(scene.context, scene.letterStyle, scene.alphabet, 1);
-        scene.letterRenderer = letterRenderer;
+        TextRenderer letterRenderer = new TextRenderer(scene.context, scene.letterGlyphs, scene.letterFactory, 1);
+        scene.textLayout = letterRenderer;
         letterRenderer.gl = gl;
         // Any previous letter node is dropped, and a new one is built from the A model.
         if (letterRenderer.sprite != null) {
@@ -834,12 +831,12 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         letterNode.setCustomColor(color[0], color[1], color[2], color[3]);
         Log.d(letterRenderer.className, "setting color for Letter : " + letterRenderer.color[0] + ", " + letterRenderer.color[1]
                 + ", " + letterRenderer.color[2] + ", " + letterRenderer.color[3]);
-        scene.letterRenderer.sprite.getHandles(standard).fragmentShader = scene.pixelFragmentShader;
-        scene.letterRenderer.sprite.getHandles(standard).vertexShader = scene.pixelVertexShader;
-        scene.letterRenderer.sprite.initPrograms(gl);
+        scene.textLayout.sprite.getHandles(standard).fragmentShader = scene.pixelFragmentShader;
+        scene.textLayout.sprite.getHandles(standard).vertexShader = scene.pixelVertexShader;
+        scene.textLayout.sprite.initPrograms(gl);
 
         (scene.scoreFont = new FontAtlas(scene.context.getAssets())).loadOnBitmap(null, "Roboto-Regular.ttf", 36, 0, 0, -1);
-        Viewport scoreStyle = scene.scoreStyle = new Viewport(scene.scoreFont, letterBackground);
+        Viewport scoreStyle = scene.scoreGlyphs = new Viewport(scene.scoreFont, letterBackground);
         (scene.scoreLabel = new LetterRenderer(scene.context, scoreStyle, scene.optionsData.fontName, 1,
                 scene.optionsData.cellSize, scene.optionsData.soundIndex)).setColor(1.0F, 1.0F, 1.0F, 1.0F);
         scene.scoreLabel.prepareLetter(gl);
@@ -857,7 +854,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         camera.lookX = 0.0F;
         camera.lookY = 0.0F;
         camera.lookZ = GameOptions.targetZ;
-        camera.setTarget(BoardGeometry.stateTarget(scene.dialogMode, scene.screenType));
+        camera.setTarget(BoardGeometry.stateTarget(scene.dialogMode, scene.letterSetKind));
         CameraController sceneCamera = scene.menuBar;
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glEnable(GLES20.GL_CULL_FACE);
@@ -865,14 +862,13 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         // The view matrix is computed before the lights and shadow map, which are created from
         // this camera.
         sceneCamera.computeViewMatrix();
-        scene.setupLights();
         // The shadow map is stored as shadowPass, and onDrawFrame binds its framebuffer texture
         // to unit 5.
-        scene.shadowPass = new ShadowRenderer(scene.shaderLoader, scene.menuBar);
-        scene.createScenery();
+        scene.shadowPass = new ShadowRenderer(scene.textureCache, scene.menuBar);
+        scene.createTitleLetters();
         float letterDepth = GameOptions.letterDepth;
         // Every alphabet model is prepared with the same letter depth.
-        for (BaseModelRenderer model : scene.alphabet.drawers.values()) {
+        for (BaseModelRenderer model : scene.letterFactory.drawers.values()) {
             model.animate(true, letterDepth);
         }
         profiler.stop();
@@ -883,7 +879,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         ShaderLoader.loadFragmentShader("pixelFragmentShader", R.raw.per_pixel_fragment_shader);
         int noTextureFragmentShader = ShaderLoader.loadFragmentShader("noTexturepixelFragmentShader", R.raw.per_pixel_fragment_shader_no_texture);
         LightSettings light = new LightSettings();
-        if (scene.screenType.ordinal() == 0) {
+        if (scene.letterSetKind.ordinal() == 0) {
             light.position = new float[]{-20.0F, 10.0F, -10.0F, 1.0F};
             light.color = new float[]{0.5F, 0.0F, 0.0F, 1.0F};
             light.ambient = 0.1F;
@@ -903,7 +899,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             sunTexture = AppUtils.loadTextureResource(textures.context, R.drawable.sun, new BitmapFactory.Options());
             textures.textureCache.put("light", sunTexture);
         }
-        scene.sceneLights = new SceneLights(scene.context, sunTexture, scene.shaderLoader, light);
+        scene.sceneLights = new SceneLights(scene.context, sunTexture, scene.textureCache, light);
         SceneLights sceneLights = scene.sceneLights;
         sceneLights.gl = gl;
         sceneLights.shadowTexture = new Texture(scene.context, gl);
@@ -915,20 +911,20 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 ShaderLoader.loadVertexShader("ghostVertexShader", R.raw.ghost_vertex_shader),
                 ShaderLoader.loadFragmentShader("ghostFragmentShader", R.raw.ghost_fragment_shader),
                 new String[]{"a_Position", "a_Normal"});
-        LetterBoard ghostGrid = new LetterBoard(scene.context, scene.letterStyle, scene.alphabet, GameOptions.letterSize,
+        LetterBoard ghostGrid = new LetterBoard(scene.context, scene.letterGlyphs, scene.letterFactory, GameOptions.letterSize,
                 GameOptions.letterDepth, scene.optionsData.gridSize, ghostProgram);
-        scene.ghostGrid = ghostGrid;
+        scene.grid = ghostGrid;
         ghostGrid.translateX = GameOptions.boardX;
         ghostGrid.translateY = GameOptions.boardY;
         ghostGrid.translateZ = GameOptions.boardZ;
-        ghostGrid.grid = scene.letterBoard;
+        ghostGrid.grid = scene.boardState;
         ghostGrid.letterBoard.setFragmentShader(scene.pixelFragmentShader);
         ghostGrid.letterBoard.setVertexShader(scene.pixelVertexShader);
         ghostGrid.setupGl(gl);
-        LetterDropper letterSet = new LetterDropper(scene, scene.context, scene.letterStyle, scene.ghostGrid,
-                scene.optionsData, scene.alphabet);
+        LetterDropper letterSet = new LetterDropper(scene, scene.context, scene.letterGlyphs, scene.grid,
+                scene.optionsData, scene.letterFactory);
         scene.letterSet = letterSet;
-        letterSet.letterSettings = scene.alphabet;
+        letterSet.letterSettings = scene.letterFactory;
         BitmapFactory.Options options1 = new BitmapFactory.Options();
         options1.inDither = true;
         options1.inScaled = false;
@@ -942,27 +938,27 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         scene.plane.setScale(2.0F, 2.0F, 2.0F);
         scene.plane.setRotation(0.0F, 0.0F, 0.0F);
         scene.plane.loadProgram();
-        float groundLevel = BoardGeometry.getFloorY(scene.screenType);
-        scene.ground = new HeightField(scene.context);
-        scene.ground.setTranslation(0.0F, groundLevel, GameOptions.boardZ);
+        float groundLevel = BoardGeometry.getFloorY(scene.letterSetKind);
+        scene.decorLayer = new HeightField(scene.context);
+        scene.decorLayer.setTranslation(0.0F, groundLevel, GameOptions.boardZ);
         profiler.stop();
 
         profiler.start("shadow drawer");
         profiler.stop();
 
         profiler.start("water shader");
-        scene.waterShader = new WaterShader(scene.shaderLoader);
+        scene.waterShader = new WaterShader(scene.textureCache);
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         options2.inDither = true;
         options2.inScaled = false;
         options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        float waterLevel = BoardGeometry.decorDepth(scene.screenType);
-        scene.waterRenderer = new WaterRenderer(scene.context, scene.waterShader, scene.textures, options2,
+        float waterLevel = BoardGeometry.decorDepth(scene.letterSetKind);
+        scene.waterRenderer = new WaterRenderer(scene.context, scene.waterShader, scene.textureLoader, options2,
                 scene.projectionMatrix, 0.0F, 0.0F, waterLevel, 100.0F);
         profiler.stop();
 
         profiler.start("skybox ground optionmodule...");
-        scene.skybox = new SkyboxRenderer(scene.context, scene.screenType);
+        scene.skybox = new SkyboxRenderer(scene.context, scene.letterSetKind);
         int noLightFragmentShader = ShaderLoader.loadFragmentShader("noLightFragmentShader", R.raw.skybox_per_pixel_fragment_shader_no_light);
         RenderNode skybox = scene.skybox;
         skybox.vertexShaderId = basicVertexShader;
@@ -972,16 +968,16 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         options3.inDither = true;
         options3.inScaled = false;
         options3.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        scene.skybox.mTextureHandle = scene.textures.loadTextureWithOptions("skyBackground", R.drawable.skylight, options3);
+        scene.skybox.mTextureHandle = scene.textureLoader.loadTextureWithOptions("skyBackground", R.drawable.skylight, options3);
         BitmapFactory.Options options4 = new BitmapFactory.Options();
         options4.inDither = true;
         options4.inScaled = false;
         options4.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        scene.ground.mTextureHandle = scene.textures.loadTextureWithOptions("groundBackground", R.drawable.ground256, options4);
+        scene.decorLayer.mTextureHandle = scene.textureLoader.loadTextureWithOptions("groundBackground", R.drawable.ground256, options4);
         scene.checkGlError(GameScene.TAG, "set ground texture");
         int groundVertexShader = ShaderLoader.loadVertexShader("groundVertexShader", R.raw.ground_vertex_shader);
         int groundFragmentShader = ShaderLoader.loadFragmentShader("groundFragmentShader", R.raw.ground_fragment_shader);
-        RenderNode ground = scene.ground;
+        RenderNode ground = scene.decorLayer;
         ground.vertexShaderId = groundVertexShader;
         ground.fragmentShaderId = groundFragmentShader;
         ground.loadProgram();
@@ -999,10 +995,10 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         stuckCurve.vertexShaderId = curveVertexShader;
         // Trails are only attached to letters that already exist at this point.
         if (scene.letterSet.falling != null) {
-            scene.attachTrail(scene.letterSet.falling, scene.fallingTrail);
+            scene.computeDropPath(scene.letterSet.falling);
         }
         if (scene.letterSet.stuckLetter != null) {
-            scene.attachTrail(scene.letterSet.stuckLetter, scene.stuckTrail);
+            scene.computeDropPath(scene.letterSet.stuckLetter);
         }
         scene.fallingTrail.createTexture(gl);
         scene.stuckTrail.createTexture(gl);
@@ -1011,16 +1007,16 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         RenderNode boardRenderer = scene.gameRenderer;
         boardRenderer.vertexShaderId = groundVertexShader;
         boardRenderer.fragmentShaderId = groundFragmentShader;
-        scene.scoreRenderer = new ScoreRenderer(scene.context, scene.alphabet, scene.scoreList, scene.letterRenderer, scene.screenType);
-        float[] scorePosition = BoardGeometry.scoreBoardPosition(scene.screenType, scene.screenType.ordinal() != 0 ? 3 : 1);
-        scene.scoreRenderer.setTranslation(scorePosition[0], scorePosition[1], scorePosition[2]);
+        scene.scoreboard = new ScoreRenderer(scene.context, scene.letterFactory, scene.highScores, scene.textLayout, scene.letterSetKind);
+        float[] scorePosition = BoardGeometry.scoreBoardPosition(scene.letterSetKind, scene.letterSetKind.ordinal() != 0 ? 3 : 1);
+        scene.scoreboard.setTranslation(scorePosition[0], scorePosition[1], scorePosition[2]);
         // The score board starts hidden.
-        scene.scoreRenderer.setVisible(false);
-        ScoreRenderer scoreBoard = scene.scoreRenderer;
+        scene.scoreboard.setVisible(false);
+        ScoreRenderer scoreBoard = scene.scoreboard;
         scoreBoard.vertexShaderId = groundVertexShader;
         scoreBoard.fragmentShaderId = groundFragmentShader;
         app.board.DefinitionLoader hudPanel = new app.board.DefinitionLoader(scene.context, scene.goldLabel);
-        scene.hudPanel = hudPanel;
+        scene.wordPanel = hudPanel;
         hudPanel.letterSize = GameOptions.letterSize;
         hudPanel.letterDepth = GameOptions.letterDepth;
         hudPanel.scaleX = 0.3F;
@@ -1029,43 +1025,43 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         hudPanel.posY = GameOptions.hudY + 4.0F;
         hudPanel.posZ = -6.0F;
         scene.keyboard = new ButtonRenderer(scene.context);
-        scene.bonusButtons = new BonusButtonManager(scene.context, scene.buttonFont);
-        scene.powerUps = new BonusManager(scene.bonusButtons, scene.alphabet, scene.letterSet);
+        scene.secondaryKeyboard = new BonusButtonManager(scene.context, scene.shader);
+        scene.powerUps = new BonusManager(scene.secondaryKeyboard, scene.letterFactory, scene.letterSet);
         int buttonsVertexShader = ShaderLoader.loadVertexShader("buttonsVertexShader", R.raw.buttons_vertex_shader);
         int buttonsFragmentShader = ShaderLoader.loadFragmentShader("buttonsFragmentShader", R.raw.buttons_fragment_shader);
         ButtonRenderer buttons = scene.keyboard;
         buttons.vertexShaderId = buttonsVertexShader;
         buttons.fragmentShaderId = buttonsFragmentShader;
-        buttons.addButtonGroup(scene.textures.loadTexture("buttonsset1", R.drawable.buttonsset1));
-        scene.keyboard.addButtonGroup(scene.textures.loadTexture("buttonsset2", R.drawable.buttonsset2));
-        scene.keyboard.addButtonGroup(scene.textures.loadTexture("buttonsset3", R.drawable.buttonsset3));
-        BonusButtonManager bonusButtons = scene.bonusButtons;
+        buttons.addButtonGroup(scene.textureLoader.loadTexture("buttonsset1", R.drawable.buttonsset1));
+        scene.keyboard.addButtonGroup(scene.textureLoader.loadTexture("buttonsset2", R.drawable.buttonsset2));
+        scene.keyboard.addButtonGroup(scene.textureLoader.loadTexture("buttonsset3", R.drawable.buttonsset3));
+        BonusButtonManager bonusButtons = scene.secondaryKeyboard;
         bonusButtons.vertexShaderId = buttonsVertexShader;
         bonusButtons.fragmentShaderId = buttonsFragmentShader;
-        bonusButtons.addButtonGroup(scene.textures.loadTexture("buttonsset1", R.drawable.buttonsset1));
-        scene.bonusButtons.addButtonGroup(scene.textures.loadTexture("buttonsset2", R.drawable.buttonsset2));
-        scene.bonusButtons.addButtonGroup(scene.textures.loadTexture("buttonsset3", R.drawable.buttonsset3));
+        bonusButtons.addButtonGroup(scene.textureLoader.loadTexture("buttonsset1", R.drawable.buttonsset1));
+        scene.secondaryKeyboard.addButtonGroup(scene.textureLoader.loadTexture("buttonsset2", R.drawable.buttonsset2));
+        scene.secondaryKeyboard.addButtonGroup(scene.textureLoader.loadTexture("buttonsset3", R.drawable.buttonsset3));
         int keyboardFragmentShader = ShaderLoader.loadFragmentShader("keyboardFragmentShader", R.raw.keyboard_fragment_shader);
         KeyboardView keyboardView = new KeyboardView(scene.context, GameOptions.keyboardLayout);
-        scene.keyboardView = keyboardView;
+        scene.handmadekeyboard = keyboardView;
         keyboardView.vertexShaderId = buttonsVertexShader;
         keyboardView.fragmentShaderId = keyboardFragmentShader;
-        keyboardView.addButtonGroup(scene.textures.loadTexture("azerty", R.drawable.azerty4));
+        keyboardView.addButtonGroup(scene.textureLoader.loadTexture("azerty", R.drawable.azerty4));
         scene.keyboard.setTranslation(0.0F, scene.screenHeight / 2, 0.0F);
         // Buttons are placed only once the screen size is known and none exist yet. This covers an
         // earlier onSurfaceChanged that skipped placement because the keyboard did not exist then.
         if (scene.screenWidth != 0 && scene.keyboard.buttons.size() == 0) {
-            scene.placeButtons();
+            scene.reloadGlResources();
         }
-        scene.bonusButtons.setTranslation(0.0F, scene.screenHeight / 2, 0.0F);
+        scene.secondaryKeyboard.setTranslation(0.0F, scene.screenHeight / 2, 0.0F);
         // The keyboard view origin goes to the top-left corner. A 1080 by 1920 screen gives (-540,
         // 960).
-        scene.keyboardView.setTranslation(-scene.screenWidth / 2, scene.screenHeight / 2, 0.0F);
+        scene.handmadekeyboard.setTranslation(-scene.screenWidth / 2, scene.screenHeight / 2, 0.0F);
         profiler.stop();
         profiler.finish("LettrisScene onSurfaceCreated");
         profiler.report();
         // Setting paused here switches onDrawFrame from HUD-only drawing to the full pipeline, so
         // this must stay after every object it draws has been built.
-        scene.paused = true;
+        scene.initialized = true;
     }
 }

@@ -42,38 +42,38 @@ public abstract class BaseState {
         if(Math.abs(dX)>Math.abs(dY)) dY = 0;
         else dX = 0;
 
-        if(game.farLetterSprite != null){
-            if(game.farLetterSprite instanceof CameraController){
+        if(game.debugNode != null){
+            if(game.debugNode instanceof CameraController){
                 // Forced for camera control only; the other branches use whatever tolerance the
                 // scene already has. A dX of 50 turns rotationX by 0.5.
-                game.tolerance = 0.01f;
-                CameraController controller = (CameraController)(game.farLetterSprite);
+                game.rotationStep = 0.01f;
+                CameraController controller = (CameraController)(game.debugNode);
                 float lX = controller.translateX;
                 float lY = controller.translateY;
                 float lZ = controller.translateZ;
-                float rX = controller.rotationX + (game.tolerance * dX);
+                float rX = controller.rotationX + (game.rotationStep * dX);
                 float rY = controller.rotationY;
                 float rZ = controller.rotationZ;
                 // drawEnabled decides whether vertical scrolling drives the Z axis or the Y axis.
                 if(game.drawEnabled){
-                    rZ = controller.rotationZ +  (game.tolerance * dY);
+                    rZ = controller.rotationZ +  (game.rotationStep * dY);
                 }else{
-                    rY = controller.rotationY +  (game.tolerance * dY);
+                    rY = controller.rotationY +  (game.rotationStep * dY);
                 }
                 // Translation is passed through unchanged; only rotation moves.
                 controller.setTarget(lX,lY,lZ,rX,rY,rZ);
-            }else if(game.farLetterSprite instanceof WaterRenderer){
+            }else if(game.debugNode instanceof WaterRenderer){
                 if(game.drawEnabled){
-                    game.farLetterSprite.setTranslation(game.farLetterSprite.getTranslateX() + (game.tolerance * dX),game.farLetterSprite.getTranslateY(),game.farLetterSprite.getTranslateZ() + (game.tolerance * dY));
+                    game.debugNode.setTranslation(game.debugNode.getTranslateX() + (game.rotationStep * dX),game.debugNode.getTranslateY(),game.debugNode.getTranslateZ() + (game.rotationStep * dY));
                 }else {
-                    game.farLetterSprite.setTranslation(game.farLetterSprite.getTranslateX() + (game.tolerance * dX),game.farLetterSprite.getTranslateY() + (game.tolerance * dY), game.farLetterSprite.getTranslateZ());
+                    game.debugNode.setTranslation(game.debugNode.getTranslateX() + (game.rotationStep * dX),game.debugNode.getTranslateY() + (game.rotationStep * dY), game.debugNode.getTranslateZ());
                 }
             }else{
-                game.farLetterSprite.setTranslationX(game.farLetterSprite.getTranslateX() + (game.tolerance * dX));
+                game.debugNode.setTranslationX(game.debugNode.getTranslateX() + (game.rotationStep * dX));
                 if(game.drawEnabled) {
-                    game.farLetterSprite.setTranslationZ(game.farLetterSprite.getTranslateZ() + (game.tolerance * dY));
+                    game.debugNode.setTranslationZ(game.debugNode.getTranslateZ() + (game.rotationStep * dY));
                 }else{
-                    game.farLetterSprite.setTranslationY(game.farLetterSprite.getTranslateY() + (game.tolerance * dY));
+                    game.debugNode.setTranslationY(game.debugNode.getTranslateY() + (game.rotationStep * dY));
                 }
             }
         }

@@ -16,7 +16,7 @@ public class ChangeNameState extends BaseState {
         super(game, gameData);
 
         game.setMode(DisplayMode.dmChangeName);
-        game.shaderProgram.select(2);
+        game.narrator.showRandomQuote(2);
 
         // Checked after setMode and the shader change have already run.
         Objects.requireNonNull(gameData);
@@ -26,7 +26,7 @@ public class ChangeNameState extends BaseState {
     @Override
     public void onKey(KeyEvent event){
         Log.d(TAG, "keyDown char : "+event.getUnicodeChar());
-        game.handleKeyUp(event);
+        game.onKey(event);
     }
 
     @Override

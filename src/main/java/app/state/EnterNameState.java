@@ -16,7 +16,7 @@ public class EnterNameState extends BaseState {
         super(game, gameData);
 
         game.setMode(DisplayMode.dmEnterName);
-        game.shaderProgram.select(2);
+        game.narrator.showRandomQuote(2);
 
         Objects.requireNonNull(gameData);
 
@@ -25,7 +25,7 @@ public class EnterNameState extends BaseState {
     @Override
     public void onKey(KeyEvent event){
          Log.d(TAG, "keyDown char : "+event.getUnicodeChar());
-        game.handleKeyUp(event);
+        game.onKey(event);
     }
 
     @Override

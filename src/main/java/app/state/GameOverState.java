@@ -23,7 +23,7 @@ public class GameOverState extends BaseState {
     public void onKey(KeyEvent event){
         Log.d(TAG, "keyDown char : "+event.getUnicodeChar());
 
-        game.handleKeyUp(event);
+        game.onKey(event);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class GameState extends BaseState {
                 g.scoreEntry = entry;
                 // After sorting, indexOf finds the new entry's rank.
                 Collections.sort(g.scoreList.getCurrentWords(), new ScoreComparator(g));
-                ScoreList scores = g.gameView.scoreList = g.scoreList;
+                ScoreList scores = g.gameView.highScores = g.scoreList;
                 index = scores.getCurrentWords().indexOf(g.scoreEntry);
                 // only the best ranks are kept
                 if (index <= 8) {
@@ -126,7 +126,7 @@ public class GameState extends BaseState {
     @Override
     public void onKey(KeyEvent event){
         if(Character.isLetter(event.getUnicodeChar())) {
-            game.handleKeyUp(event);
+            game.onKey(event);
         }
     }
 

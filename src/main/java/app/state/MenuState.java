@@ -24,7 +24,7 @@ public class MenuState extends BaseState {
         Log.d(TAG, "keyDown char : "+event.getUnicodeChar());
 
         // Every key is forwarded first. The D-pad cases below add nothing to that.
-        game.handleKeyUp(event);
+        game.onKey(event);
 
         switch(event.getKeyCode()){
             case KeyEvent.KEYCODE_DPAD_DOWN:

@@ -22,7 +22,7 @@ public class OptionState extends BaseState {
     public void onKey(KeyEvent event){
         Log.d(TAG, "keyDown char : "+event.getUnicodeChar());
 
-        game.handleKeyUp(event);
+        game.onKey(event);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class ScoreState extends BaseState {
     public void onKey(KeyEvent event){
         Log.d(TAG, "keyDown char : "+event.getUnicodeChar());
 
-        game.handleKeyUp(event);
+        game.onKey(event);
 
 
     }

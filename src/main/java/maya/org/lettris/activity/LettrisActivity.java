@@ -153,7 +153,7 @@ public class LettrisActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d(TAG, "keydown :" + event.getUnicodeChar());
         // The key-down event is routed to the scene's handleKeyUp.
-        renderer.scene.handleKeyUp(event);
+        renderer.scene.onKey(event);
 
         hideSystemUi();
         // super still runs, so keys such as BACK keep their default behavior.
@@ -282,23 +282,23 @@ public class LettrisActivity extends Activity {
 
             case R.id.moveCamera:
                 Log.d(GameScene.TAG, "toggle camera");
-                scene.fallingLetterName = "Camera";
+                scene.debugNodeName = "Camera";
                 // Choosing the same item again clears the selection to null. Choosing another item
                 // switches to it.
-                scene.fallingLetterSprite = (scene.fallingLetterSprite != scene.menuBar) ? scene.menuBar : null;
+                scene.debugNode = (scene.debugNode != scene.menuBar) ? scene.menuBar : null;
 
                 break;
             case R.id.moveButtons:
                 Log.d(GameScene.TAG, "toggle Buttons");
-                scene.fallingLetterName = "Buttons";
+                scene.debugNodeName = "Buttons";
 
-                scene.fallingLetterSprite = (scene.fallingLetterSprite != scene.keyboard) ? scene.keyboard : null;
+                scene.debugNode = (scene.debugNode != scene.keyboard) ? scene.keyboard : null;
 
                 break;
             case R.id.moveGround:
                 Log.d(GameScene.TAG, "toggle Buttons");
-                scene.fallingLetterName = "skybox";
-                scene.fallingLetterSprite = (scene.fallingLetterSprite != scene.skybox) ? scene.skybox : null;
+                scene.debugNodeName = "skybox";
+                scene.debugNode = (scene.debugNode != scene.skybox) ? scene.skybox : null;
 
                 break;
         }
@@ -317,7 +317,7 @@ public class LettrisActivity extends Activity {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        if (renderer.showSoftKeyboard){
+        if (renderer.keyboardShown){
         // This toggles the keyboard rather than showing it, so each focus change, whether gained
         // or lost, flips it.
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
