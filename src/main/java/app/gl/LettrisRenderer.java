@@ -749,6 +749,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
         profiler.start("global init");
         scene.initScene();
+        scene.computeLetterDim();
         new ArrayList<>();
         gl.glClearColor(0.8F, 0.4F, 0.8F, 1.0F);
         GLES20.glEnable(GLES20.GL_BLEND);

@@ -68,6 +68,7 @@ public class GameState extends BaseState {
                 // only the best ranks are kept
                 if (index <= 8) {
                     g.persistScores();
+                    g.saveScore();
                 } else {
                     g.scoreList.getCurrentWords().remove(index);
                     index = -1;

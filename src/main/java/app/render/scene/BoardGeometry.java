@@ -88,7 +88,7 @@ public class BoardGeometry {
      */
     public static void applyDecor(DecorType decor) {
         float floor = getFloorY(decor);
-        DecorSettings.current = new DecorSettings(floor + 12f, GameOptions.boardZ + 5f, GameOptions.boardZ);
+        DecorSettings.current = new DecorSettings(floor + 12f, GameOptions.boardZ - 10f, GameOptions.boardZ);
     }
 
     /**
