@@ -125,15 +125,26 @@ public class Host {
     public Host press(ActionMap.Action action) {
         for (ButtonRenderer.Button b : scene().keyboard.buttons) {
             if (b.action == action) {
-                float ratio = (float) WIDTH / HEIGHT;
-                return touch((b.left + b.right + 2) / 4 * WIDTH, (1 - (b.top + b.bottom) / 2 * ratio) * HEIGHT / 2);
+                return touch(b);
             }
         }
         throw new IllegalArgumentException("no button " + action);
     }
 
+    /** Touches the middle of a button (a game, bonus or name keyboard button) as laid out on the screen. */
+    public Host touch(ButtonRenderer.Button b) {
+        float ratio = (float) WIDTH / HEIGHT;
+        return touch((b.left + b.right + 2) / 4 * WIDTH, (1 - (b.top + b.bottom) / 2 * ratio) * HEIGHT / 2);
+    }
+
     public Host menu(int itemId) {
         shadowOf(activity).clickMenuItem(itemId);
+        return this;
+    }
+
+    /** Plays the speech engine's part: tells the voice manager the engine is bound and ready. */
+    public Host voicesReady() {
+        shadowOf(VoiceManager.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return this;
     }
 

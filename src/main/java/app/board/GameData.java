@@ -53,7 +53,6 @@ public class GameData {
     public int wordListIndex;
     public List<String> words;
     public CharGrid grid;
-    public LetterBoard board;
     public GameScene gameView;
     public WordDatabase wordBase;
     public String authToken = null;
@@ -515,8 +514,8 @@ public class GameData {
     }
 
     /**
-     * A null list is only created here, not written. In every case the current score and the scene
-     * score go back to 0, and write errors are only logged.
+     * A null list is only created here, not written. In every case the current score goes back to
+     * 0 (the scene keeps showing it until a new game), and write errors are only logged.
      */
     public void persistScores() {
         if( scoreList == null){
@@ -534,9 +533,6 @@ public class GameData {
         }
         // clear the score
         score = 0;
-        if(gameView != null){
-            gameView.score = 0;
-        }
     }
 
     /**

@@ -1724,6 +1724,7 @@ public class GameScene extends app.game.GameScene {
 
     public void onNameKey(KeyEvent event) {
         Log.d(TAG, "NameKey : " + event.getKeyCode());
+        DisplayMode mode = dialogMode;
         char code = (char) event.getUnicodeChar();
         int keyCode = event.getKeyCode();
         if (keyCode != KeyEvent.KEYCODE_ENTER) {
@@ -1745,10 +1746,15 @@ public class GameScene extends app.game.GameScene {
             stateChanged = true;
             nameEntryActive = false;
         }
+        // A name change shows the name being typed; only a high score's name goes into its row.
+        if (mode == DisplayMode.dmChangeName) {
+            scoreboard.label = playerName;
+            return;
+        }
         ScoreList scoreList = highScores;
         // Score entries are written as name=score. drawScoreboard strips everything up to the last
         // '=' when it builds the short label.
-        scoreList.updateWord(scoreList.getWordCount() - 1, playerName.toLowerCase() + "=" + score, score, wordPanel.scoreCount());
+        scoreList.updateWord(GameOptions.emptyWordIndex, playerName.toLowerCase() + "=" + score, score, wordPanel.scoreCount());
     }
 
     public void onHandmadeNameKey(String keycode) {

@@ -28,6 +28,7 @@ public class GameState extends BaseState {
         if(gameData != null) {
             gameData.grid.clear();
             gameData.score = 0;
+            game.score = 0;
             gameData.missed = false;
             gameData.scoreList.setCurrentIndex(game.grid.gridSize);
             Log.d(TAG, "gamedata cleared" );
