@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
  * The start: runs the program under Robolectric with the stand-ins and plays the script named by
  * -Dplay.script (default src/play/example.txt), printing what the game shows after each line.
  * Lines: frames N | touch X Y | swipe DX DY | key CODE (as KEYCODE_A or A) | type WORD |
- * press ACTION (a game button) | drop COLUMN (the letter in play, then SPEED) |
+ * press ACTION (a game button) | drop [COLUMN] (the letter in play, moved there, sped down until it lands;
+ * ignored once the game is over) |
  * menu ITEM (an R.id name) | wait (for the server and definition tasks) | # comment
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class Play {
         host = new Host();
         System.out.println("> splash: " + host.splash.quoteReader.lines.size() + " quotes, launched "
                 + org.robolectric.Shadows.shadowOf(host.splash).peekNextStartedActivity().getComponent().getShortClassName());
-        host.startGame();
+        host.startGame().voicesReady();
         show("start");
         for (String line : script) {
             String[] w = line.trim().split("\\s+");
@@ -49,7 +50,7 @@ public class Play {
                 case "key": host.key(KeyEvent.keyCodeFromString(w[1].startsWith("KEYCODE_") ? w[1] : "KEYCODE_" + w[1])); break;
                 case "type": for (char c : w[1].toUpperCase().toCharArray()) host.key(KeyEvent.keyCodeFromString("KEYCODE_" + c)); break;
                 case "press": host.press(ActionMap.Action.valueOf(w[1])); break;
-                case "drop": drop(Integer.parseInt(w[1])); break;
+                case "drop": if (drop(w.length > 1 ? Integer.parseInt(w[1]) : -1)) break; else continue;
                 case "menu": host.menu(R.id.class.getField(w[1]).getInt(null)); break;
                 case "wait": host.settle(); break;
                 default: continue;
@@ -59,23 +60,32 @@ public class Play {
         }
     }
 
-    /** Moves the letter in play to the column with the LEFT and RIGHT buttons, then speeds it down. */
-    void drop(int column) {
+    /** Moves the letter in play to the column (if one is given) with the LEFT and RIGHT buttons, then speeds it down. */
+    boolean drop(int column) {
         LetterDropper letters = host.scene().letterSet;
-        if (!(host.scene().state instanceof GameState)) return;
+        if (!(host.scene().state instanceof GameState)) return false;
         for (int i = 0; i < 50; i++) {
             GridRunner runner = letters.stuckLetter != null ? letters.stuckLetter : letters.falling;
-            if (runner == null || runner.column == column) break;
+            if (runner == null || column < 0 || runner.column == column) break;
             host.press(runner.column < column ? ActionMap.Action.RIGHT : ActionMap.Action.LEFT).frames(1);
         }
         host.press(ActionMap.Action.SPEED);
+        String grid = grid();
+        for (int i = 0; i < 300 && grid.equals(grid()) && host.scene().state instanceof GameState; i++) host.frames(1);
+        return true;
+    }
+
+    String grid() {
+        StringBuilder cells = new StringBuilder();
+        for (char[] column : host.data().grid.cells) cells.append(column);
+        return cells.toString();
     }
 
     void show(String step) {
         GameScene scene = host.scene();
         StringBuilder out = new StringBuilder("> " + step + "\n");
         out.append("  state ").append(scene.state.getClass().getSimpleName()).append(", mode ").append(scene.dialogMode)
-                .append(", score ").append(host.data().score);
+                .append(", score ").append(scene.score);
         if (scene.letterSet != null) {
             out.append(", falling ").append(letter(scene.letterSet.stuckLetter)).append(", next ").append(letter(scene.letterSet.falling));
         }
