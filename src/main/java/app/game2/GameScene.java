@@ -97,7 +97,6 @@ public class GameScene extends app.game.GameScene {
     public WaterRenderer waterSurface;
     public ShadowRenderer shadowPass;
     public TextureLoader textureLoader;
-    public LetterSprite styleManager;
     public CompositeNode letterScene;
     public FontAtlas debugFont;
     public ShaderLoader textureCache;
@@ -432,7 +431,7 @@ public class GameScene extends app.game.GameScene {
                 return;
             }
             // The bonuses with ordinals 15 to 20 force the wanted word length to 3 to 8 through
-            // wordIndex. -1 means the resultFilter option applies (see the size text in
+            // lengthLimit. -1 means the minWordSize option applies (see the size text in
             // drawFrame). They only act while the state is a GameState, but the bonus is consumed
             // either way.
             case 15:
@@ -541,7 +540,7 @@ public class GameScene extends app.game.GameScene {
                     break;
             }
             // A decor changed on an earlier touch makes the scoreboard rebuild its GL data and
-            // texture, since initGl takes the decor kind.
+            // texture, since initBoard takes the decor kind.
             if (letterSetKind != optionsData.decorType) {
                 ScoreRenderer board = scoreboard;
                 board.initialized = false;
@@ -583,7 +582,7 @@ public class GameScene extends app.game.GameScene {
                     case 0: {
                         if (increase) {
                             // Grid size is kept within 4 to 12. Lowering it also lowers
-                            // resultFilter so that the wanted word length never exceeds the grid
+                            // minWordSize so that the wanted word length never exceeds the grid
                             // size.
                             if (data.gridSize < 12) {
                                 data.gridSize = data.gridSize + 1;
@@ -626,7 +625,7 @@ public class GameScene extends app.game.GameScene {
                     }
                     case 2: {
                         if (increase) {
-                            // resultFilter is kept within 3 and gridSize.
+                            // minWordSize is kept within 3 and gridSize.
                             if (data.minWordSize < data.gridSize) {
                                 data.minWordSize = data.minWordSize + 1;
                             } else {
@@ -1208,7 +1207,7 @@ public class GameScene extends app.game.GameScene {
                 int vmargin = screenHeight / 2 - 50 - Math.round(shader.lineHeight() * 2.0F);
                 GameData gameData = secondaryState.gameData;
                 int wordIndex = gameData.lengthLimit;
-                // wordIndex -1 means no forced length, so the text shows the resultFilter option
+                // wordIndex -1 means no forced length, so the text shows the minWordSize option
                 // in yellow. A length forced by a bonus is shown in red.
                 String wordwanted = "taille du mot  :" + (wordIndex == -1 ? gameData.settings.minWordSize : wordIndex);
                 if (secondaryState.gameData.lengthLimit == -1) {
@@ -1450,7 +1449,7 @@ public class GameScene extends app.game.GameScene {
 
     /**
      * The discarded word starts over its grid cell and flies to the top of the list. Rows are
-     * spaced by dx here, as in acceptWord.
+     * spaced by cellWidth here, as in acceptWord.
      */
     public void discardWord(String text, int column, int row, boolean flag) {
         DefinitionLoader panel = wordPanel;
@@ -1701,13 +1700,13 @@ public class GameScene extends app.game.GameScene {
         vertex[2] = new VertexBuffer(runner.translateX, runner.translateY + 2.0F, grid.translateZ + 1.0F);
         float runnerX = runner.translateX;
         LetterBoard letterGrid = grid;
-        // The column comes from the letter x. With grid.x -2.5 and dx 1, x = 0.5 gives column 3.
+        // The column comes from the letter x. With grid.translateX -2.5 and cellWidth 1, x = 0.5 gives column 3.
         int column = Math.round((runnerX - letterGrid.translateX) / letterGrid.cellWidth);
         int row = letterGrid.gridSize;
         float collisionY;
         // find the lowest free cell of the column
         while (true) {
-            // Row index grows downwards (y = grid.y - row × dy), so the scan starts at the bottom
+            // Row index grows downwards (y = grid.translateY - row × cellHeight), so the scan starts at the bottom
             // row, size - 1.
             if (--row < 0) {
                 // A full column makes the letter land at the grid top.

@@ -169,7 +169,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
             scene.gl = arg0;
 
-            // The speed is the seconds since the last frame, so a gap of 16 ms gives 0.016.
+            // elapsedAngle is the seconds since the last frame, so a gap of 16 ms gives 0.016.
             // hudScale is given the same value.
             long elapsed=System.currentTimeMillis();
             scene.elapsedAngle = (elapsed - scene.lastUpdateTime) / 1000.0f;
@@ -178,8 +178,8 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
             // running fps count
             if (scene.startTime != -1) {
-                // lastTouchTime holds the previous frame's time, and -1 means there has been no
-                // earlier frame. Milliseconds pile up in lastFrameTime. Once they reach 1000, fps
+                // startTime holds the previous frame's time, and -1 means there has been no
+                // earlier frame. Milliseconds pile up in lastFpsTime. Once they reach 1000, fps
                 // takes the frame count and both counters restart, so 60 frames within a second
                 // give fps 60.
                 scene.lastFpsTime += (elapsed - scene.startTime);
@@ -256,7 +256,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                             Log.e(BonusManager.TAG, "addDefinition : definition NULL");
                         } else {
                             // The template frame is cloned before its edges move, so the shared
-                            // entry in frames keeps its original position.
+                            // entry in bonusPositions keeps its original position.
                             ButtonRenderer.Button frame = bonusManager.bonusPositions.get(BonusType.definition).clone();
                             // stack the new bonus below the last one
                             if (bonusManager.bonuses.size() > 0) {
@@ -417,7 +417,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
             scene.viewMatrix2 = scene.menuBar.computeViewMatrix();
 
-            // The four GL buffers of the old background are deleted before updateBackground builds
+            // The four GL buffers of the old background are deleted before updateDecor builds
             // new ones. Without this, every refresh would leave the previous buffers allocated on
             // the GPU.
             if (scene.needsRefresh) {
@@ -476,7 +476,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     scene.state = new OptionState(scene, scene.state.gameData);
                     scene.stateChanged = true;
                     break;
-                // The current state is kept if it already is an EnterNameState. onLeave is only
+                // The current state is kept if it already is an EnterNameState. onExit is only
                 // called when it is replaced.
                 case 4: { // enter name
                     scene.startNameEntry();
@@ -793,7 +793,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         scene.titleGlyphs = new Viewport(scene.messageFont, letterBackground);
 
         Log.d(GameScene.TAG, "creating letter shaders");
-        // These shaders must exist before createLetters and the labels below, which take their
+        // These shaders must exist before showWordLetters and the labels below, which take their
         // ids.
         scene.pixelVertexShader = ShaderLoader.loadVertexShader("letterpixelVertexShader", R.raw.per_pixel_vertex_shader_multitexture);
         scene.pixelFragmentShader = ShaderLoader.loadFragmentShader("letterpixelFragmentShader", R.raw.per_pixel_fragment_shader_multitexture);
@@ -1061,7 +1061,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         profiler.stop();
         profiler.finish("LettrisScene onSurfaceCreated");
         profiler.report();
-        // Setting paused here switches onDrawFrame from HUD-only drawing to the full pipeline, so
+        // Setting initialized here switches onDrawFrame from HUD-only drawing to the full pipeline, so
         // this must stay after every object it draws has been built.
         scene.initialized = true;
     }

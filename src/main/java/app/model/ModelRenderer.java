@@ -165,7 +165,7 @@ public class ModelRenderer extends BaseModelRenderer {
 
     @Override
     public void setLightPosition(float[] pos) {
-        // Applied on the next draw as the extraParams passed to drawMesh.
+        // Applied on the next draw as the extraParams passed to draw.
         this.extraParams = pos;
     }
 

@@ -44,7 +44,7 @@ public abstract class BaseState {
 
         if(game.debugNode != null){
             if(game.debugNode instanceof CameraController){
-                // Forced for camera control only; the other branches use whatever tolerance the
+                // Forced for camera control only; the other branches use whatever rotationStep the
                 // scene already has. A dX of 50 turns rotationX by 0.5.
                 game.rotationStep = 0.01f;
                 CameraController controller = (CameraController)(game.debugNode);

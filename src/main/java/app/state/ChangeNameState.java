@@ -18,7 +18,7 @@ public class ChangeNameState extends BaseState {
         game.setMode(DisplayMode.dmChangeName);
         game.narrator.showRandomQuote(2);
 
-        // Checked after setMode and the shader change have already run.
+        // Checked after setMode and the quote have already run.
         Objects.requireNonNull(gameData);
 
     }

@@ -300,7 +300,7 @@ public class LetterDropper
 
 						String dbg = GameOptions.TAG;
 						// A plain letter is placed and failed is set true. A breaker instead
-						// resets the selection. Either way, returning before ready is set makes
+						// hands on the next letter. Either way, returning before ready is set makes
 						// the next update only re-arm.
 						if (!checkBonusWord(stuckLetter, cellPosition))
 						{

@@ -1,18 +1,13 @@
 package app.core.main.data;
 
 import android.app.Activity;
-import android.content.res.AssetManager;
 
 /**
- * Keeps the activity and its assets for the mesh loaders.
+ * Asked to provide the activity's assets to the mesh loaders; they read assets through the
+ * context they are given, so nothing is kept.
  */
 public class ActivityHelper {
 
-    public static Activity activity;
-    public static AssetManager assets;
-
     public static void provideAssets(Activity activity) {
-        ActivityHelper.activity = activity;
-        ActivityHelper.assets = activity.getAssets();
     }
 }

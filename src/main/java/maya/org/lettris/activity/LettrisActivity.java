@@ -152,7 +152,7 @@ public class LettrisActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.d(TAG, "keydown :" + event.getUnicodeChar());
-        // The key-down event is routed to the scene's handleKeyUp.
+        // The key-down event is routed to the scene's onKey.
         renderer.scene.onKey(event);
 
         hideSystemUi();

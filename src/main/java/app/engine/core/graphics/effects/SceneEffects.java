@@ -3,13 +3,10 @@ package app.engine.core.graphics.effects;
 import android.content.Context;
 
 /**
- * Effects shared by the animated models of a scene; it only keeps the context.
+ * Effects shared by the animated models of a scene; the models here use none, so it keeps nothing.
  */
 public class SceneEffects {
 
-    public Context context;
-
     public SceneEffects(Context context) {
-        this.context = context;
     }
 }

@@ -17,14 +17,12 @@ public class MeshDrawer {
 
     public static final float[] WHITE = {1, 1, 1, 1};
 
-    public String id;
     public int program;
     public float[] mvMatrix = new float[16];
     public float[] mvpMatrix = new float[16];
 
     public static MeshDrawer create(String id, String vertexShaderCode, String fragmentShaderCode) {
         MeshDrawer drawer = new MeshDrawer();
-        drawer.id = id;
         drawer.program = ShaderUtil.linkProgram(
                 ShaderUtil.compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderCode),
                 ShaderUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderCode),
