@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -18,6 +19,8 @@ import app.game2.GameOptions;
 import app.game2.GameScene;
 import app.render.control.ActionMap;
 import app.speech.VoiceManager;
+import app.state.OptionKey;
+import app.ui.keyboard.KeyboardView;
 import common.util.AppUtils;
 import gpu.StubGL10;
 import maya.org.lettris.R;
@@ -27,11 +30,14 @@ import server.DefinitionSources;
 import server.GameServer;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Locale;
 
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -137,15 +143,38 @@ public class Host {
         return touch((b.left + b.right + 2) / 4 * WIDTH, (1 - (b.top + b.bottom) / 2 * ratio) * HEIGHT / 2);
     }
 
+    /** Touches a key of the on-screen name keyboard. */
+    public Host touchKey(char label) {
+        for (KeyboardView.Key key : scene().handmadekeyboard.keys) {
+            if (key.label == label) {
+                return touch(key.button);
+            }
+        }
+        throw new IllegalArgumentException("no key " + label);
+    }
+
     public Host menu(int itemId) {
         shadowOf(activity).clickMenuItem(itemId);
         return this;
     }
 
-    /** Plays the speech engine's part: tells the voice manager the engine is bound and ready. */
+    /**
+     * Plays the speech engine's part: the device's voices (a female and a male one of its locale),
+     * then the engine tells the voice manager that it is bound and ready.
+     */
     public Host voicesReady() {
+        Locale locale = activity.getResources().getConfiguration().locale;
+        for (String name : new String[]{"device-female", "device-male"}) {
+            ShadowTextToSpeech.addVoice(new Voice(name, locale, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, new HashSet<>()));
+        }
         shadowOf(VoiceManager.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return this;
+    }
+
+    /** On the options screen, as a player: goes down to the voice option and picks the next voice. */
+    public Host chooseVoice() {
+        for (int i = 0; i < OptionKey.moUseVoice.ordinal(); i++) press(ActionMap.Action.LETTER_DOWN).frames(1);
+        return press(ActionMap.Action.RIGHT).frames(1);
     }
 
     /** The last text the game spoke, or null. */

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
  * The start: runs the program under Robolectric with the stand-ins and plays the script named by
  * -Dplay.script (default src/play/example.txt), printing what the game shows after each line.
  * Lines: frames N | touch X Y | swipe DX DY | key CODE (as KEYCODE_A or A) | type WORD |
+ * tap KEYS (the on-screen name keyboard's keys, '>' confirms) |
  * press ACTION (a game button) | drop [COLUMN] (the letter in play, moved there, sped down until it lands;
  * ignored once the game is over) |
  * menu ITEM (an R.id name) | wait (for the server and definition tasks) | # comment
@@ -49,6 +50,7 @@ public class Play {
                 case "swipe": host.swipe(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
                 case "key": host.key(KeyEvent.keyCodeFromString(w[1].startsWith("KEYCODE_") ? w[1] : "KEYCODE_" + w[1])); break;
                 case "type": for (char c : w[1].toUpperCase().toCharArray()) host.key(KeyEvent.keyCodeFromString("KEYCODE_" + c)); break;
+                case "tap": for (char c : w[1].toUpperCase().toCharArray()) host.touchKey(c); break;
                 case "press": host.press(ActionMap.Action.valueOf(w[1])); break;
                 case "drop": if (drop(w.length > 1 ? Integer.parseInt(w[1]) : -1)) break; else continue;
                 case "menu": host.menu(R.id.class.getField(w[1]).getInt(null)); break;

@@ -557,6 +557,8 @@ public class GameData {
 
         Log.d(TAG, "stocking score with playername = "+ this.scoreEntry.text);
         settings.playerName = this.scoreEntry.text;
+        // the name that the next game over records (GameState)
+        accountName = this.scoreEntry.text;
         if( scoreEntry.id.longValue() == -1L && account != null) {
             // an account is known but the score entry has no player id
             throw new NullPointerException();

@@ -45,8 +45,8 @@ public class GameOptions {
     // letter type: 2 = 3D letters, 1 = cubes
     public static int difficulty = 1;
     public static boolean useCache = false;
-    // shows the word length buttons
-    public static boolean autoSave = true;
+    // shows the word length buttons over the bonus panel's last places; the NEXTWORD bonuses set the length
+    public static boolean autoSave = false;
     public static boolean tutorialEnabled = false;
     public static boolean bonusesDisabled = false;
 

@@ -1794,6 +1794,7 @@ public class GameScene extends app.game.GameScene {
         GameOptions.gridOffsetX = GameOptions.letterWidth / 2.0F + -boardWidth / 2.0F;
         float top = GameOptions.boardWidth - GameOptions.letterHeight / 2.0F;
         BoardGeometry.applyDecor(letterSetKind);
+        GameOptions.fallSpeed = DecorSettings.current.fallSpeed;
         GameOptions.gridOffsetY = top + 0.0F;
         // Every grid size the options allow (4 to 12) uses -1. Any other size sets the marker from
         // the letter height instead; with gridSize 3 and height 2 it would be -1.5.

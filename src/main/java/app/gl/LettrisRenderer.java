@@ -912,11 +912,11 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 ShaderLoader.loadVertexShader("ghostVertexShader", R.raw.ghost_vertex_shader),
                 ShaderLoader.loadFragmentShader("ghostFragmentShader", R.raw.ghost_fragment_shader),
                 new String[]{"a_Position", "a_Normal"});
-        LetterBoard ghostGrid = new LetterBoard(scene.context, scene.letterGlyphs, scene.letterFactory, GameOptions.letterSize,
-                GameOptions.letterDepth, scene.optionsData.gridSize, ghostProgram);
+        LetterBoard ghostGrid = new LetterBoard(scene.context, scene.letterGlyphs, scene.letterFactory, GameOptions.letterWidth,
+                GameOptions.letterHeight, scene.optionsData.gridSize, ghostProgram);
         scene.grid = ghostGrid;
-        ghostGrid.translateX = GameOptions.boardX;
-        ghostGrid.translateY = GameOptions.boardY;
+        ghostGrid.translateX = GameOptions.gridOffsetX;
+        ghostGrid.translateY = GameOptions.gridOffsetY;
         ghostGrid.translateZ = GameOptions.boardZ;
         ghostGrid.grid = scene.boardState;
         ghostGrid.letterBoard.setFragmentShader(scene.pixelFragmentShader);
@@ -925,6 +925,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         LetterDropper letterSet = new LetterDropper(scene, scene.context, scene.letterGlyphs, scene.grid,
                 scene.optionsData, scene.letterFactory);
         scene.letterSet = letterSet;
+        letterSet.fallDistance = scene.viewDistance;
         letterSet.letterSettings = scene.letterFactory;
         BitmapFactory.Options options1 = new BitmapFactory.Options();
         options1.inDither = true;

@@ -69,7 +69,6 @@ public class GameState extends BaseState {
                 // only the best ranks are kept
                 if (index <= 8) {
                     g.persistScores();
-                    g.saveScore();
                 } else {
                     g.scoreList.getCurrentWords().remove(index);
                     index = -1;
@@ -83,6 +82,9 @@ public class GameState extends BaseState {
                     state = 5;
                     Log.d(TAG, "TStateChange,scEnterName");
                 } else {
+                    // a known player's score goes to the server now, a new player's once the
+                    // typed name is confirmed (pressNameKey)
+                    g.saveScore();
                     state = 7;
                     Log.d(TAG, "TStateChange,scViewScore");
                 }

@@ -41,8 +41,7 @@ public class ButtonRendererTest {
             assertEquals(button.action, renderer.hitTest(point[0], point[1]).action);
             actions.add(button.action);
         }
-        assertEquals(EnumSet.of(Action.LEFT, Action.RIGHT, Action.SPEED, Action.MENU, Action.NEXTWORD3,
-                Action.NEXTWORD4, Action.NEXTWORD5, Action.NEXTWORD6, Action.NEXTWORD7, Action.NEXTWORD8), actions);
+        assertEquals(EnumSet.of(Action.LEFT, Action.RIGHT, Action.SPEED, Action.MENU), actions);
 
         float[] empty = touch(0, 0);
         assertEquals(Action.NOP, renderer.hitTest(empty[0], empty[1]).action);

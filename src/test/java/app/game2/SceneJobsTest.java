@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
-import android.speech.tts.Voice;
 
 import app.board.GameData;
 import app.board.challenge.Challenge;
@@ -30,15 +29,12 @@ import com.google.gson.Gson;
 
 import java.io.ObjectInputStream;
 import java.net.URLDecoder;
-import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowTextToSpeech;
 
 import play.Host;
 
@@ -51,13 +47,12 @@ public class SceneJobsTest {
 
     Host host;
 
-    /** A fresh process: no voice engine yet, one voice installed on the device. */
+    /** A fresh process: no voice engine yet. */
     @Before
     public void freshProcess() throws Exception {
         VoiceManager.instance = null;
         GameOptions.availableVoices = null;
         GameOptions.currentVoice = null;
-        ShadowTextToSpeech.addVoice(new Voice("fr-female", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, new HashSet<>()));
         host = new Host();
     }
 
@@ -78,13 +73,12 @@ public class SceneJobsTest {
 
     @Test
     public void definitionOfFoundWordIsSpokenOfferedAndIndexed() throws Exception {
-        // options of an earlier session: the voice chosen, definitions always read
+        // options of an earlier session: definitions always read; a voice chosen before the game
         app.render.GameOptions saved = new app.render.GameOptions(host.splash, "Arial");
-        saved.voiceIndex = 1;
         saved.readDefinition = SpeechMode.always;
         saved.saveOptions();
         GameOptions.indexDefinitions = true;
-        host.startGame().voicesReady().press(ActionMap.Action.START).frames(5);
+        host.startGame().voicesReady().press(ActionMap.Action.OPTONS).frames(2).chooseVoice().press(ActionMap.Action.RESTART).frames(5);
         GameData data = host.data();
         findMer(data);
         host.settle().frames(2).settle();
@@ -128,7 +122,12 @@ public class SceneJobsTest {
     @Test
     public void onlineLoginScoresAccountAndSubmission() throws Exception {
         host.server.scores.add(new Gson().toJsonTree(new WordEntry(7L, "remy", 900, 4, 8)));
-        host.startGame().settle();
+        // a player whose name is known: the score goes to the server at the game over
+        app.render.GameOptions saved = new app.render.GameOptions(host.splash, "Arial");
+        saved.playerName = "lea";
+        saved.saveOptions();
+        host.startGame();
+        for (int i = 0; i < 20 && host.data().scoreList.getCurrentWords().isEmpty(); i++) host.settle();
         String traffic = host.server.traffic.toString();
         assertTrue(traffic, traffic.contains("GET /scores") && traffic.contains("POST /login"));
         assertEquals("remy", host.data().scoreList.getCurrentWords().get(0).text);
@@ -141,11 +140,13 @@ public class SceneJobsTest {
             data.grid.cells[0][row] = 'x';
         }
         data.placeLetter(new Point(0, 0), 'x');
-        host.frames(3).settle().settle();
+        host.frames(3);
+        for (int i = 0; i < 20 && host.server.scores.size() < 2; i++) host.settle();
         assertTrue(host.server.traffic.toString(), host.server.traffic.toString().contains("POST /useraccounts"));
         assertEquals(1, host.server.accounts.size());
         assertEquals(2, host.server.scores.size());
         assertEquals(300, host.server.scores.get(1).getAsJsonObject().get("score").getAsInt());
+        assertEquals("lea", host.server.scores.get(1).getAsJsonObject().get("text").getAsString());
     }
 
     @Test
@@ -180,10 +181,7 @@ public class SceneJobsTest {
 
     @Test
     public void nameScreensSpeakAQuoteAndChallengesHoldRareLetterWords() throws Exception {
-        app.render.GameOptions options = new app.render.GameOptions(host.splash, "Arial");
-        options.voiceIndex = 1;
-        options.saveOptions();
-        host.startGame().voicesReady().press(ActionMap.Action.OPTONS).frames(2).press(ActionMap.Action.CHANGE_NAME).frames(2);
+        host.startGame().voicesReady().press(ActionMap.Action.OPTONS).frames(2).chooseVoice().press(ActionMap.Action.CHANGE_NAME).frames(2);
         assertTrue(host.scene().state instanceof ChangeNameState);
         assertTrue(host.spoken(), host.spoken().contains("l’homme"));
 

@@ -19,15 +19,14 @@ import app.game2.GameScene;
 import app.render.control.ActionMap.Action;
 import app.scores.ScoreList;
 import app.scores.WordEntry;
-import app.speech.VoiceInfo;
 import app.speech.VoiceManager;
-import app.ui.keyboard.KeyboardView;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,10 +39,17 @@ import play.Host;
 public class PlayJobsTest {
     Host host;
 
+    /** A fresh process: no voice engine yet. */
+    @Before
+    public void freshProcess() {
+        VoiceManager.instance = null;
+        GameOptions.availableVoices = null;
+        GameOptions.currentVoice = null;
+    }
+
     @After
     public void stop() {
         GameOptions.readTimeoutMs = 20000L;
-        GameOptions.currentVoice = null;
         host.server.stop();
         host.definitions.stop();
     }
@@ -83,6 +89,20 @@ public class PlayJobsTest {
         for (int i = 0; i < 300 && host.scene().state == game; i++) host.frames(1);
     }
 
+    /** Moves a letter across a letter on the bottom row to the far side, then drops the next one on that letter. */
+    void dropAcrossAndOnALetter() {
+        CharGrid grid = host.data().grid;
+        int bottom = grid.height - 1, from = inPlay().column, to = from < grid.width / 2 ? grid.width - 1 : 0;
+        grid.cells[(from + to) / 2][bottom] = 'x';
+        char letter = inPlay().letter;
+        drop(to);
+        assertEquals(letter, grid.cells[to][bottom]);
+        letter = inPlay().letter;
+        drop((from + to) / 2);
+        assertEquals(letter, grid.cells[(from + to) / 2][bottom - 1]);
+        grid.clear();
+    }
+
     BonusItem bonus(BonusType type) {
         for (BonusItem item : host.scene().powerUps.bonuses) if (item.type == type) return item;
         return null;
@@ -118,6 +138,14 @@ public class PlayJobsTest {
         }
         assertTrue(dealt.toString(), dealt.toString().startsWith(word.toUpperCase()));
 
+        dropAcrossAndOnALetter();
+
+        // after an option change (grid size 9) too
+        host.voicesReady().press(Action.MENU).frames(2).press(Action.OPTONS).frames(2).press(Action.RIGHT).frames(1);
+        host.press(Action.RESTART).frames(2);
+        assertEquals(9, data.grid.width);
+        dropAcrossAndOnALetter();
+
         fillColumn();
         assertTrue(host.scene().state instanceof GameOverState);
     }
@@ -151,8 +179,8 @@ public class PlayJobsTest {
 
     @Test
     public void bonusesActOnTheLetterInPlayAndTheNextWord() throws Exception {
-        VoiceManager.instance = null;
-        startGame();
+        // a voice chosen on the options screen before the game
+        host = new Host().startGame().voicesReady().press(Action.OPTONS).frames(2).chooseVoice().press(Action.RESTART).frames(2);
         GameScene scene = host.scene();
         GameData data = host.data();
         int bottom = data.grid.height - 1;
@@ -165,25 +193,25 @@ public class PlayJobsTest {
         assertEquals('Q', inPlay().letter);
         assertFalse(scene.nameEntryActive);
 
+        // definition: offered in the sixth place of the full panel, spoken when touched there
+        data.settings.readDefinition = SpeechMode.onDemand;
+        form("mer");
+        host.settle().frames(2);
+        assertEquals(5, scene.powerUps.bonuses.indexOf(bonus(BonusType.definition)));
+        host.touch(bonus(BonusType.definition).layout).frames(2);
+        assertTrue(host.spoken(), host.spoken().startsWith("mer : nom.vaste étendue d'eau salée."));
+        assertEquals(null, bonus(BonusType.definition));
+
         // next word of 4 letters: a word of 3 is left in the grid, one of 4 is found
         host.touch(bonus(BonusType.newtWord4length).layout);
         assertEquals(null, bonus(BonusType.newtWord4length));
+        int score = data.score;
         form("mot");
-        assertEquals(0, data.score);
+        assertEquals(score, data.score);
         data.placeLetter(new Point(3, bottom), 's');
         host.settle().frames(2);
         assertEquals("MOTS", scene.wordPanel.scores.get(0).text);
         assertEquals(-1, data.lengthLimit);
-
-        // definition: offered as a bonus, spoken when touched
-        GameOptions.currentVoice = new VoiceInfo("voix", 0);
-        host.voicesReady();
-        data.settings.readDefinition = SpeechMode.onDemand;
-        form("mer");
-        host.settle().frames(2);
-        host.touch(bonus(BonusType.definition).layout).frames(2);
-        assertTrue(host.spoken(), host.spoken().startsWith("mer : nom.vaste étendue d'eau salée."));
-        assertEquals(null, bonus(BonusType.definition));
 
         // rockets, each landing where it falls: a line rocket clears the bottom row, a letter rocket
         // the bottom letter of its column, a column rocket the whole column
@@ -223,9 +251,9 @@ public class PlayJobsTest {
         fillColumn();
         assertTrue(host.scene().state instanceof EnterNameState);
 
-        host.key(KeyEvent.KEYCODE_Z).key(KeyEvent.KEYCODE_O);
-        for (KeyboardView.Key key : host.scene().handmadekeyboard.keys) if (key.label == 'E') host.touch(key.button);
-        host.key(KeyEvent.KEYCODE_ENTER).frames(2);
+        host.settle();
+        assertEquals(host.server.traffic.toString(), 0, host.server.scores.size());
+        host.key(KeyEvent.KEYCODE_Z).key(KeyEvent.KEYCODE_O).touchKey('E').touchKey('>').frames(2);
         assertTrue(host.scene().state instanceof MenuState);
         ScoreList saved;
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(
@@ -244,5 +272,12 @@ public class PlayJobsTest {
         fillColumn();
         assertTrue(host.scene().state instanceof ScoreState);
         assertEquals(3, host.scene().scoreboard.scoreList.getWordCount());
+        // the server has each high score under the typed name, none without a name
+        host.settle();
+        assertEquals(2, host.server.scores.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(94, host.server.scores.get(i).getAsJsonObject().get("score").getAsInt());
+            assertEquals("zoE", host.server.scores.get(i).getAsJsonObject().get("text").getAsString());
+        }
     }
 }

@@ -28,7 +28,6 @@ import app.state.OptionKey;
 import app.state.OptionState;
 import app.state.ScoreState;
 import app.tao.text.TaoLine;
-import app.ui.keyboard.KeyboardView;
 import maya.org.lettris.R;
 import maya.org.lettris.services.SoundService;
 import play.Host;
@@ -149,8 +148,8 @@ public class StartJobsTest {
         // the on-screen keyboard: 'E' then '>' stores the name in the saved options
         host.press(Action.OPTONS).frames(2).press(Action.CHANGE_NAME).frames(2);
         String typed = scene.playerName + "E";
-        touchKey(host, 'E');
-        touchKey(host, '>');
+        host.touchKey('E');
+        host.touchKey('>');
         host.frames(2);
         assertTrue(scene.state instanceof MenuState);
         assertEquals(typed, app.render.GameOptions.load(application).playerName);
@@ -194,16 +193,5 @@ public class StartJobsTest {
     static void assertMusic(int id, Intent intent) {
         assertEquals(SoundService.class.getName(), intent.getComponent().getClassName());
         assertEquals(id, intent.getIntExtra("id", 0));
-    }
-
-    /** Touches a key of the on-screen name keyboard. */
-    static void touchKey(Host host, char label) {
-        for (KeyboardView.Key key : host.scene().handmadekeyboard.keys) {
-            if (key.label == label) {
-                host.touch(key.button);
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no key " + label);
     }
 }
