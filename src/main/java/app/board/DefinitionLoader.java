@@ -53,8 +53,8 @@ public class DefinitionLoader
   public List<AnimatedText> pendingScores = new ArrayList<>();
 
   /**
-   * Keyed by source only, not by word, so a failed lookup reuses the last good text from that
-   * source, even if it was for another word.
+   * Keyed by source only, not by word: the last good text from each source. A failed lookup queues
+   * nothing.
    */
   public Map<DefinitionSource, String> definitions = new HashMap();
 
@@ -127,6 +127,8 @@ public class DefinitionLoader
           try
           {
             definition = DefinitionFetcher.fetchRawDefinition(WiktionaryFetcher.urlTemplate, word);
+            // a failed request gives no text to parse
+            if (definition == null) return null;
 
             BufferUtil.log("wiktionnary json definition : ", definition, WiktionaryFetcher.TAG4);
 
@@ -276,7 +278,7 @@ public class DefinitionLoader
       }
 
 
-      String cachedDefinition = definitions.get(source);
+      String cachedDefinition = definition;
 
 
       if (cachedDefinition == null || cachedDefinition.trim().isEmpty())
@@ -290,8 +292,6 @@ public class DefinitionLoader
       params.put(source.name(), cachedDefinition);
       params.put("definitionType", source.name());
       params.put("word", word);
-      // This holds the fresh result and can be null when the cached text from the source key is
-      // used instead.
       params.put("definition", definition);
 
 

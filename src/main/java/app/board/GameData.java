@@ -151,12 +151,11 @@ public class GameData {
                 catch (Exception e) {
                     Log.e(TAG, "error loading scores", e);
                 }finally {
-                    // Loading counts as done whenever the object stream was opened, whatever
-                    // readObject did.
+                    // Loading counts as done only when a score list was read (or recreated above).
                     if (ois != null) {
                         ois.close();
                         fis.close();
-                        loadingScoreOk = true;
+                        loadingScoreOk = scoreList != null;
                     }
                 }
             }
@@ -165,7 +164,7 @@ public class GameData {
         catch (Exception e){
             Log.e(TAG, "error loading scores", e);
         }
-        // Reached when the file is absent or its stream header cannot be read; the fresh list is
+        // Reached when the file is absent or its score list cannot be read; the fresh list is
         // written out, and persistScores also sets the score to 0.
         if( !loadingScoreOk) {
             scoreList = createScores();
@@ -303,7 +302,11 @@ public class GameData {
                 if (wordListIndex >= words.size()) {
                     wordListIndex = words.size() > 0 ? words.size() - 1 : 0;
                 }
-                wordCharIndex = words.get(wordListIndex).length() - 1;
+                if (words.size() > 0) {
+                    wordCharIndex = words.get(wordListIndex).length() - 1;
+                } else {
+                    Log.e(TAG, "non words in list");
+                }
             } else {
                 Log.e(TAG, "error removing word index " + wordListIndex + " in list of size " + words.size() );
             }
@@ -345,6 +348,7 @@ public class GameData {
             // While a search runs no new one starts; the running one picks up the grid as it now
             // stands.
             if( !searching ){
+                searching = true;
                 new Thread(this.new WordSearcher(pos, c)).start();
             }
         } else {
@@ -537,7 +541,7 @@ public class GameData {
 
     /**
      * account must not be null, since its definition is logged. With remotePersist set, saveScore
-     * runs again, and the callbacks below do set it.
+     * runs again, as the account creation callback below asks.
      */
     public static void setAccount(GameData gameData, WordRecord account, boolean remotePersist) {
         gameData.account = account;
@@ -561,7 +565,7 @@ public class GameData {
         accountName = this.scoreEntry.text;
         if( scoreEntry.id.longValue() == -1L && account != null) {
             // an account is known but the score entry has no player id
-            throw new NullPointerException();
+            Log.w(TAG, "playerID null, no remote saving of score");
         } else if( account == null) {
             String activity = getActivity();
             String userAccountName = this.scoreEntry.text;
@@ -584,14 +588,14 @@ public class GameData {
                 Log.d(TAG, "calling callback for savescore API");
                 new ScoreSubmitTask(this.authToken, this.scoreEntry, new Marker() {
                 }).execute(app.game2.GameOptions.apiUrl + "/scores");
-                // A renamed player updates the account, and the reply re-enters saveScore until
-                // definition equals the entry text.
+                // A renamed player updates the account; the reply only stores it, since the
+                // score was sent above.
                 if (!this.account.definition.equals(scoreEntry.text)) {
                     this.account.definition = this.scoreEntry.text;
                     UserAccountTask task = new UserAccountTask(this.authToken, this.account, new ResultCallback() {
                         @Override
                         public void onResult(WordRecord result, String resultMessage) {
-                            setAccount(GameData.this, result, true);
+                            setAccount(GameData.this, result, false);
                         }
                     });
                     task.execute(app.game2.GameOptions.apiUrl + "/useraccounts");

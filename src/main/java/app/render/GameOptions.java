@@ -39,7 +39,7 @@ public  class GameOptions implements Serializable {
 	public SpeedMode speed;
 
 	
-	public int minWordSize;
+	public int minWordSize = -1;
 	
 	public String playerName = "";
 	public boolean needsVoiceRefresh = true;
@@ -161,14 +161,12 @@ public  class GameOptions implements Serializable {
 	
 	
     /**
-     * Field initializers, including gridState, run before this body, so applySpeed has a marker to
-     * scale.
+     * Field initializers run before this body; the option list is built once the fields below are
+     * set.
      */
     public GameOptions(Context paramContext, String paramString) {
       super();      
       this.context = paramContext;
-      
-      initOptions();
       
       gridSize = 8;
 
@@ -193,6 +191,7 @@ public  class GameOptions implements Serializable {
       displayFps = false;
       useMusic = false;
 
+      initOptions();
       
       if( AppUtils.findSystemFonts().get(paramString) != null)   fontName = paramString;
       else
@@ -228,6 +227,9 @@ public  class GameOptions implements Serializable {
 				Log.e(TAG, "error saving options"  + exc );
 				Log.e(TAG, "context = " + context);
 				bool = false;
+				try {
+					if(fop != null) fop.close();
+				} catch(Exception e) { }
 			}
 
 		return bool;
@@ -256,8 +258,8 @@ public  class GameOptions implements Serializable {
 			try {
 				obs.close();
 				fop.close();
-				// This rescales the gridState that was just read from the file, on top of any
-				// scaling it already carried when saved.
+				// The saved speed is applied again to a fresh marker, so the stored scaling does not
+				// add up.
 				gameOptions1.applySpeed();
 
 				Log.d(TAG,"playername from save : " + gameOptions1.playerName);
@@ -285,11 +287,11 @@ public  class GameOptions implements Serializable {
 	}
 	
 	/**
-	 * Each call rescales the current gridState rather than a base value, so calls compound: smSlow
-	 * turns maxSpeed 10 into 15, and a second call into 23. smFast turns 10 into 8 (7.5 rounded).
+	 * Each call scales a fresh, unscaled marker, so calls do not compound: smSlow turns maxSpeed 10
+	 * into 15, smNormal keeps 10, and smFast turns 10 into 8 (7.5 rounded).
 	 */
 	public void applySpeed() {
-				
+		gridState = new PersistableMarker();
 		switch(speed) {
 		
 		case smSlow : gridState = new PersistableMarker(Math.round(gridState.maxSpeed * 1.5f), gridState.speedRatio * 1.5f,   Math.round(gridState.animationOffset*1.5f)); break;

@@ -215,7 +215,7 @@ public class VoiceManager implements TextToSpeech.OnInitListener {
         }
         silent = false;
 
-        VoiceInfo voiceToInit = GameOptions.currentVoice;
+        VoiceInfo voiceToInit = currVoice;
         if(voiceToInit == null){
             voiceToInit = voiceInfos.get(0);
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import app.define.fetch.AltDefinitionFetcher;
 import app.define.fetch.WikipediaFetcher;
 import app.define.fetch.WiktionaryFetcher;
+import app.game2.GameOptions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,5 +52,24 @@ public class DefinitionLoaderTest {
         assertNull(loader.new DefinitionTask().doInBackground("wikipedia", "zzz"));
         assertNull(loader.new DefinitionTask().doInBackground("wiktionnary", "zzz"));
         assertNull(loader.new DefinitionTask().doInBackground("googledictionnary", "zzz"));
+    }
+
+    @Test
+    public void aFailedLookupGivesNoDefinition() {
+        DefinitionLoader loader = new DefinitionLoader(RuntimeEnvironment.getApplication(), null);
+        // a word without a definition, after one with a definition from the same source
+        GameOptions.soundEntries.clear();
+        for (String word : new String[]{"arbre", "zzz"}) {
+            DefinitionLoader.DefinitionTask task = loader.new DefinitionTask();
+            task.onPostExecute(task.doInBackground("googledictionnary", word));
+        }
+        assertEquals(1, GameOptions.soundEntries.size());
+        assertEquals("arbre", GameOptions.soundEntries.get(0).options.get("word"));
+        GameOptions.soundEntries.clear();
+
+        // a request that fails
+        WikipediaFetcher.urlTemplate = WiktionaryFetcher.urlTemplate = "http://127.0.0.1:1/@WORD@";
+        assertNull(loader.new DefinitionTask().doInBackground("wikipedia", "arbre"));
+        assertNull(loader.new DefinitionTask().doInBackground("wiktionnary", "arbre"));
     }
 }

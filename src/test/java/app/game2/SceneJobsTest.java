@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Point;
 
@@ -112,6 +113,12 @@ public class SceneJobsTest {
             host.press(ActionMap.Action.LETTER_DOWN).frames(1);
         }
         assertEquals(9, host.scene().grid.gridSize);
+
+        // a voice applied while the options still hold "none" is the one the engine takes
+        VoiceManager voices = host.scene().messageText;
+        GameOptions.currentVoice = GameOptions.availableVoices.get(0);
+        voices.applyVoice(GameOptions.availableVoices.get(2));
+        assertEquals(voices.voices.get(GameOptions.availableVoices.get(2).index), shadowOf(VoiceManager.tts).getCurrentVoice());
     }
 
     static Object[] values(app.render.GameOptions o) {
@@ -147,6 +154,18 @@ public class SceneJobsTest {
         assertEquals(2, host.server.scores.size());
         assertEquals(300, host.server.scores.get(1).getAsJsonObject().get("score").getAsInt());
         assertEquals("lea", host.server.scores.get(1).getAsJsonObject().get("text").getAsString());
+
+        // renamed on the change-name screen: the next score is sent once, under the new name
+        host.menu(R.id.menu).frames(2).press(ActionMap.Action.OPTONS).frames(2).press(ActionMap.Action.CHANGE_NAME).frames(2);
+        host.touchKey('O').touchKey('>').frames(2).press(ActionMap.Action.START).frames(2);
+        data.score = 200;
+        java.util.Arrays.fill(data.grid.cells[0], 'x');
+        data.placeLetter(new Point(0, 0), 'x');
+        host.frames(3);
+        for (int i = 0; i < 20 && !host.server.traffic.toString().contains("leaO\",\"source"); i++) host.settle();
+        host.settle();
+        assertEquals(host.server.traffic.toString(), 3, host.server.scores.size());
+        assertEquals("leaO", host.server.scores.get(2).getAsJsonObject().get("text").getAsString());
     }
 
     @Test

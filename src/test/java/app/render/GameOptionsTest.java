@@ -29,6 +29,7 @@ public class GameOptionsTest {
         options.playerName = "zoé";
         options.letterOrigin = WordListMode.lomFullDictionnary;
         options.speed = SpeedMode.smFast;
+        options.applySpeed();
         options.useMusic = false;
         assertEquals(true, options.saveOptions());
 
@@ -37,6 +38,8 @@ public class GameOptionsTest {
         assertEquals("zoé", loaded.playerName);
         assertEquals(WordListMode.lomFullDictionnary, loaded.letterOrigin);
         assertEquals(SpeedMode.smFast, loaded.speed);
+        // the speed is applied once, not again on each load
+        assertEquals(8, loaded.gridState.maxSpeed);
         // loading also applies the music choice
         assertEquals(false, app.game2.GameOptions.soundEnabled);
         app.game2.GameOptions.soundEnabled = true;

@@ -148,6 +148,14 @@ public class PlayJobsTest {
 
         fillColumn();
         assertTrue(host.scene().state instanceof GameOverState);
+
+        // the last word of the stock dealt to its end
+        data.words.clear();
+        data.words.add("mer");
+        data.wordListIndex = 0;
+        data.wordCharIndex = 2;
+        for (int i = 0; i < 3; i++) data.advanceLetter();
+        assertTrue(data.words.isEmpty());
     }
 
     @Test

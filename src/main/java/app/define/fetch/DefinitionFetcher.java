@@ -1,5 +1,6 @@
 package app.define.fetch;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -20,9 +21,9 @@ public class DefinitionFetcher
 	 */
 	public static String fetchRawDefinition( String urlString, String word )
 	{
-			// word is a regex replacement string, so a dollar sign or backslash in it is
-			// interpreted, not copied.
-			urlString = urlString.replaceAll( "@WORD@", word );
+			// The word goes in percent-encoded (UTF-8), so it holds no character that the regex
+			// replacement would interpret.
+			urlString = urlString.replaceAll( "@WORD@", Uri.encode( word ) );
 			Log.e(TAG, "getRawDefinition : query = "+urlString );
 	        HttpURLConnection con = null ;
 	        BufferedReader br = null;

@@ -24,6 +24,8 @@ public class WikipediaFetcher extends DefinitionFetcher
 		String rawApiDefinition = rawDefinition;
 		String definition = "";
 		boolean valid = false;
+		// A failed request gives no text to parse.
+		if( rawApiDefinition == null ) return null;
 		
 		/*
 		But une locution (Elles épuisèrent toutes leurs cartouches pour les fleurs) apparait dans wikipédia comme faisant l'objet d'une définition originale...

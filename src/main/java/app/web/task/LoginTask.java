@@ -87,8 +87,8 @@ public class LoginTask extends BaseTask<MessageListener> {
             DataOutputStream os = new DataOutputStream(client.getOutputStream());
 
             String s = LoginTask.toLoginJson(credentials.username, credentials.password);
-            // writeBytes sends only the low byte of each char.
-            os.writeBytes(s);
+            // UTF-8, as the content type says, so accented credentials arrive intact.
+            os.write(s.getBytes("UTF-8"));
 
             os.flush();
             os.close();

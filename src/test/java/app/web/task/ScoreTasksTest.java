@@ -1,11 +1,13 @@
 package app.web.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.game2.GameOptions;
 import app.scores.WordEntry;
 import app.speech.callback.ItemListener;
 import app.speech.callback.Marker;
+import app.speech.callback.MessageListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,5 +58,16 @@ public class ScoreTasksTest {
         assertEquals("zoé", received.get(0).text);
         assertEquals(420, received.get(0).score);
         assertEquals(8, received.get(0).length);
+    }
+
+    @Test
+    public void loginSendsAccentedCredentials() throws Exception {
+        new LoginTask(null, "zoé", "été", new MessageListener() {
+            @Override
+            public void onText(String result) {
+            }
+        }).execute(GameOptions.apiUrl + "/login").get();
+        String login = server.traffic.get(0);
+        assertTrue(login, login.contains("\"username\":\"zoé\",\"password\":\"été\""));
     }
 }

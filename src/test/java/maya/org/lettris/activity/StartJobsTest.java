@@ -33,6 +33,7 @@ import maya.org.lettris.services.SoundService;
 import play.Host;
 
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.security.Permission;
 
 import org.junit.Before;
@@ -102,6 +103,11 @@ public class StartJobsTest {
         host.data().settings.saveOptions();
         LettrisActivity again = Robolectric.buildActivity(LettrisActivity.class).setup().get();
         assertEquals("zoe", again.renderer.gameData.accountName);
+
+        // a score file whose list can't be read gets a fresh list
+        new ObjectOutputStream(application.openFileOutput("scores.ser", Context.MODE_PRIVATE)).close();
+        again = Robolectric.buildActivity(LettrisActivity.class).setup().get();
+        assertNotNull(again.renderer.gameData.scoreList);
     }
 
     @Test
