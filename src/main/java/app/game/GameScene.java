@@ -62,13 +62,13 @@ public class GameScene extends RenderNode {
     public <T extends Number> T randomInRange(final T maxValue) {
         T result;
         if (maxValue instanceof Double) {
-            result = (T) new Long(Math.round(Math.random() * maxValue.doubleValue()));
+            result = (T) new Double(Math.round(Math.random() * maxValue.doubleValue()));
         } else if (maxValue instanceof Integer) {
             // For Integer, a maximum of 10 yields 0 to 10 inclusive, with 0 and 10 half as likely
             // as the others due to rounding.
             result = (T) new Integer((int) Math.round(Math.random() * maxValue.intValue()));
         } else if (maxValue instanceof Float) {
-            result = (T) new Long(Math.round(Math.random() * maxValue.floatValue()));
+            result = (T) new Float(Math.round(Math.random() * maxValue.floatValue()));
         } else {
             result = (T) new Long(Math.round(Math.random() * maxValue.floatValue()));
         }

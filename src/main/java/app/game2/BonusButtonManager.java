@@ -129,8 +129,8 @@ public class BonusButtonManager extends ButtonRenderer {
 				float ty = y;
 
 				if ( screenWidth > screenHeight ){
-					// Landscape: y from top to bottom maps to 1..-1.
-					tx = screenRatio + (x/screenWidth - screenRatio)*2;
+					// Landscape: x 0..width maps to -ratio..ratio, y from top to bottom to 1..-1.
+					tx = screenRatio + (x/screenWidth - 1f)*2*screenRatio;
 					ty = 1 - 2*(y/screenHeight);
 				} else {
 					// Portrait example, 1080x1920 (ratio 0.5625): x 0..1080 maps to -1..1, y

@@ -92,7 +92,8 @@ public class ButtonRenderer extends RenderNode {
                 float gl_x, gl_y;
 
             if (screenWidth > screenHeight) {
-                gl_x = ratio + 2 * ((x / screenWidth) - ratio);
+                // Landscape maps x 0..width to -ratio..ratio, the ortho box of setScreenSize.
+                gl_x = ratio + 2 * ratio * ((x / screenWidth) - 1);
                 // Screen y grows downward and GL y upward: gl_y = 1 - 2y/height, so y 0..height
                 // becomes 1..-1.
                 gl_y = -1 + 2 * (1 - (y / screenHeight));
@@ -300,14 +301,14 @@ public class ButtonRenderer extends RenderNode {
                 Log.d(logTag, "end (re)init buttons buttons ...");
                 break;
             case 1:
-                // ratio uses the size stored by the previous setScreenSize call; the new width and
-                // height are stored only at the end of this case.
-                ratio = (float) screenWidth / screenHeight;
+                // ratio and the orientation come from the new size; setScreenSize stores that size
+                // only at the end of this case.
+                ratio = (float) width / height;
                 float gl_word_upper_y;
                 // Landscape places the row at y -0.7..-1.0, flush with the bottom edge. In
                 // portrait the bottom edge is -1/ratio and the row spans 0.1 to 0.4 above it; for
                 // ratio 0.5625 that is -1.678..-1.378.
-                if (screenWidth>screenHeight)
+                if (width>height)
                     gl_word_upper_y = -0.7f ;
                 else
                    gl_word_upper_y = -1 / ratio + 0.3f + 0.1f;
@@ -323,7 +324,7 @@ public class ButtonRenderer extends RenderNode {
                 if (GameOptions.autoSave) {
                         // The word length row sits directly on top of the game row: -0.3..-0.6 in
                         // landscape, and 0.4 to 0.7 above the bottom edge in portrait.
-                        if (screenWidth>screenHeight)
+                        if (width>height)
                             gl_word_upper_y = -0.3f;
                        else
                             gl_word_upper_y = -1 / ratio + 0.7f ;
@@ -522,8 +523,8 @@ public class ButtonRenderer extends RenderNode {
         }
 
         // buffersReady is false between releaseBuffers and the next init, so released buffers are
-        // not drawn.
-        if (buffersReady) {
+        // not drawn; an init deferred by pendingInit runs here.
+        if (buffersReady || pendingInit) {
             gl.glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
 
             gl.glEnable(GL_BLEND);

@@ -221,7 +221,7 @@ public class GameScene extends app.game.GameScene {
         PlayerState player = this.playerState;
         if (player.active && player.node != null) {
             float line = (int) (centerShiftUp - shader.lineHeight());
-            shader.drawText(" Position = " + playerState.node.getTranslateX() + " y = " + playerState.node.getTranslateX()
+            shader.drawText(" Position = " + playerState.node.getTranslateX() + " y = " + playerState.node.getTranslateY()
                     + " z = " + playerState.node.getTranslateZ(), -0.01F, line, 0.0F, 0.0F);
             int speedLine = (int) (line - shader.lineHeight());
             shader.drawText(" Speed = 0.05", -0.01F, speedLine, 0.0F, 0.0F);
@@ -367,7 +367,7 @@ public class GameScene extends app.game.GameScene {
             Log.d(TAG, "handmade keyboard pressed type : " + action3.action);
             Log.d(TAG, "handmade keyboard pressed charcode : " + charcode);
             synchronized (this) {
-                char upperCode = Character.toUpperCase(charcode.trim().charAt(0));
+                char upperCode = Character.toUpperCase(charcode.charAt(0));
                 int mode = dialogMode.ordinal();
                 // In game mode (ordinal 1) a typed letter that typeLetter accepts ends the timed
                 // entry phase. Modes 3 and 7 edit the player name.
@@ -1881,13 +1881,14 @@ public class GameScene extends app.game.GameScene {
             int currentWordIndex = 0;
             // keep the punctuation that follows each word
             for (String word : words) {
-                int index = words.indexOf(word);
+                // each earlier word added one piece, so this is the word's place even when it repeats
+                int index = pieces.size();
                 Log.d(AppState.TAG, "word " + index + " of " + words.size());
                 if (index < words.size() - 1) {
-                    String afterWord = words.get(words.indexOf(word) + 1);
+                    String afterWord = words.get(index + 1);
                     int wordStart = AppState.definition.indexOf(word, currentWordIndex);
                     int charAfterIndex = word.length() + wordStart;
-                    int endCharAfterIndex = AppState.definition.indexOf(afterWord, currentWordIndex);
+                    int endCharAfterIndex = AppState.definition.indexOf(afterWord, charAfterIndex);
                     if (endCharAfterIndex == -1 || charAfterIndex >= endCharAfterIndex) {
                         Log.d(AppState.TAG, "Error afterWord =" + afterWord + "currentWordIndexInDefinition = " + currentWordIndex);
                     } else {

@@ -140,6 +140,15 @@ public class PlayJobsTest {
 
         dropAcrossAndOnALetter();
 
+        // inside the grid, a letter beside a taken cell of column 0 stays in column 1
+        GridRunner letter = inPlay();
+        for (int i = 0; i < 20 && letter.column != 1; i++) host.press(letter.column < 1 ? Action.RIGHT : Action.LEFT);
+        java.util.Arrays.fill(data.grid.cells[0], 'x');
+        for (int i = 0; i < 300 && letter.getRow() < 0; i++) host.frames(1);
+        host.press(Action.LEFT);
+        assertEquals(1, letter.column);
+        data.grid.clear();
+
         // after an option change (grid size 9) too
         host.voicesReady().press(Action.MENU).frames(2).press(Action.OPTONS).frames(2).press(Action.RIGHT).frames(1);
         host.press(Action.RESTART).frames(2);
@@ -191,6 +200,7 @@ public class PlayJobsTest {
         assertEquals(2, bonus(BonusType.joker).count);
         host.key(KeyEvent.KEYCODE_Q);
         assertEquals('Q', inPlay().letter);
+        assertEquals(LetterType.letter, inPlay().type);
         assertFalse(scene.nameEntryActive);
 
         // definition: offered in the sixth place of the full panel, spoken when touched there

@@ -147,6 +147,7 @@ public class AnimatedText extends AnimatedModel {
             stepY2 = 0f;
             width = this.startX;
             height = this.startY;
+            animating = false;
         }
     }
 

@@ -123,9 +123,9 @@ public class GridRunner extends LetterSprite {
     }
 
     public void moveBackward() {
-        // Inside the grid, the left cell is checked only when the target column is above 0.
-        // Otherwise only column 0 blocks the move.
-        if (((double) getRow()) > -1.0d && this.column - 1 > 0) {
+        // Inside the grid, the left cell is checked when there is a target column. Otherwise only
+        // column 0 blocks the move.
+        if (((double) getRow()) > -1.0d && this.column - 1 >= 0) {
             if (this.game.grid.cells[this.column - 1][getRow()] != 0 || this.column < -1) {
                 return;
             }

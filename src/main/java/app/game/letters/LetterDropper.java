@@ -192,9 +192,9 @@ public class LetterDropper
 		String dbg = GameOptions.TAG;
 
 		CharGrid grid = this.grid.grid;
-		if (row < grid.width && row >= 0)
+		if (row < grid.height && row >= 0)
 		{
-			if (col >= 0 && col < grid.height)
+			if (col >= 0 && col < grid.width)
 			{
 				valid = true;
 			}

@@ -218,7 +218,7 @@ public class LetterSprite extends ShadedObject
 
 	/**
 	 * Resets the scale to the base letter scale and marks the letter as a
-	 * joker.
+	 * joker, or as a plain letter when joker is false.
 	 * 
 	 * @param joker
 	 */
@@ -232,7 +232,7 @@ public class LetterSprite extends ShadedObject
 		this.scaleZ = scale;
 
 		this.isJoker = joker;
-		this.type = LetterType.joker;
+		this.type = joker ? LetterType.joker : LetterType.letter;
 	}
 
 	@Override

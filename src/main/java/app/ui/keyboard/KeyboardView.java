@@ -119,9 +119,9 @@ public class KeyboardView extends ButtonRenderer {
                 }
                 // Map the touch point into the keyboard's normalized coordinates
                 if (GameOptions.screenWidth > GameOptions.screenHeight) {
-                    // Landscape with aspect 1.78: x runs from -1.78 at the left edge to 0.22 at
+                    // Landscape with aspect 1.78: x runs from -1.78 at the left edge to 1.78 at
                     // the right, and y runs from 1 at the top to -1 at the bottom.
-                    mist_x = (((sx / ((float) GameOptions.screenWidth)) - xoffset) * 2.0f) + xoffset;
+                    mist_x = ((((sx / ((float) GameOptions.screenWidth)) - 1.0f) * 2.0f) + 1.0f) * xoffset;
                     mist_y = ((1.0f - (sy / ((float) GameOptions.screenHeight))) * 2.0f) - 1.0f;
                 } else {
                     // Portrait: x runs from -1 to 1 across the width, and y runs from
