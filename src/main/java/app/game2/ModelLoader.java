@@ -133,6 +133,7 @@ public class ModelLoader {
 			for ( char c : letters.toCharArray() ){
 
 				BaseModelRenderer objectDrawer = createLetterDrawer(c, 1);
+				if (objectDrawer == null) continue;
 				float[] pos = ColorPalette.weightsFor( c );
 				((ModelBatchRenderer)objectDrawer).lightPosition = pos;
 				drawers.put(c,objectDrawer);

@@ -91,10 +91,9 @@ public class AnimationManager {
                 this.elapsed = System.currentTimeMillis() - startTime;
                 long current = System.currentTimeMillis();
                lastTime = System.currentTimeMillis();
-                // progress is the natural log of elapsed/duration, so it reaches 1 when elapsed is
-                // about 2.72 times duration, e.g. 2718 ms for a 1000 ms duration. A zero duration
-                // ends on the first step.
-                float progress = (float) Math.log(elapsed / duration);
+                // progress is elapsed/duration, so it goes from 0 to 1 over duration, e.g. 0.5
+                // after 500 ms of a 1000 ms duration. A zero duration ends on the first step.
+                float progress = elapsed / duration;
                 if (progress < 1.0f)
                 {
                     //current rotX
@@ -113,6 +112,7 @@ public class AnimationManager {
 
                     if (nZ < 0) nZ = 360f;
                     if (nZ > 360f) nZ = 0f;
+                    object.setRotation(nX, nY, nZ);
 
                     float x = this.startX + (this.targetX - this.startX) * progress;
                     float y = this.startY + ((this.targetY - this.startY) * progress);
@@ -126,11 +126,12 @@ public class AnimationManager {
                     }
                 }
                 else {
-                    // The rotation captured at construction is restored, and finished stops all
-                    // later updates.
+                    // The node is placed at its target, the rotation captured at construction is
+                    // restored, and finished stops all later updates.
                     this.finished = true;
                     this.started = false;
                     this.elapsed = 0;
+                    object.setTranslation(targetX, targetY, targetZ);
                     object.setRotation(originRotX, originRotY, originRotZ);
                 }
             }
@@ -145,7 +146,9 @@ public class AnimationManager {
                     if (delay > 0)
                     {
                         if (delayStarted)  {
-                            delay = delay-(System.currentTimeMillis()-delayStartTime);
+                            long now = System.currentTimeMillis();
+                            delay = delay-(now-delayStartTime);
+                            delayStartTime = now;
                             return;
                         }
                         delayStartTime = System.currentTimeMillis();

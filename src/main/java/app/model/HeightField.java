@@ -53,13 +53,13 @@ public class HeightField extends RenderNode
 
 				// Compute normal
 				tangentU[0] = 1.0f;
-				tangentU[1] = 0.0f;
-				tangentU[2] = 2.0f * x / radius;
+				tangentU[1] = -2.0f * x / radius;
+				tangentU[2] = 0.0f;
 				tangentV[0] = 0.0f;
-				tangentV[1] = 1.0f;
-				tangentV[2] = 2.0f * z / radius;
-				// This yields (-2x/r, -2z/r, 1), so the length is at least 1 and never zero; at a
-				// corner it is (-1, -1, 1) / √3.
+				tangentV[1] = 2.0f * z / radius;
+				tangentV[2] = -1.0f;
+				// This yields (2x/r, 1, 2z/r), so the length is at least 1 and never zero; at the
+				// corner x = z = -5 it is (-1, 1, -1) / √3.
 				normal[0] = tangentU[1] * tangentV[2] - tangentU[2] * tangentV[1];
 				normal[1] = tangentU[2] * tangentV[0] - tangentU[0] * tangentV[2];
 				normal[2] = tangentU[0] * tangentV[1] - tangentU[1] * tangentV[0];

@@ -107,7 +107,8 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 								}
 								KeyTransform previousTransform = current.transforms.get(key);
 								// Searches forward, wrapping, for the next frame holding this
-								// joint; it ends at the latest on current, which has the key.
+								// joint; it ends at the latest on current, which has the key. A
+								// frame reached by wrapping lies one animation length later.
 								int search = (nextIndex + 1) % keyFrames.length;
 								KeyFrame found;
 								KeyTransform nextTransform;
@@ -118,9 +119,11 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 									search %= keyFrames.length;
 								} while (nextTransform == null);
 								float time = poseCalculator.animationTime = following.timeStamp;
+								if (nextIndex == 0) time += animation.length;
 								// Example: current at 0 s, following at 1 s, found at 2 s gives
 								// progression 0.5.
-								float progression = (time - current.timeStamp) / (found.timeStamp - current.timeStamp);
+								float foundTime = found.timeStamp <= current.timeStamp ? found.timeStamp + animation.length : found.timeStamp;
+								float progression = (time - current.timeStamp) / (foundTime - current.timeStamp);
 								float[] position = KeyTransform.interpolate(previousTransform.position, nextTransform.position, progression);
 								Quaternion rotation = Quaternion.interpolate(previousTransform.rotation, nextTransform.rotation, progression);
 								KeyTransform missing = new KeyTransform(position, rotation);
@@ -140,7 +143,7 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 					KeyFrame previousFrame = frames[0];
 					KeyFrame nextFrame = frames[0];
 					// previousFrame ends as the last frame at or before the time, nextFrame as the
-					// first frame after it.
+					// first frame after it; past the last frame both are the last, whose pose is held.
 					for (int k = 1; k < frames.length; k++) {
 						nextFrame = frames[k];
 						if (nextFrame.timeStamp > poseCalculator.animationTime) {
@@ -151,7 +154,7 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 					KeyFrame[] frameBounds = {previousFrame, nextFrame};
 					KeyFrame startFrame = frameBounds[0];
 					// Example: frames at 0, 1 and 2 s with time 1.5 s give progression 0.5.
-					float progression = (poseCalculator.animationTime - startFrame.timeStamp) / (frameBounds[1].timeStamp - startFrame.timeStamp);
+					float progression = frameBounds[1] == startFrame ? 0 : (poseCalculator.animationTime - startFrame.timeStamp) / (frameBounds[1].timeStamp - startFrame.timeStamp);
 					KeyFrame fromFrame = frameBounds[0];
 					KeyFrame toFrame = frameBounds[1];
 					Map<String, float[]> pose = new HashMap<>();
@@ -284,6 +287,7 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 		t.setScale(width, height, depth);
 		if (models != null) {
 			models.get(0).transform = t;
+			models.get(0).updateModelMatrix();
 		}
 	}
 

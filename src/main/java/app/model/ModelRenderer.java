@@ -142,6 +142,7 @@ public class ModelRenderer extends BaseModelRenderer {
 
         if(this.model != null) {
             this.model.transform = t;
+            this.model.updateModelMatrix();
         }
     }
 

@@ -26,10 +26,11 @@ public class RenderNode
     public int vertexCount;
     public float[] modelMatrix = new float[16];
     /**
-     * Scratch space that holds the model-view matrix, then the full model-view-projection, during
-     * draw.
+     * Scratch space that holds the model-view matrix during draw; mvpMatrixResult holds the full
+     * model-view-projection.
      */
     public float mvMatrixResult[] = new float[16];
+    public float mvpMatrixResult[] = new float[16];
 
 
     /**
@@ -138,11 +139,11 @@ public class RenderNode
 
         // This multiplies the modelview matrix by the projection matrix, and stores the result in the MVP matrix
         // (which now contains model * view * projection).
-        Matrix.multiplyMM(mvMatrixResult, 0, projectionMatrix, 0, mvMatrixResult, 0);
+        Matrix.multiplyMM(mvpMatrixResult, 0, projectionMatrix, 0, mvMatrixResult, 0);
 
 
         // Pass in the combined matrix.
-        GLES30.glUniformMatrix4fv(mvpMatrixUniform, 1, false, mvMatrixResult, 0);
+        GLES30.glUniformMatrix4fv(mvpMatrixUniform, 1, false, mvpMatrixResult, 0);
 
 
         // Pass in the light position.

@@ -118,7 +118,7 @@ public abstract class ShadedObject extends RenderNode {
             }
         }
         else {
-            Log.w(TAG,"Shader init error : "+Thread.currentThread().getStackTrace());
+            Log.w(TAG,"Shader init error", new Throwable());
         }
         // Marked initialized even when a shader or program is still -1; those cases are only
         // logged.

@@ -37,9 +37,29 @@ public class AnimationManagerTest {
         }
 
         assertTrue(toSlot.finished && onwards.finished);
-        assertEquals(3f, node.translateX, 0.01f);
-        assertEquals(10f, node.translateY, 0.05f);
-        assertEquals(-8f, node.translateZ, 0.05f);
+        assertEquals(3f, node.translateX, 0f);
+        assertEquals(10f, node.translateY, 0f);
+        assertEquals(-8f, node.translateZ, 0f);
         assertEquals(90f, node.rotationY, 0f);
+    }
+
+    @Test
+    public void animationWaitsItsDelayThenMovesAndTurnsTheNodeFromItsStart() throws InterruptedException {
+        RenderNode node = new RenderNode(RuntimeEnvironment.getApplication());
+        node.setTranslation(0f, 0f, 0f);
+        AnimationManager.Animation animation = new AnimationManager().addAnimation(node, true, 1f, 300L, 10000L, 10f, 0f, 0f, 0f, 5f, 0f);
+
+        // updated every 10 ms, as frames would: the 300 ms delay holds for 300 ms
+        long begin = System.currentTimeMillis();
+        while (!animation.started) {
+            animation.update(node);
+            Thread.sleep(10);
+        }
+        assertTrue(System.currentTimeMillis() - begin >= 300);
+
+        // the first step starts from the start position and turns the node by its delta
+        animation.update(node);
+        assertTrue(node.translateX >= 0f && node.translateX < 1f);
+        assertEquals(5f, node.rotationY, 0f);
     }
 }
