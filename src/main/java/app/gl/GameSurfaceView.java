@@ -24,7 +24,6 @@ public class GameSurfaceView extends GLSurfaceView {
         super(context);
         setEGLContextClientVersion(OPENGL_VERSION);
         new SparseArray<>();
-        setEGLContextClientVersion(3);
     }
 
     public BaseState getState() {
@@ -46,9 +45,10 @@ public class GameSurfaceView extends GLSurfaceView {
 
     @Override
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
-        // Every key-up is consumed here and forwarded to the state.
+        // Every key-up is forwarded to the state and consumed here, but BACK's, which goes on to the
+        // activity's back handling.
         state.onKey(event);
-        return true;
+        return keyCode != KeyEvent.KEYCODE_BACK || super.onKeyUp(keyCode, event);
     }
 
     @Override

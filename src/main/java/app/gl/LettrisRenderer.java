@@ -360,48 +360,6 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 scene.viewMatrix2 = scene.menuBar.computeViewMatrix();
                 scene.skybox.render(arg0, scene.viewMatrix2, scene.projectionMatrix);
                 if (scene.dialogMode.ordinal() == 1) {
-                    if (scene.powerUps != null) {
-                        long now = System.currentTimeMillis();
-                        long timeStamp = scene.powerUps.spawnSlot.timestamp;
-                        // A timestamp of -1 means the spawn timer has not started. The first frame
-                        // only starts it, because now minus now is 0. After that, a bonus is added
-                        // once readTimeoutMs has passed, and the timer restarts.
-                        if (now - (timeStamp == -1 ? now : timeStamp) > GameOptions.readTimeoutMs) {
-                            BonusType letterType = BonusType.joker;
-                            try {
-                                // This is a weighted pick: range falls in [0, totalWeight), and
-                                // the first type whose [weight, cumulativeWeight) holds it wins.
-                                // With running sums over weights 3 and 1, ranges 0 to 2 pick the
-                                // first type and 3 picks the second. Running past the end, or any
-                                // exception, leaves joker.
-                                int range = (int) (Math.random() * BonusType.totalWeight);
-
-                                Log.d(BonusManager.TAG, "totalWeight : " + BonusType.totalWeight + " randoMrange = " + range);
-                                int weight = 0;
-                                for (int i = 0; ; i++) {
-                                    if (i >= BonusType.values().length) {
-                                        Log.d(BonusManager.TAG, "out of range : " + range);
-                                        letterType = BonusType.joker;
-                                        break;
-                                    }
-                                    BonusType potentialType = BonusType.values()[i];
-                                    if (range >= weight && range < potentialType.cumulativeWeight) {
-                                        letterType = potentialType;
-                                        break;
-                                    }
-                                    weight += potentialType.weight;
-                                }
-                            } catch (Exception e) {
-                            }
-
-                            scene.powerUps.addBonus(letterType);
-                            Log.d(BonusManager.TAG, "changing LetterType = " + letterType);
-                            scene.powerUps.spawnSlot.timestamp = now;
-                        } else if (timeStamp == -1) {
-                            scene.powerUps.spawnSlot.timestamp = now;
-                        }
-                    }
-
                     if (scene.letterSet.stuckLetter != null)
                         scene.letterSet.stuckLetter.draw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
                     if (scene.letterSet.falling != null)
@@ -413,6 +371,51 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 scene.viewMatrix2 = scene.menuBar.computeViewMatrix();
 
                 scene.waterRenderer.textures.unbindFrameBuffer();
+            }
+
+            // Timed bonuses come while playing, with or without the reflections.
+            if (scene.dialogMode.ordinal() == 1) {
+                if (scene.powerUps != null) {
+                    long now = System.currentTimeMillis();
+                    long timeStamp = scene.powerUps.spawnSlot.timestamp;
+                    // A timestamp of -1 means the spawn timer has not started. The first frame
+                    // only starts it, because now minus now is 0. After that, a bonus is added
+                    // once readTimeoutMs has passed, and the timer restarts.
+                    if (now - (timeStamp == -1 ? now : timeStamp) > GameOptions.readTimeoutMs) {
+                        BonusType letterType = BonusType.joker;
+                        try {
+                            // This is a weighted pick: range falls in [0, totalWeight), and
+                            // the first type whose [weight, cumulativeWeight) holds it wins.
+                            // With running sums over weights 3 and 1, ranges 0 to 2 pick the
+                            // first type and 3 picks the second. Running past the end, or any
+                            // exception, leaves joker.
+                            int range = (int) (Math.random() * BonusType.totalWeight);
+
+                            Log.d(BonusManager.TAG, "totalWeight : " + BonusType.totalWeight + " randoMrange = " + range);
+                            int weight = 0;
+                            for (int i = 0; ; i++) {
+                                if (i >= BonusType.values().length) {
+                                    Log.d(BonusManager.TAG, "out of range : " + range);
+                                    letterType = BonusType.joker;
+                                    break;
+                                }
+                                BonusType potentialType = BonusType.values()[i];
+                                if (range >= weight && range < potentialType.cumulativeWeight) {
+                                    letterType = potentialType;
+                                    break;
+                                }
+                                weight += potentialType.weight;
+                            }
+                        } catch (Exception e) {
+                        }
+
+                        scene.powerUps.addBonus(letterType);
+                        Log.d(BonusManager.TAG, "changing LetterType = " + letterType);
+                        scene.powerUps.spawnSlot.timestamp = now;
+                    } else if (timeStamp == -1) {
+                        scene.powerUps.spawnSlot.timestamp = now;
+                    }
+                }
             }
 
             scene.viewMatrix2 = scene.menuBar.computeViewMatrix();
@@ -613,7 +616,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                             GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, 33071.0F);
                             GLES30.glGenRenderbuffers(1, frameBuffer.normalIds = IntBuffer.allocate(1));
                             GLES30.glBindRenderbuffer(GLES30.GL_RENDERBUFFER, frameBuffer.normalIds.array()[0]);
-                            GLES30.glRenderbufferStorage(GLES30.GL_RENDERBUFFER, GLES30.GL_DEPTH_COMPONENT, frameBuffer.width, frameBuffer.height);
+                            GLES30.glRenderbufferStorage(GLES30.GL_RENDERBUFFER, GLES30.GL_DEPTH_COMPONENT16, frameBuffer.width, frameBuffer.height);
                             GLES30.glFramebufferRenderbuffer(GLES30.GL_FRAMEBUFFER, GLES30.GL_DEPTH_ATTACHMENT, GLES30.GL_RENDERBUFFER,
                                     frameBuffer.normalIds.array()[0]);
                             GLES30.glFramebufferTexture2D(GLES30.GL_FRAMEBUFFER, GLES30.GL_COLOR_ATTACHMENT0, GLES30.GL_TEXTURE_2D, frameBuffer.colorIds.array()[0], 0);
@@ -886,12 +889,13 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             light.ambient = 0.1F;
             light.shininess = 40.0F;
             light.target = new float[]{-GameOptions.boardX - 3.0F, GameOptions.boardY + 5.0F, GameOptions.boardZ + 5.0F};
+        } else {
+            light.position = new float[]{-20.0F, 10.0F, -10.0F, 1.0F};
+            light.color = new float[]{0.0F, 0.0F, 0.0F, 1.0F};
+            light.ambient = 0.05F;
+            light.shininess = 40.0F;
+            light.target = new float[]{-GameOptions.boardX, GameOptions.boardY, GameOptions.boardZ + 10.0F};
         }
-        light.position = new float[]{-20.0F, 10.0F, -10.0F, 1.0F};
-        light.color = new float[]{0.0F, 0.0F, 0.0F, 1.0F};
-        light.ambient = 0.05F;
-        light.shininess = 40.0F;
-        light.target = new float[]{-GameOptions.boardX, GameOptions.boardY, GameOptions.boardZ + 10.0F};
         int sunTexture;
         // The sun texture is cached under the key light, so a recreated surface reuses the id.
         if (textures.textureCache.containsKey("light")) {

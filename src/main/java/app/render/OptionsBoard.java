@@ -189,6 +189,8 @@ public class OptionsBoard extends GameScene {
 		float spacing = canvasHolder.height/60;
 		spacing += canvasHolder.paint.getTextSize();
 		
+		// Each draw makes a new texture, so the previous one is deleted first.
+		if (textureId > 0) GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
 		textureId = -1;
 		
 		needsLayout = true;
@@ -210,13 +212,12 @@ public class OptionsBoard extends GameScene {
 			}
 			else {
 				/*
-				 * clip with round rect, fill background, then clear the bitmap
+				 * clear the bitmap, clip with round rect, then fill background
 				 */
+				canvasHolder.bitmap.eraseColor(0);
 				canvasHolder.clipRoundRect();
 				int[] argb = AppUtils.toArgbInts(colors.backgroundColor);
 				canvasHolder.canvas.drawARGB(argb[0], argb[1], argb[2], argb[3]);
-
-				canvasHolder.bitmap.eraseColor(0);
 			}
 		}
 		else {

@@ -85,7 +85,6 @@ public class ScoreRenderer extends GameScene {
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 		
-		this.visible = false;
 		// Hiding marks the texture stale so it is rebuilt before being shown again.
 		if(!visible) {
 			textureStale = true;
@@ -195,8 +194,8 @@ public class ScoreRenderer extends GameScene {
 		if( bitmap != null) {
 	        int argb[] = AppUtils.toArgbInts(background);
 	                
-	        canvas.canvas.drawARGB(argb[0], argb[1], argb[2], argb[3]);
 	        canvas.bitmap.eraseColor(Color.TRANSPARENT);
+	        canvas.canvas.drawARGB(argb[0], argb[1], argb[2], argb[3]);
 			
 		} else {
 		    int argb[] = AppUtils.toArgbInts(background);
@@ -268,6 +267,8 @@ public class ScoreRenderer extends GameScene {
 	        row++;
 		}
         
+		// Each draw makes a new texture, so the previous one is deleted first.
+		if (textureId != -1) GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
 		IntBuffer textureBuffer = IntBuffer.allocate(1);
     	GLES20.glGenTextures(1, textureBuffer);
     	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureBuffer.get(0));

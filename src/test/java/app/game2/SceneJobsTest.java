@@ -3,11 +3,13 @@ package app.game2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
+import android.view.Menu;
 
 import app.board.GameData;
 import app.board.challenge.Challenge;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 import play.Host;
 
@@ -153,6 +156,11 @@ public class SceneJobsTest {
     public void activityMenuSwitchesStatesSelectsNodesAndSwipesMoveThem() throws Exception {
         host.startGame();
         GameScene scene = host.scene();
+        // the menu shows the mini menu's items and the screen's own
+        Menu menu = new RoboMenu(host.activity);
+        host.activity.onPrepareOptionsMenu(menu);
+        assertNotNull(menu.findItem(R.id.moveGround));
+        assertNotNull(menu.findItem(R.id.options));
         host.menu(R.id.options).frames(1);
         assertTrue(scene.state instanceof OptionState);
         host.menu(R.id.menu).frames(1);

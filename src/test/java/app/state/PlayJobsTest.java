@@ -240,6 +240,11 @@ public class PlayJobsTest {
         GameOptions.readTimeoutMs = 100;
         host.frames(10);
         assertEquals(1, scene.powerUps.bonuses.size());
+        // also with the reflections off
+        data.settings.useReflections = false;
+        scene.powerUps.clearBonuses();
+        host.settle().frames(2);
+        assertFalse(scene.powerUps.bonuses.isEmpty());
     }
 
     @Test

@@ -32,6 +32,7 @@ public class ShaderLoader {
     public ShaderLoader(Context context) {
         this.context = context;
         fragmentShaderCache = new HashMap<>();
+        vertexShaderCache = new HashMap<>();
     }
 
     public static int loadFragmentShader(String key, int idResource) {

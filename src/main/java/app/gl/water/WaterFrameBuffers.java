@@ -64,8 +64,9 @@ public class WaterFrameBuffers {
         // DEPTH_COMPONENT32F must be paired with GL_FLOAT in ES 3.0.
         GLES30.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_DEPTH_COMPONENT32F, width,
                 height, 0, GLES30.GL_DEPTH_COMPONENT, GLES30.GL_FLOAT, null);
-        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_LINEAR);
-        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR);
+        // A float depth texture can't be filtered linearly in ES 3.0, so it samples nearest.
+        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_NEAREST);
+        GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_NEAREST);
         GLES30.glFramebufferTexture2D(GLES30.GL_FRAMEBUFFER, GLES30.GL_DEPTH_ATTACHMENT,
                 GLES30.GL_TEXTURE_2D, textures[0], 0);
         this.depthTexture = textures;

@@ -28,6 +28,8 @@ import app.state.OptionState;
 
 import maya.org.lettris.R;
 
+import java.util.Arrays;
+
 public class LettrisActivity extends Activity {
 
     public static final String TAG = LettrisActivity.class.getName();
@@ -165,9 +167,8 @@ public class LettrisActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        // TTS is stopped and shut down only when the scene has a message text and an engine
-        // exists.
-        if (renderer.scene.messageText != null && VoiceManager.tts != null) {
+        // TTS is stopped and shut down when an engine exists.
+        if (VoiceManager.tts != null) {
             VoiceManager.tts.stop();
             VoiceManager.tts.shutdown();
             Log.d(VoiceManager.TAG, "TTS Destroyed");
@@ -195,8 +196,9 @@ public class LettrisActivity extends Activity {
         }
 
         MenuInflater inflater = getMenuInflater();
-        // This runs before every display of the menu. Clearing first keeps items from piling up.
-        menu.clear();
+        // This runs before every display of the menu. Clearing first keeps items from piling up;
+        // the mini menu, when enabled, was cleared and inflated above and keeps its items first.
+        if (!miniMenuEnabled) menu.clear();
 
 
         hideSystemUi();
@@ -223,11 +225,11 @@ public class LettrisActivity extends Activity {
         // Results are only logged. Codes 0 and 1 match the labels in the messages.
         switch (requestCode) {
             case 0: {
-                Log.d(TAG, "user MY_PERMISSIONS_REQUEST_READ_CONTACTS grant result = " + grantResults[0]);
+                Log.d(TAG, "user MY_PERMISSIONS_REQUEST_READ_CONTACTS grant result = " + Arrays.toString(grantResults));
                 break;
             }
             case 1:
-                Log.d(TAG, "user MY_PERMISSIONS_REQUEST_INTERNET grant result = " + grantResults[0]);
+                Log.d(TAG, "user MY_PERMISSIONS_REQUEST_INTERNET grant result = " + Arrays.toString(grantResults));
                 break;
             default:
                 Log.d(TAG, "code unknown for this permission :  " + requestCode);
@@ -323,8 +325,8 @@ public class LettrisActivity extends Activity {
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
         }
         if (hasFocus) {
-            // Only GONE, the state onPause leaves, is undone here.
-            if (glView.getVisibility()== View.GONE) {
+            // GONE, the state onPause leaves, and INVISIBLE, the GLES2 start's, are undone here.
+            if (glView.getVisibility() != View.VISIBLE) {
                 glView.setVisibility(View.VISIBLE);
             }
         }

@@ -2,22 +2,30 @@ package maya.org.lettris.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.game2.GameOptions;
 import app.game2.GameScene;
+import app.gl.GameSurfaceView;
+import app.gl.loader.ShaderLoader;
 import app.render.control.ActionMap.Action;
 import app.speech.VoiceManager;
 import app.state.ChangeNameState;
@@ -41,8 +49,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1, 2, 3, 10 and 13 of the guide: splash, game start, menu buttons, change name, music. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,9 +113,24 @@ public class StartJobsTest {
         host.data().settings.saveOptions();
         LettrisActivity again = Robolectric.buildActivity(LettrisActivity.class).setup().get();
         assertEquals("zoe", again.renderer.gameData.accountName);
+
+        // a new surface (the GL context made again) compiles its shaders again
+        int vertex = ShaderLoader.loadVertexShader("pixelVertexShader", R.raw.per_pixel_vertex_shader);
+        host.activity.renderer.onSurfaceCreated(host.gl, null);
+        assertNotEquals(vertex, ShaderLoader.loadVertexShader("pixelVertexShader", R.raw.per_pixel_vertex_shader));
+
+        // a device with OpenGL ES 2.0 only: an ES 2 view, shown once the window has focus
+        ActivityController<LettrisActivity> es2 = Robolectric.buildActivity(LettrisActivity.class);
+        ConfigurationInfo config = new ConfigurationInfo();
+        config.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) es2.get().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(config);
+        GameSurfaceView view = es2.setup().windowFocusChanged(true).get().glView;
+        assertEquals(2, (int) ReflectionHelpers.getField(view, "mEGLContextClientVersion"));
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void menuButtonsOpenEachScreen() throws Exception {
         Host host = new Host().startGame();
         assertTrue(host.press(Action.START).frames(2).scene().state instanceof GameState);
@@ -113,6 +139,9 @@ public class StartJobsTest {
         assertTrue(host.press(Action.CHANGE_NAME).frames(2).scene().state instanceof ChangeNameState);
         host.menu(R.id.menu).frames(2);
         assertTrue(host.press(Action.SCORES).frames(2).scene().state instanceof ScoreState);
+        // the score board: the palette's background under the scores
+        Bitmap board = host.scene().scoreboard.canvas.bitmap;
+        assertEquals(Color.argb(255, 25, 25, 25), board.getPixel(board.getWidth() / 2, board.getHeight() - 10));
         host.menu(R.id.menu).frames(2);
 
         SecurityManager before = System.getSecurityManager();
@@ -139,6 +168,7 @@ public class StartJobsTest {
         host.press(Action.OPTONS).frames(2).press(Action.CHANGE_NAME).frames(2);
         GameScene scene = host.scene();
         String before = scene.playerName;
+        assertTrue(scene.scoreboard.visible);
         host.key(KeyEvent.KEYCODE_Z).key(KeyEvent.KEYCODE_O);
         assertEquals(before + "zo", scene.playerName);
         host.key(KeyEvent.KEYCODE_ENTER).frames(2);
