@@ -121,10 +121,6 @@ public class GameData {
         sb.getWritableDatabase();
         boolean loadingScoreOk = false;
         Log.d(TAG, "authentication for scores = " + authToken);
-        // The remote score list arrives later through ScoreSyncCallback while the local file is
-        // read below. getAuthToken also stores the fallback token in authToken, which saveScore
-        // uses.
-        new ScoreListTask(getAuthToken(), new ScoreSyncCallback(this)).execute(app.game2.GameOptions.apiUrl + "/scores");
         try {
             File appFolder = this.context.getFilesDir();
             File savedScores = new File(appFolder, "scores.ser");
@@ -170,6 +166,10 @@ public class GameData {
             scoreList = createScores();
             persistScores();
         }
+        // The remote score list arrives later through ScoreSyncCallback, once the local file is
+        // read, so the fresh list made above can't replace it. getAuthToken also stores the fallback
+        // token in authToken, which saveScore uses.
+        new ScoreListTask(getAuthToken(), new ScoreSyncCallback(this)).execute(app.game2.GameOptions.apiUrl + "/scores");
 
         accountName = settings.playerName;
 

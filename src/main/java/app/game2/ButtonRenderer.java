@@ -598,8 +598,8 @@ public class ButtonRenderer extends RenderNode {
                 glUniformMatrix4fv(mvMatrixUniform, 1, false, mvMatrixResult, 0);
 
                 //get a modelviewprojectionmatrix (object space -> view space -> homogenous space)
-                Matrix.multiplyMM(mvMatrixResult, 0, projectionMatrix, 0, mvMatrixResult, 0);
-                glUniformMatrix4fv(mvpMatrixUniform, 1, false, mvMatrixResult, 0);
+                Matrix.multiplyMM(mvpMatrixResult, 0, projectionMatrix, 0, mvMatrixResult, 0);
+                glUniformMatrix4fv(mvpMatrixUniform, 1, false, mvpMatrixResult, 0);
 
 
                 drawPrimitives();

@@ -1289,8 +1289,8 @@ public class GameScene extends app.game.GameScene {
                         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
                         Matrix.multiplyMM(cell.mvMatrixResult, 0, view, 0, cell.modelMatrix, 0);
                         GLES20.glUniformMatrix4fv(cell.mvMatrixUniform, 1, false, cell.mvMatrixResult, 0);
-                        Matrix.multiplyMM(cell.mvMatrixResult, 0, projection, 0, cell.mvMatrixResult, 0);
-                        GLES20.glUniformMatrix4fv(cell.mvpMatrixUniform, 1, false, cell.mvMatrixResult, 0);
+                        Matrix.multiplyMM(cell.mvpMatrixResult, 0, projection, 0, cell.mvMatrixResult, 0);
+                        GLES20.glUniformMatrix4fv(cell.mvpMatrixUniform, 1, false, cell.mvpMatrixResult, 0);
                         GLES20.glUniform3f(0, lightPosition[0], lightPosition[1], lightPosition[2]);
                         GLES20.glLineWidth(100.0F);
                         GLES20.glDrawArrays(GLES20.GL_LINE_STRIP, 0, cell.vertexCount);

@@ -382,12 +382,11 @@ public class LetterSprite extends ShadedObject
 			bindAttributes();
 		}
 
-		// mvMatrixResult first holds view * model and is uploaded. Only after that is it
-		// overwritten with projection * MV. Swapping the steps would send MVP as MV.
+		// mvMatrixResult holds view * model and mvpMatrixResult projection * MV.
 		Matrix.multiplyMM(mvMatrixResult, 0, view, 0, modelMatrix, 0);
 		GLES20.glUniformMatrix4fv(mvMatrixUniform, 1, false, mvMatrixResult, 0);
-		Matrix.multiplyMM(mvMatrixResult, 0, projection, 0, mvMatrixResult, 0);
-		GLES20.glUniformMatrix4fv(mvpMatrixUniform, 1, false, mvMatrixResult, 0);
+		Matrix.multiplyMM(mvpMatrixResult, 0, projection, 0, mvMatrixResult, 0);
+		GLES20.glUniformMatrix4fv(mvpMatrixUniform, 1, false, mvpMatrixResult, 0);
 
 		GLES20.glUniform3f(lightPosHandle, lightPosition[0], lightPosition[1], lightPosition[2]);
 

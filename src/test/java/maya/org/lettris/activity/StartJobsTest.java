@@ -2,22 +2,28 @@ package maya.org.lettris.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.game2.GameOptions;
 import app.game2.GameScene;
+import app.gl.GameSurfaceView;
+import app.gl.loader.ShaderLoader;
 import app.render.control.ActionMap.Action;
 import app.speech.VoiceManager;
 import app.state.ChangeNameState;
@@ -42,8 +48,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1, 2, 3, 10 and 13 of the guide: splash, game start, menu buttons, change name, music. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +116,20 @@ public class StartJobsTest {
         new ObjectOutputStream(application.openFileOutput("scores.ser", Context.MODE_PRIVATE)).close();
         again = Robolectric.buildActivity(LettrisActivity.class).setup().get();
         assertNotNull(again.renderer.gameData.scoreList);
+
+        // a new surface (the GL context made again) compiles its shaders again
+        int vertex = ShaderLoader.loadVertexShader("pixelVertexShader", R.raw.per_pixel_vertex_shader);
+        host.activity.renderer.onSurfaceCreated(host.gl, null);
+        assertNotEquals(vertex, ShaderLoader.loadVertexShader("pixelVertexShader", R.raw.per_pixel_vertex_shader));
+
+        // a device with OpenGL ES 2.0 only: an ES 2 view, shown once the window has focus
+        ActivityController<LettrisActivity> es2 = Robolectric.buildActivity(LettrisActivity.class);
+        ConfigurationInfo config = new ConfigurationInfo();
+        config.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) es2.get().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(config);
+        GameSurfaceView view = es2.setup().windowFocusChanged(true).get().glView;
+        assertEquals(2, (int) ReflectionHelpers.getField(view, "mEGLContextClientVersion"));
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     @Test
@@ -145,6 +167,7 @@ public class StartJobsTest {
         host.press(Action.OPTONS).frames(2).press(Action.CHANGE_NAME).frames(2);
         GameScene scene = host.scene();
         String before = scene.playerName;
+        assertTrue(scene.scoreboard.visible);
         host.key(KeyEvent.KEYCODE_Z).key(KeyEvent.KEYCODE_O);
         assertEquals(before + "zo", scene.playerName);
         host.key(KeyEvent.KEYCODE_ENTER).frames(2);
