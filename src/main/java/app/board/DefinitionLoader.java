@@ -130,7 +130,7 @@ public class DefinitionLoader
             // a failed request gives no text to parse
             if (definition == null) return null;
 
-            BufferUtil.log("wiktionnary json definition : ", definition, WiktionaryFetcher.TAG4);
+            BufferUtil.log("wiktionnary json definition : ", definition, WiktionaryFetcher.TAG);
 
             JSONObject jsonObject = new JSONObject(definition);
 
@@ -155,7 +155,7 @@ public class DefinitionLoader
             e.printStackTrace();
             definition = "";
           }
-          Log.d(WiktionaryFetcher.TAG4, "Wiktionnary definition as string (" + DefinitionSource.wiktionnary + ")= " + definition);
+          Log.d(WiktionaryFetcher.TAG, "Wiktionnary definition as string (" + DefinitionSource.wiktionnary + ")= " + definition);
           if (ok)
           {
             return definition;
@@ -169,7 +169,7 @@ public class DefinitionLoader
           boolean wordMatch = false;
           if (definition != null && !definition.trim().isEmpty())
           {
-            BufferUtil.log("parsing Google def : ", definition, AltDefinitionFetcher.TAG2);
+            BufferUtil.log("parsing Google def : ", definition, AltDefinitionFetcher.TAG);
             try
             {
 
@@ -186,7 +186,7 @@ public class DefinitionLoader
                 JSONObject hit = (JSONObject) outArrayElement;
                 String aword = hit.getString("word");
                 aword = AppUtils.stripAccents(aword).toLowerCase().trim();
-                Log.d(AltDefinitionFetcher.TAG2, "word match  : " + word + " = " + aword);
+                Log.d(AltDefinitionFetcher.TAG, "word match  : " + word + " = " + aword);
                 // wordMatch keeps only the result of the last entry compared, and out is returned
                 // only when that is true.
                 wordMatch = aword.equals(word);
@@ -248,10 +248,10 @@ public class DefinitionLoader
             }
 
 
-            Log.d(AltDefinitionFetcher.TAG2, "Googledictionnary definition as string (" + DefinitionSource.googledictionnary + ") = " + out);
+            Log.d(AltDefinitionFetcher.TAG, "Googledictionnary definition as string (" + DefinitionSource.googledictionnary + ") = " + out);
           } else
           {
-            Log.d(AltDefinitionFetcher.TAG2, "no definition found (" + DefinitionSource.googledictionnary + ") for word " + word);
+            Log.d(AltDefinitionFetcher.TAG, "no definition found (" + DefinitionSource.googledictionnary + ") for word " + word);
           }
           if (wordMatch)
           {

@@ -27,11 +27,11 @@ public class ScoreSyncCallback implements ItemListener
     // Locks on the manager so this merge cannot interleave with other code that synchronizes on
     // the same GameData.
     synchronized (manager) {
-      Log.i(ScoreListTask.TAG6,"scores synchronization " );
+      Log.i(ScoreListTask.TAG,"scores synchronization " );
 
       if (items != null)
       {
-        Log.i(ScoreListTask.TAG6,"remote scores list size =  " + items.size() );
+        Log.i(ScoreListTask.TAG,"remote scores list size =  " + items.size() );
 
         // A null or empty remote list leaves scoreList unchanged, possibly still null.
         if (items.size() > 0) //update / create score list from remote and merge
@@ -40,12 +40,12 @@ public class ScoreSyncCallback implements ItemListener
           if (manager.scoreList != null)
           {
 
-            Log.d(ScoreListTask.TAG6,"update remote scores :" + items.size());
+            Log.d(ScoreListTask.TAG,"update remote scores :" + items.size());
           } else
           {
 
             manager.scoreList = manager.createScores();
-            Log.d(ScoreListTask.TAG6,"create nes scorelist :" + manager.scoreList.getWordCount());
+            Log.d(ScoreListTask.TAG,"create nes scorelist :" + manager.scoreList.getWordCount());
           }
           manager.scoreList.setWords((List) items);
           Collections.sort(manager.scoreList.getCurrentWords(), new ScoreComparator(manager));

@@ -5,7 +5,7 @@ package app.define.fetch;
  */
 public class AltDefinitionFetcher extends DefinitionFetcher
 {
-	public static String TAG2 = AltDefinitionFetcher.class.getName();
+	public static String TAG = AltDefinitionFetcher.class.getName();
 	public static String urlTemplate = "https://api.dictionaryapi.dev/api/v2/entries/fr/@WORD@";
 	
 }

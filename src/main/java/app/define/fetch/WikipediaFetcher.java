@@ -9,7 +9,7 @@ import org.json.JSONException;
 
 public class WikipediaFetcher extends DefinitionFetcher
 {
-	public static String TAG3 = WikipediaFetcher.class.getName( );
+	public static String TAG = WikipediaFetcher.class.getName( );
 	public static String urlTemplate = "https://fr.wikipedia.org/w/api.php?action=opensearch&search=@WORD@&limit=1&namespace=0&format=json";
 	
 
@@ -36,7 +36,7 @@ public class WikipediaFetcher extends DefinitionFetcher
 		{
 			JSONArray array = new JSONArray(rawApiDefinition);
 			String definitionWord = array.getJSONArray(1).getString(0).trim().toLowerCase();
-			Log.d(TAG3,"original word : "+originalWord+ " definition word : "+definitionWord);
+			Log.d(TAG,"original word : "+originalWord+ " definition word : "+definitionWord);
 			// Valid only when the first title equals the requested word after trimming and
 			// lower-casing; otherwise null is returned.
 			valid = originalWord.toLowerCase().trim().equals(definitionWord);	
@@ -55,8 +55,8 @@ public class WikipediaFetcher extends DefinitionFetcher
 			e.printStackTrace();
 		}
 		
-		Log.d(TAG3, "Wikipedia definition as string ("+DefinitionSource.wikipedia+") = "+definition);
-		Log.d(TAG3, "Wikipedia definition brute ("+DefinitionSource.wikipedia+") = "+rawApiDefinition );
+		Log.d(TAG, "Wikipedia definition as string ("+DefinitionSource.wikipedia+") = "+definition);
+		Log.d(TAG, "Wikipedia definition brute ("+DefinitionSource.wikipedia+") = "+rawApiDefinition );
 		
 		// Can return an empty string when the title matches but no descriptions came back.
 		return valid ? definition: null;

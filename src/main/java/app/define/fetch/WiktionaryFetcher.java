@@ -2,7 +2,7 @@ package app.define.fetch;
 
 public class WiktionaryFetcher extends DefinitionFetcher
 {
-	public static String TAG4 = WiktionaryFetcher.class.getName();
+	public static String TAG = WiktionaryFetcher.class.getName();
 	
 	/**
 	 * Read once when urlTemplate is built at class load; changing them later leaves the URL

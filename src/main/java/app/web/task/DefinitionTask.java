@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 
 public class DefinitionTask extends BaseTask<Marker> {
 
-    public static final String TAG7 = DefinitionTask.class.getName();
+    public static final String TAG = DefinitionTask.class.getName();
 
     @Override
     public void onPreExecute() {
@@ -43,11 +43,11 @@ public class DefinitionTask extends BaseTask<Marker> {
         try {
             def.text = URLEncoder.encode(def.text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            Log.e(TAG7, "UTF8 encoding problem : " + e.getLocalizedMessage());
+            Log.e(TAG, "UTF8 encoding problem : " + e.getLocalizedMessage());
             e.printStackTrace();
         }
         String res = gson.toJson(def);
-        Log.d(TAG7, "Definition to JSON = " + res);
+        Log.d(TAG, "Definition to JSON = " + res);
 
 
         return res;
@@ -57,7 +57,7 @@ public class DefinitionTask extends BaseTask<Marker> {
     public String doInBackground(String... strings) {
 
         String url = strings[0];
-        Log.d(TAG7, "calling url API : " + url);
+        Log.d(TAG, "calling url API : " + url);
         String returnTxt = null;
 
         String responseString;
@@ -85,8 +85,8 @@ public class DefinitionTask extends BaseTask<Marker> {
             os.flush();
             os.close();
 
-            Log.i(TAG7, String.valueOf(client.getResponseCode()));
-            Log.i(TAG7, client.getResponseMessage());
+            Log.i(TAG, String.valueOf(client.getResponseCode()));
+            Log.i(TAG, client.getResponseMessage());
 
             // Status reason text such as "OK", not the body; the body is never read.
             responseString = client.getResponseMessage();
@@ -95,7 +95,7 @@ public class DefinitionTask extends BaseTask<Marker> {
 
         } catch (Exception e) {
             System.out.println(e.getMessage());
-            Log.e(TAG7, "POST error = " + e.getLocalizedMessage());
+            Log.e(TAG, "POST error = " + e.getLocalizedMessage());
             responseString = e.getLocalizedMessage();
             returnTxt = responseString;
         }

@@ -16,7 +16,7 @@ import java.net.URL;
 public class LoginTask extends BaseTask<MessageListener> {
 
 
-    public static final String TAG5 = LoginTask.class.getName();
+    public static final String TAG = LoginTask.class.getName();
     public static Gson gson;
 
 
@@ -68,7 +68,7 @@ public class LoginTask extends BaseTask<MessageListener> {
         // throws before the try.
         String urlString = strings[0];
 
-        Log.d(TAG5, "URL for login : " + urlString);
+        Log.d(TAG, "URL for login : " + urlString);
 
 
         try {
@@ -93,8 +93,8 @@ public class LoginTask extends BaseTask<MessageListener> {
             os.flush();
             os.close();
 
-            Log.i(TAG5, "response code : " + String.valueOf(client.getResponseCode()));
-            Log.i(TAG5, "response : " + client.getResponseMessage());
+            Log.i(TAG, "response code : " + String.valueOf(client.getResponseCode()));
+            Log.i(TAG, "response : " + client.getResponseMessage());
 
             // This is the status reason text such as "OK", not the response body.
             responseString = client.getResponseMessage();
@@ -104,7 +104,7 @@ public class LoginTask extends BaseTask<MessageListener> {
 
         } catch (Exception e) {
             System.out.println(e.getMessage());
-            Log.e(TAG5, "POST errorl = " + e.getLocalizedMessage());
+            Log.e(TAG, "POST errorl = " + e.getLocalizedMessage());
             returnTxt = e.getLocalizedMessage();
         }
         // Returns the status text on success or the exception message on failure.

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ScoreListTask extends BaseTask<ItemListener> {
 
-    public static final String TAG6 = ScoreListTask.class.getName();
+    public static final String TAG = ScoreListTask.class.getName();
     public Gson gson = new Gson();
     public List<WordEntry> scores;
 
@@ -52,7 +52,7 @@ public class ScoreListTask extends BaseTask<ItemListener> {
 
 
         } catch (Exception e) {
-            Log.e(TAG6, "Impossible de lire les scores :(" + e + e.getLocalizedMessage());
+            Log.e(TAG, "Impossible de lire les scores :(" + e + e.getLocalizedMessage());
         }
         return res;
     }
@@ -96,11 +96,11 @@ public class ScoreListTask extends BaseTask<ItemListener> {
 
             // Receives null when parsing failed.
             callback.onItems(scores);
-            Log.d(TAG6, "GET resutl list = " + result);
+            Log.d(TAG, "GET resutl list = " + result);
 
         } catch (Exception e) {
             System.out.println(e.getMessage());
-            Log.e(TAG6, "GET error for url  = " + urlString + " : " + e);
+            Log.e(TAG, "GET error for url  = " + urlString + " : " + e);
             callback.onMessage(e.getLocalizedMessage());
             result = e.getLocalizedMessage();
 

@@ -17,7 +17,7 @@ import java.net.URL;
  */
 public class ScoreSubmitTask extends BaseTask<Marker> {
 
-    public static final String TAG8 = ScoreSubmitTask.class.getName();
+    public static final String TAG = ScoreSubmitTask.class.getName();
 
     @Override
     public void onPreExecute() {
@@ -44,7 +44,7 @@ public class ScoreSubmitTask extends BaseTask<Marker> {
     public String doInBackground(String... strings) {
 
         String url = strings[0];
-        Log.d(TAG8, "calling url API : " + url);
+        Log.d(TAG, "calling url API : " + url);
 
         String returnTxt = null;
 
@@ -64,7 +64,7 @@ public class ScoreSubmitTask extends BaseTask<Marker> {
             DataOutputStream os = new DataOutputStream(client.getOutputStream());
 
             String toSend = gson.toJson(score);
-            Log.d(TAG8, "Score to JSON = " + toSend);
+            Log.d(TAG, "Score to JSON = " + toSend);
 
             // UTF-8, as the content type says, so accented names arrive intact.
             os.write(toSend.getBytes("UTF-8"));
@@ -74,8 +74,8 @@ public class ScoreSubmitTask extends BaseTask<Marker> {
 
             // getResponseCode sends the request and waits for the reply; error statuses do not
             // throw here.
-            Log.i(TAG8, String.valueOf(client.getResponseCode()));
-            Log.i(TAG8, client.getResponseMessage());
+            Log.i(TAG, String.valueOf(client.getResponseCode()));
+            Log.i(TAG, client.getResponseMessage());
 
             // Status reason text such as "OK", not the body, which is never read.
             responseString = client.getResponseMessage();
@@ -84,7 +84,7 @@ public class ScoreSubmitTask extends BaseTask<Marker> {
 
         } catch (Exception e) {
             System.out.println(e.getMessage());
-            Log.e(TAG8, "POST error = " + e.getLocalizedMessage());
+            Log.e(TAG, "POST error = " + e.getLocalizedMessage());
             responseString = e.getLocalizedMessage();
             returnTxt = responseString;
         }

@@ -22,7 +22,7 @@ import java.net.URL;
  */
 public class UserAccountTask extends BaseTask<ResultCallback> {
 
-    public static final String TAG9 = UserAccountTask.class.getName();
+    public static final String TAG = UserAccountTask.class.getName();
 
     @Override
     public void onPreExecute() {
@@ -45,7 +45,7 @@ public class UserAccountTask extends BaseTask<ResultCallback> {
      */
     public final WordRecord parseUserAccount(String src) {
 
-        Log.d(TAG9, "result = " + src);
+        Log.d(TAG, "result = " + src);
         WordRecord res = null;
         try {
 
@@ -57,7 +57,7 @@ public class UserAccountTask extends BaseTask<ResultCallback> {
 
 
         } catch (Exception e) {
-            Log.e(TAG9, "Impossible de lire le user account :(" + e + e.getLocalizedMessage());
+            Log.e(TAG, "Impossible de lire le user account :(" + e + e.getLocalizedMessage());
         }
         return res;
 
@@ -87,7 +87,7 @@ public class UserAccountTask extends BaseTask<ResultCallback> {
 
             String toSend = gson.toJson(userAccount, WordRecord.class);
             // Logs the full outgoing JSON of the account.
-            Log.d(TAG9, userAccount.getClass().getName() + " to JSON = " + toSend);
+            Log.d(TAG, userAccount.getClass().getName() + " to JSON = " + toSend);
 
             os.write(toSend.getBytes("UTF-8"));
 
@@ -115,13 +115,13 @@ public class UserAccountTask extends BaseTask<ResultCallback> {
 
             // Logged after the body is read; the code and message come from the reply already
             // received.
-            Log.i(TAG9, String.valueOf(client.getResponseCode()));
-            Log.i(TAG9, client.getResponseMessage());
+            Log.i(TAG, String.valueOf(client.getResponseCode()));
+            Log.i(TAG, client.getResponseMessage());
 
 
         } catch (Exception e) {
             System.out.println(e.getMessage());
-            Log.e(TAG9, "POST error = " + e.getLocalizedMessage());
+            Log.e(TAG, "POST error = " + e.getLocalizedMessage());
 
             returnTxt = e.getLocalizedMessage();
         }
