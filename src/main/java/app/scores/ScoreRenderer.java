@@ -34,7 +34,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class ScoreRenderer extends GameScene {
 
 	public TextRenderer host;
-	public final static String TAG = "d.a.a.c.g.e";
+	public final static String TAG = ScoreRenderer.class.getName();
 	
 	public Quad model;
 	

@@ -10,7 +10,7 @@ import java.util.Objects;
 
 public class ChangeNameState extends BaseState {
 
-    public static final String TAG = "d.a.a.e.a";
+    public static final String TAG = ChangeNameState.class.getName();
 
     public ChangeNameState(GameScene game, GameData gameData) {
         super(game, gameData);

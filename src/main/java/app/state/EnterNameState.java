@@ -10,7 +10,7 @@ import java.util.Objects;
 
 public class EnterNameState extends BaseState {
 
-    public static final String TAG = "d.a.a.e.j";
+    public static final String TAG = EnterNameState.class.getName();
 
     public EnterNameState(GameScene game, GameData gameData) {
         super(game, gameData);

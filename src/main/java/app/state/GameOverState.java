@@ -11,7 +11,7 @@ import app.game2.GameScene;
  */
 public class GameOverState extends BaseState {
 
-    public static final String TAG = "d.a.a.e.g";
+    public static final String TAG = GameOverState.class.getName();
 
     public GameOverState(GameScene game, GameData gameData) {
         super(game, gameData);

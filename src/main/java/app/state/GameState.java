@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class GameState extends BaseState {
 
-    public static final String TAG = "d.a.a.e.h";
+    public static final String TAG = GameState.class.getName();
 
     /**
      * The reset is skipped for a null gameData, but onDraw dereferences it, so a live game needs

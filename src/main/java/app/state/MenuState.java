@@ -11,7 +11,7 @@ import app.game2.GameScene;
  */
 public class MenuState extends BaseState {
 
-    public static final String TAG = "d.a.a.e.i";
+    public static final String TAG = MenuState.class.getName();
 
     public MenuState(GameScene game, GameData gameData) {
         super(game, gameData);

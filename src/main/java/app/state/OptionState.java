@@ -8,7 +8,7 @@ import app.game2.GameScene;
 
 public class OptionState extends BaseState {
 
-    public static final String TAG = "d.a.a.e.k";
+    public static final String TAG = OptionState.class.getName();
 
     public OptionState(GameScene game, GameData gameData) {
         super(game, gameData);

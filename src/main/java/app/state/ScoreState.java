@@ -8,7 +8,7 @@ import app.game2.GameScene;
 
 public class ScoreState extends BaseState {
 
-    public static final String TAG = "d.a.a.e.m";
+    public static final String TAG = ScoreState.class.getName();
 
     public ScoreState(GameScene game, GameData gameData) {
         super(game, gameData);
