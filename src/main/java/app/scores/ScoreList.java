@@ -49,8 +49,7 @@ public class ScoreList implements Serializable {
 	}
 	
 	public List<WordEntry> getCurrentWords() {
-		List<WordEntry> currentWords = wordsByLength.get(currentIndex);
-		return currentWords;
+		return wordsByLength.get(currentIndex);
 	}
 	
 	public void updateWord(int index, String text, int result, int selectedIndex) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
@@ -13,7 +12,6 @@ import common.util.AppUtils;
 
 import app.core.main.data.ActivityHelper;
 import app.tao.text.TextRenderer;
-import app.game2.GameOptions;
 import app.game2.ModelLoader;
 import app.render.scene.BoardGeometry;
 import app.game.GameScene;
@@ -216,14 +214,11 @@ public class ScoreRenderer extends GameScene {
 		float lineGap = canvas.height / 40;
 		float scoreGap = (float) canvas.paint.getTextSize() + lineGap;
 		
-		String canvasTag = GameOptions.TAG;
 		context.getResources().getString(R.string.scores);
 		
 		BoardGeometry.getScenePiece(shape);
         final int SCORE_MARGIN = 12;
 		float scoreOffsetX = SCORE_MARGIN * borderWidth;
-		
-		String optionsTag = GameOptions.TAG;
 		
 		float scoreTextSize = borderWidth * 0.8f;
 		
@@ -252,14 +247,10 @@ public class ScoreRenderer extends GameScene {
 			// With gap 30 and origin 40, row 2 lands at 100.
 			float scoreY = row * scoreGap + scoreOriginY;
 			if(hoverIndexOK) {
-	        	Typeface typeface = Typeface.DEFAULT_BOLD;
-				
 	        	this.drawText(name, margin, scoreY, scoreTextSize * 1.2f, palette.secondaryColor);
 	        	this.drawText(score, margin + scoreOffsetX, scoreY, scoreTextSize * 1.2f, palette.secondaryColor);
 				
 			} else {
-				Typeface typeface = Typeface.DEFAULT_BOLD;
-				
 				this.drawText(name, margin, scoreY, scoreTextSize * 1.2f, palette.neutralColor);
 				this.drawText(score, margin + scoreOffsetX, scoreY, scoreTextSize, palette.neutralColor);
 			}
@@ -286,7 +277,6 @@ public class ScoreRenderer extends GameScene {
 	 * Color components run 0 to 1 and are truncated after scaling: 0.5 gives 127.
 	 */
 	public void drawText(String text, float left, float top, float scoreTextSize, float[] color) {
-		String optionsTag = GameOptions.TAG;
 		// color components are stored as floats in [0, 1]
 		int alpha = (int) (color[3] * 255.0);
 		int red = (int) (color[0] * 255.0);

@@ -121,8 +121,7 @@ public class VoiceManager implements TextToSpeech.OnInitListener {
             // matches every voice.
             if(v.getLocale().toString().contains(locale.getCountry()))// limit to current country
             {
-                String str = "Features for voice : " + v.getName() + " locale : " + v.getLocale();
-                Log.d(TAG, str);
+                Log.d(TAG, "Features for voice : " + v.getName() + " locale : " + v.getLocale());
                 voices.add(v);
                 String voiceLabel = v.getName();
                 if (!voiceLabel.equals(context.getResources().getString(R.string.moUseVoiceNone)))//avoid conflict of naming

@@ -31,10 +31,9 @@ public class ChangeNameState extends BaseState {
 
     @Override
     public void onTouch(float x, float y) {
-        String fouine = TAG;
         // Only '>' leaves this screen. It sets state to 3 for whatever polls it.
         if ( game.pressNameKey(x,y,true) == '>') {
-            Log.d(fouine , "change state to Menu");
+            Log.d(TAG , "change state to Menu");
             state = 3;
         }
     }

@@ -30,10 +30,9 @@ public class EnterNameState extends BaseState {
 
     @Override
     public void onTouch(float x, float y) {
-        String fouine = TAG;
         // Unlike ChangeNameState, this passes false and persists scores once '>' ends entry.
         if ( game.pressNameKey(x,y,false) == '>') {
-            Log.d(fouine , "change state to Menu");
+            Log.d(TAG , "change state to Menu");
             state = 3;
             gameData.persistScores();
         }

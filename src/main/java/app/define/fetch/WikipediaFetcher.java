@@ -20,8 +20,7 @@ public class WikipediaFetcher extends DefinitionFetcher
 	public static String getDefinition( String word )
 	{
 		String originalWord = word;
-		String rawDefinition = fetchRawDefinition( urlTemplate, word );
-		String rawApiDefinition = rawDefinition;
+		String rawApiDefinition = fetchRawDefinition( urlTemplate, word );
 		String definition = "";
 		boolean valid = false;
 		// A failed request gives no text to parse.

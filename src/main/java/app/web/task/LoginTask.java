@@ -52,9 +52,7 @@ public class LoginTask extends BaseTask<MessageListener> {
     public static String toLoginJson(String username, String password) {
         gson = new Gson();
         LoginRequest toSend = new LoginRequest(username, password);
-        String res = gson.toJson(toSend, LoginRequest.class);
-
-        return res;
+        return gson.toJson(toSend, LoginRequest.class);
     }
 
     @Override

@@ -41,14 +41,12 @@ public class ScoreListTask extends BaseTask<ItemListener> {
      */
     public List<WordEntry> parseScores(String src) {
 
-        String optionsTag = GameOptions.TAG;
         List<WordEntry> res = null;
         try {
             // The anonymous TypeToken keeps the element type that a plain List class would lose.
             Type listType = new TypeToken<List<WordEntry>>() {
             }.getType();
-            List<WordEntry> yourClassList = gson.fromJson(src, listType);
-            res = yourClassList;
+            res = gson.fromJson(src, listType);
 
 
         } catch (Exception e) {

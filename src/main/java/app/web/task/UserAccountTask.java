@@ -52,8 +52,7 @@ public class UserAccountTask extends BaseTask<ResultCallback> {
             Type listType = new TypeToken<WordRecord>() {
             }.getType();
 
-            WordRecord yourClassList = gson.fromJson(src, listType);
-            res = yourClassList;
+            res = gson.fromJson(src, listType);
 
 
         } catch (Exception e) {
