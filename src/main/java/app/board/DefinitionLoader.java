@@ -140,9 +140,9 @@ public class DefinitionLoader
             JSONObject jsonQueryPagesObject = (JSONObject) jsonQueryObject.get("pages");
 
             //get first  element
-            Object elementO = jsonQueryPagesObject.keys().next();
-            JSONObject jsonPagesAnyElementObject2 = (JSONObject) jsonQueryPagesObject.get((String) elementO);
-            definition = jsonPagesAnyElementObject2.getString("extract");
+            String firstKey = jsonQueryPagesObject.keys().next();
+            JSONObject firstPage = (JSONObject) jsonQueryPagesObject.get(firstKey);
+            definition = firstPage.getString("extract");
             // Removes every '=' and turns line breaks into full stops, e.g. "== Nom ==\nchat"
             // becomes " Nom .chat".
             definition = definition.replaceAll("=", "");

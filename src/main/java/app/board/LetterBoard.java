@@ -63,7 +63,7 @@ public class LetterBoard extends GameScene {
 						// Columns step right by cellWidth and rows step down from translateY, lifted
 						// half a cell; x=2, y=1, cellWidth=cellHeight=10 gives (translateX+20, translateY-5).
 						letterBoard.setTranslation(
-								translateX + ((float)x*cellWidth), cellHeight/2 + (translateY - (float)y*cellHeight), 
+								translateX + (x*cellWidth), cellHeight/2 + (translateY - y*cellHeight), 
 								translateZ);
 						letterBoard.setLetter(grid.cells[x][y]);
 						letterBoard.draw(gl, mvpMatrix, mvMatrix, textureHandle, lightDirection);
@@ -91,7 +91,7 @@ public class LetterBoard extends GameScene {
 								letter.animate(true, cellWidth);
 								float[] tran = new float[] {letter.translateX, letter.translateY, letter.translateZ};
 								letter.setTranslation(
-										translateX + ((float)x*cellWidth), translateY - (float)y*cellHeight, 
+										translateX + (x*cellWidth), translateY - y*cellHeight, 
 										translateZ);
 								letter.draw(gl, mvpMatrix, mvMatrix, textureHandle, lightDirection);
 								letter.setTranslation(tran[0], tran[1], tran[2]);

@@ -197,7 +197,7 @@ public  class GameOptions implements Serializable {
       else
       {
          // Falls back to the first font the map yields. An empty font map makes next() throw.
-         paramString = (String) AppUtils.findSystemFonts().keySet().iterator().next();
+         paramString = AppUtils.findSystemFonts().keySet().iterator().next();
         fontName = paramString;
       }
 	}

@@ -212,7 +212,7 @@ public class ScoreRenderer extends GameScene {
 		float scoreOriginY = canvas.paint.getTextSize() * 2f;
 		
 		float lineGap = canvas.height / 40;
-		float scoreGap = (float) canvas.paint.getTextSize() + lineGap;
+		float scoreGap = canvas.paint.getTextSize() + lineGap;
 		
 		context.getResources().getString(R.string.scores);
 		

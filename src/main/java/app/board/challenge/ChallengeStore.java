@@ -93,7 +93,7 @@ public class ChallengeStore  {
 					}
 					else {
 						// filtre et ajout au challenge
-						for(String word : (ArrayList<String>) (ArrayList) wordBase.getWordsByLength(chal.level)) {
+						for(String word : wordBase.getWordsByLength(chal.level)) {
 							// Letters are lower-cased above, so this match is case-sensitive
 							// against lowercase letters.
 							if (word.contains(letterText)) {
