@@ -164,9 +164,9 @@ public  class GameOptions implements Serializable {
      * Field initializers run before this body; the option list is built once the fields below are
      * set.
      */
-    public GameOptions(Context paramContext, String paramString) {
+    public GameOptions(Context context, String font) {
       super();      
-      this.context = paramContext;
+      this.context = context;
       
       gridSize = 8;
 
@@ -193,12 +193,12 @@ public  class GameOptions implements Serializable {
 
       initOptions();
       
-      if( AppUtils.findSystemFonts().get(paramString) != null)   fontName = paramString;
+      if( AppUtils.findSystemFonts().get(font) != null)   fontName = font;
       else
       {
          // Falls back to the first font the map yields. An empty font map makes next() throw.
-         paramString = AppUtils.findSystemFonts().keySet().iterator().next();
-        fontName = paramString;
+         font = AppUtils.findSystemFonts().keySet().iterator().next();
+        fontName = font;
       }
 	}
 
@@ -208,7 +208,7 @@ public  class GameOptions implements Serializable {
 	 * false. Closing oos also closes fop.
 	 */
 	public boolean saveOptions() {
-		boolean bool = true;
+		boolean saved = true;
 		FileOutputStream fop = null;
 		
 		try {
@@ -226,13 +226,13 @@ public  class GameOptions implements Serializable {
 			} catch(Exception exc) { 
 				Log.e(TAG, "error saving options"  + exc );
 				Log.e(TAG, "context = " + context);
-				bool = false;
+				saved = false;
 				try {
 					if(fop != null) fop.close();
 				} catch(Exception e) { }
 			}
 
-		return bool;
+		return saved;
 	}
 
 
@@ -241,33 +241,33 @@ public  class GameOptions implements Serializable {
 	 * so the object is still returned. Its context and options are null, so the caller must set
 	 * context before initOptions or getString.
 	 */
-	public static GameOptions load(Context paramContext) {
-		GameOptions gameOptions1 = null;
-		FileInputStream fop = null;
-		ObjectInputStream obs = null;
+	public static GameOptions load(Context context) {
+		GameOptions gameOptions = null;
+		FileInputStream fis = null;
+		ObjectInputStream ois = null;
 
 		try {
 
-			File file = new File(paramContext.getFilesDir(), "options.ser");
+			File file = new File(context.getFilesDir(), "options.ser");
 			if(!file.exists()) return null;
 
-			fop = paramContext.openFileInput("options.ser");    
-			obs = new ObjectInputStream(fop);
-			gameOptions1 = (GameOptions)obs.readObject();
+			fis = context.openFileInput("options.ser");    
+			ois = new ObjectInputStream(fis);
+			gameOptions = (GameOptions)ois.readObject();
 
 			try {
-				obs.close();
-				fop.close();
+				ois.close();
+				fis.close();
 				// The saved speed is applied again to a fresh marker, so the stored scaling does not
 				// add up.
-				gameOptions1.applySpeed();
+				gameOptions.applySpeed();
 
-				Log.d(TAG,"playername from save : " + gameOptions1.playerName);
-				Log.d(TAG,"ViewInfo.updateCurrentVoice : " + gameOptions1.voiceIndex);
+				Log.d(TAG,"playername from save : " + gameOptions.playerName);
+				Log.d(TAG,"ViewInfo.updateCurrentVoice : " + gameOptions.voiceIndex);
 
-				app.game2.GameOptions.setVoiceIndex(gameOptions1.voiceIndex);
+				app.game2.GameOptions.setVoiceIndex(gameOptions.voiceIndex);
 
-				app.game2.GameOptions.soundEnabled = gameOptions1.useMusic;
+				app.game2.GameOptions.soundEnabled = gameOptions.useMusic;
 
 
 			} catch(Exception exc) {
@@ -276,14 +276,14 @@ public  class GameOptions implements Serializable {
 		} catch(Exception exc) { 
 			Log.e(TAG, String.valueOf(exc.getLocalizedMessage()));
 			try {
-				if(obs != null){
-				obs.close();
-				fop.close();
+				if(ois != null){
+				ois.close();
+				fis.close();
 			}
 			} catch(Exception e) { }
 
 		}
-		return gameOptions1;
+		return gameOptions;
 	}
 	
 	/**
