@@ -8,22 +8,22 @@ import app.game2.GameScene;
 import java.util.ArrayList;
 
 /**
- * Keeps the voice manager obtained for this context and verbosity, and the game scene.
+ * Keeps the voice manager obtained for this context and voice index, and the game scene.
  */
 public class DefinitionLoader 
 {
 	public static final String TAG = DefinitionLoader.class.getName();
 
-	public VoiceManager store;
-	public GameScene settings;
+	public VoiceManager voiceManager;
+	public GameScene scene;
 
 	
-	public DefinitionLoader( Context context, GameScene settings, int verbosity)
+	public DefinitionLoader( Context context, GameScene scene, int voiceIndex)
 	{
 		new ArrayList<>();
 		
-		store = VoiceManager.getInstance(context, verbosity);
-		this.settings= settings;
+		voiceManager = VoiceManager.getInstance(context, voiceIndex);
+		this.scene= scene;
 	}
 
 }

@@ -212,7 +212,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 int type = DrawAxis.ordinal(entry.sourceId);
                 if (type == 1) {
                     // definition to be read aloud unless speech is off
-                    if (wizard.settings.state.gameData.settings.readDefinition != SpeechMode.never) {
+                    if (wizard.scene.state.gameData.settings.readDefinition != SpeechMode.never) {
                         Log.d(DefinitionLoader.TAG, "logging properties..." + entry.options);
                         for (Map.Entry<String, String> kv : entry.options.entrySet()) {
                             Log.d(DefinitionLoader.TAG, kv.getKey() + " =" + kv.getValue());
@@ -226,7 +226,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                             sb.append(entry.options.get("definition"));
 
                             Log.d(DefinitionLoader.TAG, "spoken definition :" + sb);
-                            wizard.store.speak(sb.toString());
+                            wizard.voiceManager.speak(sb.toString());
                         } else {
                             Log.e(DefinitionLoader.TAG, "event.type is null");
                         }
@@ -235,9 +235,9 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 } else if (type == 0) {
                     // new definition : shown as a bonus or spoken, depending on speech mode
                     entry.ready=true; // avoid recursive call to this block for the same entry
-                    SpeechMode speechMode = wizard.settings.state.gameData.settings.readDefinition;
+                    SpeechMode speechMode = wizard.scene.state.gameData.settings.readDefinition;
                     if (speechMode == SpeechMode.onDemand) {
-                        BonusManager bonusManager = wizard.settings.powerUps;
+                        BonusManager bonusManager = wizard.scene.powerUps;
                         Map<String, String> options = entry.options;
                         for (Map.Entry<String, String> kv : options.entrySet()) {
                             Log.d(BonusManager.TAG, "entry: " + kv.getKey() + " = " + kv.getValue());
@@ -283,7 +283,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                         sb.append(entry.options.get("definition"));
 
                         Log.d(DefinitionLoader.TAG, "spoken definition :" + sb);
-                        wizard.store.speak(sb.toString());
+                        wizard.voiceManager.speak(sb.toString());
                     }
 
                     // indexation
@@ -303,7 +303,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                         }
                         if (word != null && definition != null) {
                             Log.d(DefinitionLoader.TAG, "index definition for word + " + word + "...");
-                            GameData data = wizard.settings.state.gameData;
+                            GameData data = wizard.scene.state.gameData;
                             Log.d(GameData.TAG, "calling callback for savescore API");
                             Label request = new Label(word, definition);
                             new DefinitionTask(data.getActivity(), request, new UserCallback(data))
