@@ -42,12 +42,12 @@ public class DefinitionLoader
   public float posX;
   public float posY;
   public float letterSize;
-  public LetterRenderer settings;
+  public LetterRenderer renderer;
   public float letterDepth;
   public float scaleX;
   public float scaleY;
 
-  public VoiceManager database;
+  public VoiceManager voiceManager;
   public List<AnimatedText> scores = new ArrayList<>();
 
   public List<AnimatedText> pendingScores = new ArrayList<>();
@@ -65,11 +65,11 @@ public class DefinitionLoader
    * The voice index is read once here; changing GameOptions.selectedVoiceIndex later does not
    * affect this loader.
    */
-  public DefinitionLoader(Context context, LetterRenderer settings)
+  public DefinitionLoader(Context context, LetterRenderer renderer)
   {
     this.context = context;
-    this.settings = settings;
-    this.database = VoiceManager.getInstance(context, GameOptions.selectedVoiceIndex);
+    this.renderer = renderer;
+    this.voiceManager = VoiceManager.getInstance(context, GameOptions.selectedVoiceIndex);
   }
 
 

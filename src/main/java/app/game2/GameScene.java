@@ -1123,9 +1123,9 @@ public class GameScene extends app.game.GameScene {
                 // to the standard style.
                 for (int index = 0; index < Math.min(panel.scores.size(), 10); index++) {
                     AnimatedText word = panel.scores.get(index);
-                    panel.settings.letter.setShaderType(word.offsetCurve);
+                    panel.renderer.letter.setShaderType(word.offsetCurve);
                     if (word.interpolator2 == null) {
-                        word.interpolator2 = panel.settings.letter.shaderState;
+                        word.interpolator2 = panel.renderer.letter.shaderState;
                     }
                     if (!word.finished) {
                         word.update();
@@ -1154,9 +1154,9 @@ public class GameScene extends app.game.GameScene {
                     if (!panel.pendingScores.isEmpty()) {
                         for (int index = 0; index < panel.pendingScores.size(); index++) {
                             AnimatedText word = panel.pendingScores.get(index);
-                            panel.settings.letter.setShaderType(word.offsetCurve);
+                            panel.renderer.letter.setShaderType(word.offsetCurve);
                             if (word.interpolator2 == null) {
-                                word.interpolator2 = panel.settings.letter.shaderState;
+                                word.interpolator2 = panel.renderer.letter.shaderState;
                             }
                             if (!panel.pendingScores.get(index).finished) {
                                 panel.pendingScores.get(index).update();
@@ -1458,7 +1458,7 @@ public class GameScene extends app.game.GameScene {
         float step = letterGrid.cellWidth;
         float wordY = letterGrid.translateY - row * step;
         float wordZ = letterGrid.translateZ;
-        AnimatedText sprite = new AnimatedText(panel.context, panel.settings, text, column * step + originX, wordY, wordZ, flag);
+        AnimatedText sprite = new AnimatedText(panel.context, panel.renderer, text, column * step + originX, wordY, wordZ, flag);
         sprite.offsetCurve = ShadedObject.ShaderType.discard;
         sprite.startAnimation(panel.posX, panel.posY, panel.posZ, 0.0F, 0.0F, 0.0F);
         sprite.computeStep(0.03F);
@@ -1648,13 +1648,13 @@ public class GameScene extends app.game.GameScene {
         float step = letterGrid.cellWidth;
         float wordY = letterGrid.translateY - row * step;
         float wordZ = letterGrid.translateZ;
-        panel.database.speak(word);
+        panel.voiceManager.speak(word);
         // The null entry marks the definition as requested but not yet received.
         panel.cachedWords.put(word, null);
         panel.definitions.remove(DefinitionLoader.DefinitionSource.googledictionnary);
         DefinitionLoader.DefinitionTask task = panel.new DefinitionTask();
         task.execute("googledictionnary", word);
-        AnimatedText sprite = new AnimatedText(panel.context, panel.settings, word, column * step + originX, wordY, wordZ, proper);
+        AnimatedText sprite = new AnimatedText(panel.context, panel.renderer, word, column * step + originX, wordY, wordZ, proper);
         sprite.offsetCurve = ShadedObject.ShaderType.found;
         sprite.startAnimation(panel.posX, panel.posY, panel.posZ, 0.0F, 0.0F, 0.0F);
         sprite.computeStep(0.04F);
