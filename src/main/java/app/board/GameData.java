@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.Log;
 
-import app.cache.model.WordRecord;
+import app.cache.model.UserAccount;
 import app.board.challenge.ChallengeStore;
 import app.render.GameOptions;
 import app.scores.ScoreDbHelper;
@@ -61,7 +61,7 @@ public class GameData {
     public boolean scoresReset = false;
     public WordEntry scoreEntry;
     public int lengthLimit = -1;
-    public WordRecord account;
+    public UserAccount account;
     public boolean anonymous = true;
     public int stage;
 
@@ -543,7 +543,7 @@ public class GameData {
      * account must not be null, since its definition is logged. With remotePersist set, saveScore
      * runs again, as the account creation callback below asks.
      */
-    public static void setAccount(GameData gameData, WordRecord account, boolean remotePersist) {
+    public static void setAccount(GameData gameData, UserAccount account, boolean remotePersist) {
         gameData.account = account;
         gameData.anonymous = account == null;
         Log.d(TAG, "get playerName from account = "+ gameData.account.definition);
@@ -570,12 +570,12 @@ public class GameData {
             String activity = getActivity();
             String userAccountName = this.scoreEntry.text;
             String creationDate = DateUtils.now();
-            WordRecord that = new WordRecord(null, userAccountName, creationDate);
-            Log.d(TAG, "userAccountName = " + that.word + " playerName = " + that.definition);
-            Log.d(TAG, "getCreationDate = " + that.source);
-            UserAccountTask task = new UserAccountTask(this.authToken, that, new ResultCallback() {
+            UserAccount newAccount = new UserAccount(null, userAccountName, creationDate);
+            Log.d(TAG, "userAccountName = " + newAccount.word + " playerName = " + newAccount.definition);
+            Log.d(TAG, "getCreationDate = " + newAccount.source);
+            UserAccountTask task = new UserAccountTask(this.authToken, newAccount, new ResultCallback() {
                 @Override
-                public void onResult(WordRecord result, String resultMessage) {
+                public void onResult(UserAccount result, String resultMessage) {
                     setAccount(GameData.this, result, true);
                 }
             });
@@ -594,7 +594,7 @@ public class GameData {
                     this.account.definition = this.scoreEntry.text;
                     UserAccountTask task = new UserAccountTask(this.authToken, this.account, new ResultCallback() {
                         @Override
-                        public void onResult(WordRecord result, String resultMessage) {
+                        public void onResult(UserAccount result, String resultMessage) {
                             setAccount(GameData.this, result, false);
                         }
                     });

@@ -1,10 +1,10 @@
 package app.speech.callback;
 
-import app.cache.model.WordRecord;
+import app.cache.model.UserAccount;
 
 /**
- * Gets a result string together with the WordRecord it belongs to.
+ * Gets a result string together with the UserAccount it belongs to.
  */
 public interface ResultCallback {
-    public void onResult(WordRecord record, String result);
+    public void onResult(UserAccount account, String result);
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.cache.model.WordRecord;
+import app.cache.model.UserAccount;
 import app.game2.GameOptions;
 import app.speech.callback.ResultCallback;
 
@@ -30,26 +30,26 @@ public class UserAccountTask extends BaseTask<ResultCallback> {
     }
 
     public Gson gson;
-    public WordRecord userAccount;
+    public UserAccount userAccount;
 
-    public UserAccountTask(String url, WordRecord mr, ResultCallback callback) {
+    public UserAccountTask(String url, UserAccount userAccount, ResultCallback callback) {
         super(url, callback);
         this.url = url;
-        this.userAccount = mr;
+        this.userAccount = userAccount;
         gson = new Gson();
     }
 
     /**
-     * Returns null when the text is not a JSON object matching WordRecord; an empty body also
+     * Returns null when the text is not a JSON object matching UserAccount; an empty body also
      * gives null.
      */
-    public final WordRecord parseUserAccount(String src) {
+    public final UserAccount parseUserAccount(String src) {
 
         Log.d(TAG, "result = " + src);
-        WordRecord res = null;
+        UserAccount res = null;
         try {
 
-            Type listType = new TypeToken<WordRecord>() {
+            Type listType = new TypeToken<UserAccount>() {
             }.getType();
 
             res = gson.fromJson(src, listType);
@@ -84,7 +84,7 @@ public class UserAccountTask extends BaseTask<ResultCallback> {
 
             DataOutputStream os = new DataOutputStream(client.getOutputStream());
 
-            String toSend = gson.toJson(userAccount, WordRecord.class);
+            String toSend = gson.toJson(userAccount, UserAccount.class);
             // Logs the full outgoing JSON of the account.
             Log.d(TAG, userAccount.getClass().getName() + " to JSON = " + toSend);
 
@@ -106,7 +106,7 @@ public class UserAccountTask extends BaseTask<ResultCallback> {
             }
             in.close();
             responseString = sb.toString();
-            WordRecord res = parseUserAccount(responseString);
+            UserAccount res = parseUserAccount(responseString);
             // Gets null as the record when parsing failed, with the raw text alongside.
             callback.onResult(res, responseString);
 
