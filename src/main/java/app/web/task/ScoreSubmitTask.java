@@ -27,11 +27,11 @@ public class ScoreSubmitTask extends BaseTask<Marker> {
     public Gson gson;
     public WordEntry score;
 
-    public ScoreSubmitTask(String api_url, WordEntry to_save, Marker stringMarker) {
+    public ScoreSubmitTask(String url, WordEntry score, Marker callBack) {
 
-        super(api_url, stringMarker);
+        super(url, callBack);
 
-        this.score = to_save;
+        this.score = score;
         gson = new Gson();
 
     }
