@@ -115,9 +115,9 @@ public class GameData {
         missed = false;
 
         Log.i(TAG, "GameData::init loading scores...");
-        String createDatabase = ScoreDbHelper.current.databaseName;
-        Log.d(TAG, "createDatabase : "+ createDatabase);
-        sb = new ScoreDbHelper(this.context, createDatabase);
+        String scoreDbName = ScoreDbHelper.current.databaseName;
+        Log.d(TAG, "createDatabase : "+ scoreDbName);
+        sb = new ScoreDbHelper(this.context, scoreDbName);
         sb.getWritableDatabase();
         boolean loadingScoreOk = false;
         Log.d(TAG, "authentication for scores = " + authToken);
@@ -410,13 +410,13 @@ public class GameData {
                                         int length1 = word.length();
                                         // Letters in no LetterScore group, such as accented ones,
                                         // add nothing to the letter bonus.
-                                        int karma = 0;
+                                        int letterBonus = 0;
                                         char[] charArray = word.toUpperCase().toCharArray();
                                         for( char c : charArray ) {
                                             String currentChar = ""+c;
                                             for (LetterScore k1 : LetterScore.scores) {
                                                 if( k1.letters.contains(currentChar)) {
-                                                    karma += k1.points;
+                                                    letterBonus += k1.points;
                                                     break;
                                                 }
                                             }
@@ -424,7 +424,7 @@ public class GameData {
 
                                         // Only words on this axis earn letter points; e.g. "rat"
                                         // scores 1+1+1 plus 3*3*10, which is 93.
-                                        score = oldScore + karma +length1 * length1 * 10;
+                                        score = oldScore + letterBonus +length1 * length1 * 10;
 
                                         gameView.acceptWord( word, row, col, false);
                                         gameView.score = score;
