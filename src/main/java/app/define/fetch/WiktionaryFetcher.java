@@ -8,11 +8,11 @@ public class WiktionaryFetcher extends DefinitionFetcher
 	 * Read once when urlTemplate is built at class load; changing them later leaves the URL
 	 * unchanged.
 	 */
-	private static int iterations=1;
-	private static int characters=175;
+	private static int extractCount=1;
+	private static int extractChars=175;
 	public static String urlTemplate =
 			   "https://fr.wiktionary.org/w/api.php?action=query&prop=extracts&exlimit="
-					 +iterations
-					 +"&explaintext=true&exsectionformat=plain&exchars="+characters+"&titles="+"@WORD@&format=json";
+					 +extractCount
+					 +"&explaintext=true&exsectionformat=plain&exchars="+extractChars+"&titles="+"@WORD@&format=json";
 	
 }
