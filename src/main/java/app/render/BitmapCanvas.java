@@ -3,6 +3,7 @@ package app.render;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -36,7 +37,7 @@ public class BitmapCanvas {
 		// Both config values must be positive or createBitmap throws.
 		bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(bitmap);
-		bitmap.eraseColor(0);
+		bitmap.eraseColor(Color.TRANSPARENT);
 		
 		drawable = context.getResources().getDrawable(piece.iconRes, null);
 		// The clip is applied before the drawable is drawn, so the rounded corners stay

@@ -1,6 +1,7 @@
 package app.render;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
@@ -200,7 +201,7 @@ public class OptionsBoard extends GameScene {
 				/*
 				 * fill canvas holder bitmap with empty drawable, clip with roundrectf
 				 */
-				canvasHolder.bitmap.eraseColor(0);
+				canvasHolder.bitmap.eraseColor(Color.TRANSPARENT);
 				canvasHolder.clipRoundRect();
 			
 				int[] argb = AppUtils.toArgbInts(colors.backgroundColor);
@@ -214,7 +215,7 @@ public class OptionsBoard extends GameScene {
 				/*
 				 * clear the bitmap, clip with round rect, then fill background
 				 */
-				canvasHolder.bitmap.eraseColor(0);
+				canvasHolder.bitmap.eraseColor(Color.TRANSPARENT);
 				canvasHolder.clipRoundRect();
 				int[] argb = AppUtils.toArgbInts(colors.backgroundColor);
 				canvasHolder.canvas.drawARGB(argb[0], argb[1], argb[2], argb[3]);
