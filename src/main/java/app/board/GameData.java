@@ -194,13 +194,13 @@ public class GameData {
         simpleChallenge.columns.add(simpleSchema.new Column("LETTER_COUNT", "INTEGER"));
 
         WordDatabaseHelper.Schema fullSchema = new WordDatabaseHelper.Schema("LETTRISDB_FULL", 2, "FR_fr");
-        WordDatabaseHelper.defaultSchema = fullSchema;
+        WordDatabaseHelper.fullSchema = fullSchema;
         WordDatabaseHelper.Schema.Table fullWords = fullSchema.addTable("WORDS");
         fullWords.columns.add(fullSchema.new Column("id", " INTEGER PRIMARY KEY AUTOINCREMENT"));
         fullWords.columns.add(fullSchema.new Column("word", " TEXT"));
         fullWords.columns.add(fullSchema.new Column("n_word", "TEXT"));
         fullWords.columns.add(fullSchema.new Column("length", "INTEGER"));
-        WordDatabaseHelper.Schema.Table fullChallenge = WordDatabaseHelper.defaultSchema.addTable("CHALLENGE");
+        WordDatabaseHelper.Schema.Table fullChallenge = WordDatabaseHelper.fullSchema.addTable("CHALLENGE");
         fullChallenge.columns.add(fullSchema.new Column("id", " INTEGER PRIMARY KEY AUTOINCREMENT"));
         fullChallenge.columns.add(fullSchema.new Column("RARE_LETTER", " TEXT"));
         fullChallenge.columns.add(fullSchema.new Column("TABLE_CHALLENGE_WORDS", "TEXT"));

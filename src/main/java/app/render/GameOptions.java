@@ -98,7 +98,7 @@ public  class GameOptions implements Serializable {
 	public void updateDictionnaryMode() {
 		switch (letterOrigin) {
             case lomFullDictionnary:
-                dictionaryLoader = WordDatabaseHelper.defaultSchema;
+                dictionaryLoader = WordDatabaseHelper.fullSchema;
                 break;
             case lomSimpleDictionnary:
                 dictionaryLoader = WordDatabaseHelper.schema;

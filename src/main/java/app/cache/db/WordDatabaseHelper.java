@@ -23,7 +23,7 @@ import java.util.Map;
 public class WordDatabaseHelper extends SQLiteOpenHelper 
 {
 	public static Schema schema;
-	public static Schema defaultSchema;
+	public static Schema fullSchema;
 	public static String TAG = WordDatabaseHelper.class.getName();
 	
 	@SuppressWarnings("serial")
