@@ -278,10 +278,7 @@ public class DefinitionLoader
       }
 
 
-      String cachedDefinition = definition;
-
-
-      if (cachedDefinition == null || cachedDefinition.trim().isEmpty())
+      if (definition == null || definition.trim().isEmpty())
       {
         return;
       }
@@ -289,7 +286,7 @@ public class DefinitionLoader
       HashMap<String, String> params = new HashMap<String, String>();
 
 
-      params.put(source.name(), cachedDefinition);
+      params.put(source.name(), definition);
       params.put("definitionType", source.name());
       params.put("word", word);
       params.put("definition", definition);
