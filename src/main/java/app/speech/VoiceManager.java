@@ -134,8 +134,8 @@ public class VoiceManager implements TextToSpeech.OnInitListener {
                     else voiceLabel = "voix "+ otherCount++;
                 }
                 // The position in voices, which applyVoice uses to select the engine voice.
-                int feat = voices.indexOf(v);
-                voiceInfos.add(new VoiceInfo(voiceLabel,feat));
+                int position = voices.indexOf(v);
+                voiceInfos.add(new VoiceInfo(voiceLabel,position));
 
                 for (String f : v.getFeatures()) {
                     String message = "Feature : ";
