@@ -1384,7 +1384,7 @@ public class GameScene extends app.game.GameScene {
                 }
                 gl.glDisable(GL10.GL_BLEND);
                 if (board.visible) {
-                    TextSpec prompt = BoardGeometry.makeText(board.shape,
+                    TextSpec prompt = BoardGeometry.makeText(board.decor,
                             board.context.getString(R.string.l_please_enter_name), 0, 0.25F);
                     prompt.size *= 1.2F;
                     float height = prompt.spacing = (float) (prompt.spacing * 1.2);
@@ -1405,12 +1405,12 @@ public class GameScene extends app.game.GameScene {
                             // During a name change (pendingRedraw) the label being typed is shown
                             // instead of the stored entry text.
                             String name = !board.pendingRedraw ? wordEntry.text : label;
-                            TextSpec nameSpec = BoardGeometry.makeText(board.shape, name, GameOptions.emptyWordIndex, 0.25F);
+                            TextSpec nameSpec = BoardGeometry.makeText(board.decor, name, GameOptions.emptyWordIndex, 0.25F);
                             nameSpec.z += 2.0F;
                             nameSpec.color = board.palette.secondaryColor;
                             board.host.drawText(gl, nameSpec, view, projection, pass, lightPosition);
                             if (!board.pendingRedraw) {
-                                TextSpec scoreSpec = BoardGeometry.makeLabel(board.shape,
+                                TextSpec scoreSpec = BoardGeometry.makeLabel(board.decor,
                                         wordEntry.score + " - " + wordEntry.position, GameOptions.emptyWordIndex, 0.25F);
                                 scoreSpec.z += 2.0F;
                                 scoreSpec.color = board.palette.highlightColor;
@@ -1422,7 +1422,7 @@ public class GameScene extends app.game.GameScene {
             }
             if (board.showScores && !board.pendingRedraw) {
                 board.host.drawText(gl,
-                        BoardGeometry.makeText(board.shape, board.context.getString(R.string.l_please_enter_name), 0, 0.25F),
+                        BoardGeometry.makeText(board.decor, board.context.getString(R.string.l_please_enter_name), 0, 0.25F),
                         view, projection, pass, lightPosition);
                 if (board.scoreList.getWordCount() < 12) {
                     numberOfVisibleEntries = board.scoreList.getWordCount();
@@ -1437,9 +1437,9 @@ public class GameScene extends app.game.GameScene {
                     // "bob=120 - 3" becomes "120 - 3".
                     String shortLabel = labellic.substring(labellic.lastIndexOf("=") + 1);
                     if (wordIndex == GameOptions.emptyWordIndex) {
-                        board.host.drawText(gl, BoardGeometry.makeText(board.shape, labeltip, wordIndex, 0.25F),
+                        board.host.drawText(gl, BoardGeometry.makeText(board.decor, labeltip, wordIndex, 0.25F),
                                 view, projection, pass, lightPosition);
-                        board.host.drawText(gl, BoardGeometry.makeLabel(board.shape, shortLabel, wordIndex, 0.25F),
+                        board.host.drawText(gl, BoardGeometry.makeLabel(board.decor, shortLabel, wordIndex, 0.25F),
                                 view, projection, pass, lightPosition);
                     }
                 }

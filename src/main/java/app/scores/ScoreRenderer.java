@@ -36,7 +36,7 @@ public class ScoreRenderer extends GameScene {
 	
 	public Quad model;
 	
-	public BoardGeometry.DecorType shape;
+	public BoardGeometry.DecorType decor;
 	
 	public String label;
 	
@@ -63,12 +63,12 @@ public class ScoreRenderer extends GameScene {
 		pendingRedraw = false;
 	}
 
-	public ScoreRenderer(Context context, ModelLoader loader, ScoreList scoreList, TextRenderer host, BoardGeometry.DecorType shape) {
+	public ScoreRenderer(Context context, ModelLoader loader, ScoreList scoreList, TextRenderer host, BoardGeometry.DecorType decor) {
 		super(context);
 		
 		this.scoreList = scoreList;
 		this.host = host;
-		this.shape = shape;
+		this.decor = decor;
     	this.palette = ColorPalette.DEFAULT;
 	}
 
@@ -93,14 +93,14 @@ public class ScoreRenderer extends GameScene {
 	 * Builds the letters, model and canvas once. initialized is set only at the end, so the shader
 	 * early return leaves it false and a later call repeats the letter setup.
 	 */
-	public void initBoard(GL10 gl, int textureId, BoardGeometry.DecorType shape) {
+	public void initBoard(GL10 gl, int textureId, BoardGeometry.DecorType decor) {
 		if(initialized) {
 			return;
 		}
 		
-		ScenePiece piece = BoardGeometry.getScenePiece(shape);
+		ScenePiece piece = BoardGeometry.getScenePiece(decor);
 		
-		Placement placement = BoardGeometry.getPlacement(shape);
+		Placement placement = BoardGeometry.getPlacement(decor);
 		
 		// The placement's offsetX is used as the letter size.
 		float scoreSize = placement.offsetX;
@@ -139,7 +139,7 @@ public class ScoreRenderer extends GameScene {
 		model = new Quad(context, piece, textureId, true);
 
 		// apply rotation
-        float initRotationY = BoardGeometry.getPlacement(shape).angleY;
+        float initRotationY = BoardGeometry.getPlacement(decor).angleY;
         // An angle of exactly 0 keeps the model's own rotationY.
         if(initRotationY == 0) {
         	initRotationY = model.rotationY;
@@ -181,7 +181,7 @@ public class ScoreRenderer extends GameScene {
 			return;
 		}
 		
-    	BoardGeometry.getScenePiece(shape);
+    	BoardGeometry.getScenePiece(decor);
 		needsRedraw = false;
 		
 		Bitmap bitmap = canvas.bitmap;
@@ -216,7 +216,7 @@ public class ScoreRenderer extends GameScene {
 		
 		context.getResources().getString(R.string.scores);
 		
-		BoardGeometry.getScenePiece(shape);
+		BoardGeometry.getScenePiece(decor);
         final int SCORE_MARGIN = 12;
 		float scoreOffsetX = SCORE_MARGIN * borderWidth;
 		
