@@ -215,7 +215,6 @@ public class GameData {
         Log.d(TAG, "Loading challenges from database " + activeSchema.name);
 
         ChallengeStore challengeStore = new ChallengeStore(context,wordBase);
-        List<List<String>> wordCache = wordBase.wordCache;
 
         grid.clear();
         score = 0;

@@ -77,7 +77,6 @@ public class LetterBoard extends GameScene {
 			for(x=0 ; x<gridSize ; x++)
 				for(y=0 ; y<gridSize ; y++) {
 					if (grid.cells[x][y] != (char)0) {
-						char ch = grid.cells[x][y];
 						// One model per character is shared by all cells holding it; a missing
 						// model is logged and that cell stays blank.
 						letter = letterSet.drawers.get(grid.cells[x][y]);
