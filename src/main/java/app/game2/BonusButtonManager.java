@@ -147,7 +147,7 @@ public class BonusButtonManager extends ButtonRenderer {
 					result.action = button.action;
 					Map<String, String> bindings = getButtonProperties(button);
 					result.bindings = bindings;
-					result.listener = findBonusForButton(button);
+					result.bonus = findBonusForButton(button);
 					return result;
 				}
 			}

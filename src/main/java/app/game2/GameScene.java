@@ -425,7 +425,7 @@ public class GameScene extends app.game.GameScene {
                 if (runner != null) {
                     runner.setJoker(true);
                     Log.d(TAG, "JOKER used");
-                    powerUps.removeBonus(action.listener);
+                    powerUps.removeBonus(action.bonus);
                     startNameEntry();
                 }
                 return;
@@ -436,49 +436,49 @@ public class GameScene extends app.game.GameScene {
             // either way.
             case 15:
                 Log.d(TAG, "NEXTWORD3 used");
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 if (state instanceof GameState) {
                     ((GameState) state).gameData.lengthLimit = 3;
                 }
                 return;
             case 16:
                 Log.d(TAG, "NEXTWORD4 used");
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 if (state instanceof GameState) {
                     ((GameState) state).gameData.lengthLimit = 4;
                 }
                 return;
             case 17:
                 Log.d(TAG, "NEXTWORD5 used");
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 if (state instanceof GameState) {
                     ((GameState) state).gameData.lengthLimit = 5;
                 }
                 return;
             case 18:
                 Log.d(TAG, "NEXTWORD6 used");
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 if (state instanceof GameState) {
                     ((GameState) state).gameData.lengthLimit = 6;
                 }
                 return;
             case 19:
                 Log.d(TAG, "NEXTWORD7 used");
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 if (state instanceof GameState) {
                     ((GameState) state).gameData.lengthLimit = 7;
                 }
                 return;
             case 20:
                 Log.d(TAG, "NEXTWORD8 used");
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 if (state instanceof GameState) {
                     ((GameState) state).gameData.lengthLimit = 8;
                 }
                 return;
             case 21: {
                 Log.d(TAG, "DEFINITION used");
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 DefinitionConfig c = new DefinitionConfig(2, action.bindings);
                 GameOptions.soundEntries.add(c);
                 return;
@@ -487,7 +487,7 @@ public class GameScene extends app.game.GameScene {
             case 22:
             case 23:
             case 24:
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 return;
             default:
                 return;

@@ -46,7 +46,7 @@ public class ActionMap {
 
     public Action action;
     public Map<String, String> bindings;
-    public BonusItem listener;
+    public BonusItem bonus;
 
     public ActionMap(Action action) {
         this.action = action;
