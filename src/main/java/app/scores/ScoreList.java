@@ -52,15 +52,15 @@ public class ScoreList implements Serializable {
 		return wordsByLength.get(currentIndex);
 	}
 	
-	public void updateWord(int index, String text, int result, int selectedIndex) {
+	public void updateWord(int index, String text, int score, int wordCount) {
 		// Throws IndexOutOfBoundsException past the list end; the else branch runs only for a
 		// stored null.
 		WordEntry word = getCurrentWords().get(index);
 		
 		if( word != null) {
 			word.text = text;
-			word.score = result;
-			word.position = selectedIndex;
+			word.score = score;
+			word.position = wordCount;
 		} else {
 			Log.w(TAG, "no word found at index " + index);
 		}
