@@ -9,7 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Word entries grouped by length; currentIndex picks the length whose list is shown.
+ * Score entries grouped by their length, the grid size they were played on; currentIndex picks
+ * the grid size whose list is shown.
  */
 public class ScoreList implements Serializable {
 	
