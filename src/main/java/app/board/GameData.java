@@ -361,24 +361,24 @@ public class GameData {
 
     public class WordSearcher implements Runnable {
 
-        public int maxLength ;
+        public int minLength ;
         public WordSearcher(Point pos, char c) {
             // lengthLimit -1 means no restriction, so the search starts at minWordSize.
-            maxLength =  lengthLimit == -1 ? settings.minWordSize : lengthLimit;
+            minLength =  lengthLimit == -1 ? settings.minWordSize : lengthLimit;
         }
 
         @Override
         public void  run() {
             searching= true;
-            // search in length from maxLength (min word Size or restrition given from a played word) ;
+            // search in length from minLength (min word Size or restrition given from a played word) ;
             boolean found = true;
 
             while (found) {
                 // Lengths run from maxWordLength + 2 down to 3, but only lengths of at least
-                // maxLength are searched; e.g. maxLength 5 gives k 5..2, lengths 8..5.
+                // minLength are searched; e.g. minLength 5 gives k 5..2, lengths 8..5.
                 for (int k = maxWordLength - 1; k > -1; k--) {
-                    // si le nouveau mot est trouvé, il doit être plus grand que le précédent ( maxLength )
-                    if (k >= (maxLength - 3)) {
+                    // si le nouveau mot est trouvé, il doit être plus grand que le précédent ( minLength )
+                    if (k >= (minLength - 3)) {
                         // y a t il un mot de dimension k dans la grill ?
                         found = false;
                         int length = k + 3;
@@ -483,8 +483,8 @@ public class GameData {
                             lengthLimit = -1;
                         }
                     } else {
-                        // Any length shorter than maxLength sets found back to false, so the outer
-                        // loop repeats only when maxLength is 3 or less and a 3-letter word was
+                        // Any length shorter than minLength sets found back to false, so the outer
+                        // loop repeats only when minLength is 3 or less and a 3-letter word was
                         // found at k = 0.
                         found = false;
                     }
