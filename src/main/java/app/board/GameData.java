@@ -413,9 +413,9 @@ public class GameData {
                                         char[] charArray = word.toUpperCase().toCharArray();
                                         for( char c : charArray ) {
                                             String currentChar = ""+c;
-                                            for (LetterScore k1 : LetterScore.scores) {
-                                                if( k1.letters.contains(currentChar)) {
-                                                    letterBonus += k1.points;
+                                            for (LetterScore letterScore : LetterScore.scores) {
+                                                if( letterScore.letters.contains(currentChar)) {
+                                                    letterBonus += letterScore.points;
                                                     break;
                                                 }
                                             }
@@ -462,9 +462,9 @@ public class GameData {
                                         found=true;
                                         gameView.acceptWord( word, col, row, true);
                                         gameView.score = score;
-                                        int k1 = words.indexOf( word );
-                                        if (k1 >= 0) {
-                                            words.remove(k1);
+                                        int wordIndex = words.indexOf( word );
+                                        if (wordIndex >= 0) {
+                                            words.remove(wordIndex);
                                         }
                                         for (int index = 0; index < length; index++) {
                                             grid.cells[col][row + index] = 0;
