@@ -94,16 +94,16 @@ public class GameData {
                 settings.fixDefaults();
             }
         }
-        // With no stored options, the defaults are written back at once by initSettings.
+        // With no stored options, the defaults are written back at once by saveSettings.
         if (settings == null) {
             settings = new GameOptions(context, "Arial");
-            initSettings();
+            saveSettings();
         } else {
             settings.context = context;
             // Options without a decor type get the default and are saved again.
             if( settings.decorType == null){
                 settings.decorType = BoardGeometry.DecorType.ile;
-                initSettings();
+                saveSettings();
             }
         }
 
@@ -621,7 +621,7 @@ public class GameData {
     /**
      * Writes the current options. Callers here ignore the result.
      */
-    public boolean initSettings() {
+    public boolean saveSettings() {
         return this.settings.saveOptions();
     }
 }

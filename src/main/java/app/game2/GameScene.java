@@ -297,7 +297,7 @@ public class GameScene extends app.game.GameScene {
                     optionsData.playerName = playerName;
                     GameData gameData = state.gameData;
                     gameData.accountName = playerName;
-                    gameData.initSettings();
+                    gameData.saveSettings();
                 } else {
                     state.gameData.saveScore();
                 }
