@@ -42,12 +42,12 @@ public class DefinitionLoader
   public float posX;
   public float posY;
   public float letterSize;
-  public LetterRenderer settings;
+  public LetterRenderer renderer;
   public float letterDepth;
   public float scaleX;
   public float scaleY;
 
-  public VoiceManager database;
+  public VoiceManager voiceManager;
   public List<AnimatedText> scores = new ArrayList<>();
 
   public List<AnimatedText> pendingScores = new ArrayList<>();
@@ -65,11 +65,11 @@ public class DefinitionLoader
    * The voice index is read once here; changing GameOptions.selectedVoiceIndex later does not
    * affect this loader.
    */
-  public DefinitionLoader(Context context, LetterRenderer settings)
+  public DefinitionLoader(Context context, LetterRenderer renderer)
   {
     this.context = context;
-    this.settings = settings;
-    this.database = VoiceManager.getInstance(context, GameOptions.selectedVoiceIndex);
+    this.renderer = renderer;
+    this.voiceManager = VoiceManager.getInstance(context, GameOptions.selectedVoiceIndex);
   }
 
 
@@ -130,7 +130,7 @@ public class DefinitionLoader
             // a failed request gives no text to parse
             if (definition == null) return null;
 
-            BufferUtil.log("wiktionnary json definition : ", definition, WiktionaryFetcher.TAG4);
+            BufferUtil.log("wiktionnary json definition : ", definition, WiktionaryFetcher.TAG);
 
             JSONObject jsonObject = new JSONObject(definition);
 
@@ -140,9 +140,9 @@ public class DefinitionLoader
             JSONObject jsonQueryPagesObject = (JSONObject) jsonQueryObject.get("pages");
 
             //get first  element
-            Object elementO = jsonQueryPagesObject.keys().next();
-            JSONObject jsonPagesAnyElementObject2 = (JSONObject) jsonQueryPagesObject.get((String) elementO);
-            definition = jsonPagesAnyElementObject2.getString("extract");
+            String firstKey = jsonQueryPagesObject.keys().next();
+            JSONObject firstPage = (JSONObject) jsonQueryPagesObject.get(firstKey);
+            definition = firstPage.getString("extract");
             // Removes every '=' and turns line breaks into full stops, e.g. "== Nom ==\nchat"
             // becomes " Nom .chat".
             definition = definition.replaceAll("=", "");
@@ -155,7 +155,7 @@ public class DefinitionLoader
             e.printStackTrace();
             definition = "";
           }
-          Log.d(WiktionaryFetcher.TAG4, "Wiktionnary definition as string (" + DefinitionSource.wiktionnary + ")= " + definition);
+          Log.d(WiktionaryFetcher.TAG, "Wiktionnary definition as string (" + DefinitionSource.wiktionnary + ")= " + definition);
           if (ok)
           {
             return definition;
@@ -169,7 +169,7 @@ public class DefinitionLoader
           boolean wordMatch = false;
           if (definition != null && !definition.trim().isEmpty())
           {
-            BufferUtil.log("parsing Google def : ", definition, AltDefinitionFetcher.TAG2);
+            BufferUtil.log("parsing Google def : ", definition, AltDefinitionFetcher.TAG);
             try
             {
 
@@ -186,7 +186,7 @@ public class DefinitionLoader
                 JSONObject hit = (JSONObject) outArrayElement;
                 String aword = hit.getString("word");
                 aword = AppUtils.stripAccents(aword).toLowerCase().trim();
-                Log.d(AltDefinitionFetcher.TAG2, "word match  : " + word + " = " + aword);
+                Log.d(AltDefinitionFetcher.TAG, "word match  : " + word + " = " + aword);
                 // wordMatch keeps only the result of the last entry compared, and out is returned
                 // only when that is true.
                 wordMatch = aword.equals(word);
@@ -248,10 +248,10 @@ public class DefinitionLoader
             }
 
 
-            Log.d(AltDefinitionFetcher.TAG2, "Googledictionnary definition as string (" + DefinitionSource.googledictionnary + ") = " + out);
+            Log.d(AltDefinitionFetcher.TAG, "Googledictionnary definition as string (" + DefinitionSource.googledictionnary + ") = " + out);
           } else
           {
-            Log.d(AltDefinitionFetcher.TAG2, "no definition found (" + DefinitionSource.googledictionnary + ") for word " + word);
+            Log.d(AltDefinitionFetcher.TAG, "no definition found (" + DefinitionSource.googledictionnary + ") for word " + word);
           }
           if (wordMatch)
           {
@@ -278,10 +278,7 @@ public class DefinitionLoader
       }
 
 
-      String cachedDefinition = definition;
-
-
-      if (cachedDefinition == null || cachedDefinition.trim().isEmpty())
+      if (definition == null || definition.trim().isEmpty())
       {
         return;
       }
@@ -289,7 +286,7 @@ public class DefinitionLoader
       HashMap<String, String> params = new HashMap<String, String>();
 
 
-      params.put(source.name(), cachedDefinition);
+      params.put(source.name(), definition);
       params.put("definitionType", source.name());
       params.put("word", word);
       params.put("definition", definition);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.Log;
 
-import app.cache.model.WordRecord;
+import app.cache.model.UserAccount;
 import app.board.challenge.ChallengeStore;
 import app.render.GameOptions;
 import app.scores.ScoreDbHelper;
@@ -61,7 +61,7 @@ public class GameData {
     public boolean scoresReset = false;
     public WordEntry scoreEntry;
     public int lengthLimit = -1;
-    public WordRecord account;
+    public UserAccount account;
     public boolean anonymous = true;
     public int stage;
 
@@ -94,16 +94,16 @@ public class GameData {
                 settings.fixDefaults();
             }
         }
-        // With no stored options, the defaults are written back at once by initSettings.
+        // With no stored options, the defaults are written back at once by saveSettings.
         if (settings == null) {
             settings = new GameOptions(context, "Arial");
-            initSettings();
+            saveSettings();
         } else {
             settings.context = context;
             // Options without a decor type get the default and are saved again.
             if( settings.decorType == null){
                 settings.decorType = BoardGeometry.DecorType.ile;
-                initSettings();
+                saveSettings();
             }
         }
 
@@ -115,9 +115,9 @@ public class GameData {
         missed = false;
 
         Log.i(TAG, "GameData::init loading scores...");
-        String createDatabase = ScoreDbHelper.current.databaseName;
-        Log.d(TAG, "createDatabase : "+ createDatabase);
-        sb = new ScoreDbHelper(this.context, createDatabase);
+        String scoreDbName = ScoreDbHelper.current.databaseName;
+        Log.d(TAG, "createDatabase : "+ scoreDbName);
+        sb = new ScoreDbHelper(this.context, scoreDbName);
         sb.getWritableDatabase();
         boolean loadingScoreOk = false;
         Log.d(TAG, "authentication for scores = " + authToken);
@@ -194,13 +194,13 @@ public class GameData {
         simpleChallenge.columns.add(simpleSchema.new Column("LETTER_COUNT", "INTEGER"));
 
         WordDatabaseHelper.Schema fullSchema = new WordDatabaseHelper.Schema("LETTRISDB_FULL", 2, "FR_fr");
-        WordDatabaseHelper.defaultSchema = fullSchema;
+        WordDatabaseHelper.fullSchema = fullSchema;
         WordDatabaseHelper.Schema.Table fullWords = fullSchema.addTable("WORDS");
         fullWords.columns.add(fullSchema.new Column("id", " INTEGER PRIMARY KEY AUTOINCREMENT"));
         fullWords.columns.add(fullSchema.new Column("word", " TEXT"));
         fullWords.columns.add(fullSchema.new Column("n_word", "TEXT"));
         fullWords.columns.add(fullSchema.new Column("length", "INTEGER"));
-        WordDatabaseHelper.Schema.Table fullChallenge = WordDatabaseHelper.defaultSchema.addTable("CHALLENGE");
+        WordDatabaseHelper.Schema.Table fullChallenge = WordDatabaseHelper.fullSchema.addTable("CHALLENGE");
         fullChallenge.columns.add(fullSchema.new Column("id", " INTEGER PRIMARY KEY AUTOINCREMENT"));
         fullChallenge.columns.add(fullSchema.new Column("RARE_LETTER", " TEXT"));
         fullChallenge.columns.add(fullSchema.new Column("TABLE_CHALLENGE_WORDS", "TEXT"));
@@ -215,7 +215,6 @@ public class GameData {
         Log.d(TAG, "Loading challenges from database " + activeSchema.name);
 
         ChallengeStore challengeStore = new ChallengeStore(context,wordBase);
-        List<List<String>> wordCache = wordBase.wordCache;
 
         grid.clear();
         score = 0;
@@ -362,24 +361,24 @@ public class GameData {
 
     public class WordSearcher implements Runnable {
 
-        public int maxLength ;
+        public int minLength ;
         public WordSearcher(Point pos, char c) {
             // lengthLimit -1 means no restriction, so the search starts at minWordSize.
-            maxLength =  lengthLimit == -1 ? settings.minWordSize : lengthLimit;
+            minLength =  lengthLimit == -1 ? settings.minWordSize : lengthLimit;
         }
 
         @Override
         public void  run() {
             searching= true;
-            // search in length from maxLength (min word Size or restrition given from a played word) ;
+            // search in length from minLength (min word Size or restrition given from a played word) ;
             boolean found = true;
 
             while (found) {
                 // Lengths run from maxWordLength + 2 down to 3, but only lengths of at least
-                // maxLength are searched; e.g. maxLength 5 gives k 5..2, lengths 8..5.
+                // minLength are searched; e.g. minLength 5 gives k 5..2, lengths 8..5.
                 for (int k = maxWordLength - 1; k > -1; k--) {
-                    // si le nouveau mot est trouvé, il doit être plus grand que le précédent ( maxLength )
-                    if (k >= (maxLength - 3)) {
+                    // si le nouveau mot est trouvé, il doit être plus grand que le précédent ( minLength )
+                    if (k >= (minLength - 3)) {
                         // y a t il un mot de dimension k dans la grill ?
                         found = false;
                         int length = k + 3;
@@ -410,13 +409,13 @@ public class GameData {
                                         int length1 = word.length();
                                         // Letters in no LetterScore group, such as accented ones,
                                         // add nothing to the letter bonus.
-                                        int karma = 0;
+                                        int letterBonus = 0;
                                         char[] charArray = word.toUpperCase().toCharArray();
                                         for( char c : charArray ) {
                                             String currentChar = ""+c;
-                                            for (LetterScore k1 : LetterScore.scores) {
-                                                if( k1.letters.contains(currentChar)) {
-                                                    karma += k1.points;
+                                            for (LetterScore letterScore : LetterScore.scores) {
+                                                if( letterScore.letters.contains(currentChar)) {
+                                                    letterBonus += letterScore.points;
                                                     break;
                                                 }
                                             }
@@ -424,7 +423,7 @@ public class GameData {
 
                                         // Only words on this axis earn letter points; e.g. "rat"
                                         // scores 1+1+1 plus 3*3*10, which is 93.
-                                        score = oldScore + karma +length1 * length1 * 10;
+                                        score = oldScore + letterBonus +length1 * length1 * 10;
 
                                         gameView.acceptWord( word, row, col, false);
                                         gameView.score = score;
@@ -463,9 +462,9 @@ public class GameData {
                                         found=true;
                                         gameView.acceptWord( word, col, row, true);
                                         gameView.score = score;
-                                        int k1 = words.indexOf( word );
-                                        if (k1 >= 0) {
-                                            words.remove(k1);
+                                        int wordIndex = words.indexOf( word );
+                                        if (wordIndex >= 0) {
+                                            words.remove(wordIndex);
                                         }
                                         for (int index = 0; index < length; index++) {
                                             grid.cells[col][row + index] = 0;
@@ -484,8 +483,8 @@ public class GameData {
                             lengthLimit = -1;
                         }
                     } else {
-                        // Any length shorter than maxLength sets found back to false, so the outer
-                        // loop repeats only when maxLength is 3 or less and a 3-letter word was
+                        // Any length shorter than minLength sets found back to false, so the outer
+                        // loop repeats only when minLength is 3 or less and a 3-letter word was
                         // found at k = 0.
                         found = false;
                     }
@@ -543,7 +542,7 @@ public class GameData {
      * account must not be null, since its definition is logged. With remotePersist set, saveScore
      * runs again, as the account creation callback below asks.
      */
-    public static void setAccount(GameData gameData, WordRecord account, boolean remotePersist) {
+    public static void setAccount(GameData gameData, UserAccount account, boolean remotePersist) {
         gameData.account = account;
         gameData.anonymous = account == null;
         Log.d(TAG, "get playerName from account = "+ gameData.account.definition);
@@ -570,12 +569,12 @@ public class GameData {
             String activity = getActivity();
             String userAccountName = this.scoreEntry.text;
             String creationDate = DateUtils.now();
-            WordRecord that = new WordRecord(null, userAccountName, creationDate);
-            Log.d(TAG, "userAccountName = " + that.word + " playerName = " + that.definition);
-            Log.d(TAG, "getCreationDate = " + that.source);
-            UserAccountTask task = new UserAccountTask(this.authToken, that, new ResultCallback() {
+            UserAccount newAccount = new UserAccount(null, userAccountName, creationDate);
+            Log.d(TAG, "userAccountName = " + newAccount.word + " playerName = " + newAccount.definition);
+            Log.d(TAG, "getCreationDate = " + newAccount.source);
+            UserAccountTask task = new UserAccountTask(this.authToken, newAccount, new ResultCallback() {
                 @Override
-                public void onResult(WordRecord result, String resultMessage) {
+                public void onResult(UserAccount result, String resultMessage) {
                     setAccount(GameData.this, result, true);
                 }
             });
@@ -594,7 +593,7 @@ public class GameData {
                     this.account.definition = this.scoreEntry.text;
                     UserAccountTask task = new UserAccountTask(this.authToken, this.account, new ResultCallback() {
                         @Override
-                        public void onResult(WordRecord result, String resultMessage) {
+                        public void onResult(UserAccount result, String resultMessage) {
                             setAccount(GameData.this, result, false);
                         }
                     });
@@ -622,7 +621,7 @@ public class GameData {
     /**
      * Writes the current options. Callers here ignore the result.
      */
-    public boolean initSettings() {
+    public boolean saveSettings() {
         return this.settings.saveOptions();
     }
 }

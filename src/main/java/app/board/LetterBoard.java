@@ -63,7 +63,7 @@ public class LetterBoard extends GameScene {
 						// Columns step right by cellWidth and rows step down from translateY, lifted
 						// half a cell; x=2, y=1, cellWidth=cellHeight=10 gives (translateX+20, translateY-5).
 						letterBoard.setTranslation(
-								translateX + ((float)x*cellWidth), cellHeight/2 + (translateY - (float)y*cellHeight), 
+								translateX + (x*cellWidth), cellHeight/2 + (translateY - y*cellHeight), 
 								translateZ);
 						letterBoard.setLetter(grid.cells[x][y]);
 						letterBoard.draw(gl, mvpMatrix, mvMatrix, textureHandle, lightDirection);
@@ -77,7 +77,6 @@ public class LetterBoard extends GameScene {
 			for(x=0 ; x<gridSize ; x++)
 				for(y=0 ; y<gridSize ; y++) {
 					if (grid.cells[x][y] != (char)0) {
-						char ch = grid.cells[x][y];
 						// One model per character is shared by all cells holding it; a missing
 						// model is logged and that cell stays blank.
 						letter = letterSet.drawers.get(grid.cells[x][y]);
@@ -91,7 +90,7 @@ public class LetterBoard extends GameScene {
 								letter.animate(true, cellWidth);
 								float[] tran = new float[] {letter.translateX, letter.translateY, letter.translateZ};
 								letter.setTranslation(
-										translateX + ((float)x*cellWidth), translateY - (float)y*cellHeight, 
+										translateX + (x*cellWidth), translateY - y*cellHeight, 
 										translateZ);
 								letter.draw(gl, mvpMatrix, mvMatrix, textureHandle, lightDirection);
 								letter.setTranslation(tran[0], tran[1], tran[2]);

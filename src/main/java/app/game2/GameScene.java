@@ -297,7 +297,7 @@ public class GameScene extends app.game.GameScene {
                     optionsData.playerName = playerName;
                     GameData gameData = state.gameData;
                     gameData.accountName = playerName;
-                    gameData.initSettings();
+                    gameData.saveSettings();
                 } else {
                     state.gameData.saveScore();
                 }
@@ -425,7 +425,7 @@ public class GameScene extends app.game.GameScene {
                 if (runner != null) {
                     runner.setJoker(true);
                     Log.d(TAG, "JOKER used");
-                    powerUps.removeBonus(action.listener);
+                    powerUps.removeBonus(action.bonus);
                     startNameEntry();
                 }
                 return;
@@ -436,49 +436,49 @@ public class GameScene extends app.game.GameScene {
             // either way.
             case 15:
                 Log.d(TAG, "NEXTWORD3 used");
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 if (state instanceof GameState) {
                     ((GameState) state).gameData.lengthLimit = 3;
                 }
                 return;
             case 16:
                 Log.d(TAG, "NEXTWORD4 used");
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 if (state instanceof GameState) {
                     ((GameState) state).gameData.lengthLimit = 4;
                 }
                 return;
             case 17:
                 Log.d(TAG, "NEXTWORD5 used");
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 if (state instanceof GameState) {
                     ((GameState) state).gameData.lengthLimit = 5;
                 }
                 return;
             case 18:
                 Log.d(TAG, "NEXTWORD6 used");
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 if (state instanceof GameState) {
                     ((GameState) state).gameData.lengthLimit = 6;
                 }
                 return;
             case 19:
                 Log.d(TAG, "NEXTWORD7 used");
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 if (state instanceof GameState) {
                     ((GameState) state).gameData.lengthLimit = 7;
                 }
                 return;
             case 20:
                 Log.d(TAG, "NEXTWORD8 used");
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 if (state instanceof GameState) {
                     ((GameState) state).gameData.lengthLimit = 8;
                 }
                 return;
             case 21: {
                 Log.d(TAG, "DEFINITION used");
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 DefinitionConfig c = new DefinitionConfig(2, action.bindings);
                 GameOptions.soundEntries.add(c);
                 return;
@@ -487,7 +487,7 @@ public class GameScene extends app.game.GameScene {
             case 22:
             case 23:
             case 24:
-                powerUps.removeBonus(action.listener);
+                powerUps.removeBonus(action.bonus);
                 return;
             default:
                 return;
@@ -1123,9 +1123,9 @@ public class GameScene extends app.game.GameScene {
                 // to the standard style.
                 for (int index = 0; index < Math.min(panel.scores.size(), 10); index++) {
                     AnimatedText word = panel.scores.get(index);
-                    panel.settings.letter.setShaderType(word.offsetCurve);
+                    panel.renderer.letter.setShaderType(word.offsetCurve);
                     if (word.interpolator2 == null) {
-                        word.interpolator2 = panel.settings.letter.shaderState;
+                        word.interpolator2 = panel.renderer.letter.shaderState;
                     }
                     if (!word.finished) {
                         word.update();
@@ -1154,9 +1154,9 @@ public class GameScene extends app.game.GameScene {
                     if (!panel.pendingScores.isEmpty()) {
                         for (int index = 0; index < panel.pendingScores.size(); index++) {
                             AnimatedText word = panel.pendingScores.get(index);
-                            panel.settings.letter.setShaderType(word.offsetCurve);
+                            panel.renderer.letter.setShaderType(word.offsetCurve);
                             if (word.interpolator2 == null) {
-                                word.interpolator2 = panel.settings.letter.shaderState;
+                                word.interpolator2 = panel.renderer.letter.shaderState;
                             }
                             if (!panel.pendingScores.get(index).finished) {
                                 panel.pendingScores.get(index).update();
@@ -1384,7 +1384,7 @@ public class GameScene extends app.game.GameScene {
                 }
                 gl.glDisable(GL10.GL_BLEND);
                 if (board.visible) {
-                    TextSpec prompt = BoardGeometry.makeText(board.shape,
+                    TextSpec prompt = BoardGeometry.makeText(board.decor,
                             board.context.getString(R.string.l_please_enter_name), 0, 0.25F);
                     prompt.size *= 1.2F;
                     float height = prompt.spacing = (float) (prompt.spacing * 1.2);
@@ -1405,12 +1405,12 @@ public class GameScene extends app.game.GameScene {
                             // During a name change (pendingRedraw) the label being typed is shown
                             // instead of the stored entry text.
                             String name = !board.pendingRedraw ? wordEntry.text : label;
-                            TextSpec nameSpec = BoardGeometry.makeText(board.shape, name, GameOptions.emptyWordIndex, 0.25F);
+                            TextSpec nameSpec = BoardGeometry.makeText(board.decor, name, GameOptions.emptyWordIndex, 0.25F);
                             nameSpec.z += 2.0F;
                             nameSpec.color = board.palette.secondaryColor;
                             board.host.drawText(gl, nameSpec, view, projection, pass, lightPosition);
                             if (!board.pendingRedraw) {
-                                TextSpec scoreSpec = BoardGeometry.makeLabel(board.shape,
+                                TextSpec scoreSpec = BoardGeometry.makeLabel(board.decor,
                                         wordEntry.score + " - " + wordEntry.position, GameOptions.emptyWordIndex, 0.25F);
                                 scoreSpec.z += 2.0F;
                                 scoreSpec.color = board.palette.highlightColor;
@@ -1422,7 +1422,7 @@ public class GameScene extends app.game.GameScene {
             }
             if (board.showScores && !board.pendingRedraw) {
                 board.host.drawText(gl,
-                        BoardGeometry.makeText(board.shape, board.context.getString(R.string.l_please_enter_name), 0, 0.25F),
+                        BoardGeometry.makeText(board.decor, board.context.getString(R.string.l_please_enter_name), 0, 0.25F),
                         view, projection, pass, lightPosition);
                 if (board.scoreList.getWordCount() < 12) {
                     numberOfVisibleEntries = board.scoreList.getWordCount();
@@ -1437,9 +1437,9 @@ public class GameScene extends app.game.GameScene {
                     // "bob=120 - 3" becomes "120 - 3".
                     String shortLabel = labellic.substring(labellic.lastIndexOf("=") + 1);
                     if (wordIndex == GameOptions.emptyWordIndex) {
-                        board.host.drawText(gl, BoardGeometry.makeText(board.shape, labeltip, wordIndex, 0.25F),
+                        board.host.drawText(gl, BoardGeometry.makeText(board.decor, labeltip, wordIndex, 0.25F),
                                 view, projection, pass, lightPosition);
-                        board.host.drawText(gl, BoardGeometry.makeLabel(board.shape, shortLabel, wordIndex, 0.25F),
+                        board.host.drawText(gl, BoardGeometry.makeLabel(board.decor, shortLabel, wordIndex, 0.25F),
                                 view, projection, pass, lightPosition);
                     }
                 }
@@ -1458,7 +1458,7 @@ public class GameScene extends app.game.GameScene {
         float step = letterGrid.cellWidth;
         float wordY = letterGrid.translateY - row * step;
         float wordZ = letterGrid.translateZ;
-        AnimatedText sprite = new AnimatedText(panel.context, panel.settings, text, column * step + originX, wordY, wordZ, flag);
+        AnimatedText sprite = new AnimatedText(panel.context, panel.renderer, text, column * step + originX, wordY, wordZ, flag);
         sprite.offsetCurve = ShadedObject.ShaderType.discard;
         sprite.startAnimation(panel.posX, panel.posY, panel.posZ, 0.0F, 0.0F, 0.0F);
         sprite.computeStep(0.03F);
@@ -1648,13 +1648,13 @@ public class GameScene extends app.game.GameScene {
         float step = letterGrid.cellWidth;
         float wordY = letterGrid.translateY - row * step;
         float wordZ = letterGrid.translateZ;
-        panel.database.speak(word);
+        panel.voiceManager.speak(word);
         // The null entry marks the definition as requested but not yet received.
         panel.cachedWords.put(word, null);
         panel.definitions.remove(DefinitionLoader.DefinitionSource.googledictionnary);
         DefinitionLoader.DefinitionTask task = panel.new DefinitionTask();
         task.execute("googledictionnary", word);
-        AnimatedText sprite = new AnimatedText(panel.context, panel.settings, word, column * step + originX, wordY, wordZ, proper);
+        AnimatedText sprite = new AnimatedText(panel.context, panel.renderer, word, column * step + originX, wordY, wordZ, proper);
         sprite.offsetCurve = ShadedObject.ShaderType.found;
         sprite.startAnimation(panel.posX, panel.posY, panel.posZ, 0.0F, 0.0F, 0.0F);
         sprite.computeStep(0.04F);

@@ -9,7 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Word entries grouped by length; currentIndex picks the length whose list is shown.
+ * Score entries grouped by their length, the grid size they were played on; currentIndex picks
+ * the grid size whose list is shown.
  */
 public class ScoreList implements Serializable {
 	
@@ -49,19 +50,18 @@ public class ScoreList implements Serializable {
 	}
 	
 	public List<WordEntry> getCurrentWords() {
-		List<WordEntry> currentWords = wordsByLength.get(currentIndex);
-		return currentWords;
+		return wordsByLength.get(currentIndex);
 	}
 	
-	public void updateWord(int index, String text, int result, int selectedIndex) {
+	public void updateWord(int index, String text, int score, int wordCount) {
 		// Throws IndexOutOfBoundsException past the list end; the else branch runs only for a
 		// stored null.
 		WordEntry word = getCurrentWords().get(index);
 		
 		if( word != null) {
 			word.text = text;
-			word.score = result;
-			word.position = selectedIndex;
+			word.score = score;
+			word.position = wordCount;
 		} else {
 			Log.w(TAG, "no word found at index " + index);
 		}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.util.Log;
@@ -13,7 +12,6 @@ import common.util.AppUtils;
 
 import app.core.main.data.ActivityHelper;
 import app.tao.text.TextRenderer;
-import app.game2.GameOptions;
 import app.game2.ModelLoader;
 import app.render.scene.BoardGeometry;
 import app.game.GameScene;
@@ -34,11 +32,11 @@ import javax.microedition.khronos.opengles.GL10;
 public class ScoreRenderer extends GameScene {
 
 	public TextRenderer host;
-	public final static String TAG = "d.a.a.c.g.e";
+	public final static String TAG = ScoreRenderer.class.getName();
 	
 	public Quad model;
 	
-	public BoardGeometry.DecorType shape;
+	public BoardGeometry.DecorType decor;
 	
 	public String label;
 	
@@ -65,12 +63,12 @@ public class ScoreRenderer extends GameScene {
 		pendingRedraw = false;
 	}
 
-	public ScoreRenderer(Context context, ModelLoader loader, ScoreList scoreList, TextRenderer host, BoardGeometry.DecorType shape) {
+	public ScoreRenderer(Context context, ModelLoader loader, ScoreList scoreList, TextRenderer host, BoardGeometry.DecorType decor) {
 		super(context);
 		
 		this.scoreList = scoreList;
 		this.host = host;
-		this.shape = shape;
+		this.decor = decor;
     	this.palette = ColorPalette.DEFAULT;
 	}
 
@@ -95,14 +93,14 @@ public class ScoreRenderer extends GameScene {
 	 * Builds the letters, model and canvas once. initialized is set only at the end, so the shader
 	 * early return leaves it false and a later call repeats the letter setup.
 	 */
-	public void initBoard(GL10 gl, int textureId, BoardGeometry.DecorType shape) {
+	public void initBoard(GL10 gl, int textureId, BoardGeometry.DecorType decor) {
 		if(initialized) {
 			return;
 		}
 		
-		ScenePiece piece = BoardGeometry.getScenePiece(shape);
+		ScenePiece piece = BoardGeometry.getScenePiece(decor);
 		
-		Placement placement = BoardGeometry.getPlacement(shape);
+		Placement placement = BoardGeometry.getPlacement(decor);
 		
 		// The placement's offsetX is used as the letter size.
 		float scoreSize = placement.offsetX;
@@ -141,7 +139,7 @@ public class ScoreRenderer extends GameScene {
 		model = new Quad(context, piece, textureId, true);
 
 		// apply rotation
-        float initRotationY = BoardGeometry.getPlacement(shape).angleY;
+        float initRotationY = BoardGeometry.getPlacement(decor).angleY;
         // An angle of exactly 0 keeps the model's own rotationY.
         if(initRotationY == 0) {
         	initRotationY = model.rotationY;
@@ -183,7 +181,7 @@ public class ScoreRenderer extends GameScene {
 			return;
 		}
 		
-    	BoardGeometry.getScenePiece(shape);
+    	BoardGeometry.getScenePiece(decor);
 		needsRedraw = false;
 		
 		Bitmap bitmap = canvas.bitmap;
@@ -214,16 +212,13 @@ public class ScoreRenderer extends GameScene {
 		float scoreOriginY = canvas.paint.getTextSize() * 2f;
 		
 		float lineGap = canvas.height / 40;
-		float scoreGap = (float) canvas.paint.getTextSize() + lineGap;
+		float scoreGap = canvas.paint.getTextSize() + lineGap;
 		
-		String canvasTag = GameOptions.TAG;
 		context.getResources().getString(R.string.scores);
 		
-		BoardGeometry.getScenePiece(shape);
+		BoardGeometry.getScenePiece(decor);
         final int SCORE_MARGIN = 12;
 		float scoreOffsetX = SCORE_MARGIN * borderWidth;
-		
-		String optionsTag = GameOptions.TAG;
 		
 		float scoreTextSize = borderWidth * 0.8f;
 		
@@ -252,14 +247,10 @@ public class ScoreRenderer extends GameScene {
 			// With gap 30 and origin 40, row 2 lands at 100.
 			float scoreY = row * scoreGap + scoreOriginY;
 			if(hoverIndexOK) {
-	        	Typeface typeface = Typeface.DEFAULT_BOLD;
-				
 	        	this.drawText(name, margin, scoreY, scoreTextSize * 1.2f, palette.secondaryColor);
 	        	this.drawText(score, margin + scoreOffsetX, scoreY, scoreTextSize * 1.2f, palette.secondaryColor);
 				
 			} else {
-				Typeface typeface = Typeface.DEFAULT_BOLD;
-				
 				this.drawText(name, margin, scoreY, scoreTextSize * 1.2f, palette.neutralColor);
 				this.drawText(score, margin + scoreOffsetX, scoreY, scoreTextSize, palette.neutralColor);
 			}
@@ -286,7 +277,6 @@ public class ScoreRenderer extends GameScene {
 	 * Color components run 0 to 1 and are truncated after scaling: 0.5 gives 127.
 	 */
 	public void drawText(String text, float left, float top, float scoreTextSize, float[] color) {
-		String optionsTag = GameOptions.TAG;
 		// color components are stored as floats in [0, 1]
 		int alpha = (int) (color[3] * 255.0);
 		int red = (int) (color[0] * 255.0);

@@ -121,8 +121,7 @@ public class VoiceManager implements TextToSpeech.OnInitListener {
             // matches every voice.
             if(v.getLocale().toString().contains(locale.getCountry()))// limit to current country
             {
-                String str = "Features for voice : " + v.getName() + " locale : " + v.getLocale();
-                Log.d(TAG, str);
+                Log.d(TAG, "Features for voice : " + v.getName() + " locale : " + v.getLocale());
                 voices.add(v);
                 String voiceLabel = v.getName();
                 if (!voiceLabel.equals(context.getResources().getString(R.string.moUseVoiceNone)))//avoid conflict of naming
@@ -135,8 +134,8 @@ public class VoiceManager implements TextToSpeech.OnInitListener {
                     else voiceLabel = "voix "+ otherCount++;
                 }
                 // The position in voices, which applyVoice uses to select the engine voice.
-                int feat = voices.indexOf(v);
-                voiceInfos.add(new VoiceInfo(voiceLabel,feat));
+                int position = voices.indexOf(v);
+                voiceInfos.add(new VoiceInfo(voiceLabel,position));
 
                 for (String f : v.getFeatures()) {
                     String message = "Feature : ";

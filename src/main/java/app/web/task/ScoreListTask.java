@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class ScoreListTask extends BaseTask<ItemListener> {
 
-    public static final String TAG6 = ScoreListTask.class.getName();
+    public static final String TAG = ScoreListTask.class.getName();
     public Gson gson = new Gson();
     public List<WordEntry> scores;
 
@@ -41,18 +41,16 @@ public class ScoreListTask extends BaseTask<ItemListener> {
      */
     public List<WordEntry> parseScores(String src) {
 
-        String optionsTag = GameOptions.TAG;
         List<WordEntry> res = null;
         try {
             // The anonymous TypeToken keeps the element type that a plain List class would lose.
             Type listType = new TypeToken<List<WordEntry>>() {
             }.getType();
-            List<WordEntry> yourClassList = gson.fromJson(src, listType);
-            res = yourClassList;
+            res = gson.fromJson(src, listType);
 
 
         } catch (Exception e) {
-            Log.e(TAG6, "Impossible de lire les scores :(" + e + e.getLocalizedMessage());
+            Log.e(TAG, "Impossible de lire les scores :(" + e + e.getLocalizedMessage());
         }
         return res;
     }
@@ -96,11 +94,11 @@ public class ScoreListTask extends BaseTask<ItemListener> {
 
             // Receives null when parsing failed.
             callback.onItems(scores);
-            Log.d(TAG6, "GET resutl list = " + result);
+            Log.d(TAG, "GET resutl list = " + result);
 
         } catch (Exception e) {
             System.out.println(e.getMessage());
-            Log.e(TAG6, "GET error for url  = " + urlString + " : " + e);
+            Log.e(TAG, "GET error for url  = " + urlString + " : " + e);
             callback.onMessage(e.getLocalizedMessage());
             result = e.getLocalizedMessage();
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.cache.model.WordRecord;
+import app.cache.model.UserAccount;
 import app.game2.GameOptions;
 import app.speech.callback.ResultCallback;
 
@@ -22,7 +22,7 @@ import java.net.URL;
  */
 public class UserAccountTask extends BaseTask<ResultCallback> {
 
-    public static final String TAG9 = UserAccountTask.class.getName();
+    public static final String TAG = UserAccountTask.class.getName();
 
     @Override
     public void onPreExecute() {
@@ -30,34 +30,33 @@ public class UserAccountTask extends BaseTask<ResultCallback> {
     }
 
     public Gson gson;
-    public WordRecord userAccount;
+    public UserAccount userAccount;
 
-    public UserAccountTask(String url, WordRecord mr, ResultCallback callback) {
+    public UserAccountTask(String url, UserAccount userAccount, ResultCallback callback) {
         super(url, callback);
         this.url = url;
-        this.userAccount = mr;
+        this.userAccount = userAccount;
         gson = new Gson();
     }
 
     /**
-     * Returns null when the text is not a JSON object matching WordRecord; an empty body also
+     * Returns null when the text is not a JSON object matching UserAccount; an empty body also
      * gives null.
      */
-    public final WordRecord parseUserAccount(String src) {
+    public final UserAccount parseUserAccount(String src) {
 
-        Log.d(TAG9, "result = " + src);
-        WordRecord res = null;
+        Log.d(TAG, "result = " + src);
+        UserAccount res = null;
         try {
 
-            Type listType = new TypeToken<WordRecord>() {
+            Type listType = new TypeToken<UserAccount>() {
             }.getType();
 
-            WordRecord yourClassList = gson.fromJson(src, listType);
-            res = yourClassList;
+            res = gson.fromJson(src, listType);
 
 
         } catch (Exception e) {
-            Log.e(TAG9, "Impossible de lire le user account :(" + e + e.getLocalizedMessage());
+            Log.e(TAG, "Impossible de lire le user account :(" + e + e.getLocalizedMessage());
         }
         return res;
 
@@ -85,9 +84,9 @@ public class UserAccountTask extends BaseTask<ResultCallback> {
 
             DataOutputStream os = new DataOutputStream(client.getOutputStream());
 
-            String toSend = gson.toJson(userAccount, WordRecord.class);
+            String toSend = gson.toJson(userAccount, UserAccount.class);
             // Logs the full outgoing JSON of the account.
-            Log.d(TAG9, userAccount.getClass().getName() + " to JSON = " + toSend);
+            Log.d(TAG, userAccount.getClass().getName() + " to JSON = " + toSend);
 
             os.write(toSend.getBytes("UTF-8"));
 
@@ -107,7 +106,7 @@ public class UserAccountTask extends BaseTask<ResultCallback> {
             }
             in.close();
             responseString = sb.toString();
-            WordRecord res = parseUserAccount(responseString);
+            UserAccount res = parseUserAccount(responseString);
             // Gets null as the record when parsing failed, with the raw text alongside.
             callback.onResult(res, responseString);
 
@@ -115,13 +114,13 @@ public class UserAccountTask extends BaseTask<ResultCallback> {
 
             // Logged after the body is read; the code and message come from the reply already
             // received.
-            Log.i(TAG9, String.valueOf(client.getResponseCode()));
-            Log.i(TAG9, client.getResponseMessage());
+            Log.i(TAG, String.valueOf(client.getResponseCode()));
+            Log.i(TAG, client.getResponseMessage());
 
 
         } catch (Exception e) {
             System.out.println(e.getMessage());
-            Log.e(TAG9, "POST error = " + e.getLocalizedMessage());
+            Log.e(TAG, "POST error = " + e.getLocalizedMessage());
 
             returnTxt = e.getLocalizedMessage();
         }
