@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class LetterBoard extends GameScene {
 	public static final String TAG = LetterBoard.class.getName();
 	
-	public int mode  = GameOptions.difficulty;
+	public int mode  = GameOptions.letterType;
 	public ModelLoader letterSet;
 	public LetterSprite letterBoard;
 	public boolean visible = true;

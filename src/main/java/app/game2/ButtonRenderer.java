@@ -321,7 +321,7 @@ public class ButtonRenderer extends RenderNode {
                 Log.d(logTag, "added game buttons ...");
 
 
-                if (GameOptions.autoSave) {
+                if (GameOptions.wordLengthButtons) {
                         // The word length row sits directly on top of the game row: -0.3..-0.6 in
                         // landscape, and 0.4 to 0.7 above the bottom edge in portrait.
                         if (width>height)

@@ -28,7 +28,7 @@ public class GameOptions {
     public static int screenHeight;
     public static float aspectRatio = 1f;
     // seconds per frame
-    public static float hudScale;
+    public static float frameSeconds;
 
     // voices
     public static List<VoiceInfo> availableVoices = null;
@@ -39,28 +39,28 @@ public class GameOptions {
 
     // flags
     // set when the ringer is silent: no music
-    public static boolean debugMode;
+    public static boolean silentMode;
     // verbose logging
-    public static boolean scoreboardEnabled = false;
+    public static boolean verboseLogging = false;
     // letter type: 2 = 3D letters, 1 = cubes
-    public static int difficulty = 1;
+    public static int letterType = 1;
     public static boolean useCache = false;
     // shows the word length buttons over the bonus panel's last places; the NEXTWORD bonuses set the length
-    public static boolean autoSave = false;
+    public static boolean wordLengthButtons = false;
     public static boolean tutorialEnabled = false;
     public static boolean bonusesDisabled = false;
 
     // game values
     // row of the pending high score
-    public static int emptyWordIndex = 0;
+    public static int highScoreRow = 0;
     // most bonuses kept at once
-    public static int threadCount = 8;
+    public static int maxBonuses = 8;
     // lifetime of a definition bonus in ms, -1 = never expires
     public static long bonusDuration = -1L;
     // interval between two bonus spawns in ms
-    public static long readTimeoutMs = 20000L;
+    public static long bonusIntervalMs = 20000L;
     // joker duration in ms
-    public static long cacheDurationMs = 10000L;
+    public static long jokerDurationMs = 10000L;
     public static KeyboardLayout keyboardLayout = new AzertyLayout();
     // definitions waiting to be spoken or offered; removed while iterated, filled from other threads
     public static final List<DefinitionConfig> soundEntries = new CopyOnWriteArrayList<>();

@@ -312,10 +312,10 @@ public class GameScene extends app.game.GameScene {
                     if (dialogMode == changeNameMode) {
                         scoreboard.label = playerName;
                     }
-                    // In enter-name mode the pending high-score row at emptyWordIndex shows the
+                    // In enter-name mode the pending high-score row at highScoreRow shows the
                     // name as it is typed.
                     if (dialogMode == enterNameMode) {
-                        highScores.updateWord(GameOptions.emptyWordIndex, playerName, score, wordPanel.scoreCount());
+                        highScores.updateWord(GameOptions.highScoreRow, playerName, score, wordPanel.scoreCount());
                     }
                     scoreboard.textureStale = true;
                 }
@@ -325,7 +325,7 @@ public class GameScene extends app.game.GameScene {
                     scoreboard.label = playerName;
                 }
                 if (dialogMode == enterNameMode) {
-                    highScores.updateWord(GameOptions.emptyWordIndex, playerName, score, wordPanel.scoreCount());
+                    highScores.updateWord(GameOptions.highScoreRow, playerName, score, wordPanel.scoreCount());
                 }
                 scoreboard.textureStale = true;
             } else if (playerName.length() <= 12
@@ -335,7 +335,7 @@ public class GameScene extends app.game.GameScene {
                     scoreboard.label = playerName;
                 }
                 if (dialogMode == enterNameMode) {
-                    highScores.updateWord(GameOptions.emptyWordIndex, playerName, score, wordPanel.scoreCount());
+                    highScores.updateWord(GameOptions.highScoreRow, playerName, score, wordPanel.scoreCount());
                 }
                 scoreboard.textureStale = true;
             }
@@ -419,7 +419,7 @@ public class GameScene extends app.game.GameScene {
                 pendingDiscard = true;
                 return;
             // The joker goes on the preview letter and starts the timed entry phase. drawFrame
-            // clears the joker once cacheDurationMs has passed.
+            // clears the joker once jokerDurationMs has passed.
             case 14: {
                 GridRunner runner = letterSet.falling;
                 if (runner != null) {
@@ -854,12 +854,12 @@ public class GameScene extends app.game.GameScene {
     public void drawFrame(GL10 gl, float[] view, float[] projection, int pass, float[] lightPosition) {
         long currentTime = System.currentTimeMillis();
         // nameEntryStart of -1 means the timer has not started, so the first frame after
-        // startNameEntry stamps it. Once cacheDurationMs has passed, the flag drops and the
+        // startNameEntry stamps it. Once jokerDurationMs has passed, the flag drops and the
         // falling letter loses its joker status and goes back to an ordinary letter.
         if (nameEntryActive) {
             if (nameEntryStart == -1L) {
                 nameEntryStart = currentTime;
-            } else if (currentTime > nameEntryStart + GameOptions.cacheDurationMs) {
+            } else if (currentTime > nameEntryStart + GameOptions.jokerDurationMs) {
                 nameEntryStart = -1L;
                 nameEntryActive = false;
                 GridRunner helperRunner = letterSet.stuckLetter;
@@ -1399,19 +1399,19 @@ public class GameScene extends app.game.GameScene {
                         if (scoreList.getWordCount() < 12) {
                             board.scoreList.getWordCount();
                         }
-                        if (GameOptions.emptyWordIndex < board.scoreList.getWordCount()) {
-                            WordEntry wordEntry = board.scoreList.getCurrentWords().get(GameOptions.emptyWordIndex);
+                        if (GameOptions.highScoreRow < board.scoreList.getWordCount()) {
+                            WordEntry wordEntry = board.scoreList.getCurrentWords().get(GameOptions.highScoreRow);
                             String label = board.label;
                             // During a name change (pendingRedraw) the label being typed is shown
                             // instead of the stored entry text.
                             String name = !board.pendingRedraw ? wordEntry.text : label;
-                            TextSpec nameSpec = BoardGeometry.makeText(board.shape, name, GameOptions.emptyWordIndex, 0.25F);
+                            TextSpec nameSpec = BoardGeometry.makeText(board.shape, name, GameOptions.highScoreRow, 0.25F);
                             nameSpec.z += 2.0F;
                             nameSpec.color = board.palette.secondaryColor;
                             board.host.drawText(gl, nameSpec, view, projection, pass, lightPosition);
                             if (!board.pendingRedraw) {
                                 TextSpec scoreSpec = BoardGeometry.makeLabel(board.shape,
-                                        wordEntry.score + " - " + wordEntry.position, GameOptions.emptyWordIndex, 0.25F);
+                                        wordEntry.score + " - " + wordEntry.position, GameOptions.highScoreRow, 0.25F);
                                 scoreSpec.z += 2.0F;
                                 scoreSpec.color = board.palette.highlightColor;
                                 board.host.drawText(gl, scoreSpec, view, projection, pass, lightPosition);
@@ -1427,7 +1427,7 @@ public class GameScene extends app.game.GameScene {
                 if (board.scoreList.getWordCount() < 12) {
                     numberOfVisibleEntries = board.scoreList.getWordCount();
                 }
-                // Only the row at emptyWordIndex is drawn, even though the loop visits all visible
+                // Only the row at highScoreRow is drawn, even though the loop visits all visible
                 // rows.
                 for (int wordIndex = 0; wordIndex < numberOfVisibleEntries; wordIndex++) {
                     WordEntry wordEntry = board.scoreList.getCurrentWords().get(wordIndex);
@@ -1436,7 +1436,7 @@ public class GameScene extends app.game.GameScene {
                     // lastIndexOf returns -1 when there is no '=', so the whole string is kept.
                     // "bob=120 - 3" becomes "120 - 3".
                     String shortLabel = labellic.substring(labellic.lastIndexOf("=") + 1);
-                    if (wordIndex == GameOptions.emptyWordIndex) {
+                    if (wordIndex == GameOptions.highScoreRow) {
                         board.host.drawText(gl, BoardGeometry.makeText(board.shape, labeltip, wordIndex, 0.25F),
                                 view, projection, pass, lightPosition);
                         board.host.drawText(gl, BoardGeometry.makeLabel(board.shape, shortLabel, wordIndex, 0.25F),
@@ -1491,7 +1491,7 @@ public class GameScene extends app.game.GameScene {
                     case 0:
                         // Title music restarts only when coming from somewhere other than the
                         // options or score screens, so going back and forth does not restart it.
-                        if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(optionMode)
+                        if (GameOptions.soundEnabled && !GameOptions.silentMode && !lastMode.equals(optionMode)
                                 && !lastMode.equals(DisplayMode.dmScore)) {
                             Log.d(TAG, "lastmode = : " + lastMode);
                             Intent intent = new Intent(context, SoundService.class);
@@ -1545,7 +1545,7 @@ public class GameScene extends app.game.GameScene {
                         }
                         this.letterSet.spawnLetter();
                         menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
-                        if (GameOptions.soundEnabled && !GameOptions.debugMode) {
+                        if (GameOptions.soundEnabled && !GameOptions.silentMode) {
                             Intent intent = new Intent(context, SoundService.class);
                             context.stopService(intent);
                             intent.putExtra("id", R.raw.ahirabiguine_11);
@@ -1560,7 +1560,7 @@ public class GameScene extends app.game.GameScene {
                         reloadGlResources();
                         menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         // The score music does not restart when coming from the title mode.
-                        if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(titleMode)) {
+                        if (GameOptions.soundEnabled && !GameOptions.silentMode && !lastMode.equals(titleMode)) {
                             Intent intent = new Intent(context, SoundService.class);
                             context.stopService(intent);
                             intent.putExtra("id", R.raw.satie_gnossieznne);
@@ -1579,7 +1579,7 @@ public class GameScene extends app.game.GameScene {
                         powerUps.clearBonuses();
                         reloadGlResources();
                         menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
-                        if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(titleMode)) {
+                        if (GameOptions.soundEnabled && !GameOptions.silentMode && !lastMode.equals(titleMode)) {
                             Intent intent = new Intent(context, SoundService.class);
                             context.stopService(intent);
                             intent.putExtra("id", R.raw.satie_gnossieznne);
@@ -1621,7 +1621,7 @@ public class GameScene extends app.game.GameScene {
                         powerUps.clearBonuses();
                         reloadGlResources();
                         menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
-                        if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(titleMode)) {
+                        if (GameOptions.soundEnabled && !GameOptions.silentMode && !lastMode.equals(titleMode)) {
                             Intent intent = new Intent(context, SoundService.class);
                             context.stopService(intent);
                             intent.putExtra("id", R.raw.satie_gnossieznne);
@@ -1753,7 +1753,7 @@ public class GameScene extends app.game.GameScene {
         ScoreList scoreList = highScores;
         // Score entries are written as name=score. drawScoreboard strips everything up to the last
         // '=' when it builds the short label.
-        scoreList.updateWord(GameOptions.emptyWordIndex, playerName.toLowerCase() + "=" + score, score, wordPanel.scoreCount());
+        scoreList.updateWord(GameOptions.highScoreRow, playerName.toLowerCase() + "=" + score, score, wordPanel.scoreCount());
     }
 
     public void onHandmadeNameKey(String keycode) {

@@ -170,11 +170,11 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             scene.gl = arg0;
 
             // elapsedAngle is the seconds since the last frame, so a gap of 16 ms gives 0.016.
-            // hudScale is given the same value.
+            // frameSeconds is given the same value.
             long elapsed=System.currentTimeMillis();
             scene.elapsedAngle = (elapsed - scene.lastUpdateTime) / 1000.0f;
             scene.lastUpdateTime=System.currentTimeMillis();
-            GameOptions.hudScale=scene.elapsedAngle;
+            GameOptions.frameSeconds=scene.elapsedAngle;
 
             // running fps count
             if (scene.startTime != -1) {
@@ -380,8 +380,8 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     long timeStamp = scene.powerUps.spawnSlot.timestamp;
                     // A timestamp of -1 means the spawn timer has not started. The first frame
                     // only starts it, because now minus now is 0. After that, a bonus is added
-                    // once readTimeoutMs has passed, and the timer restarts.
-                    if (now - (timeStamp == -1 ? now : timeStamp) > GameOptions.readTimeoutMs) {
+                    // once bonusIntervalMs has passed, and the timer restarts.
+                    if (now - (timeStamp == -1 ? now : timeStamp) > GameOptions.bonusIntervalMs) {
                         BonusType letterType = BonusType.joker;
                         try {
                             // This is a weighted pick: range falls in [0, totalWeight), and

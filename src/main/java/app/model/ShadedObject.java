@@ -93,12 +93,12 @@ public abstract class ShadedObject extends RenderNode {
      * call always copies the handles.
      */
     public boolean setShaderType(ShaderType type) {
-        if (GameOptions.scoreboardEnabled) Log.d(TAG,"setting shaderTyp = "+type.name() + " old type is "+shaderType.name());
+        if (GameOptions.verboseLogging) Log.d(TAG,"setting shaderTyp = "+type.name() + " old type is "+shaderType.name());
         // shaderState is created once and kept across later type changes.
         if (shaderState == null) this.shaderState = new ShaderState(getHandles(type));
 
         if (type == shaderType && initialized) {
-            if (GameOptions.scoreboardEnabled) Log.d(TAG,"no change... ");
+            if (GameOptions.verboseLogging) Log.d(TAG,"no change... ");
             return false;
         }
 
@@ -108,7 +108,7 @@ public abstract class ShadedObject extends RenderNode {
        fragmentShaderId = handles.fragmentShader;
         vertexShaderId = handles.vertexShader;
         mProgramHandle = handles.program;
-        if (GameOptions.scoreboardEnabled) Log.d(TAG,"init shaders : vertex = "+vertexShaderId+" fragment = "+fragmentShaderId);
+        if (GameOptions.verboseLogging) Log.d(TAG,"init shaders : vertex = "+vertexShaderId+" fragment = "+fragmentShaderId);
         if (vertexShaderId != -1 && fragmentShaderId != -1)
         {
 

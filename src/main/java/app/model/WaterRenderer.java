@@ -205,8 +205,8 @@ public class WaterRenderer extends RenderNode {
         this.shader.loadMatrix(this.shader.projectionMatrixLocation, projectionMatrix);
 
         // The offset advances per frame, not per unit of time, and wraps into [0, 1). For example,
-        // with hudScale 1 it gains 0.03 per frame and wraps after about 34 frames.
-        this.moveFactor += GameOptions.hudScale * 0.03F;
+        // with frameSeconds 1 it gains 0.03 per frame and wraps after about 34 frames.
+        this.moveFactor += GameOptions.frameSeconds * 0.03F;
         this.moveFactor %= 1;
         GLES30.glUniform1f(this.shader.moveFactorLocation, this.moveFactor);
 

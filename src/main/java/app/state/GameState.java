@@ -75,7 +75,7 @@ public class GameState extends BaseState {
                 }
             }
             if (index != -1) {
-                GameOptions.emptyWordIndex = index;
+                GameOptions.highScoreRow = index;
                 // With no player name stored, name entry comes next (state 5); otherwise the
                 // scores view (state 7).
                 if (g.settings.playerName == null || g.settings.playerName.isEmpty()) {

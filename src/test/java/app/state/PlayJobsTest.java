@@ -49,7 +49,7 @@ public class PlayJobsTest {
 
     @After
     public void stop() {
-        GameOptions.readTimeoutMs = 20000L;
+        GameOptions.bonusIntervalMs = 20000L;
         host.server.stop();
         host.definitions.stop();
     }
@@ -255,7 +255,7 @@ public class PlayJobsTest {
 
         // timed bonuses come while playing
         scene.powerUps.clearBonuses();
-        GameOptions.readTimeoutMs = 100;
+        GameOptions.bonusIntervalMs = 100;
         host.frames(10);
         assertEquals(1, scene.powerUps.bonuses.size());
         // also with the reflections off

@@ -73,10 +73,10 @@ public class ChallengeStore  {
 				for( char letter : "KXYZ".toLowerCase().toCharArray() ) {
 					List<String> wordList = new ArrayList<String>();
 					Challenge chal = new Challenge(R.string.MotsRaresXX, x, letter);
-					if (GameOptions.scoreboardEnabled) Log.d(TAG, "add Word challenge for level " + chal.level + " containing " + chal.letter);
+					if (GameOptions.verboseLogging) Log.d(TAG, "add Word challenge for level " + chal.level + " containing " + chal.letter);
 					int c = 0;
 					for(String word : chal.words) {
-						if (GameOptions.scoreboardEnabled) {
+						if (GameOptions.verboseLogging) {
 							if (c++ < 10) Log.d(TAG, word);
 						}
 					}

@@ -168,8 +168,8 @@ public class BonusManager {
 
         bonuses.add(option);
 
-        // The list is capped at GameOptions.threadCount by dropping the oldest item.
-        if (bonuses.size() > GameOptions.threadCount) {
+        // The list is capped at GameOptions.maxBonuses by dropping the oldest item.
+        if (bonuses.size() > GameOptions.maxBonuses) {
             bonuses.remove(bonuses.get(0));
         }
 

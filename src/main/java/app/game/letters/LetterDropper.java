@@ -135,7 +135,7 @@ public class LetterDropper
 	{
 		// Level 0 spawns a plain runner, and level 1 spawns an animated one. Any other level
 		// spawns nothing, and falling keeps its previous runner.
-		int level = DrawAxis.ordinal(GameOptions.difficulty);
+		int level = DrawAxis.ordinal(GameOptions.letterType);
 		if (level == 0)
 		{
 			GridRunner runner = new GridRunner(context, nextLetter, letterAtlas, this,

@@ -271,7 +271,7 @@ public class LetterSprite extends ShadedObject
 		timeScaleHandle = GLES20.glGetUniformLocation(mProgramHandle, "u_timeScale");
 		animColorHandle = GLES20.glGetUniformLocation(mProgramHandle, "u_AnimColor");
 
-		if (GameOptions.scoreboardEnabled)
+		if (GameOptions.verboseLogging)
 		{
 			String dbg = shaderType.name();
 		}

@@ -53,16 +53,16 @@ public class ShaderLoader {
             Log.e(TAG, "abort vertex creation for " + key + ". Cause : no context found");
             return -1;
         }
-        // Logging is enabled only when GameOptions.scoreboardEnabled is set.
-        if(GameOptions.scoreboardEnabled) BufferUtil.log("Shader creation for ", key, TAG);
+        // Logging is enabled only when GameOptions.verboseLogging is set.
+        if(GameOptions.verboseLogging) BufferUtil.log("Shader creation for ", key, TAG);
         if(vertexShaderCache.containsKey(key)) {
-            if(GameOptions.scoreboardEnabled) BufferUtil.log("no need to create, handle exists for ", key, TAG);
+            if(GameOptions.verboseLogging) BufferUtil.log("no need to create, handle exists for ", key, TAG);
             return vertexShaderCache.get(key);
         }
         String shaderContent = AppUtils.readRawResource(context ,idResource);
         // A missing resource returns -1 and is not cached, so a later call retries.
         if (shaderContent == null) {
-            if(GameOptions.scoreboardEnabled)
+            if(GameOptions.verboseLogging)
                 Log.e(TAG, "abort vertex creation for " + key + ". Cause : no shader found with this id " + idResource);
             return -1;
         }

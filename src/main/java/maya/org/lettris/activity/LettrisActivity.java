@@ -59,9 +59,9 @@ public class LettrisActivity extends Activity {
         } else {
             Log.d(TAG, "SilentMode not detected : le music mode as it is");
         }
-        // A silent ringer sets GameOptions.debugMode. The splash screen starts the sound service
+        // A silent ringer sets GameOptions.silentMode. The splash screen starts the sound service
         // only while this flag is false.
-        GameOptions.debugMode = silentMode;
+        GameOptions.silentMode = silentMode;
 
 
 
@@ -72,10 +72,10 @@ public class LettrisActivity extends Activity {
 
         // letter type: 2 = 3D letters, 1 = cubes
         if (dInfos.abiList.contains("arm64-v8")) {
-            GameOptions.difficulty = 2;
+            GameOptions.letterType = 2;
             Log.d(TAG, "setting LetterType.letter3d");
         } else {
-            GameOptions.difficulty = 1;
+            GameOptions.letterType = 1;
             Log.d(TAG, "setting LetterType.cube");
         }
 

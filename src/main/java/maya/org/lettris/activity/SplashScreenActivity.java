@@ -73,8 +73,8 @@ public class SplashScreenActivity extends Activity {
         Intent serviceIntent = new Intent(this, SoundService.class);
 
         serviceIntent.putExtra("id", R.raw.hallier);
-        // debugMode is set by LettrisActivity when the ringer is silent.
-        if (GameOptions.soundEnabled && !GameOptions.debugMode) {
+        // silentMode is set by LettrisActivity when the ringer is silent.
+        if (GameOptions.soundEnabled && !GameOptions.silentMode) {
             startService(serviceIntent); //Starting the service
         }
         Log.d(TAG, "initSplash");

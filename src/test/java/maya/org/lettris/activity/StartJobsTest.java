@@ -61,7 +61,7 @@ public class StartJobsTest {
     @Before
     public void freshStart() {
         GameOptions.soundEnabled = true;
-        GameOptions.debugMode = false;
+        GameOptions.silentMode = false;
         VoiceManager.instance = null;
     }
 
@@ -80,12 +80,12 @@ public class StartJobsTest {
         shadowOf(application).clearStartedServices();
         ((AudioManager) application.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         LettrisActivity game = Robolectric.buildActivity(LettrisActivity.class).setup().get();
-        assertTrue(GameOptions.debugMode);
+        assertTrue(GameOptions.silentMode);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         assertNull(shadowOf(application).getNextStartedService());
 
         // music switched off in the saved options
-        GameOptions.debugMode = false;
+        GameOptions.silentMode = false;
         game.renderer.gameData.settings.useMusic = false;
         game.renderer.gameData.settings.saveOptions();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
