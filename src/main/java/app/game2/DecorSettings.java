@@ -2,19 +2,19 @@ package app.game2;
 
 /**
  * Letter heights and depths of the current decor, set by BoardGeometry.applyDecor: letters start
- * at y = fallSpeed and z = softDropSpeed and land at z = repeatDelay.
+ * at y = dropStartY and z = dropStartZ and land at z = dropEndZ.
  */
 public class DecorSettings {
 
     public static DecorSettings current;
 
-    public float fallSpeed;
-    public float softDropSpeed;
-    public float repeatDelay;
+    public float dropStartY;
+    public float dropStartZ;
+    public float dropEndZ;
 
-    public DecorSettings(float fallSpeed, float softDropSpeed, float repeatDelay) {
-        this.fallSpeed = fallSpeed;
-        this.softDropSpeed = softDropSpeed;
-        this.repeatDelay = repeatDelay;
+    public DecorSettings(float dropStartY, float dropStartZ, float dropEndZ) {
+        this.dropStartY = dropStartY;
+        this.dropStartZ = dropStartZ;
+        this.dropEndZ = dropEndZ;
     }
 }

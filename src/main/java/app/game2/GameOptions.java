@@ -69,7 +69,7 @@ public class GameOptions {
     public static float boardWidth, letterWidth, letterHeight, gridOffsetX, gridOffsetY, unsetMarker;
     public static float animSpeed, lineClearDelay, cameraDistance, cameraHeight, cameraX, cameraY, cameraZ;
     public static float letterStartY, letterStartZ, soundVolume, musicVolume, effectVolume;
-    public static float fallSpeed, softDropSpeed, repeatDelay;
+    public static float dropStartY, dropStartZ, dropEndZ;
     public static float letterSize = 1f;
     public static float letterDepth = 1f;
     public static float boardX = 0f, boardY = 0f, boardZ = -5f;

@@ -1794,7 +1794,7 @@ public class GameScene extends app.game.GameScene {
         GameOptions.gridOffsetX = GameOptions.letterWidth / 2.0F + -boardWidth / 2.0F;
         float top = GameOptions.boardWidth - GameOptions.letterHeight / 2.0F;
         BoardGeometry.applyDecor(letterSetKind);
-        GameOptions.fallSpeed = DecorSettings.current.fallSpeed;
+        GameOptions.dropStartY = DecorSettings.current.dropStartY;
         GameOptions.gridOffsetY = top + 0.0F;
         // Every grid size the options allow (4 to 12) uses -1. Any other size sets the marker from
         // the letter height instead; with gridSize 3 and height 2 it would be -1.5.
@@ -1815,7 +1815,7 @@ public class GameScene extends app.game.GameScene {
                 break;
         }
         // The same distance is stored here and pushed into the letter set when one exists.
-        double distance = viewDistance = GameOptions.repeatDelay - GameOptions.softDropSpeed;
+        double distance = viewDistance = GameOptions.dropEndZ - GameOptions.dropStartZ;
         LetterDropper letters = this.letterSet;
         if (letters != null) {
             letters.fallDistance = distance;
@@ -2119,11 +2119,11 @@ public class GameScene extends app.game.GameScene {
         GameOptions.effectVolume = -15.0F;
         // applyDecor is called before each read so DecorSettings.current matches letterSetKind.
         BoardGeometry.applyDecor(letterSetKind);
-        GameOptions.fallSpeed = DecorSettings.current.fallSpeed;
+        GameOptions.dropStartY = DecorSettings.current.dropStartY;
         BoardGeometry.applyDecor(letterSetKind);
-        GameOptions.softDropSpeed = DecorSettings.current.softDropSpeed;
+        GameOptions.dropStartZ = DecorSettings.current.dropStartZ;
         BoardGeometry.applyDecor(letterSetKind);
-        GameOptions.repeatDelay = DecorSettings.current.repeatDelay;
+        GameOptions.dropEndZ = DecorSettings.current.dropEndZ;
         GameOptions.cameraX = -5.0F;
         GameOptions.cameraY = 6.0F;
         GameOptions.cameraZ = -10.0F;

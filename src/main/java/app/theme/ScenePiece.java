@@ -74,7 +74,7 @@ public class ScenePiece {
     	ileTile.height = 10f; 
 		ileTile.posX = 0f;
 		ileTile.posY = GameOptions.rotateDelay + 5f;
-		ileTile.posZ = GameOptions.repeatDelay - 4f;
+		ileTile.posZ = GameOptions.dropEndZ - 4f;
     	ileTile.iconRes = R.drawable.ardoise2_512;
     	
     	BoardGeometry.DecorType volcan = BoardGeometry.DecorType.volcan;
@@ -85,7 +85,7 @@ public class ScenePiece {
 		volcanTile.posX = 0f;
 		// Center is half the height above the floor, so the tile's bottom rests on the floor.
 		volcanTile.posY = BoardGeometry.getFloorY(volcan) + volcanTile.height/2;
-		volcanTile.posZ = GameOptions.repeatDelay - 4f;
+		volcanTile.posZ = GameOptions.dropEndZ - 4f;
     	volcanTile.iconRes = R.drawable.ardoise2_512;
     	
     	BoardGeometry.getFloorPosition(ile);

@@ -184,13 +184,13 @@ public class BonusManager {
 
 
     /**
-     * The model is placed at depth GameOptions.repeatDelay on the z axis.
+     * The model is placed at depth GameOptions.dropEndZ on the z axis.
      */
     public final BaseModelRenderer createModel(String modelPath, float[] extraParams, float scale) {
         BaseModelRenderer model = assets.loadDrawer(modelPath);
         ((ModelRenderer) model).extraParams = extraParams;
         ((ModelRenderer) model).model.setScale(scale);
-        float[] bONUS_POSITION = {0, 0, GameOptions.repeatDelay};
+        float[] bONUS_POSITION = {0, 0, GameOptions.dropEndZ};
         model.setTranslation(bONUS_POSITION[0], bONUS_POSITION[1], bONUS_POSITION[2]);
         return model;
     }

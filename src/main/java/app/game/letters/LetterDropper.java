@@ -148,8 +148,8 @@ public class LetterDropper
 			runner.initPrograms(game.gl);
 
 			falling.setColumn(game.randomInRange(grid.gridSize - 1));
-			falling.setY(GameOptions.fallSpeed);
-			falling.translateZ = GameOptions.softDropSpeed;
+			falling.setY(GameOptions.dropStartY);
+			falling.translateZ = GameOptions.dropStartZ;
 			falling.speed = this.fallSpeed;
 		}
 		else if (level == 1)
@@ -175,8 +175,8 @@ public class LetterDropper
 			runner.initPrograms(game.gl);
 
 			falling.setColumn(game.randomInRange(grid.gridSize - 1));
-			falling.setY(GameOptions.fallSpeed);
-			falling.translateZ = GameOptions.softDropSpeed;
+			falling.setY(GameOptions.dropStartY);
+			falling.translateZ = GameOptions.dropStartZ;
 			falling.speed = this.fallSpeed;
 		}
 	}
@@ -231,13 +231,13 @@ public class LetterDropper
 		} else {
 			if (ready)
 			{
-				float invading = GameOptions.fallSpeed;
+				float invading = GameOptions.dropStartY;
 				// fallSpeed is negative and translateZ -= speed * scale, so translateZ grows until
-				// it reaches repeatDelay.
-				if (falling.translateZ >= GameOptions.repeatDelay)
+				// it reaches dropEndZ.
+				if (falling.translateZ >= GameOptions.dropEndZ)
 				{
 					this.stuckLetter = falling;
-					falling.translateZ = GameOptions.repeatDelay;
+					falling.translateZ = GameOptions.dropEndZ;
 
 					float speed = fallSpeed;
 					// Base -0.02 becomes -0.022. On 10 to 12 wide grids it becomes -0.026 instead.
@@ -272,9 +272,9 @@ public class LetterDropper
 				float deltaZ = falling.speed * dropScale;
 				falling.translateZ -= deltaZ;
 
-				// At translateZ = repeatDelay, offset is 1 and cos gives about 0.54 of the full
+				// At translateZ = dropEndZ, offset is 1 and cos gives about 0.54 of the full
 				// height offset.
-				double relative = (falling.translateZ + fallDistance / 2 - GameOptions.repeatDelay);
+				double relative = (falling.translateZ + fallDistance / 2 - GameOptions.dropEndZ);
 				double offset = (relative / (fallDistance / 2));
 				invading += (float) Math.cos(offset) * resources.gridSize * GameOptions.letterHeight;
 				falling.setY(invading);

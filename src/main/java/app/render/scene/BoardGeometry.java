@@ -84,14 +84,14 @@ public class BoardGeometry {
     }
 
     /**
-     * Letters start at y = fallSpeed and z = softDropSpeed and land at z = repeatDelay. Their path
-     * (LetterDropper.update) ends cos(1) board heights above fallSpeed: one cell above the top row
+     * Letters start at y = dropStartY and z = dropStartZ and land at z = dropEndZ. Their path
+     * (LetterDropper.update) ends cos(1) board heights above dropStartY: one cell above the top row
      * (boardWidth - letterHeight / 2, as computeLetterDim places it), so that they slide into the grid.
      */
     public static void applyDecor(DecorType decor) {
         float top = GameOptions.boardWidth - GameOptions.letterHeight / 2f;
-        float fallSpeed = top + GameOptions.letterHeight - (float) Math.cos(1) * GameOptions.boardWidth;
-        DecorSettings.current = new DecorSettings(fallSpeed, GameOptions.boardZ - 10f, GameOptions.boardZ);
+        float dropStartY = top + GameOptions.letterHeight - (float) Math.cos(1) * GameOptions.boardWidth;
+        DecorSettings.current = new DecorSettings(dropStartY, GameOptions.boardZ - 10f, GameOptions.boardZ);
     }
 
     /**
