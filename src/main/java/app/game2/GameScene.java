@@ -87,11 +87,11 @@ public class GameScene extends app.game.GameScene {
     public BaseState state;
     public BaseState secondaryState;
     public double viewDistance;
-    public OptionsBoard gameRenderer;
+    public OptionsBoard optionsBoard;
     public ModelLoader letterFactory;
     public ScoreRenderer scoreboard;
     public AnimationManager animations;
-    public CameraController menuBar;
+    public CameraController camera;
     public WaterRenderer waterRenderer;
     public LetterBoard grid;
     public WaterRenderer waterSurface;
@@ -99,9 +99,9 @@ public class GameScene extends app.game.GameScene {
     public TextureLoader textureLoader;
     public CompositeNode letterScene;
     public FontAtlas debugFont;
-    public ShaderLoader textureCache;
+    public ShaderLoader shaderLoader;
     public Viewport titleGlyphs;
-    public VoiceManager messageText;
+    public VoiceManager voiceManager;
     public Viewport scoreGlyphs;
     public TextRenderer textLayout;
     public Viewport letterGlyphs;
@@ -126,19 +126,19 @@ public class GameScene extends app.game.GameScene {
     public int pixelFragmentShader = 0;
     public int screenWidth = 0;
     public int screenHeight = 0;
-    public boolean pendingOptionUp = false;
-    public boolean pendingStateSwitch = false;
-    public boolean pendingDiscard = false;
-    public boolean pendingOptions = false;
+    public boolean pendingGameStart = false;
+    public boolean pendingOptionScreen = false;
+    public boolean pendingMenu = false;
+    public boolean pendingChangeName = false;
     public float fps = 20.0F;
     public long lastFpsTime = 0L;
     public long frameCount = 0L;
     public boolean needsRefresh = false;
-    public boolean needsReload = false;
+    public boolean pendingScoreScreen = false;
     public long nameEntryStart = -1L;
     public boolean loaded = false;
-    public BoardGeometry.DecorType letterSetKind = BoardGeometry.DecorType.volcan;
-    public float elapsedAngle = 0.0F;
+    public BoardGeometry.DecorType currentDecor = BoardGeometry.DecorType.volcan;
+    public float frameSeconds = 0.0F;
     public long lastUpdateTime = 0L;
     public PlayerState playerState = new PlayerState(null);
     public long startTime = -1L;
@@ -231,7 +231,7 @@ public class GameScene extends app.game.GameScene {
 
     public final void createTitleLetters() {
         String text = "lettris".toUpperCase();
-        BoardGeometry.DecorType decor = this.letterSetKind;
+        BoardGeometry.DecorType decor = this.currentDecor;
         ModelLoader loader = letterFactory;
         AnimationManager manager = new AnimationManager();
         float startX;
@@ -343,10 +343,10 @@ public class GameScene extends app.game.GameScene {
             Log.d(TAG, "onEnterNamePressUp : handmade keyboard pressed charcode : " + charcode);
             return charcode.charAt(0);
         }
-        // Outside name entry, only the discard button is honoured here. Like the touch handler, it
+        // Outside name entry, only the menu button is honoured here. Like the touch handler, it
         // only sets a flag that drawFrame acts on.
         if (keyboard.hitTest(x, y).action.ordinal() == 11) {
-            pendingDiscard = true;
+            pendingMenu = true;
         }
         return ' ';
     }
@@ -416,7 +416,7 @@ public class GameScene extends app.game.GameScene {
                 letterSet.finishAnimation();
                 return;
             case 11:
-                pendingDiscard = true;
+                pendingMenu = true;
                 return;
             // The joker goes on the preview letter and starts the timed entry phase. drawFrame
             // clears the joker once jokerDurationMs has passed.
@@ -522,35 +522,34 @@ public class GameScene extends app.game.GameScene {
                     break;
                 case 8:
                 case 10:
-                    pendingOptionUp = true;
+                    pendingGameStart = true;
                     break;
                 case 9:
-                    pendingStateSwitch = true;
+                    pendingOptionScreen = true;
                     break;
                 case 11:
-                    pendingDiscard = true;
+                    pendingMenu = true;
                     break;
                 case 12:
-                    needsReload = true;
+                    pendingScoreScreen = true;
                     break;
                 case 13:
-                    pendingOptions = true;
+                    pendingChangeName = true;
                     break;
                 default:
                     break;
             }
             // A decor changed on an earlier touch makes the scoreboard rebuild its GL data and
             // texture, since initBoard takes the decor kind.
-            if (letterSetKind != optionsData.decorType) {
+            if (currentDecor != optionsData.decorType) {
                 ScoreRenderer board = scoreboard;
                 board.initialized = false;
                 board.textureStale = true;
             }
-            // letterSetKind takes the decor saved by earlier touches before the switch below can
+            // currentDecor takes the decor saved by earlier touches before the switch below can
             // change decorType. That way the comparison after saving sees a decor changed by this
             // touch and asks for a refresh.
-            letterSetKind = optionsData.decorType;
-            OptionsBoard optionsBoard = gameRenderer;
+            currentDecor = optionsData.decorType;
             optionsBoard.options.initOptions();
             for (app.render.GameOptions.Option option : optionsBoard.options.options) {
                 option.changed = false;
@@ -831,13 +830,13 @@ public class GameScene extends app.game.GameScene {
                     if (voiceId == -1) {
                         Log.d(TAG, "vocie index to -1, must match non voice setting in options");
                     } else {
-                        messageText.applyVoice(GameOptions.currentVoice);
-                        messageText.speak("Cette voix est nettement mieux !");
+                        voiceManager.applyVoice(GameOptions.currentVoice);
+                        voiceManager.speak("Cette voix est nettement mieux !");
                     }
                 }
-                // True only when this touch changed the decor, because letterSetKind was synced
+                // True only when this touch changed the decor, because currentDecor was synced
                 // before the switch.
-                if (letterSetKind != optionsData.decorType) {
+                if (currentDecor != optionsData.decorType) {
                     needsRefresh = true;
                 }
             }
@@ -869,35 +868,35 @@ public class GameScene extends app.game.GameScene {
                 }
             }
         }
-        // Only one queued transition is applied per frame, in this priority order: option up,
-        // state switch, change name, score, discard. Flags lower in the chain stay set and are
+        // Only one queued transition is applied per frame, in this priority order: game start,
+        // option screen, change name, score screen, menu. Flags lower in the chain stay set and are
         // handled on later frames. Each flag is cleared before its state is built, so a request is
         // acted on only once.
-        if (pendingOptionUp) {
-            pendingOptionUp = false;
-            gameRenderer.lowerBoard(animations);
+        if (pendingGameStart) {
+            pendingGameStart = false;
+            optionsBoard.lowerBoard(animations);
             state = new GameState(this, state.gameData);
             stateChanged = true;
-        } else if (pendingStateSwitch) {
-            pendingStateSwitch = false;
-            gameRenderer.raiseBoard(animations);
+        } else if (pendingOptionScreen) {
+            pendingOptionScreen = false;
+            optionsBoard.raiseBoard(animations);
             state = new OptionState(this, state.gameData);
             stateChanged = true;
-        } else if (pendingOptions) {
-            pendingOptions = false;
+        } else if (pendingChangeName) {
+            pendingChangeName = false;
             state = new ChangeNameState(this, state.gameData);
             stateChanged = true;
-        } else if (needsReload) {
-            needsReload = false;
+        } else if (pendingScoreScreen) {
+            pendingScoreScreen = false;
             ScoreState scoreState = new ScoreState(this, state.gameData);
             if (state.getClass() != ScoreState.class) {
                 state.onExit();
                 state = scoreState;
             }
             stateChanged = true;
-        } else if (pendingDiscard) {
-            pendingDiscard = false;
-            gameRenderer.lowerBoard(animations);
+        } else if (pendingMenu) {
+            pendingMenu = false;
+            optionsBoard.lowerBoard(animations);
             state = new MenuState(this, state.gameData);
             stateChanged = true;
         }
@@ -1023,7 +1022,7 @@ public class GameScene extends app.game.GameScene {
         switch (dialogMode.ordinal()) {
             case 0: {
                 scoreboard.setVisible(false);
-                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, camera, this.sceneLights);
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 AnimationManager manager = animations;
                 float[] animView = this.viewMatrix2;
@@ -1059,10 +1058,10 @@ public class GameScene extends app.game.GameScene {
                         }
                     }
                 }
-                gameRenderer.render(gl, view, projection, pass, lightPosition, modelMatrix2);
+                optionsBoard.render(gl, view, projection, pass, lightPosition, modelMatrix2);
                 ScoreRenderer board = scoreboard;
                 if (!board.initialized) {
-                    board.initBoard(gl, textureLoader.loadTexture("scoreboardtexture", R.drawable.ardoise2_512), this.letterSetKind);
+                    board.initBoard(gl, textureLoader.loadTexture("scoreboardtexture", R.drawable.ardoise2_512), this.currentDecor);
                     ScoreList scoreList = state.gameData.scoreList;
                     if (scoreList != null) {
                         scoreboard.setScoreList(scoreList);
@@ -1108,10 +1107,10 @@ public class GameScene extends app.game.GameScene {
                     handmade.dirty = highlighted;
                 }
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
-                if (this.letterSetKind != BoardGeometry.DecorType.ile) {
+                if (this.currentDecor != BoardGeometry.DecorType.ile) {
                     decorLayer.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 }
-                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, camera, this.sceneLights);
                 letterSet.falling.draw(gl, view, projection, 0, this.sceneLights.viewPos);
                 GridRunner falling = letterSet.stuckLetter;
                 if (falling != null) {
@@ -1227,14 +1226,14 @@ public class GameScene extends app.game.GameScene {
                 return;
             }
             case 2: {
-                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, camera, this.sceneLights);
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 drawScoreboard(gl, view, projection, pass, lightPosition, modelMatrix2);
                 drawScore(true);
                 break;
             }
             case 3: {
-                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, camera, this.sceneLights);
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 drawNameEntry();
                 keyboard.draw(gl);
@@ -1244,7 +1243,7 @@ public class GameScene extends app.game.GameScene {
                 return;
             }
             case 4: {
-                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, camera, this.sceneLights);
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 LetterBoard letterGrid = grid;
                 int column = 0;
@@ -1312,7 +1311,7 @@ public class GameScene extends app.game.GameScene {
                         letterGrid.letterBoard.draw(gl, view, projection, 0, lightPosition);
                     }
                 }
-                gameRenderer.render(gl, view, projection, pass, lightPosition, modelMatrix2);
+                optionsBoard.render(gl, view, projection, pass, lightPosition, modelMatrix2);
                 break;
             }
             case 5: {
@@ -1322,14 +1321,14 @@ public class GameScene extends app.game.GameScene {
                 return;
             }
             case 6: {
-                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, camera, this.sceneLights);
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 drawNameEntry();
                 drawScoreboard(gl, view, projection, pass, lightPosition, modelMatrix2);
                 break;
             }
             case 7: {
-                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, camera, this.sceneLights);
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 drawNameEntry();
                 keyboard.draw(gl);
@@ -1353,7 +1352,7 @@ public class GameScene extends app.game.GameScene {
     public final void drawScoreboard(GL10 gl, float[] view, float[] projection, int pass, float[] lightPosition, float[] modelMatrix) {
         ScoreRenderer board = scoreboard;
         if (!board.initialized) {
-            board.initBoard(gl, textureLoader.loadTexture("scoreboardtexture", R.drawable.ardoise2_512), letterSetKind);
+            board.initBoard(gl, textureLoader.loadTexture("scoreboardtexture", R.drawable.ardoise2_512), currentDecor);
             ScoreList scoreList = state.gameData.scoreList;
             if (scoreList != null) {
                 scoreboard.setScoreList(scoreList);
@@ -1470,7 +1469,7 @@ public class GameScene extends app.game.GameScene {
 
     /**
      * Switches the display mode under the scene lock. It clears the bonuses, reloads button
-     * layouts, moves the menu bar and starts the music that belongs to the new mode. Nothing past
+     * layouts, moves the camera and starts the music that belongs to the new mode. Nothing past
      * the scoreboard flag runs until a word panel exists.
      */
     public void setMode(DisplayMode mode) {
@@ -1503,7 +1502,7 @@ public class GameScene extends app.game.GameScene {
                         powerUps.clearBonuses();
                         reloadGlResources();
                         createTitleLetters();
-                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        camera.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         return;
                     case 1: {
                         handmadekeyboard.setLeftKeysVisible(false);
@@ -1544,7 +1543,7 @@ public class GameScene extends app.game.GameScene {
                                     R.raw.per_pixel_fragment_shader_multitexture);
                         }
                         this.letterSet.spawnLetter();
-                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        camera.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         if (GameOptions.soundEnabled && !GameOptions.silentMode) {
                             Intent intent = new Intent(context, SoundService.class);
                             context.stopService(intent);
@@ -1558,7 +1557,7 @@ public class GameScene extends app.game.GameScene {
                         scoreboard.setVisible(true);
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        camera.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         // The score music does not restart when coming from the title mode.
                         if (GameOptions.soundEnabled && !GameOptions.silentMode && !lastMode.equals(titleMode)) {
                             Intent intent = new Intent(context, SoundService.class);
@@ -1578,7 +1577,7 @@ public class GameScene extends app.game.GameScene {
                         scoreboard.setVisible(true);
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        camera.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         if (GameOptions.soundEnabled && !GameOptions.silentMode && !lastMode.equals(titleMode)) {
                             Intent intent = new Intent(context, SoundService.class);
                             context.stopService(intent);
@@ -1590,10 +1589,10 @@ public class GameScene extends app.game.GameScene {
                     case 4:
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        camera.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         return;
                     case 5:
-                        // Mode 5 leaves the menu bar where it is and ends any timed name entry.
+                        // Mode 5 leaves the camera where it is and ends any timed name entry.
                         powerUps.clearBonuses();
                         reloadGlResources();
                         nameEntryActive = false;
@@ -1601,7 +1600,7 @@ public class GameScene extends app.game.GameScene {
                     case 6:
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        camera.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         return;
                     case 7: {
                         playerName = optionsData.playerName;
@@ -1620,7 +1619,7 @@ public class GameScene extends app.game.GameScene {
                         scoreboard.setVisible(true);
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        camera.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         if (GameOptions.soundEnabled && !GameOptions.silentMode && !lastMode.equals(titleMode)) {
                             Intent intent = new Intent(context, SoundService.class);
                             context.stopService(intent);
@@ -1793,7 +1792,7 @@ public class GameScene extends app.game.GameScene {
         float boardWidth = GameOptions.boardWidth;
         GameOptions.gridOffsetX = GameOptions.letterWidth / 2.0F + -boardWidth / 2.0F;
         float top = GameOptions.boardWidth - GameOptions.letterHeight / 2.0F;
-        BoardGeometry.applyDecor(letterSetKind);
+        BoardGeometry.applyDecor(currentDecor);
         GameOptions.dropStartY = DecorSettings.current.dropStartY;
         GameOptions.gridOffsetY = top + 0.0F;
         // Every grid size the options allow (4 to 12) uses -1. Any other size sets the marker from
@@ -1833,7 +1832,7 @@ public class GameScene extends app.game.GameScene {
     public final void updateDecor() {
         RenderNode layer = this.decorLayer;
         if (layer != null) {
-            layer.translateY = BoardGeometry.decorOffset(letterSetKind);
+            layer.translateY = BoardGeometry.decorOffset(currentDecor);
         }
         app.render.GameOptions data = optionsData;
         BoardGeometry.DecorType decor;
@@ -1844,7 +1843,7 @@ public class GameScene extends app.game.GameScene {
         }
         WaterRenderer water = waterRenderer;
         if (water != null) {
-            float depth = water.initY = BoardGeometry.decorDepth(letterSetKind);
+            float depth = water.initY = BoardGeometry.decorDepth(currentDecor);
             ArrayList<Vector3f> waves = new ArrayList<>();
             water.waves = waves;
             waves.add(new Vector3f(water.initX, water.initZ, depth, water.scale));
@@ -1975,7 +1974,7 @@ public class GameScene extends app.game.GameScene {
     public GameScene(Context context, int shapeIndex, app.render.GameOptions options) {
         super(context);
         optionsData = options;
-        letterSetKind = options.decorType;
+        currentDecor = options.decorType;
         playerName = options.playerName;
         this.bounds = new Bounds[20];
         for (int cpt = 0; cpt < this.bounds.length; cpt++) {
@@ -2058,7 +2057,7 @@ public class GameScene extends app.game.GameScene {
     }
 
     /**
-     * Also stores the chosen decor in letterSetKind, with ile as the fallback when options or
+     * Also stores the chosen decor in currentDecor, with ile as the fallback when options or
      * decor are missing.
      */
     public final BoardGeometry.DecorType stateHolderDecor() {
@@ -2067,8 +2066,8 @@ public class GameScene extends app.game.GameScene {
         if (data == null || (decor = data.decorType) == null) {
             decor = BoardGeometry.DecorType.ile;
         }
-        letterSetKind = decor;
-        return letterSetKind;
+        currentDecor = decor;
+        return currentDecor;
     }
 
     /**
@@ -2117,19 +2116,19 @@ public class GameScene extends app.game.GameScene {
         GameOptions.soundVolume = 4.0F;
         GameOptions.musicVolume = 2.1F;
         GameOptions.effectVolume = -15.0F;
-        // applyDecor is called before each read so DecorSettings.current matches letterSetKind.
-        BoardGeometry.applyDecor(letterSetKind);
+        // applyDecor is called before each read so DecorSettings.current matches currentDecor.
+        BoardGeometry.applyDecor(currentDecor);
         GameOptions.dropStartY = DecorSettings.current.dropStartY;
-        BoardGeometry.applyDecor(letterSetKind);
+        BoardGeometry.applyDecor(currentDecor);
         GameOptions.dropStartZ = DecorSettings.current.dropStartZ;
-        BoardGeometry.applyDecor(letterSetKind);
+        BoardGeometry.applyDecor(currentDecor);
         GameOptions.dropEndZ = DecorSettings.current.dropEndZ;
         GameOptions.cameraX = -5.0F;
         GameOptions.cameraY = 6.0F;
         GameOptions.cameraZ = -10.0F;
         GameOptions.letterStartY = 4.0F;
         GameOptions.letterStartZ = -5.0F;
-        textureCache = new ShaderLoader(context);
+        shaderLoader = new ShaderLoader(context);
     }
 
     /**

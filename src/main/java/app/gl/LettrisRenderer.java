@@ -169,12 +169,12 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
             scene.gl = arg0;
 
-            // elapsedAngle is the seconds since the last frame, so a gap of 16 ms gives 0.016.
+            // frameSeconds is the seconds since the last frame, so a gap of 16 ms gives 0.016.
             // frameSeconds is given the same value.
             long elapsed=System.currentTimeMillis();
-            scene.elapsedAngle = (elapsed - scene.lastUpdateTime) / 1000.0f;
+            scene.frameSeconds = (elapsed - scene.lastUpdateTime) / 1000.0f;
             scene.lastUpdateTime=System.currentTimeMillis();
-            GameOptions.frameSeconds=scene.elapsedAngle;
+            GameOptions.frameSeconds=scene.frameSeconds;
 
             // running fps count
             if (scene.startTime != -1) {
@@ -351,13 +351,13 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 GLES30.glViewport(0, 0, reflectionWidth, reflectionHeight);
 
                 // mirror the camera below the water line
-                float distance = 2 * (scene.menuBar.getPosition()[1] - scene.waterRenderer.waves.get(0).z);
-                float height = scene.menuBar.translateY;
-                scene.menuBar.translateY = height - distance;
+                float distance = 2 * (scene.camera.getPosition()[1] - scene.waterRenderer.waves.get(0).z);
+                float height = scene.camera.translateY;
+                scene.camera.translateY = height - distance;
                 // The flip and the lowered translateY are undone right after the reflection draws. Both
                 // halves must stay paired, or the main pass renders from the mirrored camera.
-                scene.menuBar.flipped = !scene.menuBar.flipped;
-                scene.viewMatrix2 = scene.menuBar.computeViewMatrix();
+                scene.camera.flipped = !scene.camera.flipped;
+                scene.viewMatrix2 = scene.camera.computeViewMatrix();
                 scene.skybox.render(arg0, scene.viewMatrix2, scene.projectionMatrix);
                 if (scene.dialogMode.ordinal() == 1) {
                     if (scene.letterSet.stuckLetter != null)
@@ -366,9 +366,9 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                         scene.letterSet.falling.draw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
                 }
 
-                scene.menuBar.translateY = height;
-                scene.menuBar.flipped = !scene.menuBar.flipped;
-                scene.viewMatrix2 = scene.menuBar.computeViewMatrix();
+                scene.camera.translateY = height;
+                scene.camera.flipped = !scene.camera.flipped;
+                scene.viewMatrix2 = scene.camera.computeViewMatrix();
 
                 scene.waterRenderer.textures.unbindFrameBuffer();
             }
@@ -418,7 +418,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 }
             }
 
-            scene.viewMatrix2 = scene.menuBar.computeViewMatrix();
+            scene.viewMatrix2 = scene.camera.computeViewMatrix();
 
             // The four GL buffers of the old background are deleted before updateDecor builds
             // new ones. Without this, every refresh would leave the previous buffers allocated on
@@ -464,18 +464,18 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             // get next state with respect to action
             switch (DrawAxis.ordinal(scene.state.state)) {
                 case 1:
-                    scene.gameRenderer.lowerBoard(scene.animations);
+                    scene.optionsBoard.lowerBoard(scene.animations);
                     // The board is lowered for the menu and raised for the game and option states.
                     scene.state = new MenuState(scene, scene.state.gameData);
                     scene.stateChanged = true;
                     break;
                 case 2:
-                    scene.gameRenderer.raiseBoard(scene.animations);
+                    scene.optionsBoard.raiseBoard(scene.animations);
                     scene.state = new GameState(scene, scene.state.gameData);
                     scene.stateChanged = true;
                     break;
                 case 3:
-                    scene.gameRenderer.raiseBoard(scene.animations);
+                    scene.optionsBoard.raiseBoard(scene.animations);
                     scene.state = new OptionState(scene, scene.state.gameData);
                     scene.stateChanged = true;
                     break;
@@ -592,7 +592,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     scene.reloadGlResources();
                 }
 
-                OptionsBoard board = scene.gameRenderer;
+                OptionsBoard board = scene.optionsBoard;
                 if (board != null) {
                     board.projectionMatrix = scene.viewMatrix;
                     int boardTexture = scene.textureLoader.loadTexture("boardtexture", R.drawable.ardoise2_512);
@@ -653,8 +653,8 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                             board.active = status == GLES30.GL_FRAMEBUFFER_COMPLETE;
                         }
                         Log.d(OptionsBoard.TAG, "textureRender init : " + (board.active ? "OK" : "FAILED"));
-                        board.board = new Quad(board.context, BoardGeometry.getScenePiece(scene.letterSetKind), boardTexture);
-                        float boardTop = board.baseY = BoardGeometry.getScenePiece(scene.letterSetKind).posY + BoardGeometry.getScenePiece(scene.letterSetKind).height;
+                        board.board = new Quad(board.context, BoardGeometry.getScenePiece(scene.currentDecor), boardTexture);
+                        float boardTop = board.baseY = BoardGeometry.getScenePiece(scene.currentDecor).posY + BoardGeometry.getScenePiece(scene.currentDecor).height;
                         Quad boardQuad = board.board;
                         // This aligns the quad so its top edge meets the layout's board top.
                         boardQuad.translateY = boardTop - boardQuad.height;
@@ -667,7 +667,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                                 boardQuad.vertexShaderId = vertexShader;
                                 boardQuad.fragmentShaderId = fragmentShader;
                                 boardQuad.loadProgram();
-                                ScenePiece boardModel = BoardGeometry.getScenePiece(scene.letterSetKind);
+                                ScenePiece boardModel = BoardGeometry.getScenePiece(scene.currentDecor);
                                 (board.canvasHolder = new BitmapCanvas(board.context, true)).loadBackground(boardModel);
                                 board.drawOptions();
                                 board.textureStale = true;
@@ -688,7 +688,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     // reloaded with them.
                     if (scores != null) {
                         scoreRenderer.setScoreList(scores);
-                        scene.scoreboard.initBoard(gl, scene.textureLoader.loadTexture("scoreboardtexture", R.drawable.goldsquare), scene.letterSetKind);
+                        scene.scoreboard.initBoard(gl, scene.textureLoader.loadTexture("scoreboardtexture", R.drawable.goldsquare), scene.currentDecor);
                     }
                 }
                 Log.d(GameScene.TAG, "end onSurfaceChanged...");
@@ -727,9 +727,9 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             Log.d(VoiceManager.TAG, "initiVocie index = " + voiceIndex);
             VoiceManager.instance = new VoiceManager(scene.context, true, voiceIndex);
         }
-        scene.messageText = VoiceManager.instance;
+        scene.voiceManager = VoiceManager.instance;
         // The context must be an Activity here, or the cast throws.
-        scene.narrator = new TaoQuotes((Activity) scene.context, scene.messageText);
+        scene.narrator = new TaoQuotes((Activity) scene.context, scene.voiceManager);
 
         Profiler profiler = new Profiler();
         profiler.start("LettrisScene onSurfaceCreated");
@@ -850,7 +850,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         scene.scoreLabel.letter.initPrograms(gl);
 
         CameraController camera = new CameraController(scene.context);
-        scene.menuBar = camera;
+        scene.camera = camera;
         camera.translateX = 0.0F;
         // The camera starts 15 units above and 10 units in front of the GameOptions origin.
         camera.translateY = GameOptions.originY + 15.0F;
@@ -858,8 +858,8 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         camera.lookX = 0.0F;
         camera.lookY = 0.0F;
         camera.lookZ = GameOptions.targetZ;
-        camera.setTarget(BoardGeometry.stateTarget(scene.dialogMode, scene.letterSetKind));
-        CameraController sceneCamera = scene.menuBar;
+        camera.setTarget(BoardGeometry.stateTarget(scene.dialogMode, scene.currentDecor));
+        CameraController sceneCamera = scene.camera;
         GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
         GLES20.glEnable(GLES20.GL_CULL_FACE);
         GLES20.glEnable(GLES20.GL_DEPTH_TEST);
@@ -868,7 +868,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         sceneCamera.computeViewMatrix();
         // The shadow map is stored as shadowPass, and onDrawFrame binds its framebuffer texture
         // to unit 5.
-        scene.shadowPass = new ShadowRenderer(scene.textureCache, scene.menuBar);
+        scene.shadowPass = new ShadowRenderer(scene.shaderLoader, scene.camera);
         scene.createTitleLetters();
         float letterDepth = GameOptions.letterDepth;
         // Every alphabet model is prepared with the same letter depth.
@@ -883,7 +883,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         ShaderLoader.loadFragmentShader("pixelFragmentShader", R.raw.per_pixel_fragment_shader);
         int noTextureFragmentShader = ShaderLoader.loadFragmentShader("noTexturepixelFragmentShader", R.raw.per_pixel_fragment_shader_no_texture);
         LightSettings light = new LightSettings();
-        if (scene.letterSetKind.ordinal() == 0) {
+        if (scene.currentDecor.ordinal() == 0) {
             light.position = new float[]{-20.0F, 10.0F, -10.0F, 1.0F};
             light.color = new float[]{0.5F, 0.0F, 0.0F, 1.0F};
             light.ambient = 0.1F;
@@ -904,7 +904,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             sunTexture = AppUtils.loadTextureResource(textures.context, R.drawable.sun, new BitmapFactory.Options());
             textures.textureCache.put("light", sunTexture);
         }
-        scene.sceneLights = new SceneLights(scene.context, sunTexture, scene.textureCache, light);
+        scene.sceneLights = new SceneLights(scene.context, sunTexture, scene.shaderLoader, light);
         SceneLights sceneLights = scene.sceneLights;
         sceneLights.gl = gl;
         sceneLights.shadowTexture = new Texture(scene.context, gl);
@@ -944,7 +944,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         scene.plane.setScale(2.0F, 2.0F, 2.0F);
         scene.plane.setRotation(0.0F, 0.0F, 0.0F);
         scene.plane.loadProgram();
-        float groundLevel = BoardGeometry.getFloorY(scene.letterSetKind);
+        float groundLevel = BoardGeometry.getFloorY(scene.currentDecor);
         scene.decorLayer = new HeightField(scene.context);
         scene.decorLayer.setTranslation(0.0F, groundLevel, GameOptions.boardZ);
         profiler.stop();
@@ -953,18 +953,18 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         profiler.stop();
 
         profiler.start("water shader");
-        scene.waterShader = new WaterShader(scene.textureCache);
+        scene.waterShader = new WaterShader(scene.shaderLoader);
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         options2.inDither = true;
         options2.inScaled = false;
         options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        float waterLevel = BoardGeometry.decorDepth(scene.letterSetKind);
+        float waterLevel = BoardGeometry.decorDepth(scene.currentDecor);
         scene.waterRenderer = new WaterRenderer(scene.context, scene.waterShader, scene.textureLoader, options2,
                 scene.projectionMatrix, 0.0F, 0.0F, waterLevel, 100.0F);
         profiler.stop();
 
         profiler.start("skybox ground optionmodule...");
-        scene.skybox = new SkyboxRenderer(scene.context, scene.letterSetKind);
+        scene.skybox = new SkyboxRenderer(scene.context, scene.currentDecor);
         int noLightFragmentShader = ShaderLoader.loadFragmentShader("noLightFragmentShader", R.raw.skybox_per_pixel_fragment_shader_no_light);
         RenderNode skybox = scene.skybox;
         skybox.vertexShaderId = basicVertexShader;
@@ -1008,13 +1008,13 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         }
         scene.fallingTrail.createTexture(gl);
         scene.stuckTrail.createTexture(gl);
-        (scene.gameRenderer = new OptionsBoard(scene.context, scene.optionsData, scene.screenHeight))
+        (scene.optionsBoard = new OptionsBoard(scene.context, scene.optionsData, scene.screenHeight))
                 .setTranslation(-3.0F, GameOptions.boardY + 6.5F, GameOptions.boardZ);
-        RenderNode boardRenderer = scene.gameRenderer;
+        RenderNode boardRenderer = scene.optionsBoard;
         boardRenderer.vertexShaderId = groundVertexShader;
         boardRenderer.fragmentShaderId = groundFragmentShader;
-        scene.scoreboard = new ScoreRenderer(scene.context, scene.letterFactory, scene.highScores, scene.textLayout, scene.letterSetKind);
-        float[] scorePosition = BoardGeometry.scoreBoardPosition(scene.letterSetKind, scene.letterSetKind.ordinal() != 0 ? 3 : 1);
+        scene.scoreboard = new ScoreRenderer(scene.context, scene.letterFactory, scene.highScores, scene.textLayout, scene.currentDecor);
+        float[] scorePosition = BoardGeometry.scoreBoardPosition(scene.currentDecor, scene.currentDecor.ordinal() != 0 ? 3 : 1);
         scene.scoreboard.setTranslation(scorePosition[0], scorePosition[1], scorePosition[2]);
         // The score board starts hidden.
         scene.scoreboard.setVisible(false);

@@ -118,7 +118,7 @@ public class SceneJobsTest {
         assertEquals(9, host.scene().grid.gridSize);
 
         // a voice applied while the options still hold "none" is the one the engine takes
-        VoiceManager voices = host.scene().messageText;
+        VoiceManager voices = host.scene().voiceManager;
         GameOptions.currentVoice = GameOptions.availableVoices.get(0);
         voices.applyVoice(GameOptions.availableVoices.get(2));
         assertEquals(voices.voices.get(GameOptions.availableVoices.get(2).index), shadowOf(VoiceManager.tts).getCurrentVoice());
@@ -188,7 +188,7 @@ public class SceneJobsTest {
         assertTrue(scene.state instanceof GameState);
 
         host.menu(R.id.moveCamera);
-        assertSame(scene.menuBar, scene.debugNode);
+        assertSame(scene.camera, scene.debugNode);
         host.menu(R.id.moveGround);
         assertSame(scene.skybox, scene.debugNode);
         host.menu(R.id.moveButtons);
@@ -201,7 +201,7 @@ public class SceneJobsTest {
 
         host.menu(R.id.drawDebugInfos).frames(1);
         assertTrue(scene.namePending);
-        assertSame(scene.menuBar, scene.debugNode);
+        assertSame(scene.camera, scene.debugNode);
         host.menu(R.id.drawDebugInfos).frames(1);
         assertFalse(scene.namePending);
     }

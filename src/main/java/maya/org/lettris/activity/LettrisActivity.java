@@ -260,8 +260,8 @@ public class LettrisActivity extends Activity {
                 break;
 
             case R.id.replay:
-                scene.menuBar.setTarget(0f, GameOptions.soundVolume,GameOptions.musicVolume,0f,0f, GameOptions.effectVolume);
-                scene.pendingOptionUp = true;
+                scene.camera.setTarget(0f, GameOptions.soundVolume,GameOptions.musicVolume,0f,0f, GameOptions.effectVolume);
+                scene.pendingGameStart = true;
 
                 // scene.state is unchanged here, but the flag still pushes it to the view again.
                 stateChanged = true;
@@ -287,7 +287,7 @@ public class LettrisActivity extends Activity {
                 scene.debugNodeName = "Camera";
                 // Choosing the same item again clears the selection to null. Choosing another item
                 // switches to it.
-                scene.debugNode = (scene.debugNode != scene.menuBar) ? scene.menuBar : null;
+                scene.debugNode = (scene.debugNode != scene.camera) ? scene.camera : null;
 
                 break;
             case R.id.moveButtons:
