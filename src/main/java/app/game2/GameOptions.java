@@ -68,7 +68,7 @@ public class GameOptions {
     // geometry
     public static float boardWidth, letterWidth, letterHeight, gridOffsetX, gridOffsetY, unsetMarker;
     public static float animSpeed, lineClearDelay, cameraDistance, cameraHeight, cameraX, cameraY, cameraZ;
-    public static float letterStartY, letterStartZ, soundVolume, musicVolume, effectVolume;
+    public static float letterStartY, letterStartZ, replayCameraY, replayCameraZ, replayCameraRotationZ;
     public static float dropStartY, dropStartZ, dropEndZ;
     public static float letterSize = 1f;
     public static float letterDepth = 1f;

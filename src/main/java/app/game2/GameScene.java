@@ -2097,7 +2097,7 @@ public class GameScene extends app.game.GameScene {
     }
 
     /**
-     * Resets the player name and the global sound, speed and camera settings.
+     * Resets the player name and the global camera and letter drop settings.
      */
     public void initScene() {
         grid = null;
@@ -2113,9 +2113,9 @@ public class GameScene extends app.game.GameScene {
             name = data.playerName;
         }
         playerName = name;
-        GameOptions.soundVolume = 4.0F;
-        GameOptions.musicVolume = 2.1F;
-        GameOptions.effectVolume = -15.0F;
+        GameOptions.replayCameraY = 4.0F;
+        GameOptions.replayCameraZ = 2.1F;
+        GameOptions.replayCameraRotationZ = -15.0F;
         // applyDecor is called before each read so DecorSettings.current matches currentDecor.
         BoardGeometry.applyDecor(currentDecor);
         GameOptions.dropStartY = DecorSettings.current.dropStartY;

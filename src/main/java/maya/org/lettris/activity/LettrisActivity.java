@@ -260,7 +260,7 @@ public class LettrisActivity extends Activity {
                 break;
 
             case R.id.replay:
-                scene.camera.setTarget(0f, GameOptions.soundVolume,GameOptions.musicVolume,0f,0f, GameOptions.effectVolume);
+                scene.camera.setTarget(0f, GameOptions.replayCameraY,GameOptions.replayCameraZ,0f,0f, GameOptions.replayCameraRotationZ);
                 scene.pendingGameStart = true;
 
                 // scene.state is unchanged here, but the flag still pushes it to the view again.
