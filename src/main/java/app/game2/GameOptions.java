@@ -66,7 +66,7 @@ public class GameOptions {
     public static final List<DefinitionConfig> soundEntries = new CopyOnWriteArrayList<>();
 
     // geometry
-    public static float boardWidth, letterWidth, letterHeight, gridOffsetX, gridOffsetY, unsetMarker;
+    public static float boardWidth, letterWidth, letterHeight, gridOffsetX, gridOffsetY, groundY;
     public static float animSpeed, lineClearDelay, cameraDistance, cameraHeight, cameraX, cameraY, cameraZ;
     public static float letterStartY, letterStartZ, replayCameraY, replayCameraZ, replayCameraRotationZ;
     public static float dropStartY, dropStartZ, dropEndZ;

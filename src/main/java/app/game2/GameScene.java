@@ -781,7 +781,7 @@ public class GameScene extends app.game.GameScene {
                     grid.translateY = GameOptions.gridOffsetY;
                     Log.d(TAG, "update scolist to size " + optionsData.gridSize);
                     scoreboard.scoreList.setCurrentIndex(optionsData.gridSize);
-                    decorLayer.translateY = GameOptions.unsetMarker;
+                    decorLayer.translateY = GameOptions.groundY;
                     LetterDropper letters = this.letterSet;
                     letters.resources = optionsData;
                     // Drop step per speed ordinal: 0 gives -0.01, 1 gives -0.02, 2 gives -0.03.
@@ -1795,7 +1795,7 @@ public class GameScene extends app.game.GameScene {
         BoardGeometry.applyDecor(currentDecor);
         GameOptions.dropStartY = DecorSettings.current.dropStartY;
         GameOptions.gridOffsetY = top + 0.0F;
-        // Every grid size the options allow (4 to 12) uses -1. Any other size sets the marker from
+        // Every grid size the options allow (4 to 12) uses -1. Any other size sets groundY from
         // the letter height instead; with gridSize 3 and height 2 it would be -1.5.
         switch (gridsize) {
             case 4:
@@ -1807,10 +1807,10 @@ public class GameScene extends app.game.GameScene {
             case 10:
             case 11:
             case 12:
-                GameOptions.unsetMarker = -1.0F;
+                GameOptions.groundY = -1.0F;
                 break;
             default:
-                GameOptions.unsetMarker = -GameOptions.letterHeight * 0.75F;
+                GameOptions.groundY = -GameOptions.letterHeight * 0.75F;
                 break;
         }
         // The same distance is stored here and pushed into the letter set when one exists.
