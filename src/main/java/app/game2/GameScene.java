@@ -907,34 +907,34 @@ public class GameScene extends app.game.GameScene {
 
         // the main light swings back and forth along the x axis
         SceneLights lights = this.sceneLights;
-        // shadowEnabled doubles as the direction flag for the swing. While it is true the light
-        // steps towards -depth by planeData.width each frame. Past that bound the flag flips and
+        // movingLeft is the direction flag of the swing. While it is true the light
+        // steps towards -depth by swing.width each frame. Past that bound the flag flips and
         // the block below starts stepping it back towards +depth.
-        if (lights.shadowEnabled) {
-            if (lights.lightPos[0] >= -lights.planeData.depth) {
-                lights.lightPos[0] -= lights.planeData.width;
+        if (lights.movingLeft) {
+            if (lights.lightPos[0] >= -lights.swing.depth) {
+                lights.lightPos[0] -= lights.swing.width;
             } else {
-                lights.shadowEnabled = false;
+                lights.movingLeft = false;
             }
         }
-        if (!lights.shadowEnabled) {
-            if (lights.lightPos[0] <= lights.planeData.depth) {
-                lights.lightPos[0] += lights.planeData.width;
+        if (!lights.movingLeft) {
+            if (lights.lightPos[0] <= lights.swing.depth) {
+                lights.lightPos[0] += lights.swing.width;
             } else {
-                lights.shadowEnabled = true;
+                lights.movingLeft = true;
             }
         }
         // Light height follows the swing. With x between -depth and +depth the cosine argument
         // stays in [-1, 1], so the height runs from about 12.8 at either end (cos 1 ≈ 0.54) up to
         // 22 at x = 0.
-        lights.lightPos[1] = (float) Math.cos(lights.lightPos[0] / lights.planeData.depth) * 20.0F + 2.0F;
+        lights.lightPos[1] = (float) Math.cos(lights.lightPos[0] / lights.swing.depth) * 20.0F + 2.0F;
         lights.x = lights.lightPos[0];
         lights.y = lights.lightPos[1];
         lights.z = lights.lightPos[2];
         // ratio is 0 when the light is centred and about 1 at either end of the swing. At the
         // centre ambient is 1.0 and diffuse red is 0.25; at an end ambient drops to 0.25 and
         // diffuse red rises to 1.0.
-        float ratio = (lights.lightPos[0] < 0.0 ? -lights.lightPos[0] : lights.lightPos[0]) / lights.planeData.depth;
+        float ratio = (lights.lightPos[0] < 0.0 ? -lights.lightPos[0] : lights.lightPos[0]) / lights.swing.depth;
         float inverse = 1.0F - ratio;
         float level = inverse * 0.75F + 0.25F;
         lights.ambient[0] = level;
@@ -944,20 +944,20 @@ public class GameScene extends app.game.GameScene {
         lights.diffuse[1] = level;
         lights.diffuse[2] = level;
         lights.diffuse[3] = 1.0F;
-        lights.extentValues[1] = lights.extentValues[0] = inverse * 0.5F;
-        lights.extentValues[2] = 1.0F - 0.8F * ratio;
+        lights.skyColor[1] = lights.skyColor[0] = inverse * 0.5F;
+        lights.skyColor[2] = 1.0F - 0.8F * ratio;
         // The clear colour fades from (0.5, 0.5, 1.0) at ratio 0 to (0, 0, 0.2) at ratio 1; alpha
-        // keeps whatever extentValues[3] already holds.
-        lights.gl.glClearColor(lights.extentValues[0], lights.extentValues[1], lights.extentValues[2], lights.extentValues[3]);
-        // glClearColor has already taken its values, so extentValues is reused below for the fog
+        // keeps whatever skyColor[3] already holds.
+        lights.gl.glClearColor(lights.skyColor[0], lights.skyColor[1], lights.skyColor[2], lights.skyColor[3]);
+        // glClearColor has already taken its values, so skyColor is reused below for the fog
         // colour. Moving the clear call after these writes would clear the screen with the fog
         // colour instead. fog runs from 0.5 to 1, so at ratio 1 the fog colour is (0.83, 0.55,
         // 0.09).
         float fog = ratio / 2.0F + 0.5F;
-        lights.extentValues[0] = 0.83F * fog;
-        lights.extentValues[1] = 0.55F * fog;
-        lights.extentValues[2] = fog * 0.09F;
-        lights.gl.glFogfv(GL10.GL_FOG_COLOR, lights.extentValues, 0);
+        lights.skyColor[0] = 0.83F * fog;
+        lights.skyColor[1] = 0.55F * fog;
+        lights.skyColor[2] = fog * 0.09F;
+        lights.gl.glFogfv(GL10.GL_FOG_COLOR, lights.skyColor, 0);
         lights.gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_AMBIENT, lights.ambient, 0);
         lights.gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, lights.diffuse, 0);
         lights.gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_SPECULAR, lights.specular, 0);
@@ -976,7 +976,7 @@ public class GameScene extends app.game.GameScene {
         float[] ambient = lights.ambient;
         float[] diffuse = lights.diffuse;
         float[] specular = lights.specular;
-        float[] position = lights.gridData;
+        float[] position = lights.secondLightPos;
         lights.gl.glLightfv(GL10.GL_LIGHT1, GL10.GL_AMBIENT, ambient, 0);
         lights.gl.glLightfv(GL10.GL_LIGHT1, GL10.GL_DIFFUSE, diffuse, 0);
         lights.gl.glLightfv(GL10.GL_LIGHT1, GL10.GL_SPECULAR, specular, 0);

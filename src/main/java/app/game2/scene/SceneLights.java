@@ -9,7 +9,7 @@ import app.gl2.Texture;
 import app.model.RenderNode;
 
 /**
- * The lights of the scene. The main light (lightPos) swings along x over the plane: planeData's
+ * The lights of the scene. The main light (lightPos) swings along x over the plane: swing's
  * width is the step of each frame and its depth the bound of the swing. The point light turns
  * around it; viewPos is that light in eye space, handed to every draw. GameScene updates all of
  * them each frame.
@@ -21,7 +21,7 @@ public class SceneLights {
     /**
      * While true the main light steps towards -x.
      */
-    public boolean shadowEnabled = true;
+    public boolean movingLeft = true;
     public float x, y, z;
 
     public float[] lightPos = new float[4];
@@ -33,10 +33,10 @@ public class SceneLights {
     public float[] ambient = new float[4];
     public float[] diffuse = new float[4];
     public float[] specular = new float[4];
-    public float[] extentValues = new float[4];
-    public float[] gridData = new float[4];
+    public float[] skyColor = new float[4];
+    public float[] secondLightPos = new float[4];
 
-    public RenderNode planeData;
+    public RenderNode swing;
     public Texture shadowTexture;
 
     // for the water
@@ -54,10 +54,10 @@ public class SceneLights {
         diffuse = new float[]{light.color[0], light.color[1], light.color[2], 1f};
         specular = new float[]{1f, 1f, 1f, 1f};
         // the second light sits at the target
-        gridData = new float[]{light.target[0], light.target[1], light.target[2], 1f};
-        extentValues[3] = 1f;
-        planeData = new RenderNode(context);
-        planeData.width = 0.1f;
-        planeData.depth = Math.abs(light.position[0]);
+        secondLightPos = new float[]{light.target[0], light.target[1], light.target[2], 1f};
+        skyColor[3] = 1f;
+        swing = new RenderNode(context);
+        swing.width = 0.1f;
+        swing.depth = Math.abs(light.position[0]);
     }
 }
