@@ -145,29 +145,29 @@ public class ButtonRenderer extends RenderNode {
     /**
      * registers a button of the first button group for the given action
      *
-     * @param group_number index of the button image in the texture atlas
-     * @param length width of the button image in atlas cells
-     * @param colors button color
-     * @param x top y coordinate for the button
-     * @param y left x coordinate for the button
-     * @param x1 right x coordinate for the button
-     * @param y1 bottom y coordinate for the button
+     * @param texIndex index of the button image in the texture atlas
+     * @param span width of the button image in atlas cells
+     * @param color button color
+     * @param top top y coordinate for the button
+     * @param left left x coordinate for the button
+     * @param right right x coordinate for the button
+     * @param bottom bottom y coordinate for the button
      */
-    public boolean addSingleButton(ActionMap.Action action, int group_number, int length, int colors, float x, float y, float x1, float y1) {
+    public boolean addSingleButton(ActionMap.Action action, int texIndex, int span, int color, float top, float left, float right, float bottom) {
 
         // Goes into group 1. Unlike registerButton, this does not set dirty, so the vertex data
         // waits for the caller's next init.
-        Button newButton = createButton(action, group_number, length, colors, x, y, x1, y1,1);
+        Button newButton = createButton(action, texIndex, span, color, top, left, right, bottom,1);
         buttons.add(newButton);
 
         Log.d(logTag,"button registered for action :  " + action);
         return true;
     }
 
-    public boolean addDoubleButton(ActionMap.Action action, int group_number, int length, int colors, float x, float y, float x1, float y1) {
+    public boolean addDoubleButton(ActionMap.Action action, int texIndex, int span, int color, float top, float left, float right, float bottom) {
 
         // Goes into group 2, which is drawn by the second ButtonGroup.
-        Button newButton = createButton(action, group_number, length, colors, x, y, x1, y1,2);
+        Button newButton = createButton(action, texIndex, span, color, top, left, right, bottom,2);
         buttons.add(newButton);
 
         Log.d(logTag,"button registered for action :  " + action);
@@ -441,8 +441,8 @@ public class ButtonRenderer extends RenderNode {
 
     }
 
-    public Button createButton(ActionMap.Action action, int texIndex, int length, int colors, float x, float y, float x1, float y1, int groupId) {
-        return new Button(action, texIndex, length, colors, x, y, x1, y1, groupId);
+    public Button createButton(ActionMap.Action action, int texIndex, int span, int color, float top, float left, float right, float bottom, int groupId) {
+        return new Button(action, texIndex, span, color, top, left, right, bottom, groupId);
     }
 
     public void releaseBuffers() {
