@@ -174,11 +174,11 @@ public class ButtonRenderer extends RenderNode {
         return true;
     }
 
-    public void addButtonGroup(int groupId) {
+    public void addButtonGroup(int textureId) {
         // The order of these calls decides which buttons each group draws: the n-th group added
-        // takes buttons with groupId n. The groupId passed here is used as the texture name in
+        // takes buttons with groupId n. The textureId passed here is the texture name bound in
         // draw.
-        ButtonGroup group = new ButtonGroup(groupId);
+        ButtonGroup group = new ButtonGroup(textureId);
         buttonGroups.add(group);
     }
 
@@ -227,8 +227,8 @@ public class ButtonRenderer extends RenderNode {
                 group.positionBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(positions.length * 4));
                 // Rewinding to 0 lets GL read from the first float after the put.
                 group.positionBuffer.put(group.positions).position(0);
-                group.normalBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(group.normals.length * 4));
-                group.normalBuffer.put(group.normals).position(0);
+                group.colorBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(group.colors.length * 4));
+                group.colorBuffer.put(group.colors).position(0);
 
                 // normalBuffer is a single field, not per group, so each iteration refills it from
                 // the same colorValues array.
@@ -452,7 +452,7 @@ public class ButtonRenderer extends RenderNode {
         for (ButtonGroup group : buttonGroups) {
             vertexBuffer = group.positionBuffer;
             texCoordBuffer =  group.texCoordBuffer;
-            colorBuffer = group.normalBuffer;
+            colorBuffer = group.colorBuffer;
 
             if (vertexBuffer != null) {
                 // limit(0) empties the group's buffers in place; the group fields keep pointing at
@@ -539,17 +539,16 @@ public class ButtonRenderer extends RenderNode {
                 if (group.empty)
                     continue;
 
-                // The group's own groupId is used directly as the GL texture name. A value of -1
+                // The group's textureId is used directly as the GL texture name. A value of -1
                 // draws the group without binding a texture.
-                mTextureHandle = group.groupId;
+                mTextureHandle = group.textureId;
 
                 normals = group.positions;
                 // only this group's buttons are in its buffers
                 vertexCount = group.positions.length / 3;
                 vertexBuffer = group.positionBuffer;
-                // colorBuffer takes normalBuffer because buildButtonData stores each vertex's a,
-                // r, g, b color in group.normals.
-                colorBuffer = group.normalBuffer;
+                // buildButtonData stores each vertex's a, r, g, b color in group.colors.
+                colorBuffer = group.colorBuffer;
                 positions = group.texCoords;
                 texCoordBuffer = group.texCoordBuffer;
 
@@ -630,7 +629,7 @@ public class ButtonRenderer extends RenderNode {
 
             //loop over buttongroups and find the buttons
             int groupId = buttonGroups.indexOf(group);
-            // Group membership comes from list position, not ButtonGroup.groupId. The first group
+            // Group membership comes from list position, not ButtonGroup.textureId. The first group
             // added collects buttons with groupId 1 (addSingleButton), the second groupId 2
             // (addDoubleButton) and the third groupId 3 (CHANGE_NAME).
             groupId++;
@@ -690,7 +689,7 @@ public class ButtonRenderer extends RenderNode {
                 positions[index++] = document_z;
             }
 
-            group.normals = new float[groupFilter.size() * 6 * 4];
+            group.colors = new float[groupFilter.size() * 6 * 4];
             //4 components (a, r, g, b) for color
 
             //3 vertices per triangle x 2 triangles = 6, for each button
@@ -706,10 +705,10 @@ public class ButtonRenderer extends RenderNode {
 
                     // Written in the a, r, g, b order of colorRgba: four floats per vertex and six
                     // vertices per button, so 3 buttons give 72 floats.
-                    group.normals[index++] = a;
-                    group.normals[index++] = r;
-                    group.normals[index++] = g;
-                    group.normals[index++] = b;
+                    group.colors[index++] = a;
+                    group.colors[index++] = r;
+                    group.colors[index++] = g;
+                    group.colors[index++] = b;
                 }
             }
 
@@ -792,18 +791,18 @@ public class ButtonRenderer extends RenderNode {
     @SuppressWarnings("FieldCanBeLocal")
     public class ButtonGroup {
 
-        public int groupId = 0;
+        public int textureId = 0;
         public float[] positions;
-        public float[] normals;
+        public float[] colors;
         public float[] texCoords;
         public boolean empty = false;
         public FloatBuffer positionBuffer;
-        public FloatBuffer normalBuffer;
+        public FloatBuffer colorBuffer;
         public FloatBuffer texCoordBuffer;
 
-        public ButtonGroup(int newgroupId) {
+        public ButtonGroup(int textureId) {
 
-            this.groupId = newgroupId;
+            this.textureId = textureId;
         }
     }
 }
