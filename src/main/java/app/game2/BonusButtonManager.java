@@ -145,8 +145,7 @@ public class BonusButtonManager extends ButtonRenderer {
 						&& ((ty < button.top) && (ty > button.bottom))) {
 					if ( debugLog ) Log.d(TAG, "button pressed : " + button.action);
 					result.action = button.action;
-					Map<String, String> bindings = getButtonProperties(button);
-					result.bindings = bindings;
+					result.bindings = getButtonProperties(button);
 					result.listener = findBonusForButton(button);
 					return result;
 				}
@@ -164,8 +163,8 @@ public class BonusButtonManager extends ButtonRenderer {
 		Button btn = item.layout;
 		// Maps left from -1..1 to 0..1, e.g. left -0.5 gives 0.25, then scales by
 		// GameOptions.screenWidth.
-		float title = (btn.left + 1)/2;
-		float adjusted =  title * GameOptions.screenWidth;
+		float leftFraction = (btn.left + 1)/2;
+		float adjusted =  leftFraction * GameOptions.screenWidth;
 		float yFlat = btn.bottom;
 		yFlat *= GameOptions.screenWidth/2;
 

@@ -552,9 +552,6 @@ public class ButtonRenderer extends RenderNode {
                 positions = group.texCoords;
                 texCoordBuffer = group.texCoordBuffer;
 
-                float[] matrix = viewMatrix;
-                float[] projectionMatrix = this.projectionMatrix;
-
                 applyTransform();
 
                 // Add program to OpenGL environment
@@ -593,7 +590,7 @@ public class ButtonRenderer extends RenderNode {
                 }
 
                 //get a model view matrix (object space -> view space)
-                Matrix.multiplyMM(mvMatrixResult, 0, matrix, 0, modelMatrix, 0);
+                Matrix.multiplyMM(mvMatrixResult, 0, viewMatrix, 0, modelMatrix, 0);
                 glUniformMatrix4fv(mvMatrixUniform, 1, false, mvMatrixResult, 0);
 
                 //get a modelviewprojectionmatrix (object space -> view space -> homogenous space)
