@@ -256,18 +256,17 @@ public class GameScene extends app.game.GameScene {
         // Each letter starts at (0, 10, 20) and flies to its slot in 400 ms. Start delays grow by
         // 1000 ms per letter, so the last of the 7 starts after 6 s.
         for (int cpt = 0; cpt < text.length(); cpt++) {
-            RenderNode action = loader.createLetterDrawer(text.charAt(cpt), size);
+            RenderNode letter = loader.createLetterDrawer(text.charAt(cpt), size);
             // A character with no model is skipped. The delay is not advanced for it, but its slot
             // stays empty because positions use cpt.
-            if (action != null) {
-                action.setTranslation(0.0F, 10.0F, 20.0F);
-                float[] weights = ColorPalette.weightsFor(text.charAt(cpt));
-                ((ModelBatchRenderer) action).lightPosition = weights;
+            if (letter != null) {
+                letter.setTranslation(0.0F, 10.0F, 20.0F);
+                ((ModelBatchRenderer) letter).lightPosition = ColorPalette.weightsFor(text.charAt(cpt));
                 float letterX = cpt * size + startX;
-                AnimationManager.Animation anim = manager.addAnimation(action, true, size, initialDelay, 400L, letterX, targetY, targetZ, 0.0F, 0.0F, 0.0F);
+                AnimationManager.Animation anim = manager.addAnimation(letter, true, size, initialDelay, 400L, letterX, targetY, targetZ, 0.0F, 0.0F, 0.0F);
                 // The second animation has the first as its parent and starts from the slot. In
                 // 325 ms it moves 4 up and 3 back.
-                AnimationManager.Animation anim2 = manager.addAnimation(action, true, size, 0L, 325L, letterX, targetY + 4.0F, targetZ - 3.0F, 0.0F, 0.0F, 0.0F);
+                AnimationManager.Animation anim2 = manager.addAnimation(letter, true, size, 0L, 325L, letterX, targetY + 4.0F, targetZ - 3.0F, 0.0F, 0.0F, 0.0F);
                 anim2.startX = letterX;
                 anim2.startY = targetY;
                 anim2.startZ = targetZ;
@@ -359,12 +358,12 @@ public class GameScene extends app.game.GameScene {
         if (action == null || action.action == none) {
             action = secondaryKeyboard.hitTest(x, y);
         }
-        ActionMap action3 = handmadekeyboard.hitTest(x, y);
+        ActionMap keyAction = handmadekeyboard.hitTest(x, y);
         // While name entry is active, any hit on the virtual keyboard consumes the touch, even if
         // a game button lies under it too.
-        if (nameEntryActive && action3.action != none) {
-            String charcode = action3.bindings.get("KEY_CHARCODE");
-            Log.d(TAG, "handmade keyboard pressed type : " + action3.action);
+        if (nameEntryActive && keyAction.action != none) {
+            String charcode = keyAction.bindings.get("KEY_CHARCODE");
+            Log.d(TAG, "handmade keyboard pressed type : " + keyAction.action);
             Log.d(TAG, "handmade keyboard pressed charcode : " + charcode);
             synchronized (this) {
                 char upperCode = Character.toUpperCase(charcode.charAt(0));
@@ -1033,7 +1032,7 @@ public class GameScene extends app.game.GameScene {
                 synchronized (manager) {
                     synchronized (manager.animationsByObject) {
                         for (Map.Entry<RenderNode, List<AnimationManager.Animation>> entry : manager.animationsByObject.entrySet()) {
-                            RenderNode action = entry.getKey();
+                            RenderNode node = entry.getKey();
                             AnimationManager.Animation animation = null;
                             // Only the first unfinished animation of each node is advanced. A
                             // chained animation therefore runs after its predecessor finishes.
@@ -1044,16 +1043,16 @@ public class GameScene extends app.game.GameScene {
                                 }
                             }
                             if (animation != null) {
-                                animation.update(action);
+                                animation.update(node);
                             }
                             // A node whose animations have all finished is still drawn, in its
                             // last pose.
                             if (animation == null || animation.started) {
-                                if (action instanceof BaseModelRenderer) {
-                                    ((BaseModelRenderer) action).draw(gl, animView, animProjection, 0, eyeLight);
+                                if (node instanceof BaseModelRenderer) {
+                                    ((BaseModelRenderer) node).draw(gl, animView, animProjection, 0, eyeLight);
                                     continue;
                                 }
-                                action.draw(gl, animView, animProjection, 0, eyeLight);
+                                node.draw(gl, animView, animProjection, 0, eyeLight);
                             }
                         }
                     }
