@@ -1429,13 +1429,13 @@ public class GameScene extends app.game.GameScene {
                 // rows.
                 for (int wordIndex = 0; wordIndex < numberOfVisibleEntries; wordIndex++) {
                     WordEntry wordEntry = board.scoreList.getCurrentWords().get(wordIndex);
-                    String labellic = wordEntry.score + " - " + wordEntry.position;
-                    String labeltip = wordEntry.text;
+                    String scoreText = wordEntry.score + " - " + wordEntry.position;
+                    String nameText = wordEntry.text;
                     // lastIndexOf returns -1 when there is no '=', so the whole string is kept.
                     // "bob=120 - 3" becomes "120 - 3".
-                    String shortLabel = labellic.substring(labellic.lastIndexOf("=") + 1);
+                    String shortLabel = scoreText.substring(scoreText.lastIndexOf("=") + 1);
                     if (wordIndex == GameOptions.highScoreRow) {
-                        board.host.drawText(gl, BoardGeometry.makeText(board.shape, labeltip, wordIndex, 0.25F),
+                        board.host.drawText(gl, BoardGeometry.makeText(board.shape, nameText, wordIndex, 0.25F),
                                 view, projection, pass, lightPosition);
                         board.host.drawText(gl, BoardGeometry.makeLabel(board.shape, shortLabel, wordIndex, 0.25F),
                                 view, projection, pass, lightPosition);
@@ -1666,23 +1666,23 @@ public class GameScene extends app.game.GameScene {
     }
 
     /**
-     * Lays the letters of text2 out as a centred row in the letter scene. Needs a current GL
+     * Lays the letters of text out as a centred row in the letter scene. Needs a current GL
      * context because each letter is initialised here.
      */
-    public void showWordLetters(String text2, int posX, int posY) {
-        for (int cpt = 0; cpt < text2.length(); cpt++) {
-            char letterChar = text2.charAt(cpt);
+    public void showWordLetters(String text, int vertexShader, int fragmentShader) {
+        for (int cpt = 0; cpt < text.length(); cpt++) {
+            char letterChar = text.charAt(cpt);
             GridRunner runner = new GridRunner(context, letterChar, letterGlyphs, letterSet, 0.5F, 0.5F, grid);
             // This offset does not centre the row: for 3 letters x comes out as -0.5, 0, 0.5 only
             // after the -0.5 start is added to cpt × 0.5.
-            runner.setTranslation(cpt * 0.5F + -0.5F * (text2.length() - 1) / 2.0F, GameOptions.letterStartY, GameOptions.letterStartZ);
+            runner.setTranslation(cpt * 0.5F + -0.5F * (text.length() - 1) / 2.0F, GameOptions.letterStartY, GameOptions.letterStartZ);
             runner.setRotation(35.0F, 0.0F, 0.0F);
             String name = "letter" + cpt;
             // Children are keyed by position, so a later call replaces the same keys. Letters from
             // a longer earlier word stay in the scene.
             letterScene.children.put(name, runner);
-            runner.setVertexShader(posX);
-            runner.setFragmentShader(posY);
+            runner.setVertexShader(vertexShader);
+            runner.setFragmentShader(fragmentShader);
             runner.initPrograms(gl);
         }
     }
@@ -1953,7 +1953,7 @@ public class GameScene extends app.game.GameScene {
     }
 
     /**
-     * Sets up the 20 debug bounds slots indexed by colorIndex in drawNodeBounds.
+     * Sets up the 20 debug bounds slots indexed by slot in drawNodeBounds.
      */
     public GameScene(Context context, int screenWidth, int screenHeight, int gridWidth) {
         super(context);
@@ -2008,51 +2008,51 @@ public class GameScene extends app.game.GameScene {
      * Prints the node position and the running min/max of its positions on two lines. It returns
      * the y of the next free line, or the given y unchanged when the node is null.
      */
-    public int drawNodeBounds(int shiftCounter, int colorIndex, RenderNode texture, String name) {
-        if (texture != null) {
-            if (texture.getTranslateX() > bounds[colorIndex].maxX) {
-                bounds[colorIndex].maxX = texture.getTranslateX();
+    public int drawNodeBounds(int lineY, int slot, RenderNode node, String name) {
+        if (node != null) {
+            if (node.getTranslateX() > bounds[slot].maxX) {
+                bounds[slot].maxX = node.getTranslateX();
             }
-            if (texture.getTranslateX() < bounds[colorIndex].minX) {
-                bounds[colorIndex].minX = texture.getTranslateX();
+            if (node.getTranslateX() < bounds[slot].minX) {
+                bounds[slot].minX = node.getTranslateX();
             }
-            if (texture.getTranslateY() > bounds[colorIndex].maxY) {
-                bounds[colorIndex].maxY = texture.getTranslateY();
+            if (node.getTranslateY() > bounds[slot].maxY) {
+                bounds[slot].maxY = node.getTranslateY();
             }
-            if (texture.getTranslateY() < bounds[colorIndex].minY) {
-                bounds[colorIndex].minY = texture.getTranslateY();
+            if (node.getTranslateY() < bounds[slot].minY) {
+                bounds[slot].minY = node.getTranslateY();
             }
-            if (texture.getTranslateZ() > bounds[colorIndex].maxZ) {
-                bounds[colorIndex].maxZ = texture.getTranslateZ();
+            if (node.getTranslateZ() > bounds[slot].maxZ) {
+                bounds[slot].maxZ = node.getTranslateZ();
             }
-            if (texture.getTranslateZ() < bounds[colorIndex].minZ) {
-                bounds[colorIndex].minZ = texture.getTranslateZ();
+            if (node.getTranslateZ() < bounds[slot].minZ) {
+                bounds[slot].minZ = node.getTranslateZ();
             }
-            int texLen = ("" + texture.getTranslateX()).length();
-            int texWid = ("" + texture.getTranslateY()).length();
-            int texHei = ("" + texture.getTranslateZ()).length();
-            float line = shiftCounter;
+            int lenX = ("" + node.getTranslateX()).length();
+            int lenY = ("" + node.getTranslateY()).length();
+            int lenZ = ("" + node.getTranslateZ()).length();
+            float line = lineY;
             // Every value is cut to its first four characters: -2.3456 prints as "-2.3".
-            shader.drawText(name + "=" + ("" + texture.getTranslateX()).substring(0, texLen >= 4 ? 4 : texLen) + ", "
-                    + ("" + texture.getTranslateY()).substring(0, texWid >= 4 ? 4 : texWid) + ", "
-                    + ("" + texture.getTranslateZ()).substring(0, texHei >= 4 ? 4 : texHei), 0.0F, line, 0.0F, 0.0F);
+            shader.drawText(name + "=" + ("" + node.getTranslateX()).substring(0, lenX >= 4 ? 4 : lenX) + ", "
+                    + ("" + node.getTranslateY()).substring(0, lenY >= 4 ? 4 : lenY) + ", "
+                    + ("" + node.getTranslateZ()).substring(0, lenZ >= 4 ? 4 : lenZ), 0.0F, line, 0.0F, 0.0F);
             float boundsLine = (int) (line - shader.lineHeight());
-            int minLenX = ("" + bounds[colorIndex].minX).length();
-            int minLenY = ("" + bounds[colorIndex].minY).length();
-            int minLenZ = ("" + bounds[colorIndex].minZ).length();
-            int maxLenX = ("" + bounds[colorIndex].maxX).length();
-            int maxLenY = ("" + bounds[colorIndex].maxY).length();
-            int maxLenZ = ("" + bounds[colorIndex].maxZ).length();
-            String boundsString = " MinxMax X=" + ("" + bounds[colorIndex].minX).substring(0, Math.min(4, minLenX))
-                    + " - " + ("" + bounds[colorIndex].maxX).substring(0, Math.min(4, maxLenX))
-                    + ",  Y=" + ("" + bounds[colorIndex].minY).substring(0, Math.min(4, minLenY))
-                    + " - " + ("" + bounds[colorIndex].maxY).substring(0, Math.min(4, maxLenY))
-                    + ",  Z=" + ("" + bounds[colorIndex].minZ).substring(0, Math.min(4, minLenZ))
-                    + " - " + ("" + bounds[colorIndex].maxZ).substring(0, Math.min(4, maxLenZ));
+            int minLenX = ("" + bounds[slot].minX).length();
+            int minLenY = ("" + bounds[slot].minY).length();
+            int minLenZ = ("" + bounds[slot].minZ).length();
+            int maxLenX = ("" + bounds[slot].maxX).length();
+            int maxLenY = ("" + bounds[slot].maxY).length();
+            int maxLenZ = ("" + bounds[slot].maxZ).length();
+            String boundsString = " MinxMax X=" + ("" + bounds[slot].minX).substring(0, Math.min(4, minLenX))
+                    + " - " + ("" + bounds[slot].maxX).substring(0, Math.min(4, maxLenX))
+                    + ",  Y=" + ("" + bounds[slot].minY).substring(0, Math.min(4, minLenY))
+                    + " - " + ("" + bounds[slot].maxY).substring(0, Math.min(4, maxLenY))
+                    + ",  Z=" + ("" + bounds[slot].minZ).substring(0, Math.min(4, minLenZ))
+                    + " - " + ("" + bounds[slot].maxZ).substring(0, Math.min(4, maxLenZ));
             shader.drawText(boundsString, 0.0F, boundsLine, 0.0F, 0.0F);
-            shiftCounter = (int) (boundsLine - shader.lineHeight());
+            lineY = (int) (boundsLine - shader.lineHeight());
         }
-        return shiftCounter;
+        return lineY;
     }
 
     /**
