@@ -1371,7 +1371,7 @@ public class GameScene extends app.game.GameScene {
                 }
             }
             gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, 1.0F);
-            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, (float) GL10.GL_MODULATE);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
             // No more than 12 score rows are drawn; a shorter list shows all its rows.
             int numberOfVisibleEntries = 12;
             if (!board.showScores) {
@@ -1399,10 +1399,9 @@ public class GameScene extends app.game.GameScene {
                         }
                         if (GameOptions.highScoreRow < board.scoreList.getWordCount()) {
                             WordEntry wordEntry = board.scoreList.getCurrentWords().get(GameOptions.highScoreRow);
-                            String label = board.label;
                             // During a name change (pendingRedraw) the label being typed is shown
                             // instead of the stored entry text.
-                            String name = !board.pendingRedraw ? wordEntry.text : label;
+                            String name = !board.pendingRedraw ? wordEntry.text : board.label;
                             TextSpec nameSpec = BoardGeometry.makeText(board.shape, name, GameOptions.highScoreRow, 0.25F);
                             nameSpec.z += 2.0F;
                             nameSpec.color = board.palette.secondaryColor;

@@ -134,8 +134,7 @@ public class ModelLoader {
 
 				BaseModelRenderer objectDrawer = createLetterDrawer(c, 1);
 				if (objectDrawer == null) continue;
-				float[] pos = ColorPalette.weightsFor( c );
-				((ModelBatchRenderer)objectDrawer).lightPosition = pos;
+				((ModelBatchRenderer)objectDrawer).lightPosition = ColorPalette.weightsFor( c );
 				drawers.put(c,objectDrawer);
 
 			}
@@ -195,12 +194,7 @@ public class ModelLoader {
 		for ( Mesh mesh : set.meshes ){
 			mesh.applyScale(scale);
 		}
-		ModelBatchRenderer result = null;
-		
-		result = new ModelBatchRenderer(context, set.meshes, set.colladaDocument, drawerFactory );
-	
-	
-		return result;
+		return new ModelBatchRenderer(context, set.meshes, set.colladaDocument, drawerFactory );
 	}
 
 	/**
@@ -216,7 +210,6 @@ public class ModelLoader {
 			Uri argUri = Uri.fromFile( new File( assetPath ) );
 			Mesh mesh = MeshLoader.load( context , path , argUri );
 			mesh.setScale(0.5f);
-			String tag = TAG;
 			mesh.prepareVertices();
 			mesh.prepareNormals();
 			mesh.prepareTextures();  
@@ -224,7 +217,7 @@ public class ModelLoader {
 			// Without a drawer no renderer is built; the caller's stack is logged to show who
 			// asked.
 			if (drawer == null) {
-				Log.e(tag," Drawer null stack trace : ");
+				Log.e(TAG," Drawer null stack trace : ");
 				StackTraceElement[] array = Thread.currentThread().getStackTrace();
 				for ( StackTraceElement elt : array )
 					Log.e(TAG, elt.toString());
