@@ -76,7 +76,7 @@ public class GameScene extends app.game.GameScene {
     public static final String TAG = "d.a.a.g.g";
     public DefinitionLoader wordPanel;
     public ButtonRenderer keyboard;
-    public BonusButtonManager secondaryKeyboard;
+    public BonusButtonManager bonusButtons;
     public BonusManager powerUps;
     public KeyboardView handmadekeyboard;
     public CharGrid boardState;
@@ -356,7 +356,7 @@ public class GameScene extends app.game.GameScene {
         // The primary keyboard wins. The bonus panel is tested only when the primary one has no
         // button under the touch.
         if (action == null || action.action == none) {
-            action = secondaryKeyboard.hitTest(x, y);
+            action = bonusButtons.hitTest(x, y);
         }
         ActionMap keyAction = handmadekeyboard.hitTest(x, y);
         // While name entry is active, any hit on the virtual keyboard consumes the touch, even if
@@ -1171,7 +1171,7 @@ public class GameScene extends app.game.GameScene {
                     handmadekeyboard.draw(gl);
                 }
                 keyboard.draw(gl);
-                BonusButtonManager bonusPanel = secondaryKeyboard;
+                BonusButtonManager bonusPanel = bonusButtons;
                 float[] mvp = modelMatrix2;
                 synchronized (bonusPanel) {
                     bonusPanel.matrix = mvp;
@@ -2074,7 +2074,7 @@ public class GameScene extends app.game.GameScene {
     public void reloadGlResources() {
         if (!((EGL10) EGLContext.getEGL()).eglGetCurrentContext().equals(EGL10.EGL_NO_CONTEXT)) {
             keyboard.layoutButtons(gl, dialogMode, screenWidth, screenHeight);
-            secondaryKeyboard.layoutButtons(gl, dialogMode, screenWidth, screenHeight);
+            bonusButtons.layoutButtons(gl, dialogMode, screenWidth, screenHeight);
             handmadekeyboard.layoutButtons(gl, dialogMode, screenWidth, screenHeight);
         } else {
             glContextLost = true;

@@ -1031,8 +1031,8 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         hudPanel.posY = GameOptions.hudY + 4.0F;
         hudPanel.posZ = -6.0F;
         scene.keyboard = new ButtonRenderer(scene.context);
-        scene.secondaryKeyboard = new BonusButtonManager(scene.context, scene.shader);
-        scene.powerUps = new BonusManager(scene.secondaryKeyboard, scene.letterFactory, scene.letterSet);
+        scene.bonusButtons = new BonusButtonManager(scene.context, scene.shader);
+        scene.powerUps = new BonusManager(scene.bonusButtons, scene.letterFactory, scene.letterSet);
         int buttonsVertexShader = ShaderLoader.loadVertexShader("buttonsVertexShader", R.raw.buttons_vertex_shader);
         int buttonsFragmentShader = ShaderLoader.loadFragmentShader("buttonsFragmentShader", R.raw.buttons_fragment_shader);
         ButtonRenderer buttons = scene.keyboard;
@@ -1041,12 +1041,12 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         buttons.addButtonGroup(scene.textureLoader.loadTexture("buttonsset1", R.drawable.buttonsset1));
         scene.keyboard.addButtonGroup(scene.textureLoader.loadTexture("buttonsset2", R.drawable.buttonsset2));
         scene.keyboard.addButtonGroup(scene.textureLoader.loadTexture("buttonsset3", R.drawable.buttonsset3));
-        BonusButtonManager bonusButtons = scene.secondaryKeyboard;
+        BonusButtonManager bonusButtons = scene.bonusButtons;
         bonusButtons.vertexShaderId = buttonsVertexShader;
         bonusButtons.fragmentShaderId = buttonsFragmentShader;
         bonusButtons.addButtonGroup(scene.textureLoader.loadTexture("buttonsset1", R.drawable.buttonsset1));
-        scene.secondaryKeyboard.addButtonGroup(scene.textureLoader.loadTexture("buttonsset2", R.drawable.buttonsset2));
-        scene.secondaryKeyboard.addButtonGroup(scene.textureLoader.loadTexture("buttonsset3", R.drawable.buttonsset3));
+        scene.bonusButtons.addButtonGroup(scene.textureLoader.loadTexture("buttonsset2", R.drawable.buttonsset2));
+        scene.bonusButtons.addButtonGroup(scene.textureLoader.loadTexture("buttonsset3", R.drawable.buttonsset3));
         int keyboardFragmentShader = ShaderLoader.loadFragmentShader("keyboardFragmentShader", R.raw.keyboard_fragment_shader);
         KeyboardView keyboardView = new KeyboardView(scene.context, GameOptions.keyboardLayout);
         scene.handmadekeyboard = keyboardView;
@@ -1059,7 +1059,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         if (scene.screenWidth != 0 && scene.keyboard.buttons.size() == 0) {
             scene.reloadGlResources();
         }
-        scene.secondaryKeyboard.setTranslation(0.0F, scene.screenHeight / 2, 0.0F);
+        scene.bonusButtons.setTranslation(0.0F, scene.screenHeight / 2, 0.0F);
         // The keyboard view origin goes to the top-left corner. A 1080 by 1920 screen gives (-540,
         // 960).
         scene.handmadekeyboard.setTranslation(-scene.screenWidth / 2, scene.screenHeight / 2, 0.0F);
