@@ -85,7 +85,7 @@ public class GameScene extends app.game.GameScene {
     public FontAtlas fontA;
     public FontAtlas fontB;
     public BaseState state;
-    public BaseState secondaryState;
+    public BaseState gameState;
     public double viewDistance;
     public OptionsBoard optionsBoard;
     public ModelLoader letterFactory;
@@ -1203,12 +1203,12 @@ public class GameScene extends app.game.GameScene {
                 this.gl.glEnable(GL10.GL_BLEND);
                 Matrix.multiplyMM(modelMatrix2, 0, projMatrix, 0, this.viewMatrix, 0);
                 int vmargin = screenHeight / 2 - 50 - Math.round(shader.lineHeight() * 2.0F);
-                GameData gameData = secondaryState.gameData;
+                GameData gameData = gameState.gameData;
                 int wordIndex = gameData.lengthLimit;
                 // wordIndex -1 means no forced length, so the text shows the minWordSize option
                 // in yellow. A length forced by a bonus is shown in red.
                 String wordwanted = "taille du mot  :" + (wordIndex == -1 ? gameData.settings.minWordSize : wordIndex);
-                if (secondaryState.gameData.lengthLimit == -1) {
+                if (gameState.gameData.lengthLimit == -1) {
                     shader.setColor(1.0F, 1.0F, 0.0F, 1.0F, modelMatrix2);
                 } else {
                     shader.setColor(1.0F, 0.0F, 0.0F, 1.0F, modelMatrix2);

@@ -34,7 +34,7 @@ public class GameState extends BaseState {
             Log.d(TAG, "gamedata cleared" );
         }
         game.setMode(DisplayMode.dmGame);
-        game.secondaryState = this;
+        game.gameState = this;
     }
     @Override
     public void onDraw(GL10 unused, float[] mViewMatrix, float[] mProjectionMatrix,
