@@ -86,7 +86,7 @@ public class GameScene extends app.game.GameScene {
     public FontAtlas fontB;
     public BaseState state;
     public BaseState gameState;
-    public double viewDistance;
+    public double fallDistance;
     public OptionsBoard optionsBoard;
     public ModelLoader letterFactory;
     public ScoreRenderer scoreboard;
@@ -158,8 +158,8 @@ public class GameScene extends app.game.GameScene {
     public app.model.Quad plane;
     public app.gl.water.WaterShader waterShader;
     public app.model.TextureShaderLoader fallingTrail, stuckTrail;
-    public boolean drawEnabled = false;
-    public boolean namePending = false;
+    public boolean scrollMovesZ = false;
+    public boolean debugInfoShown = false;
 
     /**
      * Debug overlay: GL version and size at the top, FPS and angle at a fixed y of 150, then the
@@ -1812,7 +1812,7 @@ public class GameScene extends app.game.GameScene {
                 break;
         }
         // The same distance is stored here and pushed into the letter set when one exists.
-        double distance = viewDistance = GameOptions.dropEndZ - GameOptions.dropStartZ;
+        double distance = fallDistance = GameOptions.dropEndZ - GameOptions.dropStartZ;
         LetterDropper letters = this.letterSet;
         if (letters != null) {
             letters.fallDistance = distance;

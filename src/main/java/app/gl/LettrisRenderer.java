@@ -517,7 +517,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             }
 
             // A pending name draws the HUD on top of the frame.
-            if (scene.namePending) {
+            if (scene.debugInfoShown) {
                 scene.drawDebugInfo();
             }
         }
@@ -929,7 +929,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         LetterDropper letterSet = new LetterDropper(scene, scene.context, scene.letterGlyphs, scene.grid,
                 scene.optionsData, scene.letterFactory);
         scene.letterSet = letterSet;
-        letterSet.fallDistance = scene.viewDistance;
+        letterSet.fallDistance = scene.fallDistance;
         letterSet.letterSettings = scene.letterFactory;
         BitmapFactory.Options options1 = new BitmapFactory.Options();
         options1.inDither = true;

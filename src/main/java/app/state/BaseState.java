@@ -54,8 +54,8 @@ public abstract class BaseState {
                 float rX = controller.rotationX + (game.rotationStep * dX);
                 float rY = controller.rotationY;
                 float rZ = controller.rotationZ;
-                // drawEnabled decides whether vertical scrolling drives the Z axis or the Y axis.
-                if(game.drawEnabled){
+                // scrollMovesZ decides whether vertical scrolling drives the Z axis or the Y axis.
+                if(game.scrollMovesZ){
                     rZ = controller.rotationZ +  (game.rotationStep * dY);
                 }else{
                     rY = controller.rotationY +  (game.rotationStep * dY);
@@ -63,14 +63,14 @@ public abstract class BaseState {
                 // Translation is passed through unchanged; only rotation moves.
                 controller.setTarget(lX,lY,lZ,rX,rY,rZ);
             }else if(game.debugNode instanceof WaterRenderer){
-                if(game.drawEnabled){
+                if(game.scrollMovesZ){
                     game.debugNode.setTranslation(game.debugNode.getTranslateX() + (game.rotationStep * dX),game.debugNode.getTranslateY(),game.debugNode.getTranslateZ() + (game.rotationStep * dY));
                 }else {
                     game.debugNode.setTranslation(game.debugNode.getTranslateX() + (game.rotationStep * dX),game.debugNode.getTranslateY() + (game.rotationStep * dY), game.debugNode.getTranslateZ());
                 }
             }else{
                 game.debugNode.setTranslationX(game.debugNode.getTranslateX() + (game.rotationStep * dX));
-                if(game.drawEnabled) {
+                if(game.scrollMovesZ) {
                     game.debugNode.setTranslationZ(game.debugNode.getTranslateZ() + (game.rotationStep * dY));
                 }else{
                     game.debugNode.setTranslationY(game.debugNode.getTranslateY() + (game.rotationStep * dY));

@@ -200,10 +200,10 @@ public class SceneJobsTest {
         assertNull(scene.debugNode);
 
         host.menu(R.id.drawDebugInfos).frames(1);
-        assertTrue(scene.namePending);
+        assertTrue(scene.debugInfoShown);
         assertSame(scene.camera, scene.debugNode);
         host.menu(R.id.drawDebugInfos).frames(1);
-        assertFalse(scene.namePending);
+        assertFalse(scene.debugInfoShown);
     }
 
     @Test

@@ -269,7 +269,7 @@ public class LettrisActivity extends Activity {
 
 
             case R.id.yorz:
-                scene.drawEnabled = !scene.drawEnabled;
+                scene.scrollMovesZ = !scene.scrollMovesZ;
 
                 GameScene.Counter.count++;
                 // Cycles through 1..4. For example, 4 becomes 5 and is reset to 1.
@@ -279,7 +279,7 @@ public class LettrisActivity extends Activity {
 
 
             case R.id.drawDebugInfos:
-                scene.namePending = !scene.namePending;
+                scene.debugInfoShown = !scene.debugInfoShown;
                 // falls through to the camera toggle
 
             case R.id.moveCamera:
