@@ -66,7 +66,7 @@ public class ModelLoader {
 	/**
 	 * Loads all letter renderers and the volcano scene at construction.
 	 */
-	public ModelLoader(Context context,TextureLoader loader, int initFlag,float scale){
+	public ModelLoader(Context context,TextureLoader loader, int letterModels,float scale){
 		Matrix.setIdentityM(worldmatrix, 0);
 		ready = false;
 		textureLoader = loader;
@@ -101,7 +101,7 @@ public class ModelLoader {
 		}
 
 		// A nonzero result loads A–Z from OBJ files; otherwise A–Z and 0–9 come from DAE contours.
-		if ( DrawAxis.ordinal( initFlag ) != 0 ){
+		if ( DrawAxis.ordinal( letterModels ) != 0 ){
 			String letters = "abcdefghijklmnopqrstuvwxyz";
 
 
