@@ -17,7 +17,7 @@ public class GameOptions {
 
     public static final String TAG = GameOptions.class.getName();
 
-    // game server; a run points apiUrl at its own server
+    // game server
     public static String apiUrl = "http://localhost:8080";
     public static String AUTH_TOKEN = "lettris-static-token";
     public static boolean indexDefinitions = false;
