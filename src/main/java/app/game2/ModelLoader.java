@@ -39,7 +39,7 @@ import maya.org.lettris.R;
  **/
 public class ModelLoader {
 
-	public static final String TAG = "d.a.a.g.a";
+	public static final String TAG = "ModelLoader";
 	public HashMap<Character,BaseModelRenderer> drawers = new HashMap<Character,BaseModelRenderer>();
 	public String modelDir = "models";
 	public String contourDir = "models/DAE/contour";
