@@ -198,12 +198,12 @@ public class GameScene extends app.game.GameScene {
         gl.glEnable(GL10.GL_BLEND);
         Matrix.multiplyMM(modelMatrix2, 0, projMatrix, 0, viewMatrix, 0);
         int centerShiftUp = screenHeight / 2 - 50;
-        String name = " Score: " + score + "( " + wordPanel.scoreCount() + " )";
+        String scoreLine = " Score: " + score + "( " + wordPanel.scoreCount() + " )";
         shader.setColor(1.0F, 1.0F, 1.0F, 1.0F, modelMatrix2);
         if (showScore) {
             float line = centerShiftUp;
-            shader.drawText(name, 0.0F, line, -0.01F, 0.0F);
-            float letterWidth = name.length() + 2;
+            shader.drawText(scoreLine, 0.0F, line, -0.01F, 0.0F);
+            float letterWidth = scoreLine.length() + 2;
             float offset = shader.lineHeight() * letterWidth;
             shader.drawText("( " + wordPanel.scoreCount() + " )", 0.0F, line, offset + -0.01F, 0.0F);
             centerShiftUp = (int) (line - shader.lineHeight());
