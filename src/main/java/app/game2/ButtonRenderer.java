@@ -145,40 +145,40 @@ public class ButtonRenderer extends RenderNode {
     /**
      * registers a button of the first button group for the given action
      *
-     * @param group_number index of the button image in the texture atlas
-     * @param length width of the button image in atlas cells
-     * @param colors button color
-     * @param x top y coordinate for the button
-     * @param y left x coordinate for the button
-     * @param x1 right x coordinate for the button
-     * @param y1 bottom y coordinate for the button
+     * @param texIndex index of the button image in the texture atlas
+     * @param span width of the button image in atlas cells
+     * @param color button color
+     * @param top top y coordinate for the button
+     * @param left left x coordinate for the button
+     * @param right right x coordinate for the button
+     * @param bottom bottom y coordinate for the button
      */
-    public boolean addSingleButton(ActionMap.Action action, int group_number, int length, int colors, float x, float y, float x1, float y1) {
+    public boolean addSingleButton(ActionMap.Action action, int texIndex, int span, int color, float top, float left, float right, float bottom) {
 
         // Goes into group 1. Unlike registerButton, this does not set dirty, so the vertex data
         // waits for the caller's next init.
-        Button newButton = createButton(action, group_number, length, colors, x, y, x1, y1,1);
+        Button newButton = createButton(action, texIndex, span, color, top, left, right, bottom,1);
         buttons.add(newButton);
 
         Log.d(logTag,"button registered for action :  " + action);
         return true;
     }
 
-    public boolean addDoubleButton(ActionMap.Action action, int group_number, int length, int colors, float x, float y, float x1, float y1) {
+    public boolean addDoubleButton(ActionMap.Action action, int texIndex, int span, int color, float top, float left, float right, float bottom) {
 
         // Goes into group 2, which is drawn by the second ButtonGroup.
-        Button newButton = createButton(action, group_number, length, colors, x, y, x1, y1,2);
+        Button newButton = createButton(action, texIndex, span, color, top, left, right, bottom,2);
         buttons.add(newButton);
 
         Log.d(logTag,"button registered for action :  " + action);
         return true;
     }
 
-    public void addButtonGroup(int groupId) {
+    public void addButtonGroup(int textureId) {
         // The order of these calls decides which buttons each group draws: the n-th group added
-        // takes buttons with groupId n. The groupId passed here is used as the texture name in
+        // takes buttons with groupId n. The textureId passed here is the texture name bound in
         // draw.
-        ButtonGroup group = new ButtonGroup(groupId);
+        ButtonGroup group = new ButtonGroup(textureId);
         buttonGroups.add(group);
     }
 
@@ -227,8 +227,8 @@ public class ButtonRenderer extends RenderNode {
                 group.positionBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(positions.length * 4));
                 // Rewinding to 0 lets GL read from the first float after the put.
                 group.positionBuffer.put(group.positions).position(0);
-                group.normalBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(group.normals.length * 4));
-                group.normalBuffer.put(group.normals).position(0);
+                group.colorBuffer = BufferUtil.asFloatBuffer(ByteBuffer.allocateDirect(group.colors.length * 4));
+                group.colorBuffer.put(group.colors).position(0);
 
                 // normalBuffer is a single field, not per group, so each iteration refills it from
                 // the same colorValues array.
@@ -321,7 +321,7 @@ public class ButtonRenderer extends RenderNode {
                 Log.d(logTag, "added game buttons ...");
 
 
-                if (GameOptions.autoSave) {
+                if (GameOptions.wordLengthButtons) {
                         // The word length row sits directly on top of the game row: -0.3..-0.6 in
                         // landscape, and 0.4 to 0.7 above the bottom edge in portrait.
                         if (width>height)
@@ -441,8 +441,8 @@ public class ButtonRenderer extends RenderNode {
 
     }
 
-    public Button createButton(ActionMap.Action action, int texIndex, int length, int colors, float x, float y, float x1, float y1, int groupId) {
-        return new Button(action, texIndex, length, colors, x, y, x1, y1, groupId);
+    public Button createButton(ActionMap.Action action, int texIndex, int span, int color, float top, float left, float right, float bottom, int groupId) {
+        return new Button(action, texIndex, span, color, top, left, right, bottom, groupId);
     }
 
     public void releaseBuffers() {
@@ -452,7 +452,7 @@ public class ButtonRenderer extends RenderNode {
         for (ButtonGroup group : buttonGroups) {
             vertexBuffer = group.positionBuffer;
             texCoordBuffer =  group.texCoordBuffer;
-            colorBuffer = group.normalBuffer;
+            colorBuffer = group.colorBuffer;
 
             if (vertexBuffer != null) {
                 // limit(0) empties the group's buffers in place; the group fields keep pointing at
@@ -539,22 +539,18 @@ public class ButtonRenderer extends RenderNode {
                 if (group.empty)
                     continue;
 
-                // The group's own groupId is used directly as the GL texture name. A value of -1
+                // The group's textureId is used directly as the GL texture name. A value of -1
                 // draws the group without binding a texture.
-                mTextureHandle = group.groupId;
+                mTextureHandle = group.textureId;
 
                 normals = group.positions;
                 // only this group's buttons are in its buffers
                 vertexCount = group.positions.length / 3;
                 vertexBuffer = group.positionBuffer;
-                // colorBuffer takes normalBuffer because buildButtonData stores each vertex's a,
-                // r, g, b color in group.normals.
-                colorBuffer = group.normalBuffer;
+                // buildButtonData stores each vertex's a, r, g, b color in group.colors.
+                colorBuffer = group.colorBuffer;
                 positions = group.texCoords;
                 texCoordBuffer = group.texCoordBuffer;
-
-                float[] matrix = viewMatrix;
-                float[] projectionMatrix = this.projectionMatrix;
 
                 applyTransform();
 
@@ -594,7 +590,7 @@ public class ButtonRenderer extends RenderNode {
                 }
 
                 //get a model view matrix (object space -> view space)
-                Matrix.multiplyMM(mvMatrixResult, 0, matrix, 0, modelMatrix, 0);
+                Matrix.multiplyMM(mvMatrixResult, 0, viewMatrix, 0, modelMatrix, 0);
                 glUniformMatrix4fv(mvMatrixUniform, 1, false, mvMatrixResult, 0);
 
                 //get a modelviewprojectionmatrix (object space -> view space -> homogenous space)
@@ -630,7 +626,7 @@ public class ButtonRenderer extends RenderNode {
 
             //loop over buttongroups and find the buttons
             int groupId = buttonGroups.indexOf(group);
-            // Group membership comes from list position, not ButtonGroup.groupId. The first group
+            // Group membership comes from list position, not ButtonGroup.textureId. The first group
             // added collects buttons with groupId 1 (addSingleButton), the second groupId 2
             // (addDoubleButton) and the third groupId 3 (CHANGE_NAME).
             groupId++;
@@ -690,7 +686,7 @@ public class ButtonRenderer extends RenderNode {
                 positions[index++] = document_z;
             }
 
-            group.normals = new float[groupFilter.size() * 6 * 4];
+            group.colors = new float[groupFilter.size() * 6 * 4];
             //4 components (a, r, g, b) for color
 
             //3 vertices per triangle x 2 triangles = 6, for each button
@@ -706,10 +702,10 @@ public class ButtonRenderer extends RenderNode {
 
                     // Written in the a, r, g, b order of colorRgba: four floats per vertex and six
                     // vertices per button, so 3 buttons give 72 floats.
-                    group.normals[index++] = a;
-                    group.normals[index++] = r;
-                    group.normals[index++] = g;
-                    group.normals[index++] = b;
+                    group.colors[index++] = a;
+                    group.colors[index++] = r;
+                    group.colors[index++] = g;
+                    group.colors[index++] = b;
                 }
             }
 
@@ -792,18 +788,18 @@ public class ButtonRenderer extends RenderNode {
     @SuppressWarnings("FieldCanBeLocal")
     public class ButtonGroup {
 
-        public int groupId = 0;
+        public int textureId = 0;
         public float[] positions;
-        public float[] normals;
+        public float[] colors;
         public float[] texCoords;
         public boolean empty = false;
         public FloatBuffer positionBuffer;
-        public FloatBuffer normalBuffer;
+        public FloatBuffer colorBuffer;
         public FloatBuffer texCoordBuffer;
 
-        public ButtonGroup(int newgroupId) {
+        public ButtonGroup(int textureId) {
 
-            this.groupId = newgroupId;
+            this.textureId = textureId;
         }
     }
 }

@@ -73,10 +73,10 @@ import maya.org.lettris.R;
 import maya.org.lettris.services.SoundService;
 
 public class GameScene extends app.game.GameScene {
-    public static final String TAG = "d.a.a.g.g";
+    public static final String TAG = "GameScene";
     public DefinitionLoader wordPanel;
     public ButtonRenderer keyboard;
-    public BonusButtonManager secondaryKeyboard;
+    public BonusButtonManager bonusButtons;
     public BonusManager powerUps;
     public KeyboardView handmadekeyboard;
     public CharGrid boardState;
@@ -85,13 +85,13 @@ public class GameScene extends app.game.GameScene {
     public FontAtlas fontA;
     public FontAtlas fontB;
     public BaseState state;
-    public BaseState secondaryState;
-    public double viewDistance;
-    public OptionsBoard gameRenderer;
+    public BaseState gameState;
+    public double fallDistance;
+    public OptionsBoard optionsBoard;
     public ModelLoader letterFactory;
     public ScoreRenderer scoreboard;
     public AnimationManager animations;
-    public CameraController menuBar;
+    public CameraController camera;
     public WaterRenderer waterRenderer;
     public LetterBoard grid;
     public WaterRenderer waterSurface;
@@ -99,9 +99,9 @@ public class GameScene extends app.game.GameScene {
     public TextureLoader textureLoader;
     public CompositeNode letterScene;
     public FontAtlas debugFont;
-    public ShaderLoader textureCache;
+    public ShaderLoader shaderLoader;
     public Viewport titleGlyphs;
-    public VoiceManager messageText;
+    public VoiceManager voiceManager;
     public Viewport scoreGlyphs;
     public TextRenderer textLayout;
     public Viewport letterGlyphs;
@@ -126,19 +126,19 @@ public class GameScene extends app.game.GameScene {
     public int pixelFragmentShader = 0;
     public int screenWidth = 0;
     public int screenHeight = 0;
-    public boolean pendingOptionUp = false;
-    public boolean pendingStateSwitch = false;
-    public boolean pendingDiscard = false;
-    public boolean pendingOptions = false;
+    public boolean pendingGameStart = false;
+    public boolean pendingOptionScreen = false;
+    public boolean pendingMenu = false;
+    public boolean pendingChangeName = false;
     public float fps = 20.0F;
     public long lastFpsTime = 0L;
     public long frameCount = 0L;
     public boolean needsRefresh = false;
-    public boolean needsReload = false;
+    public boolean pendingScoreScreen = false;
     public long nameEntryStart = -1L;
     public boolean loaded = false;
-    public BoardGeometry.DecorType letterSetKind = BoardGeometry.DecorType.volcan;
-    public float elapsedAngle = 0.0F;
+    public BoardGeometry.DecorType currentDecor = BoardGeometry.DecorType.volcan;
+    public float frameSeconds = 0.0F;
     public long lastUpdateTime = 0L;
     public PlayerState playerState = new PlayerState(null);
     public long startTime = -1L;
@@ -158,8 +158,8 @@ public class GameScene extends app.game.GameScene {
     public app.model.Quad plane;
     public app.gl.water.WaterShader waterShader;
     public app.model.TextureShaderLoader fallingTrail, stuckTrail;
-    public boolean drawEnabled = false;
-    public boolean namePending = false;
+    public boolean scrollMovesZ = false;
+    public boolean debugInfoShown = false;
 
     /**
      * Debug overlay: GL version and size at the top, FPS and angle at a fixed y of 150, then the
@@ -198,12 +198,12 @@ public class GameScene extends app.game.GameScene {
         gl.glEnable(GL10.GL_BLEND);
         Matrix.multiplyMM(modelMatrix2, 0, projMatrix, 0, viewMatrix, 0);
         int centerShiftUp = screenHeight / 2 - 50;
-        String name = " Score: " + score + "( " + wordPanel.scoreCount() + " )";
+        String scoreLine = " Score: " + score + "( " + wordPanel.scoreCount() + " )";
         shader.setColor(1.0F, 1.0F, 1.0F, 1.0F, modelMatrix2);
         if (showScore) {
             float line = centerShiftUp;
-            shader.drawText(name, 0.0F, line, -0.01F, 0.0F);
-            float letterWidth = name.length() + 2;
+            shader.drawText(scoreLine, 0.0F, line, -0.01F, 0.0F);
+            float letterWidth = scoreLine.length() + 2;
             float offset = shader.lineHeight() * letterWidth;
             shader.drawText("( " + wordPanel.scoreCount() + " )", 0.0F, line, offset + -0.01F, 0.0F);
             centerShiftUp = (int) (line - shader.lineHeight());
@@ -231,7 +231,7 @@ public class GameScene extends app.game.GameScene {
 
     public final void createTitleLetters() {
         String text = "lettris".toUpperCase();
-        BoardGeometry.DecorType decor = this.letterSetKind;
+        BoardGeometry.DecorType decor = this.currentDecor;
         ModelLoader loader = letterFactory;
         AnimationManager manager = new AnimationManager();
         float startX;
@@ -256,18 +256,17 @@ public class GameScene extends app.game.GameScene {
         // Each letter starts at (0, 10, 20) and flies to its slot in 400 ms. Start delays grow by
         // 1000 ms per letter, so the last of the 7 starts after 6 s.
         for (int cpt = 0; cpt < text.length(); cpt++) {
-            RenderNode action = loader.createLetterDrawer(text.charAt(cpt), size);
+            RenderNode letter = loader.createLetterDrawer(text.charAt(cpt), size);
             // A character with no model is skipped. The delay is not advanced for it, but its slot
             // stays empty because positions use cpt.
-            if (action != null) {
-                action.setTranslation(0.0F, 10.0F, 20.0F);
-                float[] weights = ColorPalette.weightsFor(text.charAt(cpt));
-                ((ModelBatchRenderer) action).lightPosition = weights;
+            if (letter != null) {
+                letter.setTranslation(0.0F, 10.0F, 20.0F);
+                ((ModelBatchRenderer) letter).lightPosition = ColorPalette.weightsFor(text.charAt(cpt));
                 float letterX = cpt * size + startX;
-                AnimationManager.Animation anim = manager.addAnimation(action, true, size, initialDelay, 400L, letterX, targetY, targetZ, 0.0F, 0.0F, 0.0F);
+                AnimationManager.Animation anim = manager.addAnimation(letter, true, size, initialDelay, 400L, letterX, targetY, targetZ, 0.0F, 0.0F, 0.0F);
                 // The second animation has the first as its parent and starts from the slot. In
                 // 325 ms it moves 4 up and 3 back.
-                AnimationManager.Animation anim2 = manager.addAnimation(action, true, size, 0L, 325L, letterX, targetY + 4.0F, targetZ - 3.0F, 0.0F, 0.0F, 0.0F);
+                AnimationManager.Animation anim2 = manager.addAnimation(letter, true, size, 0L, 325L, letterX, targetY + 4.0F, targetZ - 3.0F, 0.0F, 0.0F, 0.0F);
                 anim2.startX = letterX;
                 anim2.startY = targetY;
                 anim2.startZ = targetZ;
@@ -312,10 +311,10 @@ public class GameScene extends app.game.GameScene {
                     if (dialogMode == changeNameMode) {
                         scoreboard.label = playerName;
                     }
-                    // In enter-name mode the pending high-score row at emptyWordIndex shows the
+                    // In enter-name mode the pending high-score row at highScoreRow shows the
                     // name as it is typed.
                     if (dialogMode == enterNameMode) {
-                        highScores.updateWord(GameOptions.emptyWordIndex, playerName, score, wordPanel.scoreCount());
+                        highScores.updateWord(GameOptions.highScoreRow, playerName, score, wordPanel.scoreCount());
                     }
                     scoreboard.textureStale = true;
                 }
@@ -325,7 +324,7 @@ public class GameScene extends app.game.GameScene {
                     scoreboard.label = playerName;
                 }
                 if (dialogMode == enterNameMode) {
-                    highScores.updateWord(GameOptions.emptyWordIndex, playerName, score, wordPanel.scoreCount());
+                    highScores.updateWord(GameOptions.highScoreRow, playerName, score, wordPanel.scoreCount());
                 }
                 scoreboard.textureStale = true;
             } else if (playerName.length() <= 12
@@ -335,7 +334,7 @@ public class GameScene extends app.game.GameScene {
                     scoreboard.label = playerName;
                 }
                 if (dialogMode == enterNameMode) {
-                    highScores.updateWord(GameOptions.emptyWordIndex, playerName, score, wordPanel.scoreCount());
+                    highScores.updateWord(GameOptions.highScoreRow, playerName, score, wordPanel.scoreCount());
                 }
                 scoreboard.textureStale = true;
             }
@@ -343,10 +342,10 @@ public class GameScene extends app.game.GameScene {
             Log.d(TAG, "onEnterNamePressUp : handmade keyboard pressed charcode : " + charcode);
             return charcode.charAt(0);
         }
-        // Outside name entry, only the discard button is honoured here. Like the touch handler, it
+        // Outside name entry, only the menu button is honoured here. Like the touch handler, it
         // only sets a flag that drawFrame acts on.
         if (keyboard.hitTest(x, y).action.ordinal() == 11) {
-            pendingDiscard = true;
+            pendingMenu = true;
         }
         return ' ';
     }
@@ -357,14 +356,14 @@ public class GameScene extends app.game.GameScene {
         // The primary keyboard wins. The bonus panel is tested only when the primary one has no
         // button under the touch.
         if (action == null || action.action == none) {
-            action = secondaryKeyboard.hitTest(x, y);
+            action = bonusButtons.hitTest(x, y);
         }
-        ActionMap action3 = handmadekeyboard.hitTest(x, y);
+        ActionMap keyAction = handmadekeyboard.hitTest(x, y);
         // While name entry is active, any hit on the virtual keyboard consumes the touch, even if
         // a game button lies under it too.
-        if (nameEntryActive && action3.action != none) {
-            String charcode = action3.bindings.get("KEY_CHARCODE");
-            Log.d(TAG, "handmade keyboard pressed type : " + action3.action);
+        if (nameEntryActive && keyAction.action != none) {
+            String charcode = keyAction.bindings.get("KEY_CHARCODE");
+            Log.d(TAG, "handmade keyboard pressed type : " + keyAction.action);
             Log.d(TAG, "handmade keyboard pressed charcode : " + charcode);
             synchronized (this) {
                 char upperCode = Character.toUpperCase(charcode.charAt(0));
@@ -416,10 +415,10 @@ public class GameScene extends app.game.GameScene {
                 letterSet.finishAnimation();
                 return;
             case 11:
-                pendingDiscard = true;
+                pendingMenu = true;
                 return;
             // The joker goes on the preview letter and starts the timed entry phase. drawFrame
-            // clears the joker once cacheDurationMs has passed.
+            // clears the joker once jokerDurationMs has passed.
             case 14: {
                 GridRunner runner = letterSet.falling;
                 if (runner != null) {
@@ -522,35 +521,34 @@ public class GameScene extends app.game.GameScene {
                     break;
                 case 8:
                 case 10:
-                    pendingOptionUp = true;
+                    pendingGameStart = true;
                     break;
                 case 9:
-                    pendingStateSwitch = true;
+                    pendingOptionScreen = true;
                     break;
                 case 11:
-                    pendingDiscard = true;
+                    pendingMenu = true;
                     break;
                 case 12:
-                    needsReload = true;
+                    pendingScoreScreen = true;
                     break;
                 case 13:
-                    pendingOptions = true;
+                    pendingChangeName = true;
                     break;
                 default:
                     break;
             }
             // A decor changed on an earlier touch makes the scoreboard rebuild its GL data and
             // texture, since initBoard takes the decor kind.
-            if (letterSetKind != optionsData.decorType) {
+            if (currentDecor != optionsData.decorType) {
                 ScoreRenderer board = scoreboard;
                 board.initialized = false;
                 board.textureStale = true;
             }
-            // letterSetKind takes the decor saved by earlier touches before the switch below can
+            // currentDecor takes the decor saved by earlier touches before the switch below can
             // change decorType. That way the comparison after saving sees a decor changed by this
             // touch and asks for a refresh.
-            letterSetKind = optionsData.decorType;
-            OptionsBoard optionsBoard = gameRenderer;
+            currentDecor = optionsData.decorType;
             optionsBoard.options.initOptions();
             for (app.render.GameOptions.Option option : optionsBoard.options.options) {
                 option.changed = false;
@@ -782,7 +780,7 @@ public class GameScene extends app.game.GameScene {
                     grid.translateY = GameOptions.gridOffsetY;
                     Log.d(TAG, "update scolist to size " + optionsData.gridSize);
                     scoreboard.scoreList.setCurrentIndex(optionsData.gridSize);
-                    decorLayer.translateY = GameOptions.unsetMarker;
+                    decorLayer.translateY = GameOptions.groundY;
                     LetterDropper letters = this.letterSet;
                     letters.resources = optionsData;
                     // Drop step per speed ordinal: 0 gives -0.01, 1 gives -0.02, 2 gives -0.03.
@@ -831,13 +829,13 @@ public class GameScene extends app.game.GameScene {
                     if (voiceId == -1) {
                         Log.d(TAG, "vocie index to -1, must match non voice setting in options");
                     } else {
-                        messageText.applyVoice(GameOptions.currentVoice);
-                        messageText.speak("Cette voix est nettement mieux !");
+                        voiceManager.applyVoice(GameOptions.currentVoice);
+                        voiceManager.speak("Cette voix est nettement mieux !");
                     }
                 }
-                // True only when this touch changed the decor, because letterSetKind was synced
+                // True only when this touch changed the decor, because currentDecor was synced
                 // before the switch.
-                if (letterSetKind != optionsData.decorType) {
+                if (currentDecor != optionsData.decorType) {
                     needsRefresh = true;
                 }
             }
@@ -854,12 +852,12 @@ public class GameScene extends app.game.GameScene {
     public void drawFrame(GL10 gl, float[] view, float[] projection, int pass, float[] lightPosition) {
         long currentTime = System.currentTimeMillis();
         // nameEntryStart of -1 means the timer has not started, so the first frame after
-        // startNameEntry stamps it. Once cacheDurationMs has passed, the flag drops and the
+        // startNameEntry stamps it. Once jokerDurationMs has passed, the flag drops and the
         // falling letter loses its joker status and goes back to an ordinary letter.
         if (nameEntryActive) {
             if (nameEntryStart == -1L) {
                 nameEntryStart = currentTime;
-            } else if (currentTime > nameEntryStart + GameOptions.cacheDurationMs) {
+            } else if (currentTime > nameEntryStart + GameOptions.jokerDurationMs) {
                 nameEntryStart = -1L;
                 nameEntryActive = false;
                 GridRunner helperRunner = letterSet.stuckLetter;
@@ -869,35 +867,35 @@ public class GameScene extends app.game.GameScene {
                 }
             }
         }
-        // Only one queued transition is applied per frame, in this priority order: option up,
-        // state switch, change name, score, discard. Flags lower in the chain stay set and are
+        // Only one queued transition is applied per frame, in this priority order: game start,
+        // option screen, change name, score screen, menu. Flags lower in the chain stay set and are
         // handled on later frames. Each flag is cleared before its state is built, so a request is
         // acted on only once.
-        if (pendingOptionUp) {
-            pendingOptionUp = false;
-            gameRenderer.lowerBoard(animations);
+        if (pendingGameStart) {
+            pendingGameStart = false;
+            optionsBoard.lowerBoard(animations);
             state = new GameState(this, state.gameData);
             stateChanged = true;
-        } else if (pendingStateSwitch) {
-            pendingStateSwitch = false;
-            gameRenderer.raiseBoard(animations);
+        } else if (pendingOptionScreen) {
+            pendingOptionScreen = false;
+            optionsBoard.raiseBoard(animations);
             state = new OptionState(this, state.gameData);
             stateChanged = true;
-        } else if (pendingOptions) {
-            pendingOptions = false;
+        } else if (pendingChangeName) {
+            pendingChangeName = false;
             state = new ChangeNameState(this, state.gameData);
             stateChanged = true;
-        } else if (needsReload) {
-            needsReload = false;
+        } else if (pendingScoreScreen) {
+            pendingScoreScreen = false;
             ScoreState scoreState = new ScoreState(this, state.gameData);
             if (state.getClass() != ScoreState.class) {
                 state.onExit();
                 state = scoreState;
             }
             stateChanged = true;
-        } else if (pendingDiscard) {
-            pendingDiscard = false;
-            gameRenderer.lowerBoard(animations);
+        } else if (pendingMenu) {
+            pendingMenu = false;
+            optionsBoard.lowerBoard(animations);
             state = new MenuState(this, state.gameData);
             stateChanged = true;
         }
@@ -908,34 +906,34 @@ public class GameScene extends app.game.GameScene {
 
         // the main light swings back and forth along the x axis
         SceneLights lights = this.sceneLights;
-        // shadowEnabled doubles as the direction flag for the swing. While it is true the light
-        // steps towards -depth by planeData.width each frame. Past that bound the flag flips and
+        // movingLeft is the direction flag of the swing. While it is true the light
+        // steps towards -depth by swing.width each frame. Past that bound the flag flips and
         // the block below starts stepping it back towards +depth.
-        if (lights.shadowEnabled) {
-            if (lights.lightPos[0] >= -lights.planeData.depth) {
-                lights.lightPos[0] -= lights.planeData.width;
+        if (lights.movingLeft) {
+            if (lights.lightPos[0] >= -lights.swing.depth) {
+                lights.lightPos[0] -= lights.swing.width;
             } else {
-                lights.shadowEnabled = false;
+                lights.movingLeft = false;
             }
         }
-        if (!lights.shadowEnabled) {
-            if (lights.lightPos[0] <= lights.planeData.depth) {
-                lights.lightPos[0] += lights.planeData.width;
+        if (!lights.movingLeft) {
+            if (lights.lightPos[0] <= lights.swing.depth) {
+                lights.lightPos[0] += lights.swing.width;
             } else {
-                lights.shadowEnabled = true;
+                lights.movingLeft = true;
             }
         }
         // Light height follows the swing. With x between -depth and +depth the cosine argument
         // stays in [-1, 1], so the height runs from about 12.8 at either end (cos 1 ≈ 0.54) up to
         // 22 at x = 0.
-        lights.lightPos[1] = (float) Math.cos(lights.lightPos[0] / lights.planeData.depth) * 20.0F + 2.0F;
+        lights.lightPos[1] = (float) Math.cos(lights.lightPos[0] / lights.swing.depth) * 20.0F + 2.0F;
         lights.x = lights.lightPos[0];
         lights.y = lights.lightPos[1];
         lights.z = lights.lightPos[2];
         // ratio is 0 when the light is centred and about 1 at either end of the swing. At the
         // centre ambient is 1.0 and diffuse red is 0.25; at an end ambient drops to 0.25 and
         // diffuse red rises to 1.0.
-        float ratio = (lights.lightPos[0] < 0.0 ? -lights.lightPos[0] : lights.lightPos[0]) / lights.planeData.depth;
+        float ratio = (lights.lightPos[0] < 0.0 ? -lights.lightPos[0] : lights.lightPos[0]) / lights.swing.depth;
         float inverse = 1.0F - ratio;
         float level = inverse * 0.75F + 0.25F;
         lights.ambient[0] = level;
@@ -945,20 +943,20 @@ public class GameScene extends app.game.GameScene {
         lights.diffuse[1] = level;
         lights.diffuse[2] = level;
         lights.diffuse[3] = 1.0F;
-        lights.extentValues[1] = lights.extentValues[0] = inverse * 0.5F;
-        lights.extentValues[2] = 1.0F - 0.8F * ratio;
+        lights.skyColor[1] = lights.skyColor[0] = inverse * 0.5F;
+        lights.skyColor[2] = 1.0F - 0.8F * ratio;
         // The clear colour fades from (0.5, 0.5, 1.0) at ratio 0 to (0, 0, 0.2) at ratio 1; alpha
-        // keeps whatever extentValues[3] already holds.
-        lights.gl.glClearColor(lights.extentValues[0], lights.extentValues[1], lights.extentValues[2], lights.extentValues[3]);
-        // glClearColor has already taken its values, so extentValues is reused below for the fog
+        // keeps whatever skyColor[3] already holds.
+        lights.gl.glClearColor(lights.skyColor[0], lights.skyColor[1], lights.skyColor[2], lights.skyColor[3]);
+        // glClearColor has already taken its values, so skyColor is reused below for the fog
         // colour. Moving the clear call after these writes would clear the screen with the fog
         // colour instead. fog runs from 0.5 to 1, so at ratio 1 the fog colour is (0.83, 0.55,
         // 0.09).
         float fog = ratio / 2.0F + 0.5F;
-        lights.extentValues[0] = 0.83F * fog;
-        lights.extentValues[1] = 0.55F * fog;
-        lights.extentValues[2] = fog * 0.09F;
-        lights.gl.glFogfv(GL10.GL_FOG_COLOR, lights.extentValues, 0);
+        lights.skyColor[0] = 0.83F * fog;
+        lights.skyColor[1] = 0.55F * fog;
+        lights.skyColor[2] = fog * 0.09F;
+        lights.gl.glFogfv(GL10.GL_FOG_COLOR, lights.skyColor, 0);
         lights.gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_AMBIENT, lights.ambient, 0);
         lights.gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_DIFFUSE, lights.diffuse, 0);
         lights.gl.glLightfv(GL10.GL_LIGHT0, GL10.GL_SPECULAR, lights.specular, 0);
@@ -977,7 +975,7 @@ public class GameScene extends app.game.GameScene {
         float[] ambient = lights.ambient;
         float[] diffuse = lights.diffuse;
         float[] specular = lights.specular;
-        float[] position = lights.gridData;
+        float[] position = lights.secondLightPos;
         lights.gl.glLightfv(GL10.GL_LIGHT1, GL10.GL_AMBIENT, ambient, 0);
         lights.gl.glLightfv(GL10.GL_LIGHT1, GL10.GL_DIFFUSE, diffuse, 0);
         lights.gl.glLightfv(GL10.GL_LIGHT1, GL10.GL_SPECULAR, specular, 0);
@@ -1023,7 +1021,7 @@ public class GameScene extends app.game.GameScene {
         switch (dialogMode.ordinal()) {
             case 0: {
                 scoreboard.setVisible(false);
-                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, camera, this.sceneLights);
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 AnimationManager manager = animations;
                 float[] animView = this.viewMatrix2;
@@ -1034,7 +1032,7 @@ public class GameScene extends app.game.GameScene {
                 synchronized (manager) {
                     synchronized (manager.animationsByObject) {
                         for (Map.Entry<RenderNode, List<AnimationManager.Animation>> entry : manager.animationsByObject.entrySet()) {
-                            RenderNode action = entry.getKey();
+                            RenderNode node = entry.getKey();
                             AnimationManager.Animation animation = null;
                             // Only the first unfinished animation of each node is advanced. A
                             // chained animation therefore runs after its predecessor finishes.
@@ -1045,24 +1043,24 @@ public class GameScene extends app.game.GameScene {
                                 }
                             }
                             if (animation != null) {
-                                animation.update(action);
+                                animation.update(node);
                             }
                             // A node whose animations have all finished is still drawn, in its
                             // last pose.
                             if (animation == null || animation.started) {
-                                if (action instanceof BaseModelRenderer) {
-                                    ((BaseModelRenderer) action).draw(gl, animView, animProjection, 0, eyeLight);
+                                if (node instanceof BaseModelRenderer) {
+                                    ((BaseModelRenderer) node).draw(gl, animView, animProjection, 0, eyeLight);
                                     continue;
                                 }
-                                action.draw(gl, animView, animProjection, 0, eyeLight);
+                                node.draw(gl, animView, animProjection, 0, eyeLight);
                             }
                         }
                     }
                 }
-                gameRenderer.render(gl, view, projection, pass, lightPosition, modelMatrix2);
+                optionsBoard.render(gl, view, projection, pass, lightPosition, modelMatrix2);
                 ScoreRenderer board = scoreboard;
                 if (!board.initialized) {
-                    board.initBoard(gl, textureLoader.loadTexture("scoreboardtexture", R.drawable.ardoise2_512), this.letterSetKind);
+                    board.initBoard(gl, textureLoader.loadTexture("scoreboardtexture", R.drawable.ardoise2_512), this.currentDecor);
                     ScoreList scoreList = state.gameData.scoreList;
                     if (scoreList != null) {
                         scoreboard.setScoreList(scoreList);
@@ -1108,10 +1106,10 @@ public class GameScene extends app.game.GameScene {
                     handmade.dirty = highlighted;
                 }
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
-                if (this.letterSetKind != BoardGeometry.DecorType.ile) {
+                if (this.currentDecor != BoardGeometry.DecorType.ile) {
                     decorLayer.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 }
-                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, camera, this.sceneLights);
                 letterSet.falling.draw(gl, view, projection, 0, this.sceneLights.viewPos);
                 GridRunner falling = letterSet.stuckLetter;
                 if (falling != null) {
@@ -1173,7 +1171,7 @@ public class GameScene extends app.game.GameScene {
                     handmadekeyboard.draw(gl);
                 }
                 keyboard.draw(gl);
-                BonusButtonManager bonusPanel = secondaryKeyboard;
+                BonusButtonManager bonusPanel = bonusButtons;
                 float[] mvp = modelMatrix2;
                 synchronized (bonusPanel) {
                     bonusPanel.matrix = mvp;
@@ -1205,12 +1203,12 @@ public class GameScene extends app.game.GameScene {
                 this.gl.glEnable(GL10.GL_BLEND);
                 Matrix.multiplyMM(modelMatrix2, 0, projMatrix, 0, this.viewMatrix, 0);
                 int vmargin = screenHeight / 2 - 50 - Math.round(shader.lineHeight() * 2.0F);
-                GameData gameData = secondaryState.gameData;
+                GameData gameData = gameState.gameData;
                 int wordIndex = gameData.lengthLimit;
                 // wordIndex -1 means no forced length, so the text shows the minWordSize option
                 // in yellow. A length forced by a bonus is shown in red.
                 String wordwanted = "taille du mot  :" + (wordIndex == -1 ? gameData.settings.minWordSize : wordIndex);
-                if (secondaryState.gameData.lengthLimit == -1) {
+                if (gameState.gameData.lengthLimit == -1) {
                     shader.setColor(1.0F, 1.0F, 0.0F, 1.0F, modelMatrix2);
                 } else {
                     shader.setColor(1.0F, 0.0F, 0.0F, 1.0F, modelMatrix2);
@@ -1227,14 +1225,14 @@ public class GameScene extends app.game.GameScene {
                 return;
             }
             case 2: {
-                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, camera, this.sceneLights);
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 drawScoreboard(gl, view, projection, pass, lightPosition, modelMatrix2);
                 drawScore(true);
                 break;
             }
             case 3: {
-                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, camera, this.sceneLights);
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 drawNameEntry();
                 keyboard.draw(gl);
@@ -1244,7 +1242,7 @@ public class GameScene extends app.game.GameScene {
                 return;
             }
             case 4: {
-                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, camera, this.sceneLights);
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 LetterBoard letterGrid = grid;
                 int column = 0;
@@ -1312,7 +1310,7 @@ public class GameScene extends app.game.GameScene {
                         letterGrid.letterBoard.draw(gl, view, projection, 0, lightPosition);
                     }
                 }
-                gameRenderer.render(gl, view, projection, pass, lightPosition, modelMatrix2);
+                optionsBoard.render(gl, view, projection, pass, lightPosition, modelMatrix2);
                 break;
             }
             case 5: {
@@ -1322,14 +1320,14 @@ public class GameScene extends app.game.GameScene {
                 return;
             }
             case 6: {
-                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, camera, this.sceneLights);
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 drawNameEntry();
                 drawScoreboard(gl, view, projection, pass, lightPosition, modelMatrix2);
                 break;
             }
             case 7: {
-                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, menuBar, this.sceneLights);
+                waterRenderer.render(this.viewMatrix2, this.projectionMatrix, camera, this.sceneLights);
                 background.draw(gl, this.viewMatrix2, this.projectionMatrix, 0, this.sceneLights.viewPos);
                 drawNameEntry();
                 keyboard.draw(gl);
@@ -1353,7 +1351,7 @@ public class GameScene extends app.game.GameScene {
     public final void drawScoreboard(GL10 gl, float[] view, float[] projection, int pass, float[] lightPosition, float[] modelMatrix) {
         ScoreRenderer board = scoreboard;
         if (!board.initialized) {
-            board.initBoard(gl, textureLoader.loadTexture("scoreboardtexture", R.drawable.ardoise2_512), letterSetKind);
+            board.initBoard(gl, textureLoader.loadTexture("scoreboardtexture", R.drawable.ardoise2_512), currentDecor);
             ScoreList scoreList = state.gameData.scoreList;
             if (scoreList != null) {
                 scoreboard.setScoreList(scoreList);
@@ -1373,7 +1371,7 @@ public class GameScene extends app.game.GameScene {
                 }
             }
             gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, 1.0F);
-            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, (float) GL10.GL_MODULATE);
+            gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
             // No more than 12 score rows are drawn; a shorter list shows all its rows.
             int numberOfVisibleEntries = 12;
             if (!board.showScores) {
@@ -1399,19 +1397,18 @@ public class GameScene extends app.game.GameScene {
                         if (scoreList.getWordCount() < 12) {
                             board.scoreList.getWordCount();
                         }
-                        if (GameOptions.emptyWordIndex < board.scoreList.getWordCount()) {
-                            WordEntry wordEntry = board.scoreList.getCurrentWords().get(GameOptions.emptyWordIndex);
-                            String label = board.label;
+                        if (GameOptions.highScoreRow < board.scoreList.getWordCount()) {
+                            WordEntry wordEntry = board.scoreList.getCurrentWords().get(GameOptions.highScoreRow);
                             // During a name change (pendingRedraw) the label being typed is shown
                             // instead of the stored entry text.
-                            String name = !board.pendingRedraw ? wordEntry.text : label;
-                            TextSpec nameSpec = BoardGeometry.makeText(board.decor, name, GameOptions.emptyWordIndex, 0.25F);
+                            String name = !board.pendingRedraw ? wordEntry.text : board.label;
+                            TextSpec nameSpec = BoardGeometry.makeText(board.decor, name, GameOptions.highScoreRow, 0.25F);
                             nameSpec.z += 2.0F;
                             nameSpec.color = board.palette.secondaryColor;
                             board.host.drawText(gl, nameSpec, view, projection, pass, lightPosition);
                             if (!board.pendingRedraw) {
                                 TextSpec scoreSpec = BoardGeometry.makeLabel(board.decor,
-                                        wordEntry.score + " - " + wordEntry.position, GameOptions.emptyWordIndex, 0.25F);
+                                        wordEntry.score + " - " + wordEntry.position, GameOptions.highScoreRow, 0.25F);
                                 scoreSpec.z += 2.0F;
                                 scoreSpec.color = board.palette.highlightColor;
                                 board.host.drawText(gl, scoreSpec, view, projection, pass, lightPosition);
@@ -1427,17 +1424,17 @@ public class GameScene extends app.game.GameScene {
                 if (board.scoreList.getWordCount() < 12) {
                     numberOfVisibleEntries = board.scoreList.getWordCount();
                 }
-                // Only the row at emptyWordIndex is drawn, even though the loop visits all visible
+                // Only the row at highScoreRow is drawn, even though the loop visits all visible
                 // rows.
                 for (int wordIndex = 0; wordIndex < numberOfVisibleEntries; wordIndex++) {
                     WordEntry wordEntry = board.scoreList.getCurrentWords().get(wordIndex);
-                    String labellic = wordEntry.score + " - " + wordEntry.position;
-                    String labeltip = wordEntry.text;
+                    String scoreText = wordEntry.score + " - " + wordEntry.position;
+                    String nameText = wordEntry.text;
                     // lastIndexOf returns -1 when there is no '=', so the whole string is kept.
                     // "bob=120 - 3" becomes "120 - 3".
-                    String shortLabel = labellic.substring(labellic.lastIndexOf("=") + 1);
-                    if (wordIndex == GameOptions.emptyWordIndex) {
-                        board.host.drawText(gl, BoardGeometry.makeText(board.decor, labeltip, wordIndex, 0.25F),
+                    String shortLabel = scoreText.substring(scoreText.lastIndexOf("=") + 1);
+                    if (wordIndex == GameOptions.highScoreRow) {
+                        board.host.drawText(gl, BoardGeometry.makeText(board.decor, nameText, wordIndex, 0.25F),
                                 view, projection, pass, lightPosition);
                         board.host.drawText(gl, BoardGeometry.makeLabel(board.decor, shortLabel, wordIndex, 0.25F),
                                 view, projection, pass, lightPosition);
@@ -1470,7 +1467,7 @@ public class GameScene extends app.game.GameScene {
 
     /**
      * Switches the display mode under the scene lock. It clears the bonuses, reloads button
-     * layouts, moves the menu bar and starts the music that belongs to the new mode. Nothing past
+     * layouts, moves the camera and starts the music that belongs to the new mode. Nothing past
      * the scoreboard flag runs until a word panel exists.
      */
     public void setMode(DisplayMode mode) {
@@ -1491,7 +1488,7 @@ public class GameScene extends app.game.GameScene {
                     case 0:
                         // Title music restarts only when coming from somewhere other than the
                         // options or score screens, so going back and forth does not restart it.
-                        if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(optionMode)
+                        if (GameOptions.soundEnabled && !GameOptions.silentMode && !lastMode.equals(optionMode)
                                 && !lastMode.equals(DisplayMode.dmScore)) {
                             Log.d(TAG, "lastmode = : " + lastMode);
                             Intent intent = new Intent(context, SoundService.class);
@@ -1503,7 +1500,7 @@ public class GameScene extends app.game.GameScene {
                         powerUps.clearBonuses();
                         reloadGlResources();
                         createTitleLetters();
-                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        camera.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         return;
                     case 1: {
                         handmadekeyboard.setLeftKeysVisible(false);
@@ -1544,8 +1541,8 @@ public class GameScene extends app.game.GameScene {
                                     R.raw.per_pixel_fragment_shader_multitexture);
                         }
                         this.letterSet.spawnLetter();
-                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
-                        if (GameOptions.soundEnabled && !GameOptions.debugMode) {
+                        camera.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        if (GameOptions.soundEnabled && !GameOptions.silentMode) {
                             Intent intent = new Intent(context, SoundService.class);
                             context.stopService(intent);
                             intent.putExtra("id", R.raw.ahirabiguine_11);
@@ -1558,9 +1555,9 @@ public class GameScene extends app.game.GameScene {
                         scoreboard.setVisible(true);
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        camera.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         // The score music does not restart when coming from the title mode.
-                        if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(titleMode)) {
+                        if (GameOptions.soundEnabled && !GameOptions.silentMode && !lastMode.equals(titleMode)) {
                             Intent intent = new Intent(context, SoundService.class);
                             context.stopService(intent);
                             intent.putExtra("id", R.raw.satie_gnossieznne);
@@ -1578,8 +1575,8 @@ public class GameScene extends app.game.GameScene {
                         scoreboard.setVisible(true);
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
-                        if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(titleMode)) {
+                        camera.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        if (GameOptions.soundEnabled && !GameOptions.silentMode && !lastMode.equals(titleMode)) {
                             Intent intent = new Intent(context, SoundService.class);
                             context.stopService(intent);
                             intent.putExtra("id", R.raw.satie_gnossieznne);
@@ -1590,10 +1587,10 @@ public class GameScene extends app.game.GameScene {
                     case 4:
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        camera.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         return;
                     case 5:
-                        // Mode 5 leaves the menu bar where it is and ends any timed name entry.
+                        // Mode 5 leaves the camera where it is and ends any timed name entry.
                         powerUps.clearBonuses();
                         reloadGlResources();
                         nameEntryActive = false;
@@ -1601,7 +1598,7 @@ public class GameScene extends app.game.GameScene {
                     case 6:
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        camera.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
                         return;
                     case 7: {
                         playerName = optionsData.playerName;
@@ -1620,8 +1617,8 @@ public class GameScene extends app.game.GameScene {
                         scoreboard.setVisible(true);
                         powerUps.clearBonuses();
                         reloadGlResources();
-                        menuBar.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
-                        if (GameOptions.soundEnabled && !GameOptions.debugMode && !lastMode.equals(titleMode)) {
+                        camera.setTarget(BoardGeometry.stateTarget(current, stateHolderDecor()));
+                        if (GameOptions.soundEnabled && !GameOptions.silentMode && !lastMode.equals(titleMode)) {
                             Intent intent = new Intent(context, SoundService.class);
                             context.stopService(intent);
                             intent.putExtra("id", R.raw.satie_gnossieznne);
@@ -1668,23 +1665,23 @@ public class GameScene extends app.game.GameScene {
     }
 
     /**
-     * Lays the letters of text2 out as a centred row in the letter scene. Needs a current GL
+     * Lays the letters of text out as a centred row in the letter scene. Needs a current GL
      * context because each letter is initialised here.
      */
-    public void showWordLetters(String text2, int posX, int posY) {
-        for (int cpt = 0; cpt < text2.length(); cpt++) {
-            char letterChar = text2.charAt(cpt);
+    public void showWordLetters(String text, int vertexShader, int fragmentShader) {
+        for (int cpt = 0; cpt < text.length(); cpt++) {
+            char letterChar = text.charAt(cpt);
             GridRunner runner = new GridRunner(context, letterChar, letterGlyphs, letterSet, 0.5F, 0.5F, grid);
             // This offset does not centre the row: for 3 letters x comes out as -0.5, 0, 0.5 only
             // after the -0.5 start is added to cpt × 0.5.
-            runner.setTranslation(cpt * 0.5F + -0.5F * (text2.length() - 1) / 2.0F, GameOptions.letterStartY, GameOptions.letterStartZ);
+            runner.setTranslation(cpt * 0.5F + -0.5F * (text.length() - 1) / 2.0F, GameOptions.letterStartY, GameOptions.letterStartZ);
             runner.setRotation(35.0F, 0.0F, 0.0F);
             String name = "letter" + cpt;
             // Children are keyed by position, so a later call replaces the same keys. Letters from
             // a longer earlier word stay in the scene.
             letterScene.children.put(name, runner);
-            runner.setVertexShader(posX);
-            runner.setFragmentShader(posY);
+            runner.setVertexShader(vertexShader);
+            runner.setFragmentShader(fragmentShader);
             runner.initPrograms(gl);
         }
     }
@@ -1753,7 +1750,7 @@ public class GameScene extends app.game.GameScene {
         ScoreList scoreList = highScores;
         // Score entries are written as name=score. drawScoreboard strips everything up to the last
         // '=' when it builds the short label.
-        scoreList.updateWord(GameOptions.emptyWordIndex, playerName.toLowerCase() + "=" + score, score, wordPanel.scoreCount());
+        scoreList.updateWord(GameOptions.highScoreRow, playerName.toLowerCase() + "=" + score, score, wordPanel.scoreCount());
     }
 
     public void onHandmadeNameKey(String keycode) {
@@ -1793,10 +1790,10 @@ public class GameScene extends app.game.GameScene {
         float boardWidth = GameOptions.boardWidth;
         GameOptions.gridOffsetX = GameOptions.letterWidth / 2.0F + -boardWidth / 2.0F;
         float top = GameOptions.boardWidth - GameOptions.letterHeight / 2.0F;
-        BoardGeometry.applyDecor(letterSetKind);
-        GameOptions.fallSpeed = DecorSettings.current.fallSpeed;
+        BoardGeometry.applyDecor(currentDecor);
+        GameOptions.dropStartY = DecorSettings.current.dropStartY;
         GameOptions.gridOffsetY = top + 0.0F;
-        // Every grid size the options allow (4 to 12) uses -1. Any other size sets the marker from
+        // Every grid size the options allow (4 to 12) uses -1. Any other size sets groundY from
         // the letter height instead; with gridSize 3 and height 2 it would be -1.5.
         switch (gridsize) {
             case 4:
@@ -1808,14 +1805,14 @@ public class GameScene extends app.game.GameScene {
             case 10:
             case 11:
             case 12:
-                GameOptions.unsetMarker = -1.0F;
+                GameOptions.groundY = -1.0F;
                 break;
             default:
-                GameOptions.unsetMarker = -GameOptions.letterHeight * 0.75F;
+                GameOptions.groundY = -GameOptions.letterHeight * 0.75F;
                 break;
         }
         // The same distance is stored here and pushed into the letter set when one exists.
-        double distance = viewDistance = GameOptions.repeatDelay - GameOptions.softDropSpeed;
+        double distance = fallDistance = GameOptions.dropEndZ - GameOptions.dropStartZ;
         LetterDropper letters = this.letterSet;
         if (letters != null) {
             letters.fallDistance = distance;
@@ -1833,7 +1830,7 @@ public class GameScene extends app.game.GameScene {
     public final void updateDecor() {
         RenderNode layer = this.decorLayer;
         if (layer != null) {
-            layer.translateY = BoardGeometry.decorOffset(letterSetKind);
+            layer.translateY = BoardGeometry.decorOffset(currentDecor);
         }
         app.render.GameOptions data = optionsData;
         BoardGeometry.DecorType decor;
@@ -1844,7 +1841,7 @@ public class GameScene extends app.game.GameScene {
         }
         WaterRenderer water = waterRenderer;
         if (water != null) {
-            float depth = water.initY = BoardGeometry.decorDepth(letterSetKind);
+            float depth = water.initY = BoardGeometry.decorDepth(currentDecor);
             ArrayList<Vector3f> waves = new ArrayList<>();
             water.waves = waves;
             waves.add(new Vector3f(water.initX, water.initZ, depth, water.scale));
@@ -1955,7 +1952,7 @@ public class GameScene extends app.game.GameScene {
     }
 
     /**
-     * Sets up the 20 debug bounds slots indexed by colorIndex in drawNodeBounds.
+     * Sets up the 20 debug bounds slots indexed by slot in drawNodeBounds.
      */
     public GameScene(Context context, int screenWidth, int screenHeight, int gridWidth) {
         super(context);
@@ -1975,7 +1972,7 @@ public class GameScene extends app.game.GameScene {
     public GameScene(Context context, int shapeIndex, app.render.GameOptions options) {
         super(context);
         optionsData = options;
-        letterSetKind = options.decorType;
+        currentDecor = options.decorType;
         playerName = options.playerName;
         this.bounds = new Bounds[20];
         for (int cpt = 0; cpt < this.bounds.length; cpt++) {
@@ -2010,55 +2007,55 @@ public class GameScene extends app.game.GameScene {
      * Prints the node position and the running min/max of its positions on two lines. It returns
      * the y of the next free line, or the given y unchanged when the node is null.
      */
-    public int drawNodeBounds(int shiftCounter, int colorIndex, RenderNode texture, String name) {
-        if (texture != null) {
-            if (texture.getTranslateX() > bounds[colorIndex].maxX) {
-                bounds[colorIndex].maxX = texture.getTranslateX();
+    public int drawNodeBounds(int lineY, int slot, RenderNode node, String name) {
+        if (node != null) {
+            if (node.getTranslateX() > bounds[slot].maxX) {
+                bounds[slot].maxX = node.getTranslateX();
             }
-            if (texture.getTranslateX() < bounds[colorIndex].minX) {
-                bounds[colorIndex].minX = texture.getTranslateX();
+            if (node.getTranslateX() < bounds[slot].minX) {
+                bounds[slot].minX = node.getTranslateX();
             }
-            if (texture.getTranslateY() > bounds[colorIndex].maxY) {
-                bounds[colorIndex].maxY = texture.getTranslateY();
+            if (node.getTranslateY() > bounds[slot].maxY) {
+                bounds[slot].maxY = node.getTranslateY();
             }
-            if (texture.getTranslateY() < bounds[colorIndex].minY) {
-                bounds[colorIndex].minY = texture.getTranslateY();
+            if (node.getTranslateY() < bounds[slot].minY) {
+                bounds[slot].minY = node.getTranslateY();
             }
-            if (texture.getTranslateZ() > bounds[colorIndex].maxZ) {
-                bounds[colorIndex].maxZ = texture.getTranslateZ();
+            if (node.getTranslateZ() > bounds[slot].maxZ) {
+                bounds[slot].maxZ = node.getTranslateZ();
             }
-            if (texture.getTranslateZ() < bounds[colorIndex].minZ) {
-                bounds[colorIndex].minZ = texture.getTranslateZ();
+            if (node.getTranslateZ() < bounds[slot].minZ) {
+                bounds[slot].minZ = node.getTranslateZ();
             }
-            int texLen = ("" + texture.getTranslateX()).length();
-            int texWid = ("" + texture.getTranslateY()).length();
-            int texHei = ("" + texture.getTranslateZ()).length();
-            float line = shiftCounter;
+            int lenX = ("" + node.getTranslateX()).length();
+            int lenY = ("" + node.getTranslateY()).length();
+            int lenZ = ("" + node.getTranslateZ()).length();
+            float line = lineY;
             // Every value is cut to its first four characters: -2.3456 prints as "-2.3".
-            shader.drawText(name + "=" + ("" + texture.getTranslateX()).substring(0, texLen >= 4 ? 4 : texLen) + ", "
-                    + ("" + texture.getTranslateY()).substring(0, texWid >= 4 ? 4 : texWid) + ", "
-                    + ("" + texture.getTranslateZ()).substring(0, texHei >= 4 ? 4 : texHei), 0.0F, line, 0.0F, 0.0F);
+            shader.drawText(name + "=" + ("" + node.getTranslateX()).substring(0, lenX >= 4 ? 4 : lenX) + ", "
+                    + ("" + node.getTranslateY()).substring(0, lenY >= 4 ? 4 : lenY) + ", "
+                    + ("" + node.getTranslateZ()).substring(0, lenZ >= 4 ? 4 : lenZ), 0.0F, line, 0.0F, 0.0F);
             float boundsLine = (int) (line - shader.lineHeight());
-            int minLenX = ("" + bounds[colorIndex].minX).length();
-            int minLenY = ("" + bounds[colorIndex].minY).length();
-            int minLenZ = ("" + bounds[colorIndex].minZ).length();
-            int maxLenX = ("" + bounds[colorIndex].maxX).length();
-            int maxLenY = ("" + bounds[colorIndex].maxY).length();
-            int maxLenZ = ("" + bounds[colorIndex].maxZ).length();
-            String boundsString = " MinxMax X=" + ("" + bounds[colorIndex].minX).substring(0, Math.min(4, minLenX))
-                    + " - " + ("" + bounds[colorIndex].maxX).substring(0, Math.min(4, maxLenX))
-                    + ",  Y=" + ("" + bounds[colorIndex].minY).substring(0, Math.min(4, minLenY))
-                    + " - " + ("" + bounds[colorIndex].maxY).substring(0, Math.min(4, maxLenY))
-                    + ",  Z=" + ("" + bounds[colorIndex].minZ).substring(0, Math.min(4, minLenZ))
-                    + " - " + ("" + bounds[colorIndex].maxZ).substring(0, Math.min(4, maxLenZ));
+            int minLenX = ("" + bounds[slot].minX).length();
+            int minLenY = ("" + bounds[slot].minY).length();
+            int minLenZ = ("" + bounds[slot].minZ).length();
+            int maxLenX = ("" + bounds[slot].maxX).length();
+            int maxLenY = ("" + bounds[slot].maxY).length();
+            int maxLenZ = ("" + bounds[slot].maxZ).length();
+            String boundsString = " MinxMax X=" + ("" + bounds[slot].minX).substring(0, Math.min(4, minLenX))
+                    + " - " + ("" + bounds[slot].maxX).substring(0, Math.min(4, maxLenX))
+                    + ",  Y=" + ("" + bounds[slot].minY).substring(0, Math.min(4, minLenY))
+                    + " - " + ("" + bounds[slot].maxY).substring(0, Math.min(4, maxLenY))
+                    + ",  Z=" + ("" + bounds[slot].minZ).substring(0, Math.min(4, minLenZ))
+                    + " - " + ("" + bounds[slot].maxZ).substring(0, Math.min(4, maxLenZ));
             shader.drawText(boundsString, 0.0F, boundsLine, 0.0F, 0.0F);
-            shiftCounter = (int) (boundsLine - shader.lineHeight());
+            lineY = (int) (boundsLine - shader.lineHeight());
         }
-        return shiftCounter;
+        return lineY;
     }
 
     /**
-     * Also stores the chosen decor in letterSetKind, with ile as the fallback when options or
+     * Also stores the chosen decor in currentDecor, with ile as the fallback when options or
      * decor are missing.
      */
     public final BoardGeometry.DecorType stateHolderDecor() {
@@ -2067,8 +2064,8 @@ public class GameScene extends app.game.GameScene {
         if (data == null || (decor = data.decorType) == null) {
             decor = BoardGeometry.DecorType.ile;
         }
-        letterSetKind = decor;
-        return letterSetKind;
+        currentDecor = decor;
+        return currentDecor;
     }
 
     /**
@@ -2077,7 +2074,7 @@ public class GameScene extends app.game.GameScene {
     public void reloadGlResources() {
         if (!((EGL10) EGLContext.getEGL()).eglGetCurrentContext().equals(EGL10.EGL_NO_CONTEXT)) {
             keyboard.layoutButtons(gl, dialogMode, screenWidth, screenHeight);
-            secondaryKeyboard.layoutButtons(gl, dialogMode, screenWidth, screenHeight);
+            bonusButtons.layoutButtons(gl, dialogMode, screenWidth, screenHeight);
             handmadekeyboard.layoutButtons(gl, dialogMode, screenWidth, screenHeight);
         } else {
             glContextLost = true;
@@ -2098,7 +2095,7 @@ public class GameScene extends app.game.GameScene {
     }
 
     /**
-     * Resets the player name and the global sound, speed and camera settings.
+     * Resets the player name and the global camera and letter drop settings.
      */
     public void initScene() {
         grid = null;
@@ -2114,22 +2111,22 @@ public class GameScene extends app.game.GameScene {
             name = data.playerName;
         }
         playerName = name;
-        GameOptions.soundVolume = 4.0F;
-        GameOptions.musicVolume = 2.1F;
-        GameOptions.effectVolume = -15.0F;
-        // applyDecor is called before each read so DecorSettings.current matches letterSetKind.
-        BoardGeometry.applyDecor(letterSetKind);
-        GameOptions.fallSpeed = DecorSettings.current.fallSpeed;
-        BoardGeometry.applyDecor(letterSetKind);
-        GameOptions.softDropSpeed = DecorSettings.current.softDropSpeed;
-        BoardGeometry.applyDecor(letterSetKind);
-        GameOptions.repeatDelay = DecorSettings.current.repeatDelay;
+        GameOptions.replayCameraY = 4.0F;
+        GameOptions.replayCameraZ = 2.1F;
+        GameOptions.replayCameraRotationZ = -15.0F;
+        // applyDecor is called before each read so DecorSettings.current matches currentDecor.
+        BoardGeometry.applyDecor(currentDecor);
+        GameOptions.dropStartY = DecorSettings.current.dropStartY;
+        BoardGeometry.applyDecor(currentDecor);
+        GameOptions.dropStartZ = DecorSettings.current.dropStartZ;
+        BoardGeometry.applyDecor(currentDecor);
+        GameOptions.dropEndZ = DecorSettings.current.dropEndZ;
         GameOptions.cameraX = -5.0F;
         GameOptions.cameraY = 6.0F;
         GameOptions.cameraZ = -10.0F;
         GameOptions.letterStartY = 4.0F;
         GameOptions.letterStartZ = -5.0F;
-        textureCache = new ShaderLoader(context);
+        shaderLoader = new ShaderLoader(context);
     }
 
     /**

@@ -39,7 +39,7 @@ import maya.org.lettris.R;
  **/
 public class ModelLoader {
 
-	public static final String TAG = "d.a.a.g.a";
+	public static final String TAG = "ModelLoader";
 	public HashMap<Character,BaseModelRenderer> drawers = new HashMap<Character,BaseModelRenderer>();
 	public String modelDir = "models";
 	public String contourDir = "models/DAE/contour";
@@ -66,7 +66,7 @@ public class ModelLoader {
 	/**
 	 * Loads all letter renderers and the volcano scene at construction.
 	 */
-	public ModelLoader(Context context,TextureLoader loader, int initFlag,float scale){
+	public ModelLoader(Context context,TextureLoader loader, int letterModels,float scale){
 		Matrix.setIdentityM(worldmatrix, 0);
 		ready = false;
 		textureLoader = loader;
@@ -101,7 +101,7 @@ public class ModelLoader {
 		}
 
 		// A nonzero result loads A–Z from OBJ files; otherwise A–Z and 0–9 come from DAE contours.
-		if ( DrawAxis.ordinal( initFlag ) != 0 ){
+		if ( DrawAxis.ordinal( letterModels ) != 0 ){
 			String letters = "abcdefghijklmnopqrstuvwxyz";
 
 
@@ -134,8 +134,7 @@ public class ModelLoader {
 
 				BaseModelRenderer objectDrawer = createLetterDrawer(c, 1);
 				if (objectDrawer == null) continue;
-				float[] pos = ColorPalette.weightsFor( c );
-				((ModelBatchRenderer)objectDrawer).lightPosition = pos;
+				((ModelBatchRenderer)objectDrawer).lightPosition = ColorPalette.weightsFor( c );
 				drawers.put(c,objectDrawer);
 
 			}
@@ -195,12 +194,7 @@ public class ModelLoader {
 		for ( Mesh mesh : set.meshes ){
 			mesh.applyScale(scale);
 		}
-		ModelBatchRenderer result = null;
-		
-		result = new ModelBatchRenderer(context, set.meshes, set.colladaDocument, drawerFactory );
-	
-	
-		return result;
+		return new ModelBatchRenderer(context, set.meshes, set.colladaDocument, drawerFactory );
 	}
 
 	/**
@@ -216,7 +210,6 @@ public class ModelLoader {
 			Uri argUri = Uri.fromFile( new File( assetPath ) );
 			Mesh mesh = MeshLoader.load( context , path , argUri );
 			mesh.setScale(0.5f);
-			String tag = TAG;
 			mesh.prepareVertices();
 			mesh.prepareNormals();
 			mesh.prepareTextures();  
@@ -224,7 +217,7 @@ public class ModelLoader {
 			// Without a drawer no renderer is built; the caller's stack is logged to show who
 			// asked.
 			if (drawer == null) {
-				Log.e(tag," Drawer null stack trace : ");
+				Log.e(TAG," Drawer null stack trace : ");
 				StackTraceElement[] array = Thread.currentThread().getStackTrace();
 				for ( StackTraceElement elt : array )
 					Log.e(TAG, elt.toString());

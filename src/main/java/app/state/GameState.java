@@ -34,7 +34,7 @@ public class GameState extends BaseState {
             Log.d(TAG, "gamedata cleared" );
         }
         game.setMode(DisplayMode.dmGame);
-        game.secondaryState = this;
+        game.gameState = this;
     }
     @Override
     public void onDraw(GL10 unused, float[] mViewMatrix, float[] mProjectionMatrix,
@@ -75,7 +75,7 @@ public class GameState extends BaseState {
                 }
             }
             if (index != -1) {
-                GameOptions.emptyWordIndex = index;
+                GameOptions.highScoreRow = index;
                 // With no player name stored, name entry comes next (state 5); otherwise the
                 // scores view (state 7).
                 if (g.settings.playerName == null || g.settings.playerName.isEmpty()) {

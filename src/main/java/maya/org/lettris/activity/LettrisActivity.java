@@ -59,9 +59,9 @@ public class LettrisActivity extends Activity {
         } else {
             Log.d(TAG, "SilentMode not detected : le music mode as it is");
         }
-        // A silent ringer sets GameOptions.debugMode. The splash screen starts the sound service
+        // A silent ringer sets GameOptions.silentMode. The splash screen starts the sound service
         // only while this flag is false.
-        GameOptions.debugMode = silentMode;
+        GameOptions.silentMode = silentMode;
 
 
 
@@ -72,10 +72,10 @@ public class LettrisActivity extends Activity {
 
         // letter type: 2 = 3D letters, 1 = cubes
         if (dInfos.abiList.contains("arm64-v8")) {
-            GameOptions.difficulty = 2;
+            GameOptions.letterType = 2;
             Log.d(TAG, "setting LetterType.letter3d");
         } else {
-            GameOptions.difficulty = 1;
+            GameOptions.letterType = 1;
             Log.d(TAG, "setting LetterType.cube");
         }
 
@@ -260,8 +260,8 @@ public class LettrisActivity extends Activity {
                 break;
 
             case R.id.replay:
-                scene.menuBar.setTarget(0f, GameOptions.soundVolume,GameOptions.musicVolume,0f,0f, GameOptions.effectVolume);
-                scene.pendingOptionUp = true;
+                scene.camera.setTarget(0f, GameOptions.replayCameraY,GameOptions.replayCameraZ,0f,0f, GameOptions.replayCameraRotationZ);
+                scene.pendingGameStart = true;
 
                 // scene.state is unchanged here, but the flag still pushes it to the view again.
                 stateChanged = true;
@@ -269,7 +269,7 @@ public class LettrisActivity extends Activity {
 
 
             case R.id.yorz:
-                scene.drawEnabled = !scene.drawEnabled;
+                scene.scrollMovesZ = !scene.scrollMovesZ;
 
                 GameScene.Counter.count++;
                 // Cycles through 1..4. For example, 4 becomes 5 and is reset to 1.
@@ -279,7 +279,7 @@ public class LettrisActivity extends Activity {
 
 
             case R.id.drawDebugInfos:
-                scene.namePending = !scene.namePending;
+                scene.debugInfoShown = !scene.debugInfoShown;
                 // falls through to the camera toggle
 
             case R.id.moveCamera:
@@ -287,7 +287,7 @@ public class LettrisActivity extends Activity {
                 scene.debugNodeName = "Camera";
                 // Choosing the same item again clears the selection to null. Choosing another item
                 // switches to it.
-                scene.debugNode = (scene.debugNode != scene.menuBar) ? scene.menuBar : null;
+                scene.debugNode = (scene.debugNode != scene.camera) ? scene.camera : null;
 
                 break;
             case R.id.moveButtons:
