@@ -114,7 +114,6 @@ public class BonusManager {
             if (button == null)
                 button = board.createButton(action, targetSlot, 1, 0, y0, 0.7f, 1f, y0 - 0.30f, rowSpan);
             bonusPositions.put(type, button);
-            long now = System.currentTimeMillis();
         }
     }
 

@@ -46,7 +46,6 @@ public class GridRunner extends LetterSprite {
 
     public final int scaledSpeed() {
         int height = GameOptions.screenHeight;
-        String str = GameOptions.TAG;
         // Reference height is 2300: at 1150 px, baseSpeed 10 scales to 5.
         return Math.round(((float) this.baseSpeed) * (((float) height) / 2300.0f));
     }
@@ -86,7 +85,6 @@ public class GridRunner extends LetterSprite {
         for (int j = this.game.gridSize - 1; j >= 0; j--) {
             // 0 marks an empty cell. If the column is full, emptyRow stays 0.
             if (this.game.grid.cells[x][j] == 0) {
-                String str = GameOptions.TAG;
                 emptyRow = j;
                 break;
             }

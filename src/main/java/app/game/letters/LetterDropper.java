@@ -14,7 +14,6 @@ import app.model.GlyphRenderer;
 import app.model.BaseModelRenderer;
 import common.util.axis.DrawAxis;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -55,8 +54,6 @@ public class LetterDropper
 	{
 		super();
 
-		new ArrayList<GridRunner>();
-
 		this.game = game;
 		this.context = context;
 		this.letterAtlas = letterAtlas;
@@ -78,7 +75,6 @@ public class LetterDropper
      */
     public final boolean checkBonusWord(GridRunner invading, Point gra)
 	{
-		String dbg = "Checking if bonus letter : " + invading.type;
 		int column = gra.x;
 		int row = grid.gridSize - gra.y;
 
@@ -86,7 +82,6 @@ public class LetterDropper
 		String word = NONE;
 		boolean found = true;
 		Cell cell = null;
-		invading.type.name();
 		switch (invading.type) {
 		case letter:
 			return false;
@@ -142,9 +137,6 @@ public class LetterDropper
 					GameOptions.letterWidth, GameOptions.letterHeight, grid);
 			this.falling = runner;
 
-			this.falling = runner;
-			this.fallSpeed = fallSpeed;
-
 			runner.initPrograms(game.gl);
 
 			falling.setColumn(game.randomInRange(grid.gridSize - 1));
@@ -155,7 +147,6 @@ public class LetterDropper
 		else if (level == 1)
 		{
 			Character upper = String.valueOf(nextLetter).toUpperCase().charAt(0);
-			String dbg = "getFallingLettre nextLetter = " + nextLetter + " uppercase = " + upper;
 
 			// Letters with no renderer use the one for 'A'.
 			BaseModelRenderer animation = letterSettings.drawers.get(upper);
@@ -168,9 +159,6 @@ public class LetterDropper
 			GlyphRenderer runner = new GlyphRenderer(context, animation, nextLetter, letterAtlas, this,
 					GameOptions.letterWidth, GameOptions.letterHeight, grid);
 			this.falling = runner;
-
-			this.falling = runner;
-			this.fallSpeed = fallSpeed;
 
 			runner.initPrograms(game.gl);
 
@@ -189,7 +177,6 @@ public class LetterDropper
 	{
 		Cell cell = new Cell();
 		boolean valid = false;
-		String dbg = GameOptions.TAG;
 
 		CharGrid grid = this.grid.grid;
 		if (row < grid.height && row >= 0)
@@ -242,7 +229,6 @@ public class LetterDropper
 					float speed = fallSpeed;
 					// Base -0.02 becomes -0.022. On 10 to 12 wide grids it becomes -0.026 instead.
 					falling.speed = speed * 1.1f;
-					fallSpeed = speed;
 
 					switch (resources.gridSize) {
 						case 10:
@@ -298,7 +284,6 @@ public class LetterDropper
 						cellPosition = new Point(column, row);
 						lastLetter = stuckLetter.letter;
 
-						String dbg = GameOptions.TAG;
 						// A plain letter is placed and failed is set true. A breaker instead
 						// hands on the next letter. Either way, returning before ready is set makes
 						// the next update only re-arm.
@@ -307,7 +292,6 @@ public class LetterDropper
 							ready = false;
 							char letter = stuckLetter.letter;
 							Point xy = cellPosition;
-							int expected = xy.x;
 							game.state.gameData.placeLetter(xy, letter);
 							failed = true;
 						} else {

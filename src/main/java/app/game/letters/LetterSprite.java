@@ -7,7 +7,6 @@ import android.util.Log;
 
 import app.game.ColorPalette;
 import app.board.LetterBoard;
-import app.game2.GameOptions;
 import app.view.Viewport;
 import app.gl.loader.ShaderLoader;
 import app.model.ShadedObject;
@@ -107,8 +106,6 @@ public class LetterSprite extends ShadedObject
 				default:
 					break;
 			}
-		} else {
-			String dbg = "setType : no change " + type;
 		}
 	}
 
@@ -271,11 +268,6 @@ public class LetterSprite extends ShadedObject
 		timeScaleHandle = GLES20.glGetUniformLocation(mProgramHandle, "u_timeScale");
 		animColorHandle = GLES20.glGetUniformLocation(mProgramHandle, "u_AnimColor");
 
-		if (GameOptions.scoreboardEnabled)
-		{
-			String dbg = shaderType.name();
-		}
-
 		// The animated shaders get a time factor. It is 1 on the first frame, then falls linearly
 		// to 0 over 1000 ms; for example, 250 ms elapsed gives 0.75. After 1000 ms the sprite
 		// returns to the standard shader.
@@ -321,7 +313,6 @@ public class LetterSprite extends ShadedObject
 			// A missing anim colour falls back to opaque white, so the four reads below have
 			// values.
 			if (fv == null) {
-				String str = "uniform anim color null fro shaderType " + shaderType;
 				fv = new float[] { 1f, 1f, 1f, 1f };
 			}
 
@@ -414,8 +405,7 @@ public class LetterSprite extends ShadedObject
 				handles.fragmentShader,
 				new String[] { "a_Position", "a_Color", "a_Normal", "a_TexCoordinate", "a_TexCoord2" });
 
-		String dbg = TAG;
-		checkGlError(dbg, "initProgramHandle Letter standard");
+		checkGlError(TAG, "initProgramHandle Letter standard");
 
 		handles = ShadedObject.discardHandles;
 		if (handles.vertexShader != -1 && handles.fragmentShader != -1) {
@@ -427,7 +417,7 @@ public class LetterSprite extends ShadedObject
 					ShadedObject.discardHandles.fragmentShader,
 					new String[] { "a_Position", "a_Color", "a_Normal",
 						"a_TexCoordinate", "a_TexCoord2", "u_timeScale" });
-			checkGlError(dbg, "initProgramHandle Letter discard");
+			checkGlError(TAG, "initProgramHandle Letter discard");
 		}
 
 		setShaderType(shaderType);
@@ -474,9 +464,6 @@ public class LetterSprite extends ShadedObject
 			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, texCoord2BufferId);
 			GLES20.glEnableVertexAttribArray(texCoord2Handle);
 			GLES20.glVertexAttribPointer(texCoord2Handle, 2, GLES20.GL_FLOAT, false, 0, 0);
-		} else
-		{
-			String dbg = GameOptions.TAG;
 		}
 
 		// unbind buffers

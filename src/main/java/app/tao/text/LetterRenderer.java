@@ -1,7 +1,6 @@
 package app.tao.text;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.Log;
 
 import app.game.GameScene;
@@ -29,10 +28,7 @@ public class LetterRenderer extends GameScene {
      */
     public LetterRenderer(Context ctx, Viewport vp, String fileName, int mode, int level, int flags) {
         super(ctx);
-        int renderMode;
-        Typeface tf = Typeface.DEFAULT;
         this.host = vp;
-        renderMode = vp.renderMode;
         this.digitCounts = new int[10];
         this.letterCounts = new int[26];
         this.palette = new int[25];
@@ -113,11 +109,6 @@ public class LetterRenderer extends GameScene {
         }
         if (firstDraw) {
             firstDraw = false;
-            int h, k;
-            for (h = 0; h < 26; h++) {
-            }
-            for (k = 0; k < 10; k++) {
-            }
         }
         return true;
     }

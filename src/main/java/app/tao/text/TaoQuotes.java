@@ -11,7 +11,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -47,7 +46,6 @@ public class TaoQuotes {
                 break;
         }
 
-        HashSet<Integer> usedIndices = new HashSet<>();
         int randomIndex;
 
         if (vm == null) {
@@ -93,7 +91,6 @@ public class TaoQuotes {
      * empty strings before the first header. Blank lines are dropped.
      */
     public static List<TaoLine> extractTaoLines(Activity context, String filePath) {
-        List<String> lines = new ArrayList<>();
         List<TaoLine> taoLines = new ArrayList<>();
 
 
@@ -117,9 +114,7 @@ public class TaoQuotes {
                     // distinct object; a blank line's values are simply overwritten by the next
                     // line.
                     if (!line.trim().isEmpty()) {
-                        String tag = GameOptions.TAG;
                         taoLines.add(tl);
-                        lines.add(line);
                         tl = new TaoLine();
                     }
                 }
@@ -140,10 +135,7 @@ public class TaoQuotes {
     }
 
     public List<TaoLine> loadLines(String filePath) {
-        List<TaoLine> lines;
         // Reads the lines from the asset file.
-        boolean tao = filePath.contains("tao");
-        lines = extractTaoLines(context, filePath);
-        return lines;
+        return extractTaoLines(context, filePath);
     }
 }

@@ -1,11 +1,9 @@
 package app.tao.text;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.Log;
 
 import app.game.GameScene;
-import app.game2.GameOptions;
 import app.game2.ModelLoader;
 import app.model.BaseModelRenderer;
 import app.model.CharacterSprite;
@@ -42,11 +40,8 @@ public class TextRenderer extends GameScene {
     public TextRenderer(Context context,         Viewport host,ModelLoader modelLoader, int renderMode)
     {
         super(context);
-        Typeface tf = Typeface.DEFAULT;
         this.host = host;
-        renderMode =  host.renderMode;
         this.settings = modelLoader;
-        String tag = GameOptions.TAG;
         // Replaces the field initializer's 0.4.
         letterSpacing = 0.3f;
         this.offsetX =0.25f;
@@ -146,8 +141,6 @@ public class TextRenderer extends GameScene {
     public void drawText(GL10 gl10, TextSpec textSpec, float[] mvpMatrix, float[] mv, int renderMode, float[] per) {
         switch (DrawAxis.ordinal(textSpec.style)) {
             case 0:
-                String tag = GameOptions.TAG;
-
                 sprite.setScale(textSpec.size);
                 float x = 0;
                 // Example at size 2 for "MA": M is drawn at x + 2 and A at x + 2 + 3.2, since M
@@ -155,7 +148,6 @@ public class TextRenderer extends GameScene {
                 // is skipped without advancing.
                 for (int i = 0; i < textSpec.text.length(); i++) {
                     char c1 = textSpec.text.toUpperCase().charAt(i);
-                    float kerningC1 = this.kerningOf(c1);
                     float f = textSpec.size;
                     if (c1 == ' ') {
                         x += this.widthScale('A') * f;
@@ -168,7 +160,6 @@ public class TextRenderer extends GameScene {
                     float width = this.widthScale(c1);
                     float maxWidth = textSpec.size * width;
                     sprite.setTranslation(textSpec.x + f + x, textSpec.y, textSpec.z + 0);
-                    String tag2 = GameOptions.TAG;
                     sprite.shaderObject = model;
                     sprite.applyLetter(c1);
                     if (textSpec.matrix != null) {
@@ -199,7 +190,6 @@ public class TextRenderer extends GameScene {
 
                 for (int i = 0; i < textSpec.text.length(); i++) {
                     char c1 = textSpec.text.toUpperCase().charAt(i);
-                    float kerningC1 = this.kerningOf(c1);
                     // Unlike the x layout, spaces here leave no gap.
                     if (c1 == ' ') {
                         continue;
@@ -219,9 +209,6 @@ public class TextRenderer extends GameScene {
                         sprite.setTranslation(posX + 0.5f, posY, posZ + size + zjump);
                     }
                     zjump += scaledWidth;
-                    String tag2;
-                    tag2 = GameOptions.TAG;
-
                     if (model != null) {
                         sprite.shaderObject = model;
                     }

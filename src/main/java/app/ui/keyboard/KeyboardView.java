@@ -41,10 +41,6 @@ public class KeyboardView extends ButtonRenderer {
     }
 
     static {
-        List<String> rows = new ArrayList<>();
-        rows.add("qwertyuiop");
-        rows.add("asdfghjkl");
-        rows.add("zxcvbnm");
         defaultLayout = new AzertyLayout();
     }
 
@@ -77,7 +73,6 @@ public class KeyboardView extends ButtonRenderer {
             // Labels are upper-cased, so ch - 65 maps 'A' to 0 through 'Z' to 25.
             for (char ch : row.toUpperCase().toCharArray()) {
                 float left = (((float) i) * this.keyWidth) + startX;
-                String str = GameOptions.TAG;
                 this.keys.add(new Key(ch, new ButtonRenderer.Button(Action.KEY, ch - 65, 1, -1, top, left, left + keyWidth, top - keyHeight, this.keyState)));
                 i++;
             }
@@ -97,7 +92,6 @@ public class KeyboardView extends ButtonRenderer {
     public ActionMap hitTest(float sx, float sy) {
         Action action = Action.NOP;
         ActionMap result = new ActionMap(action);
-        String str0 = GameOptions.TAG;
         // The mapping below divides by both sizes, so until they are known every touch maps to
         // NOP.
         if (GameOptions.screenWidth == 0 || GameOptions.screenHeight == 0) {
@@ -110,13 +104,6 @@ public class KeyboardView extends ButtonRenderer {
             float mist_y = 0.0f;
             for (Key key : this.keys) {
                 ButtonRenderer.Button button = key.button;
-                boolean dlog = this.debugLog;
-                if (dlog) {
-                    String str = GameOptions.TAG;
-                    int width = GameOptions.screenWidth;
-                    int height = GameOptions.screenHeight;
-                    float right = button.right;
-                }
                 // Map the touch point into the keyboard's normalized coordinates
                 if (GameOptions.screenWidth > GameOptions.screenHeight) {
                     // Landscape with aspect 1.78: x runs from -1.78 at the left edge to 1.78 at
@@ -130,18 +117,10 @@ public class KeyboardView extends ButtonRenderer {
                     float invasp = 1.0f / xoffset;
                     mist_y = ((invasp - ((sy / ((float) GameOptions.screenHeight)) * 1.0f / xoffset)) * 2.0f) - invasp;
                 }
-                if (dlog) {
-                    String str = GameOptions.TAG;
-                }
                 // The comparisons are strict, so a touch exactly on an edge matches no key. The
                 // first matching key in list order wins.
                 if (mist_x > button.left && mist_x < button.right && mist_y < button.top && mist_y > button.bottom) {
-                    if (dlog) {
-                        new StringBuilder().append("button pressed : ").append(button.action).toString();
-                        String str2 = GameOptions.TAG;
-                    }
                     result.action = button.action;
-                    String str3 = GameOptions.TAG;
                     // The pressed character is passed as a one-character string under
                     // KEY_CHARCODE.
                     HashMap<String, String> bindings = new HashMap<>();
@@ -168,7 +147,6 @@ public class KeyboardView extends ButtonRenderer {
             float y = precedingKey.button.top;
             // The '<' key is 1.5 keys wide, and its right edge lies 0.05 left of key 20.
             float x = (precedingKey.button.left - 0.05f) - w;
-            String str = GameOptions.TAG;
             Action action = Action.KEY;
             this.leftKey = new Key('<', new ButtonRenderer.Button(action, 28, 2, -1, y, x, x + w, y - h, this.keyState));
             this.keys.add(this.leftKey);
@@ -209,7 +187,6 @@ public class KeyboardView extends ButtonRenderer {
             Key precedingKey = this.keys.get(25);
             float y = precedingKey.button.top;
             float x = precedingKey.button.right + 0.05f;
-            String str = GameOptions.TAG;
             ButtonRenderer.Button button = new ButtonRenderer.Button(Action.KEY, 26, 2, -1, y, x, x+w, y-h, this.keyState);
             this.rightKey = new Key('>', button);
             this.keys.add(this.rightKey);
@@ -225,7 +202,6 @@ public class KeyboardView extends ButtonRenderer {
     @Override
     public void layoutButtons(GL10 gl, DisplayMode mode, int width, int height) {
         this.mode = mode;
-        String str = GameOptions.TAG;
         // Buffers from the previous layout are released before the buttons are registered again.
         if (this.buttons.size() > 0) {
             releaseBuffers();
@@ -249,8 +225,6 @@ public class KeyboardView extends ButtonRenderer {
         } else {
             initBuffers();
         }
-        this.buttons.size();
-        String str2 = GameOptions.TAG;
         setScreenSize(width, height);
         // Cleared last, so later layouts take the initBuffers path.
         this.needsInit = false;
