@@ -47,7 +47,7 @@ public class GridRunner extends LetterSprite {
     public final int scaledSpeed() {
         int height = GameOptions.screenHeight;
         // Reference height is 2300: at 1150 px, baseSpeed 10 scales to 5.
-        return Math.round(((float) this.baseSpeed) * (((float) height) / 2300.0f));
+        return Math.round(this.baseSpeed * (height / 2300.0f));
     }
 
     public boolean advance() {
@@ -104,7 +104,7 @@ public class GridRunner extends LetterSprite {
                 Log.e(TAG, "Found negative Y=" + incrCount);
                 incrCount = 0;
             }
-            this.translateY = newTranslateY - (((float) incrCount) * this.height);
+            this.translateY = newTranslateY - (incrCount * this.height);
             scored = true;
         } else {
             this.translateY += y;
@@ -123,7 +123,7 @@ public class GridRunner extends LetterSprite {
     public void moveBackward() {
         // Inside the grid, the left cell is checked when there is a target column. Otherwise only
         // column 0 blocks the move.
-        if (((double) getRow()) > -1.0d && this.column - 1 >= 0) {
+        if (getRow() > -1 && this.column - 1 >= 0) {
             if (this.game.grid.cells[this.column - 1][getRow()] != 0 || this.column < -1) {
                 return;
             }
@@ -169,7 +169,7 @@ public class GridRunner extends LetterSprite {
             if (x < this.game.gridSize && x >= 0) {
                 this.column = x;
             }
-            this.translateX = this.game.translateX + (((float) this.column) * this.width);
+            this.translateX = this.game.translateX + (this.column * this.width);
             return;
         }
         this.column = 0;
@@ -180,7 +180,7 @@ public class GridRunner extends LetterSprite {
         if (this.game != null) {
             // Y of the bottom row, gridSize-1 cells below the board top. Lower values are clamped
             // to it.
-            float lowY = this.game.translateY - (((float) (this.game.gridSize - 1)) * this.height);
+            float lowY = this.game.translateY - ((this.game.gridSize - 1) * this.height);
             if (newY >= lowY) {
                 this.translateY = newY;
             } else {

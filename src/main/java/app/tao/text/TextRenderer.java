@@ -195,7 +195,7 @@ public class TextRenderer extends GameScene {
                         continue;
                     }
                     float width = this.widthScale(c1);
-                    BaseModelRenderer model = this.glyphs.get((char) c1);
+                    BaseModelRenderer model = this.glyphs.get(c1);
                     if (model == null) {
                         continue;
                     }

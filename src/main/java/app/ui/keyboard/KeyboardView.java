@@ -52,7 +52,7 @@ public class KeyboardView extends ButtonRenderer {
         int length = this.layout.maxRowLength();
         // The longest row spans the width 2 from -1 to 1 with square keys: 10 keys give 0.2 each.
         // An empty layout gives length 0 and an infinite size, not an exception.
-        float f = 2.0f / ((float) length);
+        float f = 2.0f / length;
         this.keyHeight = f;
         this.keyWidth = f;
         Iterator<String> it = this.layout.rows.iterator();
@@ -68,11 +68,11 @@ public class KeyboardView extends ButtonRenderer {
             float keyHeight = this.keyHeight;
             // Each row sits one keyHeight lower than the previous one: row 0 has top -1 and row 1
             // has top -1.2.
-            float top = -1.0f - (((float) r) * keyHeight);
+            float top = -1.0f - (r * keyHeight);
             int i = 0;
             // Labels are upper-cased, so ch - 65 maps 'A' to 0 through 'Z' to 25.
             for (char ch : row.toUpperCase().toCharArray()) {
-                float left = (((float) i) * this.keyWidth) + startX;
+                float left = (i * this.keyWidth) + startX;
                 this.keys.add(new Key(ch, new ButtonRenderer.Button(Action.KEY, ch - 65, 1, -1, top, left, left + keyWidth, top - keyHeight, this.keyState)));
                 i++;
             }
@@ -108,14 +108,14 @@ public class KeyboardView extends ButtonRenderer {
                 if (GameOptions.screenWidth > GameOptions.screenHeight) {
                     // Landscape with aspect 1.78: x runs from -1.78 at the left edge to 1.78 at
                     // the right, and y runs from 1 at the top to -1 at the bottom.
-                    mist_x = ((((sx / ((float) GameOptions.screenWidth)) - 1.0f) * 2.0f) + 1.0f) * xoffset;
-                    mist_y = ((1.0f - (sy / ((float) GameOptions.screenHeight))) * 2.0f) - 1.0f;
+                    mist_x = ((((sx / GameOptions.screenWidth) - 1.0f) * 2.0f) + 1.0f) * xoffset;
+                    mist_y = ((1.0f - (sy / GameOptions.screenHeight)) * 2.0f) - 1.0f;
                 } else {
                     // Portrait: x runs from -1 to 1 across the width, and y runs from
                     // +height/width at the top to -height/width at the bottom.
-                    mist_x = (((sx / ((float) GameOptions.screenWidth)) - 1.0f) * 2.0f) + 1.0f;
+                    mist_x = (((sx / GameOptions.screenWidth) - 1.0f) * 2.0f) + 1.0f;
                     float invasp = 1.0f / xoffset;
-                    mist_y = ((invasp - ((sy / ((float) GameOptions.screenHeight)) * 1.0f / xoffset)) * 2.0f) - invasp;
+                    mist_y = ((invasp - ((sy / GameOptions.screenHeight) * 1.0f / xoffset)) * 2.0f) - invasp;
                 }
                 // The comparisons are strict, so a touch exactly on an edge matches no key. The
                 // first matching key in list order wins.
@@ -151,10 +151,10 @@ public class KeyboardView extends ButtonRenderer {
             this.leftKey = new Key('<', new ButtonRenderer.Button(action, 28, 2, -1, y, x, x + w, y - h, this.keyState));
             this.keys.add(this.leftKey);
             this.dirty = true;
-            this.keyWidth = 2.0f / ((float) this.layout.maxRowLength());
+            this.keyWidth = 2.0f / this.layout.maxRowLength();
             // The space bar is seven keys wide, 1.4 with ten-key rows, placed one row below key 20
             // and shifted half a key left.
-            float l_space_w = this.keyWidth * ((float) 7);
+            float l_space_w = this.keyWidth * 7;
             float l_space_h = this.keyHeight;
             // leftKey was appended at the end, so index 20 still names the same key.
             Key precedingKey2 = this.keys.get(20);
