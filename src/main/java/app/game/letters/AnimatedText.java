@@ -63,7 +63,7 @@ public class AnimatedText extends AnimatedModel {
         }
     }
 
-    public void draw(GL10 gl10, float[] floats, float[] floats1, int i, float[] floats2) {
+    public void draw(GL10 gl10, float[] viewMatrix, float[] projectionMatrix, int lightHandle, float[] lightPosition) {
         float centerX;
         float centerY;
         this.gl = gl10;
@@ -105,7 +105,7 @@ public class AnimatedText extends AnimatedModel {
                 // In the flipped layout, letters stack downward by one height per index.
                 n.letter.setTranslation((((float) i2) * factorY) + tx, (((float) i2) * tempStepX) + (ty - (h * ((float) i2))), (((float) i2) * tempStepY) + tz);
                 n.letter.setLetter(y);
-                n.letter.draw(gl10, floats, floats1, i, floats2);
+                n.letter.draw(gl10, viewMatrix, projectionMatrix, lightHandle, lightPosition);
             }
         }
         else {
@@ -117,7 +117,7 @@ public class AnimatedText extends AnimatedModel {
                 // Letters run sideways by one width per index, plus the small per-index offsets.
                 n.letter.setTranslation((((float) i3) * factorY) + ((w * ((float) i3)) + tx), (((float) i3) * tempStepX) + ty, (((float) i3) * tempStepY) + tz);
                 n.letter.setLetter(y2);
-                n.letter.draw(gl10, floats, floats1, i, floats2);
+                n.letter.draw(gl10, viewMatrix, projectionMatrix, lightHandle, lightPosition);
             }
         }
     }

@@ -234,8 +234,8 @@ public class GridRunner extends LetterSprite {
     }
 
     @Override
-    public void draw(GL10 gl, float[] projection, float[] view, int texture, float[] model) {
-        super.draw(gl, projection, view, texture, model);
+    public void draw(GL10 gl, float[] viewMatrix, float[] projectionMatrix, int lightHandle, float[] lightPosition) {
+        super.draw(gl, viewMatrix, projectionMatrix, lightHandle, lightPosition);
     }
 
     public void setAnimation(BaseModelRenderer model) {

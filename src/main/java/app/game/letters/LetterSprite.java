@@ -233,7 +233,7 @@ public class LetterSprite extends ShadedObject
 	}
 
 	@Override
-	public void draw(GL10 gl, float[] view, float[] projection, int type, float[] lightPosition)
+	public void draw(GL10 gl, float[] view, float[] projection, int lightHandle, float[] lightPosition)
 	{
 		// A space draws nothing and leaves GL state unchanged.
 		if (letter == ' ')

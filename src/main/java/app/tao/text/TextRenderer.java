@@ -138,7 +138,7 @@ public class TextRenderer extends GameScene {
      * Styles that DrawAxis.ordinal maps to 0 lay glyphs out along x. Those mapped to 2 lay them
      * out along z. Any other style draws nothing.
      */
-    public void drawText(GL10 gl10, TextSpec textSpec, float[] mvpMatrix, float[] mv, int renderMode, float[] per) {
+    public void drawText(GL10 gl10, TextSpec textSpec, float[] viewMatrix, float[] projectionMatrix, int lightHandle, float[] lightPosition) {
         switch (DrawAxis.ordinal(textSpec.style)) {
             case 0:
                 sprite.setScale(textSpec.size);
@@ -167,7 +167,7 @@ public class TextRenderer extends GameScene {
                     }
                     char tempChar = ((c1 + "").toUpperCase()).charAt(0);
                     sprite.setLetter(tempChar);
-                    sprite.draw(gl10, mvpMatrix, mv, renderMode, per);
+                    sprite.draw(gl10, viewMatrix, projectionMatrix, lightHandle, lightPosition);
                     x += maxWidth;
                 }
                 return;
@@ -220,7 +220,7 @@ public class TextRenderer extends GameScene {
                         sprite.shaderObject.rotationY = angleY;
                     }
 
-                    sprite.draw(gl10, mvpMatrix, mv, renderMode, per);
+                    sprite.draw(gl10, viewMatrix, projectionMatrix, lightHandle, lightPosition);
                 }
                 return;
         }
