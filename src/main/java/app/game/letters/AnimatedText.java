@@ -80,44 +80,36 @@ public class AnimatedText extends AnimatedModel {
             // that follows.
             reversed = false;
         }
-        boolean reversed = this.reversed;
-        LetterRenderer n = renderer;
-        float tx = translateX;
-        float ty = translateY;
-        float tz = translateZ;
-        float w = width;
-        float h = height;
-        String str = text;
-        n.letter.setUniformScale(w);
-        n.letter.setScale(h);
-        float factorY;
-        float tempStepX;
-        float tempStepY;
+        renderer.letter.setUniformScale(width);
+        renderer.letter.setScale(height);
+        float offsetX;
+        float offsetY;
+        float offsetZ;
         // Each letter is shifted by its index, either downwards (reversed) or sideways
         if (reversed) {
             // Each letter index multiplies these offsets. For example, with centerX = 8 letter 2
             // moves by -4 in x, -2 in y and 24 in z.
-            factorY = -(centerX / 4);
-            tempStepX = -(centerX / 8);
-            tempStepY = centerX * 1.5f;
-            for (int i2 = 0; i2 < str.length(); i2++) {
-                char y = str.charAt(i2);
+            offsetX = -(centerX / 4);
+            offsetY = -(centerX / 8);
+            offsetZ = centerX * 1.5f;
+            for (int k = 0; k < text.length(); k++) {
+                char letter = text.charAt(k);
                 // In the flipped layout, letters stack downward by one height per index.
-                n.letter.setTranslation((((float) i2) * factorY) + tx, (((float) i2) * tempStepX) + (ty - (h * ((float) i2))), (((float) i2) * tempStepY) + tz);
-                n.letter.setLetter(y);
-                n.letter.draw(gl10, viewMatrix, projectionMatrix, lightHandle, lightPosition);
+                renderer.letter.setTranslation((k * offsetX) + translateX, (k * offsetY) + (translateY - (height * k)), (k * offsetZ) + translateZ);
+                renderer.letter.setLetter(letter);
+                renderer.letter.draw(gl10, viewMatrix, projectionMatrix, lightHandle, lightPosition);
             }
         }
         else {
-            factorY = -(centerY / 8);
-            tempStepX = -(centerY / 4);
-            tempStepY = centerY * 1.5f;
-            for (int i3 = 0; i3 < str.length(); i3++) {
-                char y2 = str.charAt(i3);
+            offsetX = -(centerY / 8);
+            offsetY = -(centerY / 4);
+            offsetZ = centerY * 1.5f;
+            for (int k = 0; k < text.length(); k++) {
+                char letter = text.charAt(k);
                 // Letters run sideways by one width per index, plus the small per-index offsets.
-                n.letter.setTranslation((((float) i3) * factorY) + ((w * ((float) i3)) + tx), (((float) i3) * tempStepX) + ty, (((float) i3) * tempStepY) + tz);
-                n.letter.setLetter(y2);
-                n.letter.draw(gl10, viewMatrix, projectionMatrix, lightHandle, lightPosition);
+                renderer.letter.setTranslation((k * offsetX) + ((width * k) + translateX), (k * offsetY) + translateY, (k * offsetZ) + translateZ);
+                renderer.letter.setLetter(letter);
+                renderer.letter.draw(gl10, viewMatrix, projectionMatrix, lightHandle, lightPosition);
             }
         }
     }
