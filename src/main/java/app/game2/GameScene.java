@@ -1123,17 +1123,17 @@ public class GameScene extends app.game.GameScene {
                 // to the standard style.
                 for (int index = 0; index < Math.min(panel.scores.size(), 10); index++) {
                     AnimatedText word = panel.scores.get(index);
-                    panel.settings.letter.setShaderType(word.offsetCurve);
-                    if (word.interpolator2 == null) {
-                        word.interpolator2 = panel.settings.letter.shaderState;
+                    panel.settings.letter.setShaderType(word.shaderType);
+                    if (word.shaderState == null) {
+                        word.shaderState = panel.settings.letter.shaderState;
                     }
                     if (!word.finished) {
                         word.update();
                     } else {
-                        word.offsetCurve = ShadedObject.ShaderType.standard;
+                        word.shaderType = ShadedObject.ShaderType.standard;
                     }
                     if (word.animating) {
-                        word.update2();
+                        word.updateSize();
                     }
                     panel.scores.get(index).draw(gl, view, projection, pass, lightPosition);
                 }
@@ -1143,7 +1143,7 @@ public class GameScene extends app.game.GameScene {
                     // rest keep moving and are drawn below.
                     for (int index = 0; index < panel.pendingScores.size(); index++) {
                         if (!panel.pendingScores.get(index).finished) {
-                            ShadedObject.ShaderState fade = panel.pendingScores.get(index).interpolator2;
+                            ShadedObject.ShaderState fade = panel.pendingScores.get(index).shaderState;
                             if (fade == null || !fade.dirty) {
                                 continue;
                             }
@@ -1154,15 +1154,15 @@ public class GameScene extends app.game.GameScene {
                     if (!panel.pendingScores.isEmpty()) {
                         for (int index = 0; index < panel.pendingScores.size(); index++) {
                             AnimatedText word = panel.pendingScores.get(index);
-                            panel.settings.letter.setShaderType(word.offsetCurve);
-                            if (word.interpolator2 == null) {
-                                word.interpolator2 = panel.settings.letter.shaderState;
+                            panel.settings.letter.setShaderType(word.shaderType);
+                            if (word.shaderState == null) {
+                                word.shaderState = panel.settings.letter.shaderState;
                             }
                             if (!panel.pendingScores.get(index).finished) {
                                 panel.pendingScores.get(index).update();
                             }
                             if (panel.pendingScores.get(index).animating) {
-                                panel.pendingScores.get(index).update2();
+                                panel.pendingScores.get(index).updateSize();
                             }
                             panel.pendingScores.get(index).draw(gl, view, projection, pass, lightPosition);
                         }
@@ -1459,7 +1459,7 @@ public class GameScene extends app.game.GameScene {
         float wordY = letterGrid.translateY - row * step;
         float wordZ = letterGrid.translateZ;
         AnimatedText sprite = new AnimatedText(panel.context, panel.settings, text, column * step + originX, wordY, wordZ, flag);
-        sprite.offsetCurve = ShadedObject.ShaderType.discard;
+        sprite.shaderType = ShadedObject.ShaderType.discard;
         sprite.startAnimation(panel.posX, panel.posY, panel.posZ, 0.0F, 0.0F, 0.0F);
         sprite.computeStep(0.03F);
         sprite.startAnimation(panel.letterSize, panel.letterDepth, panel.scaleX, panel.scaleY);
@@ -1655,7 +1655,7 @@ public class GameScene extends app.game.GameScene {
         DefinitionLoader.DefinitionTask task = panel.new DefinitionTask();
         task.execute("googledictionnary", word);
         AnimatedText sprite = new AnimatedText(panel.context, panel.settings, word, column * step + originX, wordY, wordZ, proper);
-        sprite.offsetCurve = ShadedObject.ShaderType.found;
+        sprite.shaderType = ShadedObject.ShaderType.found;
         sprite.startAnimation(panel.posX, panel.posY, panel.posZ, 0.0F, 0.0F, 0.0F);
         sprite.computeStep(0.04F);
         sprite.startAnimation(panel.letterSize, panel.letterDepth, panel.scaleX, panel.scaleY);

@@ -16,18 +16,18 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class AnimatedText extends AnimatedModel {
     public int remainingSteps;
-    public float startX;
-    public float startY;
-    public float endX;
-    public float endY;
-    public float stepX2;
-    public float stepY2;
+    public float startWidth;
+    public float startHeight;
+    public float endWidth;
+    public float endHeight;
+    public float widthStep;
+    public float heightStep;
     public LetterRenderer renderer;
     public boolean reversed;
     public boolean animating;
     public String text;
-    public ShadedObject.ShaderState interpolator2 = null;
-    public ShadedObject.ShaderType offsetCurve;
+    public ShadedObject.ShaderState shaderState = null;
+    public ShadedObject.ShaderType shaderType;
     public AnimatedText(Context context, LetterRenderer renderer, String s, float x, float y, float z, boolean flipped) {
         super(context);
         super.translateX = x;
@@ -41,25 +41,25 @@ public class AnimatedText extends AnimatedModel {
         finished = false;
     }
 
-    public void update2() {
-        // Each call moves the size one step toward startX/startY. On the last step the size is
+    public void updateSize() {
+        // Each call moves the size one step toward startWidth/startHeight. On the last step the size is
         // snapped to the exact start values so float drift cannot remain.
         if (animating) {
             if(remainingSteps > 0) {
                 remainingSteps--;
-                width += stepX2;
-                height += stepY2;
+                width += widthStep;
+                height += heightStep;
                 if (remainingSteps == 0) {
-                    width = startX;
-                    height = startY;
+                    width = startWidth;
+                    height = startHeight;
                     animating = false;
                 }
             }
         }
         else {
             // When idle, the size is pinned to the start size.
-            width = startX;
-            height = startY;
+            width = startWidth;
+            height = startHeight;
         }
     }
 
@@ -68,14 +68,14 @@ public class AnimatedText extends AnimatedModel {
         float centerY;
         this.gl = gl10;
         // While animating, the centre is offset by how far the size still is from its start. It
-        // equals endX/endY once the steps are done.
+        // equals endWidth/endHeight once the steps are done.
         if (animating) {
-            centerX = endX - (startX - width);
-            centerY = endY - (startY - height);
+            centerX = endWidth - (startWidth - width);
+            centerY = endHeight - (startHeight - height);
         }
         else {
-            centerX = startX;
-            centerY = startY;
+            centerX = startWidth;
+            centerY = startHeight;
             // Outside an animation the flipped layout is reset, so it only holds for the animation
             // that follows.
             reversed = false;
@@ -115,30 +115,30 @@ public class AnimatedText extends AnimatedModel {
     }
 
     /**
-     * The size starts at the end values and update2 walks it back to start. For example, end 2,
-     * start 4 and 4 steps give stepX2 = 0.5, so the width goes 2, 2.5, 3, 3.5, 4.
+     * The size starts at the end values and updateSize walks it back to start. For example, end 2,
+     * start 4 and 4 steps give widthStep = 0.5, so the width goes 2, 2.5, 3, 3.5, 4.
      */
-    public void startAnimation(float endX, float endY, float startX, float startY) {
+    public void startAnimation(float endWidth, float endHeight, float startWidth, float startHeight) {
         animating = true;
-        this.endX = endX;
-        this.endY = endY;
-        this.width = endX;
-        this.height = endY;
-        this.startX = startX;
-        this.startY = startY;
+        this.endWidth = endWidth;
+        this.endHeight = endHeight;
+        this.width = endWidth;
+        this.height = endHeight;
+        this.startWidth = startWidth;
+        this.startHeight = startHeight;
 
         remainingSteps = Math.round((this.targetX - this.translateX)/this.stepX);
         // Zero steps would divide by zero, so the size jumps straight to start instead.
         if (remainingSteps != 0) {
-            stepX2 = (this.startX - this.endX) / this.remainingSteps;
-            stepY2 = (this.startY - this.endY) / this.remainingSteps;
+            widthStep = (this.startWidth - this.endWidth) / this.remainingSteps;
+            heightStep = (this.startHeight - this.endHeight) / this.remainingSteps;
         }
         else {
 
-            stepX2 = 0f;
-            stepY2 = 0f;
-            width = this.startX;
-            height = this.startY;
+            widthStep = 0f;
+            heightStep = 0f;
+            width = this.startWidth;
+            height = this.startHeight;
             animating = false;
         }
     }
