@@ -110,19 +110,19 @@ public class LetterSprite extends ShadedObject
 	}
 
 	/**
-	 * height sets scaleX, scaleZ and width. scale sets scaleY, this.height and the pulse range.
+	 * width sets scaleX, scaleZ and this.width. height sets scaleY, this.height and the pulse range.
 	 * Callers must pass them in this order.
 	 */
-	public LetterSprite(Context context, char letter, Viewport atlas, float height, float scale, LetterBoard grid)
+	public LetterSprite(Context context, char letter, Viewport atlas, float width, float height, LetterBoard grid)
 	{
 		super(context);
 		useBuffers = true;
 
 		this.game = grid;
 
-		this.scaleX = height;
-		this.scaleY = scale;
-		this.scaleZ = height;
+		this.scaleX = width;
+		this.scaleY = height;
+		this.scaleZ = width;
 
 		// the discard and found effects share the same animated shaders
 		int vertexShader = ShaderLoader.loadVertexShader("letterpixelAnimVertexShader",
@@ -142,16 +142,16 @@ public class LetterSprite extends ShadedObject
 			Log.w(TAG, "can't init anim shaders, probably non context set...");
 		}
 
-		scaleParams = new LetterScale(scale);
+		scaleParams = new LetterScale(height);
 		// Base scale that setJoker restores. setScale and setUniformScale leave it unchanged.
-		scaleParams.scale = height;
+		scaleParams.scale = width;
 
 		this.letterAtlas = atlas;
 		this.mTextureHandle = atlas.backgroundTexture;
 		this.letterTextureId = atlas.atlas.textureId;
 
-		this.width = height;
-		this.height = scale;
+		this.width = width;
+		this.height = height;
 
 		// '\0' asks for a random letter. nextInt(26) gives 0..25, so the code lands in 65..90,
 		// 'A'..'Z'.
