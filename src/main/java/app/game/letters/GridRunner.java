@@ -52,7 +52,7 @@ public class GridRunner extends LetterSprite {
 
     public boolean advance() {
         boolean scored = false;
-        long elapsded = tickElapsed();
+        long elapsed = tickElapsed();
         stepOscillation();
         if (this.savedSpeed > this.height) {
             this.savedSpeed = this.height;
@@ -65,13 +65,13 @@ public class GridRunner extends LetterSprite {
         }
         // Integer division happens before the cast: 35 ms at scaledSpeed 10 gives 3, not 3.5. The
         // first frame gives 0. A scaledSpeed of 0 (height under 115) throws ArithmeticException.
-        this.timeScale = (float) (elapsded / scaledSpeed());
-        float y = this.speed * this.timeScale;
+        this.timeScale = (float) (elapsed / scaledSpeed());
+        float deltaY = this.speed * this.timeScale;
         // A letter above row -1 neither moves nor lands.
         if (getRow() < -1) {
             return false;
         }
-        float distance = 2.0f * y;
+        float distance = 2.0f * deltaY;
         int proposedRow = 0;
         if (this.game != null) {
             proposedRow = this.game.gridSize - Math.round((this.height * 0.5f) + ((this.translateY + distance) / this.height));
@@ -81,10 +81,9 @@ public class GridRunner extends LetterSprite {
         }
         // Highest empty cell in this column, searching from the top
         int emptyRow = 0;
-        int x = this.column;
         for (int j = this.game.gridSize - 1; j >= 0; j--) {
             // 0 marks an empty cell. If the column is full, emptyRow stays 0.
-            if (this.game.grid.cells[x][j] == 0) {
+            if (this.game.grid.cells[this.column][j] == 0) {
                 emptyRow = j;
                 break;
             }
@@ -96,18 +95,18 @@ public class GridRunner extends LetterSprite {
                 this.boosted = false;
                 this.speed = this.savedSpeed;
             }
-            float newTranslateY = this.game.translateY;
+            float boardTop = this.game.translateY;
             // Example: board top 1.0, letter at 0.45, height 0.2 gives round(2.75) = 3, so
             // translateY becomes 0.4.
-            int incrCount = Math.round((newTranslateY - this.translateY) / this.height);
-            if (incrCount <= -1) {
-                Log.e(TAG, "Found negative Y=" + incrCount);
-                incrCount = 0;
+            int rowsBelowTop = Math.round((boardTop - this.translateY) / this.height);
+            if (rowsBelowTop <= -1) {
+                Log.e(TAG, "Found negative Y=" + rowsBelowTop);
+                rowsBelowTop = 0;
             }
-            this.translateY = newTranslateY - (incrCount * this.height);
+            this.translateY = boardTop - (rowsBelowTop * this.height);
             scored = true;
         } else {
-            this.translateY += y;
+            this.translateY += deltaY;
         }
         return scored;
     }
@@ -207,14 +206,12 @@ public class GridRunner extends LetterSprite {
             // Jokers pulse: scale grows by pulseAmount each step past maxScale, then shrinks below
             // minScale, then repeats.
             float oscillationRate = this.scaleParams.pulsing ? this.scaleParams.pulseAmount : -this.scaleParams.pulseAmount;
-            float thisDelta = oscillationRate * 1.0f;
-            this.scaleX += thisDelta;
-            this.scaleY += thisDelta;
-            this.scaleZ += thisDelta;
-            float f = this.scaleX;
-            if (f > this.scaleParams.maxScale) {
+            this.scaleX += oscillationRate;
+            this.scaleY += oscillationRate;
+            this.scaleZ += oscillationRate;
+            if (this.scaleX > this.scaleParams.maxScale) {
                 this.scaleParams.pulsing = false;
-            } else if (f < this.scaleParams.minScale) {
+            } else if (this.scaleX < this.scaleParams.minScale) {
                 this.scaleParams.pulsing = true;
             }
         } else {

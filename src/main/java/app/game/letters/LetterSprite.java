@@ -160,8 +160,8 @@ public class LetterSprite extends ShadedObject
 			int min = 65;
 			int max = 91;
 			Random random = new Random();
-			int entropy = min + random.nextInt(max - min);
-			letter = (char) entropy;
+			int code = min + random.nextInt(max - min);
+			letter = (char) code;
 		}
 		else
 		{
@@ -308,26 +308,26 @@ public class LetterSprite extends ShadedObject
 
 			GLES20.glUniform1f(timeScaleHandle, (float) factor);
 
-			float[] fv = getHandles(shaderType).color;
+			float[] animColor = getHandles(shaderType).color;
 
 			// A missing anim colour falls back to opaque white, so the four reads below have
 			// values.
-			if (fv == null) {
-				fv = new float[] { 1f, 1f, 1f, 1f };
+			if (animColor == null) {
+				animColor = new float[] { 1f, 1f, 1f, 1f };
 			}
 
-			String dbg = "uniform anim color " + fv;
+			String dbg = "uniform anim color " + animColor;
 
 			String components = "RGBA";
 			int k = 0;
-			for (float flt : fv)
+			for (float flt : animColor)
 			{
 				dbg = components.charAt(k) + " = ";
 				Log.d(TAG, dbg + flt);
 				k += 1;
 			}
 
-			GLES20.glUniform4f(animColorHandle, fv[0], fv[1], fv[2], fv[3]);
+			GLES20.glUniform4f(animColorHandle, animColor[0], animColor[1], animColor[2], animColor[3]);
 		}
 
 		// char tex
@@ -495,12 +495,12 @@ public class LetterSprite extends ShadedObject
 		throw null;
 	}
 
-	public void setUniformScale(float f)
+	public void setUniformScale(float scale)
 	{
-		this.width = f;
-		this.scaleX = f;
-		this.scaleY = f;
-		this.scaleZ = f;
+		this.width = scale;
+		this.scaleX = scale;
+		this.scaleY = scale;
+		this.scaleZ = scale;
 	}
 
 	/**
@@ -508,12 +508,12 @@ public class LetterSprite extends ShadedObject
 	 * 
 	 * @param translateX
 	 * @param translateY
-	 * @param atZ
+	 * @param translateZ
 	 */
-	public void applyTransform(float translateX, float translateY, float atZ)
+	public void applyTransform(float translateX, float translateY, float translateZ)
 	{
 		Matrix.setIdentityM(modelMatrix, 0);
-		Matrix.translateM(modelMatrix, 0, translateX, translateY, atZ);
+		Matrix.translateM(modelMatrix, 0, translateX, translateY, translateZ);
 		Matrix.scaleM(modelMatrix, 0, scaleX, scaleY, scaleZ);
 
 		Matrix.rotateM(modelMatrix, 0, rotationX, 1, 0, 0);
