@@ -784,7 +784,7 @@ public class GameScene extends app.game.GameScene {
                     scoreboard.scoreList.setCurrentIndex(optionsData.gridSize);
                     decorLayer.translateY = GameOptions.unsetMarker;
                     LetterDropper letters = this.letterSet;
-                    letters.resources = optionsData;
+                    letters.options = optionsData;
                     // Drop step per speed ordinal: 0 gives -0.01, 1 gives -0.02, 2 gives -0.03.
                     // Any other ordinal keeps the previous step.
                     switch (optionsData.speed.ordinal()) {

@@ -930,7 +930,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 scene.optionsData, scene.letterFactory);
         scene.letterSet = letterSet;
         letterSet.fallDistance = scene.viewDistance;
-        letterSet.letterSettings = scene.letterFactory;
+        letterSet.letterFactory = scene.letterFactory;
         BitmapFactory.Options options1 = new BitmapFactory.Options();
         options1.inDither = true;
         options1.inScaled = false;

@@ -36,7 +36,7 @@ public class GlyphRenderer extends GridRunner {
 	public void changeLetterSafely(char letter) {
 		// With no model for this letter, the current renderer is kept; the base class is still
 		// updated.
-		BaseModelRenderer sfx = owner.letterSettings.drawers.get(letter);
+		BaseModelRenderer sfx = owner.letterFactory.drawers.get(letter);
 		if (null != sfx) {
 			this.renderer = sfx;
 		}

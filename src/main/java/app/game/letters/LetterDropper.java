@@ -28,15 +28,15 @@ public class LetterDropper
     public GridRunner falling;
     public float fallSpeed = -.02f;
     public LetterBoard grid;
-    public ModelLoader letterSettings;
+    public ModelLoader letterFactory;
     public char nextLetter;
     public Context context;
     public double fallDistance;
     public Viewport letterAtlas;
-    public BaseModelRenderer letterGlyph = null;
+    public BaseModelRenderer previousAnimation = null;
 	public GameScene game;
 	public boolean failed;
-	public app.render.GameOptions resources;
+	public app.render.GameOptions options;
 	public boolean ready;
 	public char lastLetter = 'a';
 	public Point cellPosition;
@@ -50,16 +50,16 @@ public class LetterDropper
 	}
 
     public LetterDropper(GameScene game, Context context, Viewport letterAtlas,
-			LetterBoard grid, app.render.GameOptions resources, ModelLoader loader)
+			LetterBoard grid, app.render.GameOptions options, ModelLoader loader)
 	{
 		super();
 
 		this.game = game;
 		this.context = context;
 		this.letterAtlas = letterAtlas;
-		this.letterSettings = loader;
+		this.letterFactory = loader;
 		this.grid = grid;
-		this.resources = resources;
+		this.options = options;
 
 		this.falling = null;
 		this.failed = false;
@@ -69,20 +69,20 @@ public class LetterDropper
 	}
 
     /**
-     * The row is flipped from gra.y. With gridSize 10 and y 0, row is 10 and logicalRow is 9.
+     * The row is flipped from position.y. With gridSize 10 and y 0, row is 10 and logicalRow is 9.
      * Plain letters and jokers return false. Breakers empty cells through takeCell and report the
      * collected word. The result is true only when a non-blank character was collected.
      */
-    public final boolean checkBonusWord(GridRunner invading, Point gra)
+    public final boolean checkBonusWord(GridRunner runner, Point position)
 	{
-		int column = gra.x;
-		int row = grid.gridSize - gra.y;
+		int column = position.x;
+		int row = grid.gridSize - position.y;
 
 		final String NONE = "";
 		String word = NONE;
 		boolean found = true;
 		Cell cell = null;
-		switch (invading.type) {
+		switch (runner.type) {
 		case letter:
 			return false;
 		case joker:
@@ -149,10 +149,10 @@ public class LetterDropper
 			Character upper = String.valueOf(nextLetter).toUpperCase().charAt(0);
 
 			// Letters with no renderer use the one for 'A'.
-			BaseModelRenderer animation = letterSettings.drawers.get(upper);
+			BaseModelRenderer animation = letterFactory.drawers.get(upper);
 			if (animation == null)
 			{
-				animation = letterSettings.drawers.get('A');
+				animation = letterFactory.drawers.get('A');
 			}
 			animation.animate(true, GameOptions.letterWidth);
 
@@ -218,7 +218,7 @@ public class LetterDropper
 		} else {
 			if (ready)
 			{
-				float invading = GameOptions.fallSpeed;
+				float letterY = GameOptions.fallSpeed;
 				// fallSpeed is negative and translateZ -= speed * scale, so translateZ grows until
 				// it reaches repeatDelay.
 				if (falling.translateZ >= GameOptions.repeatDelay)
@@ -230,7 +230,7 @@ public class LetterDropper
 					// Base -0.02 becomes -0.022. On 10 to 12 wide grids it becomes -0.026 instead.
 					falling.speed = speed * 1.1f;
 
-					switch (resources.gridSize) {
+					switch (options.gridSize) {
 						case 10:
 						case 11:
 						case 12:
@@ -262,8 +262,8 @@ public class LetterDropper
 				// height offset.
 				double relative = (falling.translateZ + fallDistance / 2 - GameOptions.repeatDelay);
 				double offset = (relative / (fallDistance / 2));
-				invading += (float) Math.cos(offset) * resources.gridSize * GameOptions.letterHeight;
-				falling.setY(invading);
+				letterY += (float) Math.cos(offset) * options.gridSize * GameOptions.letterHeight;
+				falling.setY(letterY);
 
 				if (stuckLetter != null)
 				{
@@ -291,8 +291,7 @@ public class LetterDropper
 						{
 							ready = false;
 							char letter = stuckLetter.letter;
-							Point xy = cellPosition;
-							game.state.gameData.placeLetter(xy, letter);
+							game.state.gameData.placeLetter(cellPosition, letter);
 							failed = true;
 						} else {
 							game.state.gameData.advanceLetter();
@@ -315,26 +314,26 @@ public class LetterDropper
 	 */
 	public void finishAnimation()
 	{
-		GridRunner activeSequence = null;
-		if (!((activeSequence = stuckLetter) != null)) {
-			activeSequence = falling;
+		GridRunner runner = null;
+		if (!((runner = stuckLetter) != null)) {
+			runner = falling;
 			
-			if (!activeSequence.boosted) {
-				activeSequence.boost();
+			if (!runner.boosted) {
+				runner.boost();
 			}
 			return;
 		} 
 		
-		if (activeSequence.boosted)
+		if (runner.boosted)
 		{
-			activeSequence = falling;
+			runner = falling;
 			
-			if (activeSequence != null && !activeSequence.boosted)
+			if (runner != null && !runner.boosted)
 			{
-				activeSequence.boost();
+				runner.boost();
 			}
 		} else {
-			activeSequence.boost();
+			runner.boost();
 		}
 	}
 	
@@ -364,9 +363,9 @@ public class LetterDropper
 	 * Only breaker types apply. The previous animation is returned so the caller can restore it.
 	 * Null means nothing changed.
 	 */
-	public BaseModelRenderer changeLetterType(LetterSprite.LetterType type, BaseModelRenderer displayId)
+	public BaseModelRenderer changeLetterType(LetterSprite.LetterType type, BaseModelRenderer animation)
 	{
-		if (null == displayId)
+		if (null == animation)
 		{
 			Log.w(TAG, "change letter type failed : null");
 			return null;
@@ -384,10 +383,10 @@ public class LetterDropper
 		}
 
 		falling.setType(type);
-		letterGlyph = falling.getAnimation();
-		falling.setAnimation(displayId);
+		previousAnimation = falling.getAnimation();
+		falling.setAnimation(animation);
 
-		return letterGlyph;
+		return previousAnimation;
 	}
 
 	synchronized public void setNextLetter(char nextLetter)
