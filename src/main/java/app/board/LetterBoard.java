@@ -7,7 +7,7 @@ import app.game.GameScene;
 import app.game2.GameOptions;
 import app.game2.ModelLoader;
 import app.game.letters.LetterSprite;
-import app.view.Viewport;
+import app.view.LetterAtlas;
 import app.model.BaseModelRenderer;
 import common.util.axis.DrawAxis;
 
@@ -126,7 +126,7 @@ public class LetterBoard extends GameScene {
 		}
 	}
 	
-	public LetterBoard(Context context, Viewport viewport, ModelLoader drawer, float cellWidth, float cellHeight, int gridSize, int depth) {
+	public LetterBoard(Context context, LetterAtlas viewport, ModelLoader drawer, float cellWidth, float cellHeight, int gridSize, int depth) {
 		super(context);
 		this.letterSet = drawer;
 		// The sprite is 95% of a cell, so a 40-unit cell gets a 38-unit sprite.

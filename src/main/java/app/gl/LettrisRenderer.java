@@ -49,7 +49,7 @@ import app.state.MenuState;
 import app.state.OptionState;
 import app.state.ScoreState;
 import app.state.SpeechMode;
-import app.view.Viewport;
+import app.view.LetterAtlas;
 import app.tao.Profiler;
 import app.tao.text.LetterRenderer;
 import app.tao.text.TextRenderer;
@@ -792,8 +792,8 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         Bitmap bitmap = BitmapFactory.decodeResource(resources, R.drawable.goldsquare, options);
         scene.messageFont.loadOnBitmap(bitmap, "Roboto-Regular.ttf", 36, 0, 0, -1);
         int letterBackground = textures.loadTexture("letterBackground", R.drawable.oakblue);
-        scene.letterGlyphs = new Viewport(scene.titleFont, letterBackground);
-        scene.titleGlyphs = new Viewport(scene.messageFont, letterBackground);
+        scene.letterGlyphs = new LetterAtlas(scene.titleFont, letterBackground);
+        scene.titleGlyphs = new LetterAtlas(scene.messageFont, letterBackground);
 
         Log.d(GameScene.TAG, "creating letter shaders");
         // These shaders must exist before showWordLetters and the labels below, which take their
@@ -840,7 +840,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         scene.textLayout.sprite.initPrograms(gl);
 
         (scene.scoreFont = new FontAtlas(scene.context.getAssets())).loadOnBitmap(null, "Roboto-Regular.ttf", 36, 0, 0, -1);
-        Viewport scoreStyle = scene.scoreGlyphs = new Viewport(scene.scoreFont, letterBackground);
+        LetterAtlas scoreStyle = scene.scoreGlyphs = new LetterAtlas(scene.scoreFont, letterBackground);
         (scene.scoreLabel = new LetterRenderer(scene.context, scoreStyle, scene.optionsData.fontName, 1,
                 scene.optionsData.cellSize, scene.optionsData.soundIndex)).setColor(1.0F, 1.0F, 1.0F, 1.0F);
         scene.scoreLabel.prepareLetter(gl);

@@ -6,7 +6,7 @@ import app.game.ColorPalette;
 import app.game.letters.LetterSprite;
 import app.board.LetterBoard;
 import app.game2.ModelLoader;
-import app.view.Viewport;
+import app.view.LetterAtlas;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -16,7 +16,7 @@ public class CharacterSprite extends LetterSprite
 
     public BaseModelRenderer shaderObject;
 
-    public CharacterSprite(Context context, BaseModelRenderer shaderObject, char letter, Viewport viewPort, ModelLoader loadCallback, float x, float y, LetterBoard board)
+    public CharacterSprite(Context context, BaseModelRenderer shaderObject, char letter, LetterAtlas viewPort, ModelLoader loadCallback, float x, float y, LetterBoard board)
     {
         super(context, letter, viewPort, x, y, null);
         this.shaderObject = shaderObject;

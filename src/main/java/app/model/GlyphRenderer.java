@@ -7,7 +7,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import app.game.letters.GridRunner;
 import app.game.letters.LetterDropper;
-import app.view.Viewport;
+import app.view.LetterAtlas;
 import app.board.LetterBoard;
 
 /**
@@ -15,7 +15,7 @@ import app.board.LetterBoard;
  */
 public class GlyphRenderer extends GridRunner {
 
-	public GlyphRenderer(Context context, BaseModelRenderer renderer, char symbol, Viewport viewport, LetterDropper range, float cellWidth, float cellHeight, LetterBoard owner) {
+	public GlyphRenderer(Context context, BaseModelRenderer renderer, char symbol, LetterAtlas viewport, LetterDropper range, float cellWidth, float cellHeight, LetterBoard owner) {
 		super(context, symbol, viewport, range, cellWidth, cellHeight, owner);
 		this.renderer = renderer;
 	}

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.board.CharGrid;
 import app.board.LetterBoard;
-import app.view.Viewport;
+import app.view.LetterAtlas;
 import app.game2.GameOptions;
 import app.model.BaseModelRenderer;
 
@@ -25,8 +25,8 @@ public class GridRunner extends LetterSprite {
     public float speed;
     public float timeScale = 1.0f;
 
-    public GridRunner(Context context, char c, Viewport screen, LetterDropper owner, float width, float height, LetterBoard board) {
-        super(context, c, screen, width, height, board);
+    public GridRunner(Context context, char c, LetterAtlas atlas, LetterDropper owner, float width, float height, LetterBoard board) {
+        super(context, c, atlas, width, height, board);
         this.owner = owner;
         // The value is negative, so the letter moves down height/160 per unit of timeScale.
         this.speed = (-height) / 160.0f;

@@ -9,7 +9,7 @@ import app.board.LetterBoard;
 import app.game2.GameOptions;
 import app.game2.GameScene;
 import app.game2.ModelLoader;
-import app.view.Viewport;
+import app.view.LetterAtlas;
 import app.model.GlyphRenderer;
 import app.model.BaseModelRenderer;
 import common.util.axis.DrawAxis;
@@ -32,7 +32,7 @@ public class LetterDropper
     public char nextLetter;
     public Context context;
     public double fallDistance;
-    public Viewport letterAtlas;
+    public LetterAtlas letterAtlas;
     public BaseModelRenderer previousAnimation = null;
 	public GameScene game;
 	public boolean failed;
@@ -49,7 +49,7 @@ public class LetterDropper
 		public String value = "";
 	}
 
-    public LetterDropper(GameScene game, Context context, Viewport letterAtlas,
+    public LetterDropper(GameScene game, Context context, LetterAtlas letterAtlas,
 			LetterBoard grid, app.render.GameOptions options, ModelLoader loader)
 	{
 		super();

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.game.ColorPalette;
 import app.board.LetterBoard;
-import app.view.Viewport;
+import app.view.LetterAtlas;
 import app.gl.loader.ShaderLoader;
 import app.model.ShadedObject;
 import app.model.ShadedObject.ShaderHandles;
@@ -52,13 +52,13 @@ public class LetterSprite extends ShadedObject
 
 	public LetterScale scaleParams;
 
-	public Viewport.LetterEntry glyph;
+	public LetterAtlas.LetterEntry glyph;
 	public char letter;
 
 	public ColorPalette letterColor;
 	public LetterBoard game;
 
-	public Viewport letterAtlas;
+	public LetterAtlas letterAtlas;
 	public int letterTextureId;
 
 	public float[] customColor;
@@ -113,7 +113,7 @@ public class LetterSprite extends ShadedObject
 	 * width sets scaleX, scaleZ and this.width. height sets scaleY, this.height and the pulse range.
 	 * Callers must pass them in this order.
 	 */
-	public LetterSprite(Context context, char letter, Viewport atlas, float width, float height, LetterBoard grid)
+	public LetterSprite(Context context, char letter, LetterAtlas atlas, float width, float height, LetterBoard grid)
 	{
 		super(context);
 		useBuffers = true;

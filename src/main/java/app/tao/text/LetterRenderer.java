@@ -6,7 +6,7 @@ import android.util.Log;
 import app.game.GameScene;
 import app.game.letters.LetterSprite;
 import app.model.ShadedObject;
-import app.view.Viewport;
+import app.view.LetterAtlas;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -19,16 +19,16 @@ public class LetterRenderer extends GameScene {
     public boolean firstDraw = true;
     public float[] color;
     public boolean useDefaultColor = true;
-    public Viewport host;
+    public LetterAtlas host;
     public int letterColors[] = new int[26];
     public int[] palette;
 
     /**
-     * Only vp is used; the letter and digit counters start at zero.
+     * Only atlas is used; the letter and digit counters start at zero.
      */
-    public LetterRenderer(Context ctx, Viewport vp, String fileName, int mode, int level, int flags) {
+    public LetterRenderer(Context ctx, LetterAtlas atlas, String fileName, int mode, int level, int flags) {
         super(ctx);
-        this.host = vp;
+        this.host = atlas;
         this.digitCounts = new int[10];
         this.letterCounts = new int[26];
         this.palette = new int[25];

@@ -7,7 +7,7 @@ import app.game.GameScene;
 import app.game2.ModelLoader;
 import app.model.BaseModelRenderer;
 import app.model.CharacterSprite;
-import app.view.Viewport;
+import app.view.LetterAtlas;
 import common.util.axis.DrawAxis;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class TextRenderer extends GameScene {
     public final String className = TextRenderer.class.getName();
 
     public float[] color = {0.8f, 0.9f, 0.8f, 1.0f};
-    public Viewport host;
+    public LetterAtlas host;
     public ModelLoader settings;
     /**
      * 26 entries, filled in order by the constructor; the index counter must end at 26.
@@ -37,7 +37,7 @@ public class TextRenderer extends GameScene {
      */
     public int[] palette;
 
-    public TextRenderer(Context context,         Viewport host,ModelLoader modelLoader, int renderMode)
+    public TextRenderer(Context context,         LetterAtlas host,ModelLoader modelLoader, int renderMode)
     {
         super(context);
         this.host = host;

@@ -18,8 +18,8 @@ import java.util.Map;
  * coordinates) in GPU buffers, and for each character of the font its glyph texture coordinates
  * and its colour.
  */
-public class Viewport {
-    public static final String TAG = Viewport.class.getName();
+public class LetterAtlas {
+    public static final String TAG = LetterAtlas.class.getName();
 
     public FontAtlas atlas;
     public int backgroundTexture;
@@ -41,7 +41,7 @@ public class Viewport {
     /**
      * Needs a current GL context: the buffers are created here.
      */
-    public Viewport(FontAtlas atlas, int backgroundTexture) {
+    public LetterAtlas(FontAtlas atlas, int backgroundTexture) {
         this.atlas = atlas;
         this.backgroundTexture = backgroundTexture;
 
