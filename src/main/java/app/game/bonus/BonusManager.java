@@ -26,14 +26,14 @@ public class BonusManager {
     public float spacing = 0.3f;
     public float offset = 0.5f;
     public BonusButtonManager board;
-    public final LetterDropper sceneRenderer;
+    public final LetterDropper letters;
     public final ModelLoader assets;
     public BonusSlot spawnSlot = new BonusSlot();
 
-    public BonusManager(BonusButtonManager board, final ModelLoader assets, LetterDropper sceneRenderer) {
+    public BonusManager(BonusButtonManager board, final ModelLoader assets, LetterDropper letters) {
         this.board = board;
         this.assets = assets;
-        this.sceneRenderer = sceneRenderer;
+        this.letters = letters;
 
         // bonuses is still empty here, so y0 is offset (0.5) for every type.
         for (BonusType type : BonusType.values()) {
@@ -125,19 +125,19 @@ public class BonusManager {
     public int addBonus(final BonusType type) {
 
         Iterator<BonusItem> iter = bonuses.iterator();
-        int existing_index = -1;
+        int existingIndex = -1;
         while (iter.hasNext()) {
             BonusItem nextBonus = iter.next();
             if (nextBonus.type == type) {
-                existing_index = bonuses.indexOf(nextBonus);
+                existingIndex = bonuses.indexOf(nextBonus);
                 break;
             }
 
         }
 
-        if (existing_index != -1) {
+        if (existingIndex != -1) {
             Log.d(TAG, "raise count of bonus" + type);
-            BonusItem item = bonuses.get(existing_index);
+            BonusItem item = bonuses.get(existingIndex);
 
             // Once maxCount is reached, extra adds are dropped and the existing index is still
             // returned.
@@ -146,7 +146,7 @@ public class BonusManager {
             }
         }
 
-        if (existing_index != -1) return existing_index;
+        if (existingIndex != -1) return existingIndex;
 
 
         // Cloned so that laying out this item does not move the shared template in bonusPositions;
@@ -162,10 +162,10 @@ public class BonusManager {
             spawnPosition.bottom = lastBonus.layout.bottom - height;
         }
 
-        BonusItem option = new BonusItem(type, -1, spawnPosition, null);
+        BonusItem bonus = new BonusItem(type, -1, spawnPosition, null);
 
 
-        bonuses.add(option);
+        bonuses.add(bonus);
 
         // The list is capped at GameOptions.threadCount by dropping the oldest item.
         if (bonuses.size() > GameOptions.threadCount) {
@@ -178,7 +178,7 @@ public class BonusManager {
         board.setBonuses(bonuses);
 
 
-        return bonuses.indexOf(option);
+        return bonuses.indexOf(bonus);
     }
 
 
@@ -189,42 +189,42 @@ public class BonusManager {
         BaseModelRenderer model = assets.loadDrawer(modelPath);
         ((ModelRenderer) model).extraParams = extraParams;
         ((ModelRenderer) model).model.setScale(scale);
-        float[] bONUS_POSITION = {0, 0, GameOptions.repeatDelay};
-        model.setTranslation(bONUS_POSITION[0], bONUS_POSITION[1], bONUS_POSITION[2]);
+        float[] bonusPosition = {0, 0, GameOptions.repeatDelay};
+        model.setTranslation(bonusPosition[0], bonusPosition[1], bonusPosition[2]);
         return model;
     }
 
     /**
      * Returns true only when the last copy is removed; while copies remain it returns false.
      */
-    public boolean removeBonus(BonusItem option) {
-        if (option == null) {
+    public boolean removeBonus(BonusItem bonus) {
+        if (bonus == null) {
             Log.e(TAG, "removeBonus : bonus NULL ");
             return false;
         }
-        Log.d(TAG, "removeBonus bonus removed type = " + option.type);
+        Log.d(TAG, "removeBonus bonus removed type = " + bonus.type);
         // Non-rocket types switch letters back to plain letters with a null model, since
         // bonusModels holds only rockets.
-        switch (option.type) {
+        switch (bonus.type) {
             case rocketLine:
-                sceneRenderer.changeLetterType(LetterSprite.LetterType.linebreaker, bonusModels.get(option.type));
+                letters.changeLetterType(LetterSprite.LetterType.linebreaker, bonusModels.get(bonus.type));
                 break;
             case rocketColumn:
-                sceneRenderer.changeLetterType(LetterSprite.LetterType.colreaker, bonusModels.get(option.type));
+                letters.changeLetterType(LetterSprite.LetterType.colreaker, bonusModels.get(bonus.type));
                 break;
             case rocketLetter:
-                sceneRenderer.changeLetterType(LetterSprite.LetterType.letterbreaker, bonusModels.get(option.type));
+                letters.changeLetterType(LetterSprite.LetterType.letterbreaker, bonusModels.get(bonus.type));
                 break;
             default:
-                sceneRenderer.changeLetterType(LetterSprite.LetterType.letter, bonusModels.get(option.type));
+                letters.changeLetterType(LetterSprite.LetterType.letter, bonusModels.get(bonus.type));
         }
 
-        Log.d(TAG, "lower count of bonus" + option.type);
-        if (option.count > 0) {
-            option.count--;
+        Log.d(TAG, "lower count of bonus" + bonus.type);
+        if (bonus.count > 0) {
+            bonus.count--;
         }
         // The item leaves the list only when its count reaches zero.
-        if (option.count == 0 && bonuses.remove(option)) {
+        if (bonus.count == 0 && bonuses.remove(bonus)) {
             Log.d(TAG, "removeBonus bonus count left = " + bonuses.size());
             layoutBonuses();
 
@@ -234,7 +234,7 @@ public class BonusManager {
         }
 
 
-        Log.e(TAG, "removeBonus can't remove type " + option.type);
+        Log.e(TAG, "removeBonus can't remove type " + bonus.type);
         return false;
     }
 
@@ -244,9 +244,9 @@ public class BonusManager {
      */
     public final void layoutBonuses() {
         float offset = this.offset;
-        for (BonusItem instance : bonuses) {
-            instance.layout.top = offset;
-            instance.layout.bottom = offset - spacing;
+        for (BonusItem bonus : bonuses) {
+            bonus.layout.top = offset;
+            bonus.layout.bottom = offset - spacing;
             offset -= spacing;
         }
     }
