@@ -24,7 +24,7 @@ public class KeyboardView extends ButtonRenderer {
     public KeyboardLayout layout;
     public List<Key> keys = new ArrayList();
     public float keyHeight = 0.1f;
-    public int keyState = 1;
+    public int keyGroup = 1;
     public float keyWidth = 0.2f;
     public Key rightKey;
     public Key spaceKey;
@@ -73,7 +73,7 @@ public class KeyboardView extends ButtonRenderer {
             // Labels are upper-cased, so ch - 65 maps 'A' to 0 through 'Z' to 25.
             for (char ch : row.toUpperCase().toCharArray()) {
                 float left = (i * this.keyWidth) + startX;
-                this.keys.add(new Key(ch, new ButtonRenderer.Button(Action.KEY, ch - 65, 1, -1, top, left, left + keyWidth, top - keyHeight, this.keyState)));
+                this.keys.add(new Key(ch, new ButtonRenderer.Button(Action.KEY, ch - 65, 1, -1, top, left, left + keyWidth, top - keyHeight, this.keyGroup)));
                 i++;
             }
             this.dirty = true;
@@ -99,27 +99,27 @@ public class KeyboardView extends ButtonRenderer {
         }
         try {
             // Aspect ratio width / height, for example about 1.78 for 1920x1080.
-            float xoffset = ((float) GameOptions.screenWidth) / ((float) GameOptions.screenHeight);
-            float mist_x = 0.0f;
-            float mist_y = 0.0f;
+            float aspect = ((float) GameOptions.screenWidth) / ((float) GameOptions.screenHeight);
+            float touchX = 0.0f;
+            float touchY = 0.0f;
             for (Key key : this.keys) {
                 ButtonRenderer.Button button = key.button;
                 // Map the touch point into the keyboard's normalized coordinates
                 if (GameOptions.screenWidth > GameOptions.screenHeight) {
                     // Landscape with aspect 1.78: x runs from -1.78 at the left edge to 1.78 at
                     // the right, and y runs from 1 at the top to -1 at the bottom.
-                    mist_x = ((((sx / GameOptions.screenWidth) - 1.0f) * 2.0f) + 1.0f) * xoffset;
-                    mist_y = ((1.0f - (sy / GameOptions.screenHeight)) * 2.0f) - 1.0f;
+                    touchX = ((((sx / GameOptions.screenWidth) - 1.0f) * 2.0f) + 1.0f) * aspect;
+                    touchY = ((1.0f - (sy / GameOptions.screenHeight)) * 2.0f) - 1.0f;
                 } else {
                     // Portrait: x runs from -1 to 1 across the width, and y runs from
                     // +height/width at the top to -height/width at the bottom.
-                    mist_x = (((sx / GameOptions.screenWidth) - 1.0f) * 2.0f) + 1.0f;
-                    float invasp = 1.0f / xoffset;
-                    mist_y = ((invasp - ((sy / GameOptions.screenHeight) * 1.0f / xoffset)) * 2.0f) - invasp;
+                    touchX = (((sx / GameOptions.screenWidth) - 1.0f) * 2.0f) + 1.0f;
+                    float inverseAspect = 1.0f / aspect;
+                    touchY = ((inverseAspect - ((sy / GameOptions.screenHeight) * 1.0f / aspect)) * 2.0f) - inverseAspect;
                 }
                 // The comparisons are strict, so a touch exactly on an edge matches no key. The
                 // first matching key in list order wins.
-                if (mist_x > button.left && mist_x < button.right && mist_y < button.top && mist_y > button.bottom) {
+                if (touchX > button.left && touchX < button.right && touchY < button.top && touchY > button.bottom) {
                     result.action = button.action;
                     // The pressed character is passed as a one-character string under
                     // KEY_CHARCODE.
@@ -148,19 +148,19 @@ public class KeyboardView extends ButtonRenderer {
             // The '<' key is 1.5 keys wide, and its right edge lies 0.05 left of key 20.
             float x = (precedingKey.button.left - 0.05f) - w;
             Action action = Action.KEY;
-            this.leftKey = new Key('<', new ButtonRenderer.Button(action, 28, 2, -1, y, x, x + w, y - h, this.keyState));
+            this.leftKey = new Key('<', new ButtonRenderer.Button(action, 28, 2, -1, y, x, x + w, y - h, this.keyGroup));
             this.keys.add(this.leftKey);
             this.dirty = true;
             this.keyWidth = 2.0f / this.layout.maxRowLength();
             // The space bar is seven keys wide, 1.4 with ten-key rows, placed one row below key 20
             // and shifted half a key left.
-            float l_space_w = this.keyWidth * 7;
-            float l_space_h = this.keyHeight;
+            float spaceWidth = this.keyWidth * 7;
+            float spaceHeight = this.keyHeight;
             // leftKey was appended at the end, so index 20 still names the same key.
             Key precedingKey2 = this.keys.get(20);
-            float l_space_y = precedingKey2.button.top - l_space_h;
-            float l_space_x = precedingKey2.button.left - (this.keyWidth / 2.0f);
-            ButtonRenderer.Button button = new ButtonRenderer.Button(action, 30, 5, -1, l_space_y, l_space_x, l_space_x+l_space_w, l_space_y-l_space_h, this.keyState);
+            float spaceTop = precedingKey2.button.top - spaceHeight;
+            float spaceLeft = precedingKey2.button.left - (this.keyWidth / 2.0f);
+            ButtonRenderer.Button button = new ButtonRenderer.Button(action, 30, 5, -1, spaceTop, spaceLeft, spaceLeft+spaceWidth, spaceTop-spaceHeight, this.keyGroup);
             this.spaceKey = new Key(' ', button);
             this.keys.add(this.spaceKey);
             this.dirty = true;
@@ -187,7 +187,7 @@ public class KeyboardView extends ButtonRenderer {
             Key precedingKey = this.keys.get(25);
             float y = precedingKey.button.top;
             float x = precedingKey.button.right + 0.05f;
-            ButtonRenderer.Button button = new ButtonRenderer.Button(Action.KEY, 26, 2, -1, y, x, x+w, y-h, this.keyState);
+            ButtonRenderer.Button button = new ButtonRenderer.Button(Action.KEY, 26, 2, -1, y, x, x+w, y-h, this.keyGroup);
             this.rightKey = new Key('>', button);
             this.keys.add(this.rightKey);
             this.dirty = true;
