@@ -23,7 +23,7 @@ public class TaoQuotes {
     public Activity context;
     public VoiceManager vm;
 
-    public void showRandomQuote(int inflowThreshold) {
+    public void showRandomQuote(int keywordCode) {
         String keyword;
         // The single-argument constructor leaves vm unset, so it is created here on first use with
         // the currently selected voice.
@@ -31,7 +31,7 @@ public class TaoQuotes {
             vm = VoiceManager.getInstance(context, GameOptions.selectedVoiceIndex);
         }
 
-        switch (DrawAxis.ordinal(inflowThreshold)) {
+        switch (DrawAxis.ordinal(keywordCode)) {
             case 0:
                 keyword = "n’accumule";
                 break;
