@@ -158,17 +158,17 @@ public class TextRenderer extends GameScene {
                         continue;
                     }
                     float width = this.widthScale(c1);
-                    float maxWidth = textSpec.size * width;
+                    float advance = textSpec.size * width;
                     sprite.setTranslation(textSpec.x + f + x, textSpec.y, textSpec.z + 0);
                     sprite.shaderObject = model;
                     sprite.applyLetter(c1);
-                    if (textSpec.matrix != null) {
-                        sprite.shaderObject.setLightPosition(textSpec.matrix);
+                    if (textSpec.lightPosition != null) {
+                        sprite.shaderObject.setLightPosition(textSpec.lightPosition);
                     }
                     char tempChar = ((c1 + "").toUpperCase()).charAt(0);
                     sprite.setLetter(tempChar);
                     sprite.draw(gl10, viewMatrix, projectionMatrix, lightHandle, lightPosition);
-                    x += maxWidth;
+                    x += advance;
                 }
                 return;
 

@@ -13,7 +13,7 @@ public class TextSpec {
     /**
      * Stays null unless set; when present, drawText passes it to each glyph's setLightPosition.
      */
-    public float[] matrix = null;
+    public float[] lightPosition = null;
     public float[] color;
 
     public TextSpec(int style, float x, float y, float z, float size, float spacing, float weight, String text, boolean flipped, float lineSpacing) {
