@@ -828,9 +828,9 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         if (letterRenderer.sprite != null) {
             letterRenderer.sprite = null;
         }
-        BaseModelRenderer letterModel = letterRenderer.settings.createLetterDrawer('A', 1f);
+        BaseModelRenderer letterModel = letterRenderer.modelLoader.createLetterDrawer('A', 1f);
         CharacterSprite letterNode = letterRenderer.sprite = new CharacterSprite(letterRenderer.context, letterModel, 'A',
-                letterRenderer.host, letterRenderer.settings, letterRenderer.offsetX, letterRenderer.offsetY, null);
+                letterRenderer.atlas, letterRenderer.modelLoader, letterRenderer.offsetX, letterRenderer.offsetY, null);
         float[] color = letterRenderer.color;
         letterNode.setCustomColor(color[0], color[1], color[2], color[3]);
         Log.d(letterRenderer.className, "setting color for Letter : " + letterRenderer.color[0] + ", " + letterRenderer.color[1]

@@ -133,7 +133,7 @@ public class ScoreRenderer extends GameScene {
 		// Uppercase A to Z and 0 to 9, then the digits again; put overwrites, so each digit ends
 		// up with the second model.
 		for (char c : ("abcdefghijklmnopqrstuvwxyz0123456789".toUpperCase() + "0123456789").toCharArray()) {
-			BaseModelRenderer letter = host.settings.createLetterDrawer(c, scoreSize);
+			BaseModelRenderer letter = host.modelLoader.createLetterDrawer(c, scoreSize);
 			Log.d(host.className, "letter for char " + c + " = " + letter);
 			host.glyphs.put(c, letter);
 		}

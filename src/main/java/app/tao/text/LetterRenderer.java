@@ -19,7 +19,7 @@ public class LetterRenderer extends GameScene {
     public boolean firstDraw = true;
     public float[] color;
     public boolean useDefaultColor = true;
-    public LetterAtlas host;
+    public LetterAtlas atlas;
     public int letterColors[] = new int[26];
     public int[] palette;
 
@@ -28,7 +28,7 @@ public class LetterRenderer extends GameScene {
      */
     public LetterRenderer(Context ctx, LetterAtlas atlas, String fileName, int mode, int level, int flags) {
         super(ctx);
-        this.host = atlas;
+        this.atlas = atlas;
         this.digitCounts = new int[10];
         this.letterCounts = new int[26];
         this.palette = new int[25];
@@ -100,7 +100,7 @@ public class LetterRenderer extends GameScene {
         if (this.letter != null) {
             this.letter = null;
         }
-        this.letter = new LetterSprite(context, 'A', host, offsetX, offsetY, null);
+        this.letter = new LetterSprite(context, 'A', atlas, offsetX, offsetY, null);
         // A custom color applies only after setColor has been called; sprites created earlier keep
         // the default color.
         if (!useDefaultColor) {

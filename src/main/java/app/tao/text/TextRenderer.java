@@ -23,8 +23,8 @@ public class TextRenderer extends GameScene {
     public final String className = TextRenderer.class.getName();
 
     public float[] color = {0.8f, 0.9f, 0.8f, 1.0f};
-    public LetterAtlas host;
-    public ModelLoader settings;
+    public LetterAtlas atlas;
+    public ModelLoader modelLoader;
     /**
      * 26 entries, filled in order by the constructor; the index counter must end at 26.
      */
@@ -37,11 +37,11 @@ public class TextRenderer extends GameScene {
      */
     public int[] palette;
 
-    public TextRenderer(Context context,         LetterAtlas host,ModelLoader modelLoader, int renderMode)
+    public TextRenderer(Context context,         LetterAtlas atlas,ModelLoader modelLoader, int renderMode)
     {
         super(context);
-        this.host = host;
-        this.settings = modelLoader;
+        this.atlas = atlas;
+        this.modelLoader = modelLoader;
         // Replaces the field initializer's 0.4.
         letterSpacing = 0.3f;
         this.offsetX =0.25f;
