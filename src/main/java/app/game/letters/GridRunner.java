@@ -30,10 +30,10 @@ public class GridRunner extends LetterSprite {
         this.owner = owner;
         // The value is negative, so the letter moves down height/160 per unit of timeScale.
         this.speed = (-height) / 160.0f;
-        if (this.game != null) {
+        if (this.board != null) {
             // nextInt(gridSize) - 1 gives -1 to gridSize-2. setColumn ignores -1, so column stays
             // 0. A gridSize of 0 or less makes nextInt throw.
-            setColumn(new Random().nextInt(this.game.gridSize) - 1);
+            setColumn(new Random().nextInt(this.board.gridSize) - 1);
         } else {
             setColumn(0);
         }
@@ -60,7 +60,7 @@ public class GridRunner extends LetterSprite {
         if (this.speed > this.height) {
             this.speed = this.height;
         }
-        if (this.game == null) {
+        if (this.board == null) {
             return false;
         }
         // Integer division happens before the cast: 35 ms at scaledSpeed 10 gives 3, not 3.5. The
@@ -73,17 +73,17 @@ public class GridRunner extends LetterSprite {
         }
         float distance = 2.0f * deltaY;
         int proposedRow = 0;
-        if (this.game != null) {
-            proposedRow = this.game.gridSize - Math.round((this.height * 0.5f) + ((this.translateY + distance) / this.height));
+        if (this.board != null) {
+            proposedRow = this.board.gridSize - Math.round((this.height * 0.5f) + ((this.translateY + distance) / this.height));
             if (proposedRow <= -1) {
                 proposedRow = 0;
             }
         }
         // Highest empty cell in this column, searching from the top
         int emptyRow = 0;
-        for (int j = this.game.gridSize - 1; j >= 0; j--) {
+        for (int j = this.board.gridSize - 1; j >= 0; j--) {
             // 0 marks an empty cell. If the column is full, emptyRow stays 0.
-            if (this.game.grid.cells[this.column][j] == 0) {
+            if (this.board.grid.cells[this.column][j] == 0) {
                 emptyRow = j;
                 break;
             }
@@ -95,7 +95,7 @@ public class GridRunner extends LetterSprite {
                 this.boosted = false;
                 this.speed = this.savedSpeed;
             }
-            float boardTop = this.game.translateY;
+            float boardTop = this.board.translateY;
             // Example: board top 1.0, letter at 0.45, height 0.2 gives round(2.75) = 3, so
             // translateY becomes 0.4.
             int rowsBelowTop = Math.round((boardTop - this.translateY) / this.height);
@@ -112,9 +112,9 @@ public class GridRunner extends LetterSprite {
     }
 
     public int getRow() {
-        if (this.game != null) {
+        if (this.board != null) {
             // Whole cells below the board top, rounded. Negative values are above it.
-            return Math.round((this.game.translateY - this.translateY) / this.height);
+            return Math.round((this.board.translateY - this.translateY) / this.height);
         }
         return 0;
     }
@@ -123,7 +123,7 @@ public class GridRunner extends LetterSprite {
         // Inside the grid, the left cell is checked when there is a target column. Otherwise only
         // column 0 blocks the move.
         if (getRow() > -1 && this.column - 1 >= 0) {
-            if (this.game.grid.cells[this.column - 1][getRow()] != 0 || this.column < -1) {
+            if (this.board.grid.cells[this.column - 1][getRow()] != 0 || this.column < -1) {
                 return;
             }
         } else if (this.column <= 0) {
@@ -136,16 +136,16 @@ public class GridRunner extends LetterSprite {
         int nextColumn;
         if (getRow() > -1) {
             int column = this.column;
-            LetterBoard game = this.game;
-            if (column < game.gridSize) {
+            LetterBoard board = this.board;
+            if (column < board.gridSize) {
                 int right = column + 1;
                 int row = getRow();
-                CharGrid grid = game.grid;
+                CharGrid grid = board.grid;
                 // Cells outside the grid count as empty
                 char cell = (row < grid.height && row >= 0 && right >= 0 && right < grid.width) ? grid.cells[right][row] : '\0';
                 if (cell == '\0') {
                     nextColumn = this.column;
-                    if (nextColumn < this.game.gridSize - 1) {
+                    if (nextColumn < this.board.gridSize - 1) {
                         setColumn(nextColumn + 1);
                         return;
                     }
@@ -155,20 +155,20 @@ public class GridRunner extends LetterSprite {
         }
         // Above the grid, only the right edge blocks the move.
         nextColumn = this.column;
-        if (nextColumn >= this.game.gridSize - 1) {
+        if (nextColumn >= this.board.gridSize - 1) {
             return;
         }
         setColumn(nextColumn + 1);
     }
 
     public void setColumn(int x) {
-        if (this.game != null) {
+        if (this.board != null) {
             // Out-of-range columns are ignored, but translateX is still recomputed: column 3 with
             // width 0.2 gives board X + 0.6.
-            if (x < this.game.gridSize && x >= 0) {
+            if (x < this.board.gridSize && x >= 0) {
                 this.column = x;
             }
-            this.translateX = this.game.translateX + (this.column * this.width);
+            this.translateX = this.board.translateX + (this.column * this.width);
             return;
         }
         this.column = 0;
@@ -176,10 +176,10 @@ public class GridRunner extends LetterSprite {
     }
 
     public void setY(float newY) {
-        if (this.game != null) {
+        if (this.board != null) {
             // Y of the bottom row, gridSize-1 cells below the board top. Lower values are clamped
             // to it.
-            float lowY = this.game.translateY - ((this.game.gridSize - 1) * this.height);
+            float lowY = this.board.translateY - ((this.board.gridSize - 1) * this.height);
             if (newY >= lowY) {
                 this.translateY = newY;
             } else {

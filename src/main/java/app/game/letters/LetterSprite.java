@@ -56,7 +56,7 @@ public class LetterSprite extends ShadedObject
 	public char letter;
 
 	public ColorPalette letterColor;
-	public LetterBoard game;
+	public LetterBoard board;
 
 	public LetterAtlas letterAtlas;
 	public int letterTextureId;
@@ -113,12 +113,12 @@ public class LetterSprite extends ShadedObject
 	 * width sets scaleX, scaleZ and this.width. height sets scaleY, this.height and the pulse range.
 	 * Callers must pass them in this order.
 	 */
-	public LetterSprite(Context context, char letter, LetterAtlas atlas, float width, float height, LetterBoard grid)
+	public LetterSprite(Context context, char letter, LetterAtlas atlas, float width, float height, LetterBoard board)
 	{
 		super(context);
 		useBuffers = true;
 
-		this.game = grid;
+		this.board = board;
 
 		this.scaleX = width;
 		this.scaleY = height;
