@@ -55,7 +55,7 @@ import app.state.ScoreState;
 import app.state.SpeechMode;
 import app.state.SpeedMode;
 import app.state.WordListMode;
-import app.view.Viewport;
+import app.view.LetterAtlas;
 import app.tao.text.TextRenderer;
 import app.tao.text.TextSpec;
 import support.compat.text.util.TextCleaner;
@@ -100,11 +100,11 @@ public class GameScene extends app.game.GameScene {
     public CompositeNode letterScene;
     public FontAtlas debugFont;
     public ShaderLoader shaderLoader;
-    public Viewport titleGlyphs;
+    public LetterAtlas titleGlyphs;
     public VoiceManager voiceManager;
-    public Viewport scoreGlyphs;
+    public LetterAtlas scoreGlyphs;
     public TextRenderer textLayout;
-    public Viewport letterGlyphs;
+    public LetterAtlas letterGlyphs;
     public LetterDropper letterSet;
     public SceneLights sceneLights;
     public String glVersion;
@@ -782,7 +782,7 @@ public class GameScene extends app.game.GameScene {
                     scoreboard.scoreList.setCurrentIndex(optionsData.gridSize);
                     decorLayer.translateY = GameOptions.groundY;
                     LetterDropper letters = this.letterSet;
-                    letters.resources = optionsData;
+                    letters.options = optionsData;
                     // Drop step per speed ordinal: 0 gives -0.01, 1 gives -0.02, 2 gives -0.03.
                     // Any other ordinal keeps the previous step.
                     switch (optionsData.speed.ordinal()) {
@@ -1121,17 +1121,17 @@ public class GameScene extends app.game.GameScene {
                 // to the standard style.
                 for (int index = 0; index < Math.min(panel.scores.size(), 10); index++) {
                     AnimatedText word = panel.scores.get(index);
-                    panel.renderer.letter.setShaderType(word.offsetCurve);
-                    if (word.interpolator2 == null) {
-                        word.interpolator2 = panel.renderer.letter.shaderState;
+                    panel.renderer.letter.setShaderType(word.shaderType);
+                    if (word.shaderState == null) {
+                        word.shaderState = panel.renderer.letter.shaderState;
                     }
                     if (!word.finished) {
                         word.update();
                     } else {
-                        word.offsetCurve = ShadedObject.ShaderType.standard;
+                        word.shaderType = ShadedObject.ShaderType.standard;
                     }
                     if (word.animating) {
-                        word.update2();
+                        word.updateSize();
                     }
                     panel.scores.get(index).draw(gl, view, projection, pass, lightPosition);
                 }
@@ -1141,7 +1141,7 @@ public class GameScene extends app.game.GameScene {
                     // rest keep moving and are drawn below.
                     for (int index = 0; index < panel.pendingScores.size(); index++) {
                         if (!panel.pendingScores.get(index).finished) {
-                            ShadedObject.ShaderState fade = panel.pendingScores.get(index).interpolator2;
+                            ShadedObject.ShaderState fade = panel.pendingScores.get(index).shaderState;
                             if (fade == null || !fade.dirty) {
                                 continue;
                             }
@@ -1152,15 +1152,15 @@ public class GameScene extends app.game.GameScene {
                     if (!panel.pendingScores.isEmpty()) {
                         for (int index = 0; index < panel.pendingScores.size(); index++) {
                             AnimatedText word = panel.pendingScores.get(index);
-                            panel.renderer.letter.setShaderType(word.offsetCurve);
-                            if (word.interpolator2 == null) {
-                                word.interpolator2 = panel.renderer.letter.shaderState;
+                            panel.renderer.letter.setShaderType(word.shaderType);
+                            if (word.shaderState == null) {
+                                word.shaderState = panel.renderer.letter.shaderState;
                             }
                             if (!panel.pendingScores.get(index).finished) {
                                 panel.pendingScores.get(index).update();
                             }
                             if (panel.pendingScores.get(index).animating) {
-                                panel.pendingScores.get(index).update2();
+                                panel.pendingScores.get(index).updateSize();
                             }
                             panel.pendingScores.get(index).draw(gl, view, projection, pass, lightPosition);
                         }
@@ -1456,7 +1456,7 @@ public class GameScene extends app.game.GameScene {
         float wordY = letterGrid.translateY - row * step;
         float wordZ = letterGrid.translateZ;
         AnimatedText sprite = new AnimatedText(panel.context, panel.renderer, text, column * step + originX, wordY, wordZ, flag);
-        sprite.offsetCurve = ShadedObject.ShaderType.discard;
+        sprite.shaderType = ShadedObject.ShaderType.discard;
         sprite.startAnimation(panel.posX, panel.posY, panel.posZ, 0.0F, 0.0F, 0.0F);
         sprite.computeStep(0.03F);
         sprite.startAnimation(panel.letterSize, panel.letterDepth, panel.scaleX, panel.scaleY);
@@ -1652,7 +1652,7 @@ public class GameScene extends app.game.GameScene {
         DefinitionLoader.DefinitionTask task = panel.new DefinitionTask();
         task.execute("googledictionnary", word);
         AnimatedText sprite = new AnimatedText(panel.context, panel.renderer, word, column * step + originX, wordY, wordZ, proper);
-        sprite.offsetCurve = ShadedObject.ShaderType.found;
+        sprite.shaderType = ShadedObject.ShaderType.found;
         sprite.startAnimation(panel.posX, panel.posY, panel.posZ, 0.0F, 0.0F, 0.0F);
         sprite.computeStep(0.04F);
         sprite.startAnimation(panel.letterSize, panel.letterDepth, panel.scaleX, panel.scaleY);

@@ -9,12 +9,11 @@ import app.board.LetterBoard;
 import app.game2.GameOptions;
 import app.game2.GameScene;
 import app.game2.ModelLoader;
-import app.view.Viewport;
+import app.view.LetterAtlas;
 import app.model.GlyphRenderer;
 import app.model.BaseModelRenderer;
 import common.util.axis.DrawAxis;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -29,15 +28,15 @@ public class LetterDropper
     public GridRunner falling;
     public float fallSpeed = -.02f;
     public LetterBoard grid;
-    public ModelLoader letterSettings;
+    public ModelLoader letterFactory;
     public char nextLetter;
     public Context context;
     public double fallDistance;
-    public Viewport letterAtlas;
-    public BaseModelRenderer letterGlyph = null;
+    public LetterAtlas letterAtlas;
+    public BaseModelRenderer previousAnimation = null;
 	public GameScene game;
 	public boolean failed;
-	public app.render.GameOptions resources;
+	public app.render.GameOptions options;
 	public boolean ready;
 	public char lastLetter = 'a';
 	public Point cellPosition;
@@ -50,19 +49,17 @@ public class LetterDropper
 		public String value = "";
 	}
 
-    public LetterDropper(GameScene game, Context context, Viewport letterAtlas,
-			LetterBoard grid, app.render.GameOptions resources, ModelLoader loader)
+    public LetterDropper(GameScene game, Context context, LetterAtlas letterAtlas,
+			LetterBoard grid, app.render.GameOptions options, ModelLoader loader)
 	{
 		super();
-
-		new ArrayList<GridRunner>();
 
 		this.game = game;
 		this.context = context;
 		this.letterAtlas = letterAtlas;
-		this.letterSettings = loader;
+		this.letterFactory = loader;
 		this.grid = grid;
-		this.resources = resources;
+		this.options = options;
 
 		this.falling = null;
 		this.failed = false;
@@ -72,22 +69,20 @@ public class LetterDropper
 	}
 
     /**
-     * The row is flipped from gra.y. With gridSize 10 and y 0, row is 10 and logicalRow is 9.
+     * The row is flipped from position.y. With gridSize 10 and y 0, row is 10 and logicalRow is 9.
      * Plain letters and jokers return false. Breakers empty cells through takeCell and report the
      * collected word. The result is true only when a non-blank character was collected.
      */
-    public final boolean checkBonusWord(GridRunner invading, Point gra)
+    public final boolean checkBonusWord(GridRunner runner, Point position)
 	{
-		String dbg = "Checking if bonus letter : " + invading.type;
-		int column = gra.x;
-		int row = grid.gridSize - gra.y;
+		int column = position.x;
+		int row = grid.gridSize - position.y;
 
 		final String NONE = "";
 		String word = NONE;
 		boolean found = true;
 		Cell cell = null;
-		invading.type.name();
-		switch (invading.type) {
+		switch (runner.type) {
 		case letter:
 			return false;
 		case joker:
@@ -142,9 +137,6 @@ public class LetterDropper
 					GameOptions.letterWidth, GameOptions.letterHeight, grid);
 			this.falling = runner;
 
-			this.falling = runner;
-			this.fallSpeed = fallSpeed;
-
 			runner.initPrograms(game.gl);
 
 			falling.setColumn(game.randomInRange(grid.gridSize - 1));
@@ -155,22 +147,18 @@ public class LetterDropper
 		else if (level == 1)
 		{
 			Character upper = String.valueOf(nextLetter).toUpperCase().charAt(0);
-			String dbg = "getFallingLettre nextLetter = " + nextLetter + " uppercase = " + upper;
 
 			// Letters with no renderer use the one for 'A'.
-			BaseModelRenderer animation = letterSettings.drawers.get(upper);
+			BaseModelRenderer animation = letterFactory.drawers.get(upper);
 			if (animation == null)
 			{
-				animation = letterSettings.drawers.get('A');
+				animation = letterFactory.drawers.get('A');
 			}
 			animation.animate(true, GameOptions.letterWidth);
 
 			GlyphRenderer runner = new GlyphRenderer(context, animation, nextLetter, letterAtlas, this,
 					GameOptions.letterWidth, GameOptions.letterHeight, grid);
 			this.falling = runner;
-
-			this.falling = runner;
-			this.fallSpeed = fallSpeed;
 
 			runner.initPrograms(game.gl);
 
@@ -189,7 +177,6 @@ public class LetterDropper
 	{
 		Cell cell = new Cell();
 		boolean valid = false;
-		String dbg = GameOptions.TAG;
 
 		CharGrid grid = this.grid.grid;
 		if (row < grid.height && row >= 0)
@@ -231,7 +218,7 @@ public class LetterDropper
 		} else {
 			if (ready)
 			{
-				float invading = GameOptions.dropStartY;
+				float letterY = GameOptions.dropStartY;
 				// fallSpeed is negative and translateZ -= speed * scale, so translateZ grows until
 				// it reaches dropEndZ.
 				if (falling.translateZ >= GameOptions.dropEndZ)
@@ -242,9 +229,8 @@ public class LetterDropper
 					float speed = fallSpeed;
 					// Base -0.02 becomes -0.022. On 10 to 12 wide grids it becomes -0.026 instead.
 					falling.speed = speed * 1.1f;
-					fallSpeed = speed;
 
-					switch (resources.gridSize) {
+					switch (options.gridSize) {
 						case 10:
 						case 11:
 						case 12:
@@ -276,8 +262,8 @@ public class LetterDropper
 				// height offset.
 				double relative = (falling.translateZ + fallDistance / 2 - GameOptions.dropEndZ);
 				double offset = (relative / (fallDistance / 2));
-				invading += (float) Math.cos(offset) * resources.gridSize * GameOptions.letterHeight;
-				falling.setY(invading);
+				letterY += (float) Math.cos(offset) * options.gridSize * GameOptions.letterHeight;
+				falling.setY(letterY);
 
 				if (stuckLetter != null)
 				{
@@ -298,7 +284,6 @@ public class LetterDropper
 						cellPosition = new Point(column, row);
 						lastLetter = stuckLetter.letter;
 
-						String dbg = GameOptions.TAG;
 						// A plain letter is placed and failed is set true. A breaker instead
 						// hands on the next letter. Either way, returning before ready is set makes
 						// the next update only re-arm.
@@ -306,9 +291,7 @@ public class LetterDropper
 						{
 							ready = false;
 							char letter = stuckLetter.letter;
-							Point xy = cellPosition;
-							int expected = xy.x;
-							game.state.gameData.placeLetter(xy, letter);
+							game.state.gameData.placeLetter(cellPosition, letter);
 							failed = true;
 						} else {
 							game.state.gameData.advanceLetter();
@@ -331,26 +314,26 @@ public class LetterDropper
 	 */
 	public void finishAnimation()
 	{
-		GridRunner activeSequence = null;
-		if (!((activeSequence = stuckLetter) != null)) {
-			activeSequence = falling;
+		GridRunner runner = null;
+		if (!((runner = stuckLetter) != null)) {
+			runner = falling;
 			
-			if (!activeSequence.boosted) {
-				activeSequence.boost();
+			if (!runner.boosted) {
+				runner.boost();
 			}
 			return;
 		} 
 		
-		if (activeSequence.boosted)
+		if (runner.boosted)
 		{
-			activeSequence = falling;
+			runner = falling;
 			
-			if (activeSequence != null && !activeSequence.boosted)
+			if (runner != null && !runner.boosted)
 			{
-				activeSequence.boost();
+				runner.boost();
 			}
 		} else {
-			activeSequence.boost();
+			runner.boost();
 		}
 	}
 	
@@ -380,9 +363,9 @@ public class LetterDropper
 	 * Only breaker types apply. The previous animation is returned so the caller can restore it.
 	 * Null means nothing changed.
 	 */
-	public BaseModelRenderer changeLetterType(LetterSprite.LetterType type, BaseModelRenderer displayId)
+	public BaseModelRenderer changeLetterType(LetterSprite.LetterType type, BaseModelRenderer animation)
 	{
-		if (null == displayId)
+		if (null == animation)
 		{
 			Log.w(TAG, "change letter type failed : null");
 			return null;
@@ -400,10 +383,10 @@ public class LetterDropper
 		}
 
 		falling.setType(type);
-		letterGlyph = falling.getAnimation();
-		falling.setAnimation(displayId);
+		previousAnimation = falling.getAnimation();
+		falling.setAnimation(animation);
 
-		return letterGlyph;
+		return previousAnimation;
 	}
 
 	synchronized public void setNextLetter(char nextLetter)

@@ -7,8 +7,7 @@ import android.util.Log;
 
 import app.game.ColorPalette;
 import app.board.LetterBoard;
-import app.game2.GameOptions;
-import app.view.Viewport;
+import app.view.LetterAtlas;
 import app.gl.loader.ShaderLoader;
 import app.model.ShadedObject;
 import app.model.ShadedObject.ShaderHandles;
@@ -53,13 +52,13 @@ public class LetterSprite extends ShadedObject
 
 	public LetterScale scaleParams;
 
-	public Viewport.LetterEntry glyph;
+	public LetterAtlas.LetterEntry glyph;
 	public char letter;
 
 	public ColorPalette letterColor;
-	public LetterBoard game;
+	public LetterBoard board;
 
-	public Viewport letterAtlas;
+	public LetterAtlas letterAtlas;
 	public int letterTextureId;
 
 	public float[] customColor;
@@ -107,25 +106,23 @@ public class LetterSprite extends ShadedObject
 				default:
 					break;
 			}
-		} else {
-			String dbg = "setType : no change " + type;
 		}
 	}
 
 	/**
-	 * height sets scaleX, scaleZ and width. scale sets scaleY, this.height and the pulse range.
+	 * width sets scaleX, scaleZ and this.width. height sets scaleY, this.height and the pulse range.
 	 * Callers must pass them in this order.
 	 */
-	public LetterSprite(Context context, char letter, Viewport atlas, float height, float scale, LetterBoard grid)
+	public LetterSprite(Context context, char letter, LetterAtlas atlas, float width, float height, LetterBoard board)
 	{
 		super(context);
 		useBuffers = true;
 
-		this.game = grid;
+		this.board = board;
 
-		this.scaleX = height;
-		this.scaleY = scale;
-		this.scaleZ = height;
+		this.scaleX = width;
+		this.scaleY = height;
+		this.scaleZ = width;
 
 		// the discard and found effects share the same animated shaders
 		int vertexShader = ShaderLoader.loadVertexShader("letterpixelAnimVertexShader",
@@ -145,16 +142,16 @@ public class LetterSprite extends ShadedObject
 			Log.w(TAG, "can't init anim shaders, probably non context set...");
 		}
 
-		scaleParams = new LetterScale(scale);
+		scaleParams = new LetterScale(height);
 		// Base scale that setJoker restores. setScale and setUniformScale leave it unchanged.
-		scaleParams.scale = height;
+		scaleParams.scale = width;
 
 		this.letterAtlas = atlas;
 		this.mTextureHandle = atlas.backgroundTexture;
 		this.letterTextureId = atlas.atlas.textureId;
 
-		this.width = height;
-		this.height = scale;
+		this.width = width;
+		this.height = height;
 
 		// '\0' asks for a random letter. nextInt(26) gives 0..25, so the code lands in 65..90,
 		// 'A'..'Z'.
@@ -163,8 +160,8 @@ public class LetterSprite extends ShadedObject
 			int min = 65;
 			int max = 91;
 			Random random = new Random();
-			int entropy = min + random.nextInt(max - min);
-			letter = (char) entropy;
+			int code = min + random.nextInt(max - min);
+			letter = (char) code;
 		}
 		else
 		{
@@ -236,7 +233,7 @@ public class LetterSprite extends ShadedObject
 	}
 
 	@Override
-	public void draw(GL10 gl, float[] view, float[] projection, int type, float[] lightPosition)
+	public void draw(GL10 gl, float[] view, float[] projection, int lightHandle, float[] lightPosition)
 	{
 		// A space draws nothing and leaves GL state unchanged.
 		if (letter == ' ')
@@ -270,11 +267,6 @@ public class LetterSprite extends ShadedObject
 		lightPosHandle = GLES20.glGetUniformLocation(mProgramHandle, "u_LightPos");
 		timeScaleHandle = GLES20.glGetUniformLocation(mProgramHandle, "u_timeScale");
 		animColorHandle = GLES20.glGetUniformLocation(mProgramHandle, "u_AnimColor");
-
-		if (GameOptions.verboseLogging)
-		{
-			String dbg = shaderType.name();
-		}
 
 		// The animated shaders get a time factor. It is 1 on the first frame, then falls linearly
 		// to 0 over 1000 ms; for example, 250 ms elapsed gives 0.75. After 1000 ms the sprite
@@ -316,27 +308,26 @@ public class LetterSprite extends ShadedObject
 
 			GLES20.glUniform1f(timeScaleHandle, (float) factor);
 
-			float[] fv = getHandles(shaderType).color;
+			float[] animColor = getHandles(shaderType).color;
 
 			// A missing anim colour falls back to opaque white, so the four reads below have
 			// values.
-			if (fv == null) {
-				String str = "uniform anim color null fro shaderType " + shaderType;
-				fv = new float[] { 1f, 1f, 1f, 1f };
+			if (animColor == null) {
+				animColor = new float[] { 1f, 1f, 1f, 1f };
 			}
 
-			String dbg = "uniform anim color " + fv;
+			String dbg = "uniform anim color " + animColor;
 
 			String components = "RGBA";
 			int k = 0;
-			for (float flt : fv)
+			for (float flt : animColor)
 			{
 				dbg = components.charAt(k) + " = ";
 				Log.d(TAG, dbg + flt);
 				k += 1;
 			}
 
-			GLES20.glUniform4f(animColorHandle, fv[0], fv[1], fv[2], fv[3]);
+			GLES20.glUniform4f(animColorHandle, animColor[0], animColor[1], animColor[2], animColor[3]);
 		}
 
 		// char tex
@@ -414,8 +405,7 @@ public class LetterSprite extends ShadedObject
 				handles.fragmentShader,
 				new String[] { "a_Position", "a_Color", "a_Normal", "a_TexCoordinate", "a_TexCoord2" });
 
-		String dbg = TAG;
-		checkGlError(dbg, "initProgramHandle Letter standard");
+		checkGlError(TAG, "initProgramHandle Letter standard");
 
 		handles = ShadedObject.discardHandles;
 		if (handles.vertexShader != -1 && handles.fragmentShader != -1) {
@@ -427,7 +417,7 @@ public class LetterSprite extends ShadedObject
 					ShadedObject.discardHandles.fragmentShader,
 					new String[] { "a_Position", "a_Color", "a_Normal",
 						"a_TexCoordinate", "a_TexCoord2", "u_timeScale" });
-			checkGlError(dbg, "initProgramHandle Letter discard");
+			checkGlError(TAG, "initProgramHandle Letter discard");
 		}
 
 		setShaderType(shaderType);
@@ -474,9 +464,6 @@ public class LetterSprite extends ShadedObject
 			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, texCoord2BufferId);
 			GLES20.glEnableVertexAttribArray(texCoord2Handle);
 			GLES20.glVertexAttribPointer(texCoord2Handle, 2, GLES20.GL_FLOAT, false, 0, 0);
-		} else
-		{
-			String dbg = GameOptions.TAG;
 		}
 
 		// unbind buffers
@@ -508,12 +495,12 @@ public class LetterSprite extends ShadedObject
 		throw null;
 	}
 
-	public void setUniformScale(float f)
+	public void setUniformScale(float scale)
 	{
-		this.width = f;
-		this.scaleX = f;
-		this.scaleY = f;
-		this.scaleZ = f;
+		this.width = scale;
+		this.scaleX = scale;
+		this.scaleY = scale;
+		this.scaleZ = scale;
 	}
 
 	/**
@@ -521,12 +508,12 @@ public class LetterSprite extends ShadedObject
 	 * 
 	 * @param translateX
 	 * @param translateY
-	 * @param atZ
+	 * @param translateZ
 	 */
-	public void applyTransform(float translateX, float translateY, float atZ)
+	public void applyTransform(float translateX, float translateY, float translateZ)
 	{
 		Matrix.setIdentityM(modelMatrix, 0);
-		Matrix.translateM(modelMatrix, 0, translateX, translateY, atZ);
+		Matrix.translateM(modelMatrix, 0, translateX, translateY, translateZ);
 		Matrix.scaleM(modelMatrix, 0, scaleX, scaleY, scaleZ);
 
 		Matrix.rotateM(modelMatrix, 0, rotationX, 1, 0, 0);

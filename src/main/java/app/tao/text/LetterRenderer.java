@@ -1,13 +1,12 @@
 package app.tao.text;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.Log;
 
 import app.game.GameScene;
 import app.game.letters.LetterSprite;
 import app.model.ShadedObject;
-import app.view.Viewport;
+import app.view.LetterAtlas;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -20,19 +19,16 @@ public class LetterRenderer extends GameScene {
     public boolean firstDraw = true;
     public float[] color;
     public boolean useDefaultColor = true;
-    public Viewport host;
+    public LetterAtlas atlas;
     public int letterColors[] = new int[26];
     public int[] palette;
 
     /**
-     * Only vp is used; the letter and digit counters start at zero.
+     * Only atlas is used; the letter and digit counters start at zero.
      */
-    public LetterRenderer(Context ctx, Viewport vp, String fileName, int mode, int level, int flags) {
+    public LetterRenderer(Context ctx, LetterAtlas atlas, String fileName, int mode, int level, int flags) {
         super(ctx);
-        int renderMode;
-        Typeface tf = Typeface.DEFAULT;
-        this.host = vp;
-        renderMode = vp.renderMode;
+        this.atlas = atlas;
         this.digitCounts = new int[10];
         this.letterCounts = new int[26];
         this.palette = new int[25];
@@ -104,7 +100,7 @@ public class LetterRenderer extends GameScene {
         if (this.letter != null) {
             this.letter = null;
         }
-        this.letter = new LetterSprite(context, 'A', host, offsetX, offsetY, null);
+        this.letter = new LetterSprite(context, 'A', atlas, offsetX, offsetY, null);
         // A custom color applies only after setColor has been called; sprites created earlier keep
         // the default color.
         if (!useDefaultColor) {
@@ -113,11 +109,6 @@ public class LetterRenderer extends GameScene {
         }
         if (firstDraw) {
             firstDraw = false;
-            int h, k;
-            for (h = 0; h < 26; h++) {
-            }
-            for (k = 0; k < 10; k++) {
-            }
         }
         return true;
     }

@@ -1,15 +1,13 @@
 package app.tao.text;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.Log;
 
 import app.game.GameScene;
-import app.game2.GameOptions;
 import app.game2.ModelLoader;
 import app.model.BaseModelRenderer;
 import app.model.CharacterSprite;
-import app.view.Viewport;
+import app.view.LetterAtlas;
 import common.util.axis.DrawAxis;
 
 import java.util.HashMap;
@@ -25,8 +23,8 @@ public class TextRenderer extends GameScene {
     public final String className = TextRenderer.class.getName();
 
     public float[] color = {0.8f, 0.9f, 0.8f, 1.0f};
-    public Viewport host;
-    public ModelLoader settings;
+    public LetterAtlas atlas;
+    public ModelLoader modelLoader;
     /**
      * 26 entries, filled in order by the constructor; the index counter must end at 26.
      */
@@ -39,14 +37,11 @@ public class TextRenderer extends GameScene {
      */
     public int[] palette;
 
-    public TextRenderer(Context context,         Viewport host,ModelLoader modelLoader, int renderMode)
+    public TextRenderer(Context context,         LetterAtlas atlas,ModelLoader modelLoader, int renderMode)
     {
         super(context);
-        Typeface tf = Typeface.DEFAULT;
-        this.host = host;
-        renderMode =  host.renderMode;
-        this.settings = modelLoader;
-        String tag = GameOptions.TAG;
+        this.atlas = atlas;
+        this.modelLoader = modelLoader;
         // Replaces the field initializer's 0.4.
         letterSpacing = 0.3f;
         this.offsetX =0.25f;
@@ -143,11 +138,9 @@ public class TextRenderer extends GameScene {
      * Styles that DrawAxis.ordinal maps to 0 lay glyphs out along x. Those mapped to 2 lay them
      * out along z. Any other style draws nothing.
      */
-    public void drawText(GL10 gl10, TextSpec textSpec, float[] mvpMatrix, float[] mv, int renderMode, float[] per) {
+    public void drawText(GL10 gl10, TextSpec textSpec, float[] viewMatrix, float[] projectionMatrix, int lightHandle, float[] lightPosition) {
         switch (DrawAxis.ordinal(textSpec.style)) {
             case 0:
-                String tag = GameOptions.TAG;
-
                 sprite.setScale(textSpec.size);
                 float x = 0;
                 // Example at size 2 for "MA": M is drawn at x + 2 and A at x + 2 + 3.2, since M
@@ -155,7 +148,6 @@ public class TextRenderer extends GameScene {
                 // is skipped without advancing.
                 for (int i = 0; i < textSpec.text.length(); i++) {
                     char c1 = textSpec.text.toUpperCase().charAt(i);
-                    float kerningC1 = this.kerningOf(c1);
                     float f = textSpec.size;
                     if (c1 == ' ') {
                         x += this.widthScale('A') * f;
@@ -166,18 +158,17 @@ public class TextRenderer extends GameScene {
                         continue;
                     }
                     float width = this.widthScale(c1);
-                    float maxWidth = textSpec.size * width;
+                    float advance = textSpec.size * width;
                     sprite.setTranslation(textSpec.x + f + x, textSpec.y, textSpec.z + 0);
-                    String tag2 = GameOptions.TAG;
                     sprite.shaderObject = model;
                     sprite.applyLetter(c1);
-                    if (textSpec.matrix != null) {
-                        sprite.shaderObject.setLightPosition(textSpec.matrix);
+                    if (textSpec.lightPosition != null) {
+                        sprite.shaderObject.setLightPosition(textSpec.lightPosition);
                     }
                     char tempChar = ((c1 + "").toUpperCase()).charAt(0);
                     sprite.setLetter(tempChar);
-                    sprite.draw(gl10, mvpMatrix, mv, renderMode, per);
-                    x += maxWidth;
+                    sprite.draw(gl10, viewMatrix, projectionMatrix, lightHandle, lightPosition);
+                    x += advance;
                 }
                 return;
 
@@ -199,13 +190,12 @@ public class TextRenderer extends GameScene {
 
                 for (int i = 0; i < textSpec.text.length(); i++) {
                     char c1 = textSpec.text.toUpperCase().charAt(i);
-                    float kerningC1 = this.kerningOf(c1);
                     // Unlike the x layout, spaces here leave no gap.
                     if (c1 == ' ') {
                         continue;
                     }
                     float width = this.widthScale(c1);
-                    BaseModelRenderer model = this.glyphs.get((char) c1);
+                    BaseModelRenderer model = this.glyphs.get(c1);
                     if (model == null) {
                         continue;
                     }
@@ -219,9 +209,6 @@ public class TextRenderer extends GameScene {
                         sprite.setTranslation(posX + 0.5f, posY, posZ + size + zjump);
                     }
                     zjump += scaledWidth;
-                    String tag2;
-                    tag2 = GameOptions.TAG;
-
                     if (model != null) {
                         sprite.shaderObject = model;
                     }
@@ -233,7 +220,7 @@ public class TextRenderer extends GameScene {
                         sprite.shaderObject.rotationY = angleY;
                     }
 
-                    sprite.draw(gl10, mvpMatrix, mv, renderMode, per);
+                    sprite.draw(gl10, viewMatrix, projectionMatrix, lightHandle, lightPosition);
                 }
                 return;
         }

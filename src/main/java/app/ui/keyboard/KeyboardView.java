@@ -24,7 +24,7 @@ public class KeyboardView extends ButtonRenderer {
     public KeyboardLayout layout;
     public List<Key> keys = new ArrayList();
     public float keyHeight = 0.1f;
-    public int keyState = 1;
+    public int keyGroup = 1;
     public float keyWidth = 0.2f;
     public Key rightKey;
     public Key spaceKey;
@@ -41,10 +41,6 @@ public class KeyboardView extends ButtonRenderer {
     }
 
     static {
-        List<String> rows = new ArrayList<>();
-        rows.add("qwertyuiop");
-        rows.add("asdfghjkl");
-        rows.add("zxcvbnm");
         defaultLayout = new AzertyLayout();
     }
 
@@ -56,7 +52,7 @@ public class KeyboardView extends ButtonRenderer {
         int length = this.layout.maxRowLength();
         // The longest row spans the width 2 from -1 to 1 with square keys: 10 keys give 0.2 each.
         // An empty layout gives length 0 and an infinite size, not an exception.
-        float f = 2.0f / ((float) length);
+        float f = 2.0f / length;
         this.keyHeight = f;
         this.keyWidth = f;
         Iterator<String> it = this.layout.rows.iterator();
@@ -72,13 +68,12 @@ public class KeyboardView extends ButtonRenderer {
             float keyHeight = this.keyHeight;
             // Each row sits one keyHeight lower than the previous one: row 0 has top -1 and row 1
             // has top -1.2.
-            float top = -1.0f - (((float) r) * keyHeight);
+            float top = -1.0f - (r * keyHeight);
             int i = 0;
             // Labels are upper-cased, so ch - 65 maps 'A' to 0 through 'Z' to 25.
             for (char ch : row.toUpperCase().toCharArray()) {
-                float left = (((float) i) * this.keyWidth) + startX;
-                String str = GameOptions.TAG;
-                this.keys.add(new Key(ch, new ButtonRenderer.Button(Action.KEY, ch - 65, 1, -1, top, left, left + keyWidth, top - keyHeight, this.keyState)));
+                float left = (i * this.keyWidth) + startX;
+                this.keys.add(new Key(ch, new ButtonRenderer.Button(Action.KEY, ch - 65, 1, -1, top, left, left + keyWidth, top - keyHeight, this.keyGroup)));
                 i++;
             }
             this.dirty = true;
@@ -97,7 +92,6 @@ public class KeyboardView extends ButtonRenderer {
     public ActionMap hitTest(float sx, float sy) {
         Action action = Action.NOP;
         ActionMap result = new ActionMap(action);
-        String str0 = GameOptions.TAG;
         // The mapping below divides by both sizes, so until they are known every touch maps to
         // NOP.
         if (GameOptions.screenWidth == 0 || GameOptions.screenHeight == 0) {
@@ -105,43 +99,28 @@ public class KeyboardView extends ButtonRenderer {
         }
         try {
             // Aspect ratio width / height, for example about 1.78 for 1920x1080.
-            float xoffset = ((float) GameOptions.screenWidth) / ((float) GameOptions.screenHeight);
-            float mist_x = 0.0f;
-            float mist_y = 0.0f;
+            float aspect = ((float) GameOptions.screenWidth) / ((float) GameOptions.screenHeight);
+            float touchX = 0.0f;
+            float touchY = 0.0f;
             for (Key key : this.keys) {
                 ButtonRenderer.Button button = key.button;
-                boolean dlog = this.debugLog;
-                if (dlog) {
-                    String str = GameOptions.TAG;
-                    int width = GameOptions.screenWidth;
-                    int height = GameOptions.screenHeight;
-                    float right = button.right;
-                }
                 // Map the touch point into the keyboard's normalized coordinates
                 if (GameOptions.screenWidth > GameOptions.screenHeight) {
                     // Landscape with aspect 1.78: x runs from -1.78 at the left edge to 1.78 at
                     // the right, and y runs from 1 at the top to -1 at the bottom.
-                    mist_x = ((((sx / ((float) GameOptions.screenWidth)) - 1.0f) * 2.0f) + 1.0f) * xoffset;
-                    mist_y = ((1.0f - (sy / ((float) GameOptions.screenHeight))) * 2.0f) - 1.0f;
+                    touchX = ((((sx / GameOptions.screenWidth) - 1.0f) * 2.0f) + 1.0f) * aspect;
+                    touchY = ((1.0f - (sy / GameOptions.screenHeight)) * 2.0f) - 1.0f;
                 } else {
                     // Portrait: x runs from -1 to 1 across the width, and y runs from
                     // +height/width at the top to -height/width at the bottom.
-                    mist_x = (((sx / ((float) GameOptions.screenWidth)) - 1.0f) * 2.0f) + 1.0f;
-                    float invasp = 1.0f / xoffset;
-                    mist_y = ((invasp - ((sy / ((float) GameOptions.screenHeight)) * 1.0f / xoffset)) * 2.0f) - invasp;
-                }
-                if (dlog) {
-                    String str = GameOptions.TAG;
+                    touchX = (((sx / GameOptions.screenWidth) - 1.0f) * 2.0f) + 1.0f;
+                    float inverseAspect = 1.0f / aspect;
+                    touchY = ((inverseAspect - ((sy / GameOptions.screenHeight) * 1.0f / aspect)) * 2.0f) - inverseAspect;
                 }
                 // The comparisons are strict, so a touch exactly on an edge matches no key. The
                 // first matching key in list order wins.
-                if (mist_x > button.left && mist_x < button.right && mist_y < button.top && mist_y > button.bottom) {
-                    if (dlog) {
-                        new StringBuilder().append("button pressed : ").append(button.action).toString();
-                        String str2 = GameOptions.TAG;
-                    }
+                if (touchX > button.left && touchX < button.right && touchY < button.top && touchY > button.bottom) {
                     result.action = button.action;
-                    String str3 = GameOptions.TAG;
                     // The pressed character is passed as a one-character string under
                     // KEY_CHARCODE.
                     HashMap<String, String> bindings = new HashMap<>();
@@ -168,21 +147,20 @@ public class KeyboardView extends ButtonRenderer {
             float y = precedingKey.button.top;
             // The '<' key is 1.5 keys wide, and its right edge lies 0.05 left of key 20.
             float x = (precedingKey.button.left - 0.05f) - w;
-            String str = GameOptions.TAG;
             Action action = Action.KEY;
-            this.leftKey = new Key('<', new ButtonRenderer.Button(action, 28, 2, -1, y, x, x + w, y - h, this.keyState));
+            this.leftKey = new Key('<', new ButtonRenderer.Button(action, 28, 2, -1, y, x, x + w, y - h, this.keyGroup));
             this.keys.add(this.leftKey);
             this.dirty = true;
-            this.keyWidth = 2.0f / ((float) this.layout.maxRowLength());
+            this.keyWidth = 2.0f / this.layout.maxRowLength();
             // The space bar is seven keys wide, 1.4 with ten-key rows, placed one row below key 20
             // and shifted half a key left.
-            float l_space_w = this.keyWidth * ((float) 7);
-            float l_space_h = this.keyHeight;
+            float spaceWidth = this.keyWidth * 7;
+            float spaceHeight = this.keyHeight;
             // leftKey was appended at the end, so index 20 still names the same key.
             Key precedingKey2 = this.keys.get(20);
-            float l_space_y = precedingKey2.button.top - l_space_h;
-            float l_space_x = precedingKey2.button.left - (this.keyWidth / 2.0f);
-            ButtonRenderer.Button button = new ButtonRenderer.Button(action, 30, 5, -1, l_space_y, l_space_x, l_space_x+l_space_w, l_space_y-l_space_h, this.keyState);
+            float spaceTop = precedingKey2.button.top - spaceHeight;
+            float spaceLeft = precedingKey2.button.left - (this.keyWidth / 2.0f);
+            ButtonRenderer.Button button = new ButtonRenderer.Button(action, 30, 5, -1, spaceTop, spaceLeft, spaceLeft+spaceWidth, spaceTop-spaceHeight, this.keyGroup);
             this.spaceKey = new Key(' ', button);
             this.keys.add(this.spaceKey);
             this.dirty = true;
@@ -209,8 +187,7 @@ public class KeyboardView extends ButtonRenderer {
             Key precedingKey = this.keys.get(25);
             float y = precedingKey.button.top;
             float x = precedingKey.button.right + 0.05f;
-            String str = GameOptions.TAG;
-            ButtonRenderer.Button button = new ButtonRenderer.Button(Action.KEY, 26, 2, -1, y, x, x+w, y-h, this.keyState);
+            ButtonRenderer.Button button = new ButtonRenderer.Button(Action.KEY, 26, 2, -1, y, x, x+w, y-h, this.keyGroup);
             this.rightKey = new Key('>', button);
             this.keys.add(this.rightKey);
             this.dirty = true;
@@ -225,7 +202,6 @@ public class KeyboardView extends ButtonRenderer {
     @Override
     public void layoutButtons(GL10 gl, DisplayMode mode, int width, int height) {
         this.mode = mode;
-        String str = GameOptions.TAG;
         // Buffers from the previous layout are released before the buttons are registered again.
         if (this.buttons.size() > 0) {
             releaseBuffers();
@@ -249,8 +225,6 @@ public class KeyboardView extends ButtonRenderer {
         } else {
             initBuffers();
         }
-        this.buttons.size();
-        String str2 = GameOptions.TAG;
         setScreenSize(width, height);
         // Cleared last, so later layouts take the initBuffers path.
         this.needsInit = false;

@@ -18,8 +18,8 @@ import java.util.Map;
  * coordinates) in GPU buffers, and for each character of the font its glyph texture coordinates
  * and its colour.
  */
-public class Viewport {
-    public static final String TAG = Viewport.class.getName();
+public class LetterAtlas {
+    public static final String TAG = LetterAtlas.class.getName();
 
     public FontAtlas atlas;
     public int backgroundTexture;
@@ -41,7 +41,7 @@ public class Viewport {
     /**
      * Needs a current GL context: the buffers are created here.
      */
-    public Viewport(FontAtlas atlas, int backgroundTexture) {
+    public LetterAtlas(FontAtlas atlas, int backgroundTexture) {
         this.atlas = atlas;
         this.backgroundTexture = backgroundTexture;
 
@@ -81,12 +81,12 @@ public class Viewport {
     }
 
     public int createBuffer(float[] data) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(data.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        FloatBuffer buffer = ByteBuffer.allocateDirect(data.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(data).position(0);
         int[] ids = new int[1];
         GLES20.glGenBuffers(1, ids, 0);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, ids[0]);
-        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, data.length * 4, buffer, GLES20.GL_STATIC_DRAW);
+        GLES20.glBufferData(GLES20.GL_ARRAY_BUFFER, data.length * Float.BYTES, buffer, GLES20.GL_STATIC_DRAW);
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         return ids[0];
     }
