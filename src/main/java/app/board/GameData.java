@@ -22,7 +22,7 @@ import app.web.task.UserAccountTask;
 import app.speech.callback.Marker;
 import app.speech.callback.ResultCallback;
 
-import common.util.axis.DrawAxis;
+import common.util.OneBasedCode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -223,7 +223,7 @@ public class GameData {
 
         words.clear();
         int minWL = 3;
-        if( DrawAxis.ordinal(stage) == 0) {
+        if( OneBasedCode.ordinal(stage) == 0) {
             // Lengths from 3 to minWordSize inclusive are loaded; e.g. minWordSize 5 loads lengths
             // 3, 4 and 5. Below 3, nothing is loaded.
             for (int i = 0; i <= settings.minWordSize - minWL; i++) {  // words count is short at the beginning

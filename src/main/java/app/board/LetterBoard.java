@@ -9,7 +9,7 @@ import app.game2.ModelLoader;
 import app.game.letters.LetterSprite;
 import app.view.Viewport;
 import app.model.BaseModelRenderer;
-import common.util.axis.DrawAxis;
+import common.util.OneBasedCode;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -51,7 +51,7 @@ public class LetterBoard extends GameScene {
 		int y = 0;
 		
 		// Result 0 draws 2D blocks and 1 draws 3D blocks; any other value draws nothing.
-		switch(DrawAxis.ordinal(mode)) {
+		switch(OneBasedCode.ordinal(mode)) {
 		case 0 :
 			/*
 			 * 2D Letter blocks

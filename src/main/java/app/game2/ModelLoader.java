@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.opengl.Matrix;
 import android.util.Log;
 
-import common.util.axis.DrawAxis;
+import common.util.OneBasedCode;
 import app.game.ColorPalette;
 import app.gl.loader.TextureLoader;
 import app.model.BaseModelRenderer;
@@ -101,7 +101,7 @@ public class ModelLoader {
 		}
 
 		// A nonzero result loads A–Z from OBJ files; otherwise A–Z and 0–9 come from DAE contours.
-		if ( DrawAxis.ordinal( initFlag ) != 0 ){
+		if ( OneBasedCode.ordinal( initFlag ) != 0 ){
 			String letters = "abcdefghijklmnopqrstuvwxyz";
 
 

@@ -77,7 +77,7 @@ import app.model.WaterRenderer;
 import app.shadow.ShadowRenderer;
 import app.theme.ScenePiece;
 import common.util.AppUtils;
-import common.util.axis.DrawAxis;
+import common.util.OneBasedCode;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -209,7 +209,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 // Ordinal 1 is a definition to read aloud and ordinal 0 is a newly received one.
                 // Entries with any other ordinal are never marked ready and are looked at again
                 // every frame.
-                int type = DrawAxis.ordinal(entry.sourceId);
+                int type = OneBasedCode.ordinal(entry.sourceId);
                 if (type == 1) {
                     // definition to be read aloud unless speech is off
                     if (wizard.settings.state.gameData.settings.readDefinition != SpeechMode.never) {
@@ -462,7 +462,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             scene.state.onDraw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
 
             // get next state with respect to action
-            switch (DrawAxis.ordinal(scene.state.state)) {
+            switch (OneBasedCode.ordinal(scene.state.state)) {
                 case 1:
                     scene.gameRenderer.lowerBoard(scene.animations);
                     // The board is lowered for the menu and raised for the game and option states.

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.engine.core.graphics.effects.SceneEffects;
 import app.engine.core.graphics.effects.motion.AxisMotion;
 import app.game.GameScene;
-import common.util.axis.DrawAxis;
+import common.util.OneBasedCode;
 
 public class AnimatedModel extends GameScene {
 	public float angle;
@@ -70,7 +70,7 @@ public class AnimatedModel extends GameScene {
 		if (finished) {
 			return true;
 		}
-		switch (DrawAxis.ordinal(animationMode)) {
+		switch (OneBasedCode.ordinal(animationMode)) {
 			case 2: {
 				// Translation X.
 				//If the remaining distance is bigger than the step

@@ -12,7 +12,7 @@ import app.game2.ModelLoader;
 import app.view.Viewport;
 import app.model.GlyphRenderer;
 import app.model.BaseModelRenderer;
-import common.util.axis.DrawAxis;
+import common.util.OneBasedCode;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -135,7 +135,7 @@ public class LetterDropper
 	{
 		// Level 0 spawns a plain runner, and level 1 spawns an animated one. Any other level
 		// spawns nothing, and falling keeps its previous runner.
-		int level = DrawAxis.ordinal(GameOptions.difficulty);
+		int level = OneBasedCode.ordinal(GameOptions.difficulty);
 		if (level == 0)
 		{
 			GridRunner runner = new GridRunner(context, nextLetter, letterAtlas, this,

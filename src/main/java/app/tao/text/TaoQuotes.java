@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.game2.GameOptions;
 import app.speech.VoiceManager;
-import common.util.axis.DrawAxis;
+import common.util.OneBasedCode;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Picks a quote whose text contains a keyword chosen by DrawAxis.ordinal and speaks it through the
+ * Picks a quote whose text contains a keyword chosen by OneBasedCode.ordinal and speaks it through the
  * voice manager.
  */
 public class TaoQuotes {
@@ -32,7 +32,7 @@ public class TaoQuotes {
             vm = VoiceManager.getInstance(context, GameOptions.selectedVoiceIndex);
         }
 
-        switch (DrawAxis.ordinal(inflowThreshold)) {
+        switch (OneBasedCode.ordinal(inflowThreshold)) {
             case 0:
                 keyword = "n’accumule";
                 break;

@@ -10,7 +10,7 @@ import app.game2.ModelLoader;
 import app.model.BaseModelRenderer;
 import app.model.CharacterSprite;
 import app.view.Viewport;
-import common.util.axis.DrawAxis;
+import common.util.OneBasedCode;
 
 import java.util.HashMap;
 
@@ -140,11 +140,11 @@ public class TextRenderer extends GameScene {
     }
 
     /**
-     * Styles that DrawAxis.ordinal maps to 0 lay glyphs out along x. Those mapped to 2 lay them
+     * Styles that OneBasedCode.ordinal maps to 0 lay glyphs out along x. Those mapped to 2 lay them
      * out along z. Any other style draws nothing.
      */
     public void drawText(GL10 gl10, TextSpec textSpec, float[] mvpMatrix, float[] mv, int renderMode, float[] per) {
-        switch (DrawAxis.ordinal(textSpec.style)) {
+        switch (OneBasedCode.ordinal(textSpec.style)) {
             case 0:
                 String tag = GameOptions.TAG;
 
