@@ -58,7 +58,7 @@ import app.cache.model.Label;
 import app.web.task.DefinitionTask;
 import app.web.task.LoginTask;
 import app.gl2.Marker;
-import app.gl2.ShaderProgram;
+import app.gl2.FrameBuffer;
 import app.gl2.ShaderUtil;
 import app.gl2.Texture;
 import engine.gl.font.FontAtlas;
@@ -601,12 +601,12 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     if (!board.enabled) {
                         if (board.active) {
                             // off-screen frame buffer for the board texture
-                            ShaderProgram frameBuffer = new ShaderProgram(gl, 1024, 1024);
-                            board.font = frameBuffer;
-                            GLES20.glGenFramebuffers(1, frameBuffer.vertexIds = IntBuffer.allocate(1));
-                            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.vertexIds.get(0));
-                            GLES20.glGenTextures(1, frameBuffer.colorIds = IntBuffer.allocate(1));
-                            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameBuffer.colorIds.array()[0]);
+                            FrameBuffer frameBuffer = new FrameBuffer(gl, 1024, 1024);
+                            board.frameBuffer = frameBuffer;
+                            GLES20.glGenFramebuffers(1, frameBuffer.frameBufferIds = IntBuffer.allocate(1));
+                            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.frameBufferIds.get(0));
+                            GLES20.glGenTextures(1, frameBuffer.textureIds = IntBuffer.allocate(1));
+                            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameBuffer.textureIds.array()[0]);
                             IntBuffer.allocate(1);
                             GLES30.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_RGB, frameBuffer.width, frameBuffer.height, 0,
                                     GLES30.GL_RGB, GLES30.GL_UNSIGNED_BYTE, null);
@@ -614,14 +614,14 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                             GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_NEAREST);
                             GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_S, 33071.0F);
                             GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, 33071.0F);
-                            GLES30.glGenRenderbuffers(1, frameBuffer.normalIds = IntBuffer.allocate(1));
-                            GLES30.glBindRenderbuffer(GLES30.GL_RENDERBUFFER, frameBuffer.normalIds.array()[0]);
+                            GLES30.glGenRenderbuffers(1, frameBuffer.renderBufferIds = IntBuffer.allocate(1));
+                            GLES30.glBindRenderbuffer(GLES30.GL_RENDERBUFFER, frameBuffer.renderBufferIds.array()[0]);
                             GLES30.glRenderbufferStorage(GLES30.GL_RENDERBUFFER, GLES30.GL_DEPTH_COMPONENT16, frameBuffer.width, frameBuffer.height);
                             GLES30.glFramebufferRenderbuffer(GLES30.GL_FRAMEBUFFER, GLES30.GL_DEPTH_ATTACHMENT, GLES30.GL_RENDERBUFFER,
-                                    frameBuffer.normalIds.array()[0]);
-                            GLES30.glFramebufferTexture2D(GLES30.GL_FRAMEBUFFER, GLES30.GL_COLOR_ATTACHMENT0, GLES30.GL_TEXTURE_2D, frameBuffer.colorIds.array()[0], 0);
-                            (frameBuffer.indexIds = IntBuffer.allocate(1)).array()[0] = GLES30.GL_COLOR_ATTACHMENT0;
-                            GLES30.glDrawBuffers(1, frameBuffer.indexIds);
+                                    frameBuffer.renderBufferIds.array()[0]);
+                            GLES30.glFramebufferTexture2D(GLES30.GL_FRAMEBUFFER, GLES30.GL_COLOR_ATTACHMENT0, GLES30.GL_TEXTURE_2D, frameBuffer.textureIds.array()[0], 0);
+                            (frameBuffer.drawBuffers = IntBuffer.allocate(1)).array()[0] = GLES30.GL_COLOR_ATTACHMENT0;
+                            GLES30.glDrawBuffers(1, frameBuffer.drawBuffers);
                             int status = GLES30.glCheckFramebufferStatus(GLES30.GL_FRAMEBUFFER);
                             String statusName;
                             switch (status) {
@@ -647,7 +647,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                                     statusName = "UNKNOWN_CODE";
                                     break;
                             }
-                            Log.d(ShaderProgram.TAG, "GL_FRAMEBUFFER return code = " + statusName + " (" + status + ")");
+                            Log.d(FrameBuffer.TAG, "GL_FRAMEBUFFER return code = " + statusName + " (" + status + ")");
                             // Texture rendering stays on only when the framebuffer is complete.
                             // Otherwise the board is drawn without it.
                             board.active = status == GLES30.GL_FRAMEBUFFER_COMPLETE;

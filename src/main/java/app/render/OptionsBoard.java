@@ -9,7 +9,7 @@ import app.game.GameScene;
 import app.theme.LightPalette;
 import app.model.AnimationManager;
 import app.model.Quad;
-import app.gl2.ShaderProgram;
+import app.gl2.FrameBuffer;
 import engine.gl.font.FontAtlas;
 import common.util.AppUtils;
 
@@ -54,9 +54,9 @@ public class OptionsBoard extends GameScene {
 	public Quad board;
 
 	/**
-	 * font shader
+	 * off-screen frame buffer of the board texture
 	 */
-	public ShaderProgram font;
+	public FrameBuffer frameBuffer;
 
 	/**
 	 * color theme

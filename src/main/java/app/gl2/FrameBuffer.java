@@ -7,19 +7,19 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Stores the width and height given at construction. The IntBuffer fields stay null here.
  */
-public class ShaderProgram {
+public class FrameBuffer {
 
 	public static final String TAG = "d.a.b.e.c";
 
 	public int height; 
 	public int width; 
 
-	public IntBuffer vertexIds;
-	public IntBuffer colorIds;
-	public IntBuffer normalIds;
-	public IntBuffer indexIds;
+	public IntBuffer frameBufferIds;
+	public IntBuffer textureIds;
+	public IntBuffer renderBufferIds;
+	public IntBuffer drawBuffers;
 	
-	public ShaderProgram(GL10 gl, int width, int height) {
+	public FrameBuffer(GL10 gl, int width, int height) {
 		this.height = height;
 
 		this.width = width;
