@@ -160,19 +160,19 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
      * end run in both branches.
      */
     @Override
-    public void onDrawFrame(GL10 arg0) {
+    public void onDrawFrame(GL10 gl) {
 
         if (!scene.initialized) {
             scene.drawDebugInfo();
             Log.d(GameScene.TAG, "LettrisScene onCreate stuff in progress...");
         } else {
 
-            scene.gl = arg0;
+            scene.gl = gl;
 
             // elapsedAngle is the seconds since the last frame, so a gap of 16 ms gives 0.016.
             // hudScale is given the same value.
-            long elapsed=System.currentTimeMillis();
-            scene.elapsedAngle = (elapsed - scene.lastUpdateTime) / 1000.0f;
+            long frameTime=System.currentTimeMillis();
+            scene.elapsedAngle = (frameTime - scene.lastUpdateTime) / 1000.0f;
             scene.lastUpdateTime=System.currentTimeMillis();
             GameOptions.hudScale=scene.elapsedAngle;
 
@@ -182,7 +182,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 // earlier frame. Milliseconds pile up in lastFpsTime. Once they reach 1000, fps
                 // takes the frame count and both counters restart, so 60 frames within a second
                 // give fps 60.
-                scene.lastFpsTime += (elapsed - scene.startTime);
+                scene.lastFpsTime += (frameTime - scene.startTime);
                 if (scene.lastFpsTime >= 1000) {
                     scene.lastFpsTime = 0;
                     scene.fps = scene.frameCount;
@@ -190,10 +190,10 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 }
             }
             scene.frameCount++;
-            scene.startTime=elapsed;
+            scene.startTime=frameTime;
 
             // pending definition events
-            DefinitionLoader wizard = scene.dictionary;
+            DefinitionLoader dictionary = scene.dictionary;
 
             // Each entry is processed once. The ready flag marks it as handled, and the cached
             // flag makes it removed on the following frame. Type 1 entries never get cached, so
@@ -212,7 +212,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 int type = OneBasedCode.ordinal(entry.sourceId);
                 if (type == 1) {
                     // definition to be read aloud unless speech is off
-                    if (wizard.settings.state.gameData.settings.readDefinition != SpeechMode.never) {
+                    if (dictionary.settings.state.gameData.settings.readDefinition != SpeechMode.never) {
                         Log.d(DefinitionLoader.TAG, "logging properties..." + entry.options);
                         for (Map.Entry<String, String> kv : entry.options.entrySet()) {
                             Log.d(DefinitionLoader.TAG, kv.getKey() + " =" + kv.getValue());
@@ -226,7 +226,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                             sb.append(entry.options.get("definition"));
 
                             Log.d(DefinitionLoader.TAG, "spoken definition :" + sb);
-                            wizard.store.speak(sb.toString());
+                            dictionary.store.speak(sb.toString());
                         } else {
                             Log.e(DefinitionLoader.TAG, "event.type is null");
                         }
@@ -235,9 +235,9 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 } else if (type == 0) {
                     // new definition : shown as a bonus or spoken, depending on speech mode
                     entry.ready=true; // avoid recursive call to this block for the same entry
-                    SpeechMode speechMode = wizard.settings.state.gameData.settings.readDefinition;
+                    SpeechMode speechMode = dictionary.settings.state.gameData.settings.readDefinition;
                     if (speechMode == SpeechMode.onDemand) {
-                        BonusManager bonusManager = wizard.settings.powerUps;
+                        BonusManager bonusManager = dictionary.settings.powerUps;
                         Map<String, String> options = entry.options;
                         for (Map.Entry<String, String> kv : options.entrySet()) {
                             Log.d(BonusManager.TAG, "entry: " + kv.getKey() + " = " + kv.getValue());
@@ -283,7 +283,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                         sb.append(entry.options.get("definition"));
 
                         Log.d(DefinitionLoader.TAG, "spoken definition :" + sb);
-                        wizard.store.speak(sb.toString());
+                        dictionary.store.speak(sb.toString());
                     }
 
                     // indexation
@@ -303,7 +303,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                         }
                         if (word != null && definition != null) {
                             Log.d(DefinitionLoader.TAG, "index definition for word + " + word + "...");
-                            GameData data = wizard.settings.state.gameData;
+                            GameData data = dictionary.settings.state.gameData;
                             Log.d(GameData.TAG, "calling callback for savescore API");
                             Label request = new Label(word, definition);
                             new DefinitionTask(data.getActivity(), request, new UserCallback(data))
@@ -320,13 +320,13 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
             // After a lost GL context, the keyboard buttons are laid out again once.
             if (scene.glContextLost) {
-                scene.keyboard.layoutButtons(arg0, scene.dialogMode, scene.screenWidth, scene.screenHeight);
+                scene.keyboard.layoutButtons(gl, scene.dialogMode, scene.screenWidth, scene.screenHeight);
                 scene.glContextLost = false;
             }
 
             // The keyboard GL buffers are created here, on the GL thread, once requested.
             if (scene.keyboard.pendingInit) {
-                scene.keyboard.initGlBuffers(arg0);
+                scene.keyboard.initGlBuffers(gl);
                 scene.keyboard.pendingInit = false;
             }
 
@@ -358,12 +358,12 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 // halves must stay paired, or the main pass renders from the mirrored camera.
                 scene.menuBar.flipped = !scene.menuBar.flipped;
                 scene.viewMatrix2 = scene.menuBar.computeViewMatrix();
-                scene.skybox.render(arg0, scene.viewMatrix2, scene.projectionMatrix);
+                scene.skybox.render(gl, scene.viewMatrix2, scene.projectionMatrix);
                 if (scene.dialogMode.ordinal() == 1) {
                     if (scene.letterSet.stuckLetter != null)
-                        scene.letterSet.stuckLetter.draw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
+                        scene.letterSet.stuckLetter.draw(gl, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
                     if (scene.letterSet.falling != null)
-                        scene.letterSet.falling.draw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
+                        scene.letterSet.falling.draw(gl, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
                 }
 
                 scene.menuBar.translateY = height;
@@ -439,13 +439,13 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
 
             /*** clear world ***/
-            arg0.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+            gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
             // Depth testing is on and blending is off for the opaque scene draw.
-            arg0.glEnable(GL10.GL_DEPTH_TEST);
-            arg0.glDisable(GL10.GL_BLEND);
+            gl.glEnable(GL10.GL_DEPTH_TEST);
+            gl.glDisable(GL10.GL_BLEND);
 
-            scene.drawFrame(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
+            scene.drawFrame(gl, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
 
             // Outside dialog ordinal 1, ordinals 3 and 7 reset the letters every frame, and every
             // other ordinal ends name entry.
@@ -459,7 +459,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             }
 
             // draw current State
-            scene.state.onDraw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
+            scene.state.onDraw(gl, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
 
             // get next state with respect to action
             switch (OneBasedCode.ordinal(scene.state.state)) {
@@ -821,20 +821,20 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         scene.goldLabel.letter.setShaderType(standard);
         scene.goldLabel.letter.initPrograms(gl);
 
-        TextRenderer letterRenderer = new TextRenderer(scene.context, scene.letterGlyphs, scene.letterFactory, 1);
-        scene.textLayout = letterRenderer;
-        letterRenderer.gl = gl;
+        TextRenderer textRenderer = new TextRenderer(scene.context, scene.letterGlyphs, scene.letterFactory, 1);
+        scene.textLayout = textRenderer;
+        textRenderer.gl = gl;
         // Any previous letter node is dropped, and a new one is built from the A model.
-        if (letterRenderer.sprite != null) {
-            letterRenderer.sprite = null;
+        if (textRenderer.sprite != null) {
+            textRenderer.sprite = null;
         }
-        BaseModelRenderer letterModel = letterRenderer.settings.createLetterDrawer('A', 1f);
-        CharacterSprite letterNode = letterRenderer.sprite = new CharacterSprite(letterRenderer.context, letterModel, 'A',
-                letterRenderer.host, letterRenderer.settings, letterRenderer.offsetX, letterRenderer.offsetY, null);
-        float[] color = letterRenderer.color;
+        BaseModelRenderer letterModel = textRenderer.settings.createLetterDrawer('A', 1f);
+        CharacterSprite letterNode = textRenderer.sprite = new CharacterSprite(textRenderer.context, letterModel, 'A',
+                textRenderer.host, textRenderer.settings, textRenderer.offsetX, textRenderer.offsetY, null);
+        float[] color = textRenderer.color;
         letterNode.setCustomColor(color[0], color[1], color[2], color[3]);
-        Log.d(letterRenderer.className, "setting color for Letter : " + letterRenderer.color[0] + ", " + letterRenderer.color[1]
-                + ", " + letterRenderer.color[2] + ", " + letterRenderer.color[3]);
+        Log.d(textRenderer.className, "setting color for Letter : " + textRenderer.color[0] + ", " + textRenderer.color[1]
+                + ", " + textRenderer.color[2] + ", " + textRenderer.color[3]);
         scene.textLayout.sprite.getHandles(standard).fragmentShader = scene.pixelFragmentShader;
         scene.textLayout.sprite.getHandles(standard).vertexShader = scene.pixelVertexShader;
         scene.textLayout.sprite.initPrograms(gl);
