@@ -612,8 +612,8 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                                     GLES30.GL_RGB, GLES30.GL_UNSIGNED_BYTE, null);
                             GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_NEAREST);
                             GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_NEAREST);
-                            GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_S, 33071.0F);
-                            GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, 33071.0F);
+                            GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_S, GLES30.GL_CLAMP_TO_EDGE);
+                            GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, GLES30.GL_CLAMP_TO_EDGE);
                             GLES30.glGenRenderbuffers(1, frameBuffer.renderBufferIds = IntBuffer.allocate(1));
                             GLES30.glBindRenderbuffer(GLES30.GL_RENDERBUFFER, frameBuffer.renderBufferIds.array()[0]);
                             GLES30.glRenderbufferStorage(GLES30.GL_RENDERBUFFER, GLES30.GL_DEPTH_COMPONENT16, frameBuffer.width, frameBuffer.height);

@@ -2,6 +2,7 @@ package app.gl.program;
 
 import android.annotation.TargetApi;
 import android.opengl.GLES30;
+import android.os.Build;
 import android.util.Log;
 
 import util.base.core.helpers.BufferUtil;
@@ -9,7 +10,7 @@ import util.base.core.helpers.BufferUtil;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public abstract class ShaderProgram {
 
     public static final String TAG = "d.a.b.b.a";

@@ -2,6 +2,7 @@ package app.gl.water;
 
 import android.annotation.TargetApi;
 import android.opengl.GLES30;
+import android.os.Build;
 
 import app.game2.GameOptions;
 import app.render.BoardSize;
@@ -9,7 +10,7 @@ import app.render.BoardSize;
 /**
  * GLES30 exists only from API 18.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class WaterFrameBuffers {
 
     public BoardSize size;
