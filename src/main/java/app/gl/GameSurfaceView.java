@@ -20,9 +20,9 @@ public class GameSurfaceView extends GLSurfaceView {
 
     public static final String TAG = GameSurfaceView.class.getName();
 
-    public GameSurfaceView(Context context, int OPENGL_VERSION) {
+    public GameSurfaceView(Context context, int glEsVersion) {
         super(context);
-        setEGLContextClientVersion(OPENGL_VERSION);
+        setEGLContextClientVersion(glEsVersion);
         new SparseArray<>();
     }
 
