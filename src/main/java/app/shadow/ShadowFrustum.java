@@ -23,13 +23,13 @@ public class ShadowFrustum {
         // Calculate near dimensions
         fovy = 50;
         // Near plane at distance 1: tan(50°) ≈ 1.19.
-        nearHeight = 1.0f * (float)Math.tan(Math.toRadians((double)fovy));
+        nearHeight = 1.0f * (float)Math.tan(Math.toRadians(fovy));
 
         // Calculate far dimensions
         fovy = 50;
         float z = 200;
         // At distance 200 the far height is about 200 × 1.19 ≈ 238.4.
-        farHeight = (float)(z * Math.tan(Math.toRadians((double)fovy)));
+        farHeight = (float)(z * Math.tan(Math.toRadians(fovy)));
 
         // Calculate near dimensions
         nearWidth = nearHeight;

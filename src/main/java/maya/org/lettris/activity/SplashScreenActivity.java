@@ -104,7 +104,7 @@ public class SplashScreenActivity extends Activity {
 
         String imageText = taoLine.text;
 
-        TextView tv2 = ((TextView)findViewById(R.id.textView));
+        TextView tv2 = findViewById(R.id.textView);
 
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(android.R.color.holo_red_dark));
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder("Hello");
@@ -122,7 +122,7 @@ public class SplashScreenActivity extends Activity {
 
 
         String mystring = taoLine.text;
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
 
         Log.d(TAG,"imageView : "+imageView);
 
