@@ -90,21 +90,16 @@ public class SplashScreenActivity extends Activity {
         quoteReader = new TaoQuotes(this);
         List<TaoLine> lines = quoteReader.loadLines("taoteking1.txt");
 
-        long millis = System.currentTimeMillis();
-        double rawRandomNumber = Math.random();
         // Math.random() is in [0, 1), so the index is always 0..size-1. For example, 0.73 * 40 =
         // 29.2 gives 29. An empty list gives 0, and get throws.
-        int randInt = (int)(rawRandomNumber * lines.size());
+        int randInt = (int)(Math.random() * lines.size());
 
         Log.d(TAG,"Random line : "+randInt+" on "+lines.size()+" lines");
         TaoLine taoLine= lines.get(randInt);
-        String message = TAG;
 
-        Log.d(message, "Random choosenLine  : Book" + taoLine.book + " Chapter :" + taoLine.chapter + " line = " + taoLine.text);
+        Log.d(TAG, "Random choosenLine  : Book" + taoLine.book + " Chapter :" + taoLine.chapter + " line = " + taoLine.text);
 
-        String imageText = taoLine.text;
-
-        TextView tv2 = findViewById(R.id.textView);
+        TextView quoteView = findViewById(R.id.textView);
 
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(android.R.color.holo_red_dark));
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder("Hello");
@@ -113,15 +108,14 @@ public class SplashScreenActivity extends Activity {
 
         stringBuilder.append(" ");
         StrikethroughSpan strikethroughSpan = new StrikethroughSpan();
-        stringBuilder.append(imageText);
+        stringBuilder.append(taoLine.text);
         // Strikes the last 6 characters. For example, "Hello " plus "Tao is" is 12 characters, so
         // 6..12 covers the whole quote. A quote shorter than 6 characters also strikes part of
         // "Hello ". The length is never below 6, so the start is never negative.
         stringBuilder.setSpan(strikethroughSpan, stringBuilder.length() - 6, stringBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv2.setText(stringBuilder, TextView.BufferType.EDITABLE);
+        quoteView.setText(stringBuilder, TextView.BufferType.EDITABLE);
 
 
-        String mystring = taoLine.text;
         ImageView imageView = findViewById(R.id.imageView);
 
         Log.d(TAG,"imageView : "+imageView);
@@ -149,7 +143,7 @@ public class SplashScreenActivity extends Activity {
         textPaint.setTextSize(20);
         // The y value 25 is the baseline, leaving room above it for the ascent of 20px text. The
         // quote is a single line and is clipped at the right edge.
-        canvas.drawText(mystring,0,25,textPaint);
+        canvas.drawText(taoLine.text,0,25,textPaint);
 
         Log.d(TAG,"newImage : "+newImage);
         imageView.setImageBitmap(newImage);
