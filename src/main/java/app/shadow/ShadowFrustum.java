@@ -17,7 +17,6 @@ public class ShadowFrustum {
     public float nearWidth;
 
     public ShadowFrustum(Matrix4f projectionMatrix, CameraController cameraController) {
-        String tag = GameOptions.TAG;
         float fovy;
 
         // Calculate near dimensions

@@ -79,10 +79,9 @@ public class LettrisActivity extends Activity {
             Log.d(TAG, "setting LetterType.cube");
         }
 
-        boolean supportsEs3 = dInfos.supportsEs3;
         // Both branches build the same objects and differ only in the GLES version. gameData is
         // attached to the renderer before the scene reads its settings.
-        if (supportsEs3) {
+        if (dInfos.supportsEs3) {
             int glESVersion = 3;
             glView = new GameSurfaceView(this, glESVersion);
             Log.d(TAG, "creating renderer...");
@@ -116,8 +115,6 @@ public class LettrisActivity extends Activity {
             glView.setVisibility(View.INVISIBLE);
             glView.setRenderer(renderer);
             Log.d(TAG, "end init activity objects...");
-
-            View currentRootView = this.getWindow().getCurrentFocus();
 
         } else {
             // neither GLES3 nor GLES2 is supported
@@ -249,13 +246,11 @@ public class LettrisActivity extends Activity {
             case R.id.options:
                 // The new state reuses the current state's gameData. The view receives it through
                 // setState at the end.
-                OptionState optionState = new OptionState(scene, scene.state.gameData);
-                scene.state = optionState;
+                scene.state = new OptionState(scene, scene.state.gameData);
                 stateChanged = true;
                 break;
             case R.id.menu:
-                MenuState menuState = new MenuState(scene, scene.state.gameData);
-                scene.state = menuState;
+                scene.state = new MenuState(scene, scene.state.gameData);
                 stateChanged = true;
                 break;
 
@@ -336,8 +331,6 @@ public class LettrisActivity extends Activity {
 
 public void hideSystemUi() {
 
-  String TAG = GameOptions.TAG;
-
         View decorView = getWindow().getDecorView();
 
         // The LAYOUT_* flags keep the content laid out full screen, so it does not resize as the
@@ -349,8 +342,6 @@ public void hideSystemUi() {
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                         View.SYSTEM_UI_FLAG_FULLSCREEN;
         decorView.setSystemUiVisibility(NVflags);
-
-        View currentRootView = this.getWindow().getCurrentFocus();
 
 }
 
