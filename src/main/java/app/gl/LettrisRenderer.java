@@ -382,7 +382,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     // only starts it, because now minus now is 0. After that, a bonus is added
                     // once readTimeoutMs has passed, and the timer restarts.
                     if (now - (timeStamp == -1 ? now : timeStamp) > GameOptions.readTimeoutMs) {
-                        BonusType letterType = BonusType.joker;
+                        BonusType bonusType = BonusType.joker;
                         try {
                             // This is a weighted pick: range falls in [0, totalWeight), and
                             // the first type whose [weight, cumulativeWeight) holds it wins.
@@ -396,12 +396,12 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                             for (int i = 0; ; i++) {
                                 if (i >= BonusType.values().length) {
                                     Log.d(BonusManager.TAG, "out of range : " + range);
-                                    letterType = BonusType.joker;
+                                    bonusType = BonusType.joker;
                                     break;
                                 }
                                 BonusType potentialType = BonusType.values()[i];
                                 if (range >= weight && range < potentialType.cumulativeWeight) {
-                                    letterType = potentialType;
+                                    bonusType = potentialType;
                                     break;
                                 }
                                 weight += potentialType.weight;
@@ -409,8 +409,8 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                         } catch (Exception e) {
                         }
 
-                        scene.powerUps.addBonus(letterType);
-                        Log.d(BonusManager.TAG, "changing LetterType = " + letterType);
+                        scene.powerUps.addBonus(bonusType);
+                        Log.d(BonusManager.TAG, "changing LetterType = " + bonusType);
                         scene.powerUps.spawnSlot.timestamp = now;
                     } else if (timeStamp == -1) {
                         scene.powerUps.spawnSlot.timestamp = now;
@@ -711,9 +711,9 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
         (gameData.gameView = scene).setOptionsData(gameData.settings);
         GameScene gameView = gameData.gameView;
-        CharGrid letterBoard = gameView.boardState = gameData.grid;
+        CharGrid grid = gameView.boardState = gameData.grid;
         gameView.highScores = gameData.scoreList;
-        gameView.boardState = letterBoard;
+        gameView.boardState = grid;
         // The login runs asynchronously, and AuthCallback receives its result.
         new LoginTask(gameData.getActivity(), "YOUR_API_KEY_ID", "YOUR_API_SECRET", new AuthCallback(gameData))
                 .execute(new String[]{GameOptions.apiUrl + "/login"});
