@@ -99,7 +99,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
     public static final String TAG = LettrisRenderer.class.getName();
 
-    public final int mode;
+    public final int glEsVersion;
 
     public final Context context;
 
@@ -113,9 +113,9 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
     public boolean keyboardShown = false;
 
-    public LettrisRenderer(Context context, GameSurfaceView view, int mode) {
+    public LettrisRenderer(Context context, GameSurfaceView view, int glEsVersion) {
 
-        this.mode = mode;
+        this.glEsVersion = glEsVersion;
 
         this.context=context;
 
@@ -146,11 +146,11 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         // finds them.
         final app.render.GameOptions loadedOptions = app.render.GameOptions.load(context);
         if (loadedOptions != null) {
-            this.scene = new GameScene(context, mode, loadedOptions);
+            this.scene = new GameScene(context, glEsVersion, loadedOptions);
         } else {
             final app.render.GameOptions defaultOptions = new app.render.GameOptions(context, "Arial");
             defaultOptions.saveOptions();
-            this.scene = new GameScene(context, mode, defaultOptions);
+            this.scene = new GameScene(context, glEsVersion, defaultOptions);
         }
     }
 
@@ -555,7 +555,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
         if (scene == null) {
             Log.d(TAG, "create new LettrisScene...");
-            scene = new GameScene(context, width, height, mode);
+            scene = new GameScene(context, width, height, glEsVersion);
         } else {
             Log.d(GameScene.TAG, "start onSurfaceChanged...");
             // A zero width or height skips the whole update, which also keeps the ratios below
