@@ -58,7 +58,7 @@ import app.cache.model.Label;
 import app.web.task.DefinitionTask;
 import app.web.task.LoginTask;
 import app.gl2.Marker;
-import app.gl2.ShaderProgram;
+import app.gl2.FrameBuffer;
 import app.gl2.ShaderUtil;
 import app.gl2.Texture;
 import engine.gl.font.FontAtlas;
@@ -77,7 +77,7 @@ import app.model.WaterRenderer;
 import app.shadow.ShadowRenderer;
 import app.theme.ScenePiece;
 import common.util.AppUtils;
-import common.util.axis.DrawAxis;
+import common.util.OneBasedCode;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -99,7 +99,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
     public static final String TAG = LettrisRenderer.class.getName();
 
-    public final int mode;
+    public final int glEsVersion;
 
     public final Context context;
 
@@ -113,9 +113,9 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
     public boolean keyboardShown = false;
 
-    public LettrisRenderer(Context context, GameSurfaceView view, int mode) {
+    public LettrisRenderer(Context context, GameSurfaceView view, int glEsVersion) {
 
-        this.mode = mode;
+        this.glEsVersion = glEsVersion;
 
         this.context=context;
 
@@ -146,11 +146,11 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         // finds them.
         final app.render.GameOptions loadedOptions = app.render.GameOptions.load(context);
         if (loadedOptions != null) {
-            this.scene = new GameScene(context, mode, loadedOptions);
+            this.scene = new GameScene(context, glEsVersion, loadedOptions);
         } else {
             final app.render.GameOptions defaultOptions = new app.render.GameOptions(context, "Arial");
             defaultOptions.saveOptions();
-            this.scene = new GameScene(context, mode, defaultOptions);
+            this.scene = new GameScene(context, glEsVersion, defaultOptions);
         }
     }
 
@@ -160,19 +160,19 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
      * end run in both branches.
      */
     @Override
-    public void onDrawFrame(GL10 arg0) {
+    public void onDrawFrame(GL10 gl) {
 
         if (!scene.initialized) {
             scene.drawDebugInfo();
             Log.d(GameScene.TAG, "LettrisScene onCreate stuff in progress...");
         } else {
 
-            scene.gl = arg0;
+            scene.gl = gl;
 
             // frameSeconds is the seconds since the last frame, so a gap of 16 ms gives 0.016.
-            // frameSeconds is given the same value.
-            long elapsed=System.currentTimeMillis();
-            scene.frameSeconds = (elapsed - scene.lastUpdateTime) / 1000.0f;
+            // GameOptions.frameSeconds is given the same value.
+            long frameTime=System.currentTimeMillis();
+            scene.frameSeconds = (frameTime - scene.lastUpdateTime) / 1000.0f;
             scene.lastUpdateTime=System.currentTimeMillis();
             GameOptions.frameSeconds=scene.frameSeconds;
 
@@ -182,7 +182,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 // earlier frame. Milliseconds pile up in lastFpsTime. Once they reach 1000, fps
                 // takes the frame count and both counters restart, so 60 frames within a second
                 // give fps 60.
-                scene.lastFpsTime += (elapsed - scene.startTime);
+                scene.lastFpsTime += (frameTime - scene.startTime);
                 if (scene.lastFpsTime >= 1000) {
                     scene.lastFpsTime = 0;
                     scene.fps = scene.frameCount;
@@ -190,10 +190,10 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 }
             }
             scene.frameCount++;
-            scene.startTime=elapsed;
+            scene.startTime=frameTime;
 
             // pending definition events
-            DefinitionLoader wizard = scene.dictionary;
+            DefinitionLoader dictionary = scene.dictionary;
 
             // Each entry is processed once. The ready flag marks it as handled, and the cached
             // flag makes it removed on the following frame. Type 1 entries never get cached, so
@@ -209,10 +209,10 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 // Ordinal 1 is a definition to read aloud and ordinal 0 is a newly received one.
                 // Entries with any other ordinal are never marked ready and are looked at again
                 // every frame.
-                int type = DrawAxis.ordinal(entry.sourceId);
+                int type = OneBasedCode.ordinal(entry.sourceId);
                 if (type == 1) {
                     // definition to be read aloud unless speech is off
-                    if (wizard.scene.state.gameData.settings.readDefinition != SpeechMode.never) {
+                    if (dictionary.scene.state.gameData.settings.readDefinition != SpeechMode.never) {
                         Log.d(DefinitionLoader.TAG, "logging properties..." + entry.options);
                         for (Map.Entry<String, String> kv : entry.options.entrySet()) {
                             Log.d(DefinitionLoader.TAG, kv.getKey() + " =" + kv.getValue());
@@ -226,7 +226,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                             sb.append(entry.options.get("definition"));
 
                             Log.d(DefinitionLoader.TAG, "spoken definition :" + sb);
-                            wizard.voiceManager.speak(sb.toString());
+                            dictionary.voiceManager.speak(sb.toString());
                         } else {
                             Log.e(DefinitionLoader.TAG, "event.type is null");
                         }
@@ -235,9 +235,9 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 } else if (type == 0) {
                     // new definition : shown as a bonus or spoken, depending on speech mode
                     entry.ready=true; // avoid recursive call to this block for the same entry
-                    SpeechMode speechMode = wizard.scene.state.gameData.settings.readDefinition;
+                    SpeechMode speechMode = dictionary.scene.state.gameData.settings.readDefinition;
                     if (speechMode == SpeechMode.onDemand) {
-                        BonusManager bonusManager = wizard.scene.powerUps;
+                        BonusManager bonusManager = dictionary.scene.powerUps;
                         Map<String, String> options = entry.options;
                         for (Map.Entry<String, String> kv : options.entrySet()) {
                             Log.d(BonusManager.TAG, "entry: " + kv.getKey() + " = " + kv.getValue());
@@ -283,7 +283,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                         sb.append(entry.options.get("definition"));
 
                         Log.d(DefinitionLoader.TAG, "spoken definition :" + sb);
-                        wizard.voiceManager.speak(sb.toString());
+                        dictionary.voiceManager.speak(sb.toString());
                     }
 
                     // indexation
@@ -303,7 +303,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                         }
                         if (word != null && definition != null) {
                             Log.d(DefinitionLoader.TAG, "index definition for word + " + word + "...");
-                            GameData data = wizard.scene.state.gameData;
+                            GameData data = dictionary.scene.state.gameData;
                             Log.d(GameData.TAG, "calling callback for savescore API");
                             Label request = new Label(word, definition);
                             new DefinitionTask(data.getActivity(), request, new UserCallback(data))
@@ -320,13 +320,13 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
             // After a lost GL context, the keyboard buttons are laid out again once.
             if (scene.glContextLost) {
-                scene.keyboard.layoutButtons(arg0, scene.dialogMode, scene.screenWidth, scene.screenHeight);
+                scene.keyboard.layoutButtons(gl, scene.dialogMode, scene.screenWidth, scene.screenHeight);
                 scene.glContextLost = false;
             }
 
             // The keyboard GL buffers are created here, on the GL thread, once requested.
             if (scene.keyboard.pendingInit) {
-                scene.keyboard.initGlBuffers(arg0);
+                scene.keyboard.initGlBuffers(gl);
                 scene.keyboard.pendingInit = false;
             }
 
@@ -358,12 +358,12 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                 // halves must stay paired, or the main pass renders from the mirrored camera.
                 scene.camera.flipped = !scene.camera.flipped;
                 scene.viewMatrix2 = scene.camera.computeViewMatrix();
-                scene.skybox.render(arg0, scene.viewMatrix2, scene.projectionMatrix);
+                scene.skybox.render(gl, scene.viewMatrix2, scene.projectionMatrix);
                 if (scene.dialogMode.ordinal() == 1) {
                     if (scene.letterSet.stuckLetter != null)
-                        scene.letterSet.stuckLetter.draw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
+                        scene.letterSet.stuckLetter.draw(gl, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
                     if (scene.letterSet.falling != null)
-                        scene.letterSet.falling.draw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
+                        scene.letterSet.falling.draw(gl, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
                 }
 
                 scene.camera.translateY = height;
@@ -382,7 +382,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     // only starts it, because now minus now is 0. After that, a bonus is added
                     // once bonusIntervalMs has passed, and the timer restarts.
                     if (now - (timeStamp == -1 ? now : timeStamp) > GameOptions.bonusIntervalMs) {
-                        BonusType letterType = BonusType.joker;
+                        BonusType bonusType = BonusType.joker;
                         try {
                             // This is a weighted pick: range falls in [0, totalWeight), and
                             // the first type whose [weight, cumulativeWeight) holds it wins.
@@ -396,12 +396,12 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                             for (int i = 0; ; i++) {
                                 if (i >= BonusType.values().length) {
                                     Log.d(BonusManager.TAG, "out of range : " + range);
-                                    letterType = BonusType.joker;
+                                    bonusType = BonusType.joker;
                                     break;
                                 }
                                 BonusType potentialType = BonusType.values()[i];
                                 if (range >= weight && range < potentialType.cumulativeWeight) {
-                                    letterType = potentialType;
+                                    bonusType = potentialType;
                                     break;
                                 }
                                 weight += potentialType.weight;
@@ -409,8 +409,8 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                         } catch (Exception e) {
                         }
 
-                        scene.powerUps.addBonus(letterType);
-                        Log.d(BonusManager.TAG, "changing LetterType = " + letterType);
+                        scene.powerUps.addBonus(bonusType);
+                        Log.d(BonusManager.TAG, "changing LetterType = " + bonusType);
                         scene.powerUps.spawnSlot.timestamp = now;
                     } else if (timeStamp == -1) {
                         scene.powerUps.spawnSlot.timestamp = now;
@@ -439,13 +439,13 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
 
             /*** clear world ***/
-            arg0.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+            gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
             // Depth testing is on and blending is off for the opaque scene draw.
-            arg0.glEnable(GL10.GL_DEPTH_TEST);
-            arg0.glDisable(GL10.GL_BLEND);
+            gl.glEnable(GL10.GL_DEPTH_TEST);
+            gl.glDisable(GL10.GL_BLEND);
 
-            scene.drawFrame(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
+            scene.drawFrame(gl, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
 
             // Outside dialog ordinal 1, ordinals 3 and 7 reset the letters every frame, and every
             // other ordinal ends name entry.
@@ -459,10 +459,10 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
             }
 
             // draw current State
-            scene.state.onDraw(arg0, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
+            scene.state.onDraw(gl, scene.viewMatrix2, scene.projectionMatrix, 0, scene.sceneLights.viewPos);
 
             // get next state with respect to action
-            switch (DrawAxis.ordinal(scene.state.state)) {
+            switch (OneBasedCode.ordinal(scene.state.state)) {
                 case 1:
                     scene.optionsBoard.lowerBoard(scene.animations);
                     // The board is lowered for the menu and raised for the game and option states.
@@ -555,7 +555,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
         if (scene == null) {
             Log.d(TAG, "create new LettrisScene...");
-            scene = new GameScene(context, width, height, mode);
+            scene = new GameScene(context, width, height, glEsVersion);
         } else {
             Log.d(GameScene.TAG, "start onSurfaceChanged...");
             // A zero width or height skips the whole update, which also keeps the ratios below
@@ -601,27 +601,27 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                     if (!board.enabled) {
                         if (board.active) {
                             // off-screen frame buffer for the board texture
-                            ShaderProgram frameBuffer = new ShaderProgram(gl, 1024, 1024);
-                            board.font = frameBuffer;
-                            GLES20.glGenFramebuffers(1, frameBuffer.vertexIds = IntBuffer.allocate(1));
-                            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.vertexIds.get(0));
-                            GLES20.glGenTextures(1, frameBuffer.colorIds = IntBuffer.allocate(1));
-                            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameBuffer.colorIds.array()[0]);
+                            FrameBuffer frameBuffer = new FrameBuffer(gl, 1024, 1024);
+                            board.frameBuffer = frameBuffer;
+                            GLES20.glGenFramebuffers(1, frameBuffer.frameBufferIds = IntBuffer.allocate(1));
+                            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer.frameBufferIds.get(0));
+                            GLES20.glGenTextures(1, frameBuffer.textureIds = IntBuffer.allocate(1));
+                            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameBuffer.textureIds.array()[0]);
                             IntBuffer.allocate(1);
                             GLES30.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_RGB, frameBuffer.width, frameBuffer.height, 0,
                                     GLES30.GL_RGB, GLES30.GL_UNSIGNED_BYTE, null);
                             GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_NEAREST);
                             GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_NEAREST);
-                            GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_S, 33071.0F);
-                            GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, 33071.0F);
-                            GLES30.glGenRenderbuffers(1, frameBuffer.normalIds = IntBuffer.allocate(1));
-                            GLES30.glBindRenderbuffer(GLES30.GL_RENDERBUFFER, frameBuffer.normalIds.array()[0]);
+                            GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_S, GLES30.GL_CLAMP_TO_EDGE);
+                            GLES30.glTexParameterf(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, GLES30.GL_CLAMP_TO_EDGE);
+                            GLES30.glGenRenderbuffers(1, frameBuffer.renderBufferIds = IntBuffer.allocate(1));
+                            GLES30.glBindRenderbuffer(GLES30.GL_RENDERBUFFER, frameBuffer.renderBufferIds.array()[0]);
                             GLES30.glRenderbufferStorage(GLES30.GL_RENDERBUFFER, GLES30.GL_DEPTH_COMPONENT16, frameBuffer.width, frameBuffer.height);
                             GLES30.glFramebufferRenderbuffer(GLES30.GL_FRAMEBUFFER, GLES30.GL_DEPTH_ATTACHMENT, GLES30.GL_RENDERBUFFER,
-                                    frameBuffer.normalIds.array()[0]);
-                            GLES30.glFramebufferTexture2D(GLES30.GL_FRAMEBUFFER, GLES30.GL_COLOR_ATTACHMENT0, GLES30.GL_TEXTURE_2D, frameBuffer.colorIds.array()[0], 0);
-                            (frameBuffer.indexIds = IntBuffer.allocate(1)).array()[0] = GLES30.GL_COLOR_ATTACHMENT0;
-                            GLES30.glDrawBuffers(1, frameBuffer.indexIds);
+                                    frameBuffer.renderBufferIds.array()[0]);
+                            GLES30.glFramebufferTexture2D(GLES30.GL_FRAMEBUFFER, GLES30.GL_COLOR_ATTACHMENT0, GLES30.GL_TEXTURE_2D, frameBuffer.textureIds.array()[0], 0);
+                            (frameBuffer.drawBuffers = IntBuffer.allocate(1)).array()[0] = GLES30.GL_COLOR_ATTACHMENT0;
+                            GLES30.glDrawBuffers(1, frameBuffer.drawBuffers);
                             int status = GLES30.glCheckFramebufferStatus(GLES30.GL_FRAMEBUFFER);
                             String statusName;
                             switch (status) {
@@ -647,7 +647,7 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
                                     statusName = "UNKNOWN_CODE";
                                     break;
                             }
-                            Log.d(ShaderProgram.TAG, "GL_FRAMEBUFFER return code = " + statusName + " (" + status + ")");
+                            Log.d(FrameBuffer.TAG, "GL_FRAMEBUFFER return code = " + statusName + " (" + status + ")");
                             // Texture rendering stays on only when the framebuffer is complete.
                             // Otherwise the board is drawn without it.
                             board.active = status == GLES30.GL_FRAMEBUFFER_COMPLETE;
@@ -711,9 +711,9 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
 
         (gameData.gameView = scene).setOptionsData(gameData.settings);
         GameScene gameView = gameData.gameView;
-        CharGrid letterBoard = gameView.boardState = gameData.grid;
+        CharGrid grid = gameView.boardState = gameData.grid;
         gameView.highScores = gameData.scoreList;
-        gameView.boardState = letterBoard;
+        gameView.boardState = grid;
         // The login runs asynchronously, and AuthCallback receives its result.
         new LoginTask(gameData.getActivity(), "YOUR_API_KEY_ID", "YOUR_API_SECRET", new AuthCallback(gameData))
                 .execute(new String[]{GameOptions.apiUrl + "/login"});
@@ -821,20 +821,20 @@ public class LettrisRenderer extends Marker implements GLSurfaceView.Renderer {
         scene.goldLabel.letter.setShaderType(standard);
         scene.goldLabel.letter.initPrograms(gl);
 
-        TextRenderer letterRenderer = new TextRenderer(scene.context, scene.letterGlyphs, scene.letterFactory, 1);
-        scene.textLayout = letterRenderer;
-        letterRenderer.gl = gl;
+        TextRenderer textRenderer = new TextRenderer(scene.context, scene.letterGlyphs, scene.letterFactory, 1);
+        scene.textLayout = textRenderer;
+        textRenderer.gl = gl;
         // Any previous letter node is dropped, and a new one is built from the A model.
-        if (letterRenderer.sprite != null) {
-            letterRenderer.sprite = null;
+        if (textRenderer.sprite != null) {
+            textRenderer.sprite = null;
         }
-        BaseModelRenderer letterModel = letterRenderer.modelLoader.createLetterDrawer('A', 1f);
-        CharacterSprite letterNode = letterRenderer.sprite = new CharacterSprite(letterRenderer.context, letterModel, 'A',
-                letterRenderer.atlas, letterRenderer.modelLoader, letterRenderer.offsetX, letterRenderer.offsetY, null);
-        float[] color = letterRenderer.color;
+        BaseModelRenderer letterModel = textRenderer.modelLoader.createLetterDrawer('A', 1f);
+        CharacterSprite letterNode = textRenderer.sprite = new CharacterSprite(textRenderer.context, letterModel, 'A',
+                textRenderer.atlas, textRenderer.modelLoader, textRenderer.offsetX, textRenderer.offsetY, null);
+        float[] color = textRenderer.color;
         letterNode.setCustomColor(color[0], color[1], color[2], color[3]);
-        Log.d(letterRenderer.className, "setting color for Letter : " + letterRenderer.color[0] + ", " + letterRenderer.color[1]
-                + ", " + letterRenderer.color[2] + ", " + letterRenderer.color[3]);
+        Log.d(textRenderer.className, "setting color for Letter : " + textRenderer.color[0] + ", " + textRenderer.color[1]
+                + ", " + textRenderer.color[2] + ", " + textRenderer.color[3]);
         scene.textLayout.sprite.getHandles(standard).fragmentShader = scene.pixelFragmentShader;
         scene.textLayout.sprite.getHandles(standard).vertexShader = scene.pixelVertexShader;
         scene.textLayout.sprite.initPrograms(gl);
