@@ -262,7 +262,7 @@ public class GameScene extends app.game.GameScene {
             if (action != null) {
                 action.setTranslation(0.0F, 10.0F, 20.0F);
                 float[] weights = ColorPalette.weightsFor(text.charAt(cpt));
-                ((ModelBatchRenderer) action).lightPosition = weights;
+                ((ModelBatchRenderer) action).colorWeights = weights;
                 float letterX = cpt * size + startX;
                 AnimationManager.Animation anim = manager.addAnimation(action, true, size, initialDelay, 400L, letterX, targetY, targetZ, 0.0F, 0.0F, 0.0F);
                 // The second animation has the first as its parent and starts from the slot. In

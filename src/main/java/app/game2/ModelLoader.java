@@ -135,7 +135,7 @@ public class ModelLoader {
 				BaseModelRenderer objectDrawer = createLetterDrawer(c, 1);
 				if (objectDrawer == null) continue;
 				float[] pos = ColorPalette.weightsFor( c );
-				((ModelBatchRenderer)objectDrawer).lightPosition = pos;
+				((ModelBatchRenderer)objectDrawer).colorWeights = pos;
 				drawers.put(c,objectDrawer);
 
 			}

@@ -12,7 +12,7 @@ public abstract class BaseModelRenderer extends RenderNode {
 	public void setSingleModel(boolean singleModel) {
 	}
 
-	public abstract void setLightPosition(float[] position);
+	public abstract void setColorWeights(float[] weights);
 
 	abstract public void animate(boolean cont, float t);
 

@@ -31,7 +31,7 @@ public class CharacterSprite extends LetterSprite
         shaderObject.setScale(scaleX, scaleY, scaleZ);
         shaderObject.rotationY = rotationY;
         float weights[] = useDefaultColor ? ColorPalette.weightsFor(letter) : customColor;
-        shaderObject.setLightPosition(weights);
+        shaderObject.setColorWeights(weights);
         shaderObject.draw(gl, viewMatrix, projectionMatrix, lightHandle, lightPosition);
     }
 

@@ -42,9 +42,9 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 	public float lastProgress = -1;
 
 	/**
-	 * Light source handed to the drawers.
+	 * Color weights handed to the drawers.
 	 */
-	public float[] lightPosition = null;
+	public float[] colorWeights = null;
 
 	public ModelBatchRenderer(Context context, List<Mesh> models, ColladaDocument assetManager, MeshDrawerFactory shaderFactory) {
 		super(context);
@@ -241,7 +241,7 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 				}
 				// A null drawer throws here; the catch below logs it and the loop goes on with the
 				// next mesh.
-				drawer.draw(mesh, viewMatrix, projectionMatrix, i, cameraPosition, lightPosition);
+				drawer.draw(mesh, viewMatrix, projectionMatrix, i, cameraPosition, colorWeights);
 			} catch (Exception e) {
 				Log.e("Lettre3D ModelRenderer", "There was a problem rendering the object '" + mesh.id + "':" + e.getMessage(), e);
 			}
@@ -317,7 +317,7 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 	}
 
 	@Override
-	public void setLightPosition(float[] lightPosition) {
-		this.lightPosition = lightPosition;
+	public void setColorWeights(float[] colorWeights) {
+		this.colorWeights = colorWeights;
 	}
 }

@@ -25,7 +25,7 @@ public class ModelRenderer extends BaseModelRenderer {
 
     public Mesh model;
     public MeshDrawer renderer;
-    public float[] extraParams = null;
+    public float[] colorWeights = null;
     public boolean useIntIndices = true;
     public double phaseOffset = -1f;
 
@@ -111,7 +111,7 @@ public class ModelRenderer extends BaseModelRenderer {
     public void draw(GL10 gl, float[] projectionMatrix, float[] cameraMatrix, int unused, float[] lightPosInWorldSpace) {
         Mesh mesh = this.model;
         try {
-            this.renderer.draw(mesh, cameraMatrix, projectionMatrix, -1, lightPosInWorldSpace, this.extraParams);
+            this.renderer.draw(mesh, cameraMatrix, projectionMatrix, -1, lightPosInWorldSpace, this.colorWeights);
         }catch (Exception e){
             // The exception is logged and not rethrown, so one failing mesh does not abort the
             // frame.
@@ -165,9 +165,9 @@ public class ModelRenderer extends BaseModelRenderer {
     }
 
     @Override
-    public void setLightPosition(float[] pos) {
-        // Applied on the next draw as the extraParams passed to draw.
-        this.extraParams = pos;
+    public void setColorWeights(float[] weights) {
+        // Applied on the next draw as the colorWeights passed to draw.
+        this.colorWeights = weights;
     }
 
 }

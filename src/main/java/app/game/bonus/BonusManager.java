@@ -188,7 +188,7 @@ public class BonusManager {
      */
     public final BaseModelRenderer createModel(String modelPath, float[] extraParams, float scale) {
         BaseModelRenderer model = assets.loadDrawer(modelPath);
-        ((ModelRenderer) model).extraParams = extraParams;
+        ((ModelRenderer) model).colorWeights = extraParams;
         ((ModelRenderer) model).model.setScale(scale);
         float[] bONUS_POSITION = {0, 0, GameOptions.repeatDelay};
         model.setTranslation(bONUS_POSITION[0], bONUS_POSITION[1], bONUS_POSITION[2]);

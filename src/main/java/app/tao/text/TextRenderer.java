@@ -172,7 +172,7 @@ public class TextRenderer extends GameScene {
                     sprite.shaderObject = model;
                     sprite.applyLetter(c1);
                     if (textSpec.matrix != null) {
-                        sprite.shaderObject.setLightPosition(textSpec.matrix);
+                        sprite.shaderObject.setColorWeights(textSpec.matrix);
                     }
                     char tempChar = ((c1 + "").toUpperCase()).charAt(0);
                     sprite.setLetter(tempChar);

@@ -11,7 +11,7 @@ public class TextSpec {
     public String text;
     public boolean flipped;
     /**
-     * Stays null unless set; when present, drawText passes it to each glyph's setLightPosition.
+     * Stays null unless set; when present, drawText passes it to each glyph's setColorWeights.
      */
     public float[] matrix = null;
     public float[] color;
