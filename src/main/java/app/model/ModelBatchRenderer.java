@@ -78,7 +78,7 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 	}
 
 	@Override
-	public void draw(javax.microedition.khronos.opengles.GL10 unused, float[] projectionMatrix, float[] viewMatrix, int program, float[] cameraPosition) {
+	public void draw(javax.microedition.khronos.opengles.GL10 unused, float[] viewMatrix, float[] projectionMatrix, int program, float[] cameraPosition) {
 		for (int m = 0; m < models.size(); m++) {
 			Mesh mesh = models.get(m);
 
@@ -241,7 +241,7 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 				}
 				// A null drawer throws here; the catch below logs it and the loop goes on with the
 				// next mesh.
-				drawer.draw(mesh, viewMatrix, projectionMatrix, i, cameraPosition, colorWeights);
+				drawer.draw(mesh, projectionMatrix, viewMatrix, i, cameraPosition, colorWeights);
 			} catch (Exception e) {
 				Log.e("Lettre3D ModelRenderer", "There was a problem rendering the object '" + mesh.id + "':" + e.getMessage(), e);
 			}

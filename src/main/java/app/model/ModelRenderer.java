@@ -108,10 +108,10 @@ public class ModelRenderer extends BaseModelRenderer {
 
 
     @Override
-    public void draw(GL10 gl, float[] projectionMatrix, float[] cameraMatrix, int unused, float[] lightPosInWorldSpace) {
+    public void draw(GL10 gl, float[] viewMatrix, float[] projectionMatrix, int unused, float[] lightPosInWorldSpace) {
         Mesh mesh = this.model;
         try {
-            this.renderer.draw(mesh, cameraMatrix, projectionMatrix, -1, lightPosInWorldSpace, this.colorWeights);
+            this.renderer.draw(mesh, projectionMatrix, viewMatrix, -1, lightPosInWorldSpace, this.colorWeights);
         }catch (Exception e){
             // The exception is logged and not rethrown, so one failing mesh does not abort the
             // frame.
