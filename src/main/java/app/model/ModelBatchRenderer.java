@@ -12,7 +12,6 @@ import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.game2.GameOptions;
 import app.engine.core.graphics.model3d.animation.AnimatedRenderable;
 import app.engine.core.graphics.model3d.animation.AnimationData;
 import app.engine.core.graphics.model3d.animation.KeyFrame;
@@ -30,7 +29,7 @@ import app.engine.core.graphics.model3d.transform.Transform;
  */
 public class ModelBatchRenderer extends BaseModelRenderer {
 	public List<Mesh> models = new ArrayList<>();
-	public Map<String, Integer> shaderHandles = new HashMap<>();
+	public Map<String, Integer> textureIds = new HashMap<>();
 	public MeshDrawerFactory shaderFactory;
 
 	public boolean animationEnabled = true;
@@ -46,7 +45,7 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 	 */
 	public float[] colorWeights = null;
 
-	public ModelBatchRenderer(Context context, List<Mesh> models, ColladaDocument assetManager, MeshDrawerFactory shaderFactory) {
+	public ModelBatchRenderer(Context context, List<Mesh> models, ColladaDocument document, MeshDrawerFactory shaderFactory) {
 		super(context);
 		this.models = models;
 		this.shaderFactory = shaderFactory;
@@ -222,7 +221,6 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 				if (vertexShaderCode != null && fragmentShaderCode != null) {
 					// Injects a point size only if the source contains exactly this text.
 					String pointSizeShaderCode = vertexShaderCode.replace("void main(){", "void main(){\n\tgl_PointSize = 5.0;");
-					String tag = GameOptions.TAG;
 					drawer = MeshDrawer.create(shaderId, pointSizeShaderCode, fragmentShaderCode);
 					shaderFactory.drawers.put(shaderId, drawer);
 				} else {
@@ -234,14 +232,14 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 				if (mesh.textureData != null) {
 					Log.i("ModelRenderer", "texture = '" + mesh.textureFile + "'...");
 				}
-				Integer i = shaderHandles.get(mesh.id);
-				if (i == null) {
-					// -1 marks a mesh with no stored shader handle.
-					i = -1;
+				Integer textureId = textureIds.get(mesh.id);
+				if (textureId == null) {
+					// -1 binds no texture.
+					textureId = -1;
 				}
 				// A null drawer throws here; the catch below logs it and the loop goes on with the
 				// next mesh.
-				drawer.draw(mesh, projectionMatrix, viewMatrix, i, cameraPosition, colorWeights);
+				drawer.draw(mesh, projectionMatrix, viewMatrix, textureId, cameraPosition, colorWeights);
 			} catch (Exception e) {
 				Log.e("Lettre3D ModelRenderer", "There was a problem rendering the object '" + mesh.id + "':" + e.getMessage(), e);
 			}
