@@ -12,15 +12,15 @@ public class AnimatedModel extends GameScene {
 
 	public float stepX;
 	public float stepY;
-	public float stepA;
+	public float stepZ;
 
 	public float targetX;
 	public float targetY;
-	public float targetA;
+	public float targetZ;
 
-	public float targetTranslationX;
-	public float targetTranslationY;
-	public float targetTranslationZ;
+	public float targetRotationX;
+	public float targetRotationY;
+	public float targetRotationZ;
 
 	public int animationMode;
 	public boolean finished;
@@ -36,31 +36,28 @@ public class AnimatedModel extends GameScene {
 	 * Only sets targets; computeStep must be called before update, because with zero steps update
 	 * never finishes.
 	 */
-	public void startAnimation(float xFinal, float yFinal, float aFinal, float lastSx, float lastSy, float lastSz) {
+	public void startAnimation(float xFinal, float yFinal, float zFinal, float rxFinal, float ryFinal, float rzFinal) {
 		finished = false;
 		animationMode = 3;
 		targetX = xFinal;
 		targetY = yFinal;
-		targetA = aFinal;
-		targetTranslationX = lastSx;
-		targetTranslationY = lastSy;
-		targetTranslationZ = lastSz;
+		targetZ = zFinal;
+		targetRotationX = rxFinal;
+		targetRotationY = ryFinal;
+		targetRotationZ = rzFinal;
 	}
 
-	public void setCurrentTranslation(float sx, float sy, float sz) {
-		rotationX = sx;
-		rotationY = sy;
-		rotationZ = sz;
+	public void setCurrentRotation(float rx, float ry, float rz) {
+		rotationX = rx;
+		rotationY = ry;
+		rotationZ = rz;
 	}
 
 	public void computeStep(float move) {
-		// Each step points toward its target; stepA drives translateZ toward targetA.
+		// Each step points toward its target.
 		stepX = (translateX < targetX) ? move : -move;
 		stepY = (translateY < targetY) ? move : -move;
-		stepA = (translateZ < targetA) ? move : -move;
-		int compareX = (rotationX < targetTranslationX) ? -1 : (rotationX == targetTranslationX) ? 0 : 1;
-		int compareY = (rotationY < targetTranslationY) ? -1 : (rotationY == targetTranslationY) ? 0 : 1;
-		int compareZ = (rotationZ < targetTranslationZ) ? -1 : (rotationZ == targetTranslationZ) ? 0 : 1;
+		stepZ = (translateZ < targetZ) ? move : -move;
 	}
 
 	/**
@@ -84,18 +81,18 @@ public class AnimatedModel extends GameScene {
 					translateY = translateY + stepY;
 				}
 				// Translation Z.
-				boolean doStepA = Math.abs(targetA - translateZ) > Math.abs(stepA);
-				if (doStepA) {
-					translateZ = translateZ + stepA;
+				boolean doStepZ = Math.abs(targetZ - translateZ) > Math.abs(stepZ);
+				if (doStepZ) {
+					translateZ = translateZ + stepZ;
 				}
 				// Finished only when no axis moved in this call.
-				finished = !(doStepX || doStepY || doStepA);
+				finished = !(doStepX || doStepY || doStepZ);
 
 				if(finished){
 					// Snaps to the exact targets so leftover distance below one step is not kept.
 					translateX = targetX;
 					translateY = targetY;
-					translateZ = targetA;
+					translateZ = targetZ;
 				}
 
 				break;

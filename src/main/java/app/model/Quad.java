@@ -66,7 +66,7 @@ public class Quad extends AnimatedModel
         this.translateX = piece.posX;
         this.translateY = piece.posY;
         this.translateZ = piece.posZ;
-        setCurrentTranslation(0, this.rotationY, 0);
+        setCurrentRotation(0, this.rotationY, 0);
         // These are half-extents. A piece 4 wide gives a quad 8 wide here, but 4 wide through the
         // other constructor, which halves them.
         width = piece.width;
@@ -83,7 +83,7 @@ public class Quad extends AnimatedModel
         this.translateY = piece.posY;
         this.translateZ = piece.posZ;
         rotationY =0;
-        setCurrentTranslation(0, 0, 0);
+        setCurrentRotation(0, 0, 0);
 
         width = piece.width/2f;
         height = piece.height/2f;
