@@ -30,7 +30,7 @@ public class Quad extends AnimatedModel
             };
 
 
-    public final float normals2[] =
+    public final float quadNormals[] =
             {
                     // first triangle
                     0f, 0f, 1f,
@@ -49,7 +49,7 @@ public class Quad extends AnimatedModel
      * v is 0 along the top edge (y = h) and 1 along the bottom, matching the vertex order in
      * buildVertices.
      */
-    public final float texCoords3[] =
+    public final float quadTexCoords[] =
             {
                     0.0f, 0.0f,
                     0.0f, 1.0f,
@@ -60,7 +60,7 @@ public class Quad extends AnimatedModel
             };
 
 
-    public Quad(Context context, ScenePiece piece, int eStyle )
+    public Quad(Context context, ScenePiece piece, int style )
     {
         super(context);
         this.translateX = piece.posX;
@@ -71,12 +71,12 @@ public class Quad extends AnimatedModel
         // other constructor, which halves them.
         width = piece.width;
         height = piece.height;
-        motion.style = eStyle;
+        motion.style = style;
         vertexCount = 6;
         // width and height must be set before buildVertices reads them.
-        loadBuffers(buildVertices(), colors, normals2, texCoords3);
+        loadBuffers(buildVertices(), colors, quadNormals, quadTexCoords);
     }
-    public Quad(Context context, ScenePiece piece, int eStyle, boolean unscaled )
+    public Quad(Context context, ScenePiece piece, int style, boolean unscaled )
     {
         super(context);
         this.translateX = piece.posX;
@@ -87,9 +87,9 @@ public class Quad extends AnimatedModel
 
         width = piece.width/2f;
         height = piece.height/2f;
-        motion.style = eStyle;
+        motion.style = style;
         vertexCount = 6;
-        loadBuffers(buildVertices(), colors, normals2, texCoords3);
+        loadBuffers(buildVertices(), colors, quadNormals, quadTexCoords);
     }
 
     @Override
