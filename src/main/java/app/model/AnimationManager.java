@@ -7,8 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.game2.GameOptions;
-
 /**
  * Keeps the animations of each node and the node of each animation. Nothing in this class advances
  * them; callers invoke Animation.update.
@@ -50,11 +48,11 @@ public class AnimationManager {
         public float targetZ;
         public String label = "NOP";
 
-        public Animation(RenderNode o, boolean wait, boolean hide, float radius, long d, long duration, float tX, float tY, float tZ, float dRX, float dRY, float dRZ)
+        public Animation(RenderNode node, boolean wait, boolean hide, float radius, long delay, long duration, float tX, float tY, float tZ, float dRX, float dRY, float dRZ)
         {
             this.reverse = hide;
             this.duration = duration;
-            this.delay = d;
+            this.delay = delay;
             targetX = tX;
             targetY = tY;
             targetZ = tZ;
@@ -62,18 +60,16 @@ public class AnimationManager {
             deltaRotY = dRY;
             deltaRotZ = dRZ;
             // Start position and rotation are captured at construction.
-            startX = o.getTranslateX();
-            startY = o.getTranslateY();
-            startZ = o.getTranslateZ();
-            originRotX = o.rotationX;
-            originRotY = o.rotationY;
-            originRotZ = o.rotationZ;
-            String tag = GameOptions.TAG;
+            startX = node.getTranslateX();
+            startY = node.getTranslateY();
+            startZ = node.getTranslateZ();
+            originRotX = node.rotationX;
+            originRotY = node.rotationY;
+            originRotZ = node.rotationZ;
         }
 
         public void update(RenderNode object)
         {
-            String tag = GameOptions.TAG;
             // Once finished, further calls do nothing.
             if (finished) return;
             if (started)
@@ -89,7 +85,6 @@ public class AnimationManager {
                     waitingOnParent = false;
                 }
                 this.elapsed = System.currentTimeMillis() - startTime;
-                long current = System.currentTimeMillis();
                lastTime = System.currentTimeMillis();
                 // progress is elapsed/duration, so it goes from 0 to 1 over duration, e.g. 0.5
                 // after 500 ms of a 1000 ms duration. A zero duration ends on the first step.
@@ -168,26 +163,25 @@ public class AnimationManager {
   /**
    * Registers the animation under its node, after any existing ones, and maps it back to the node.
    */
-  public   Animation addAnimation(RenderNode o, boolean hide, float radius, long offset, long duration, float targetX, float targetY, float targetZ, float deltaRX, float deltaRY, float deltaRZ)
+  public   Animation addAnimation(RenderNode node, boolean hide, float radius, long offset, long duration, float targetX, float targetY, float targetZ, float deltaRX, float deltaRY, float deltaRZ)
   {
 
-      float currentX = o.getTranslateX();
-      boolean moving = currentX != targetX | o.getTranslateX() != targetX;
-      boolean movingX = o.getTranslateX() != targetX;
-      Animation animation = new Animation(o, moving | movingX, hide, radius, offset, duration, targetX, targetY, targetZ, deltaRX, deltaRY, deltaRZ);
-      if (!animationsByObject.containsKey(o))
+      float currentX = node.getTranslateX();
+      boolean moving = currentX != targetX | node.getTranslateX() != targetX;
+      boolean movingX = node.getTranslateX() != targetX;
+      Animation animation = new Animation(node, moving | movingX, hide, radius, offset, duration, targetX, targetY, targetZ, deltaRX, deltaRY, deltaRZ);
+      if (!animationsByObject.containsKey(node))
       {
          List<Animation> animations = new ArrayList<>();
          animations.add(animation);
-         animationsByObject.put(o,animations);
+         animationsByObject.put(node,animations);
       }
       else
       {
-         animationsByObject.get(o).add(animation);
+         animationsByObject.get(node).add(animation);
       }
-      objectsByAnimation.put(animation,o);
-      String line = "animation added :"+o;
-      Log.d(TAG,line);
+      objectsByAnimation.put(animation,node);
+      Log.d(TAG,"animation added :"+node);
 
       return animation;
   }
