@@ -194,7 +194,7 @@ public class WaterRenderer extends RenderNode {
      * frame. It leaves program 0 and VAO 0 bound on return.
      */
     public void render(float[] viewMatrix, float[] projectionMatrix, CameraController cameraController,
-                       SceneLights mirror) {
+                       SceneLights lights) {
 
         GLES30.glUseProgram(this.shader.programId);
 
@@ -210,9 +210,8 @@ public class WaterRenderer extends RenderNode {
         this.moveFactor %= 1;
         GLES30.glUniform1f(this.shader.moveFactorLocation, this.moveFactor);
 
-        String tag = GameOptions.TAG;
-        shader.loadVector3(shader.lightColourLocation, mirror.lightColour);
-        shader.loadVector3(shader.lightPositionLocation, mirror.lightPosition);
+        shader.loadVector3(shader.lightColourLocation, lights.lightColour);
+        shader.loadVector3(shader.lightPositionLocation, lights.lightPosition);
         // Bind quad vao
         GLES30.glBindVertexArray(this.quad.width);
         GLES30.glEnableVertexAttribArray(0);
@@ -251,8 +250,8 @@ public class WaterRenderer extends RenderNode {
             float z = water.y;
             // Every wave uses the renderer's scale field.
             float s = scale;
-            float ry = 0;
             float rx = 0;
+            float ry = 0;
             float rz = 0;
             float[] translation = new float[]{x , y , z};
             Matrix4f matrix = new Matrix4f();
@@ -261,8 +260,8 @@ public class WaterRenderer extends RenderNode {
             matrix.translate(translation[0], translation[1], translation[2]);
             // All angles are zero, so the matrix is effectively translate then scale. Vertices are
             // scaled before they are moved.
-            matrix.rotate(ry, 1, 0, 0);
-            matrix.rotate(rx, 0, 1, 0);
+            matrix.rotate(rx, 1, 0, 0);
+            matrix.rotate(ry, 0, 1, 0);
             matrix.rotate(rz, 0, 0, 1);
             matrix.scale(s,s,s);
 
