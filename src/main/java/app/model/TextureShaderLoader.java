@@ -22,10 +22,10 @@ public class TextureShaderLoader extends RenderNode {
 		// Generate texture.
 		IntBuffer intBuffer = IntBuffer.allocate(1);
 		gl.glGenTextures(1, intBuffer);
-		gl.glBindTexture(3553, intBuffer.get(0));
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, intBuffer.get(0));
 		intBuffer.get(0);
 		// Zero-filled buffer of 1024 × 768 × 3 = 2,359,296 bytes, three bytes per texel.
-		gl.glTexImage2D(3553, 0, 6407, 1024, 768, 0, 6407, 5121, ByteBuffer.allocate(1024 * 768 * 3));
+		gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGB, 1024, 768, 0, GL10.GL_RGB, GL10.GL_UNSIGNED_BYTE, ByteBuffer.allocate(1024 * 768 * 3));
 
 		mProgramHandle = ShaderUtil.linkProgram(vertexShaderId, fragmentShaderId, new String[] {"a_Position"});
 	}
