@@ -41,8 +41,8 @@ public class HeightField extends RenderNode
 		int k = 0;
 		for (int row = 0; row < rows; row++) {
 			for (int col = 0; col < cols; col++) {
-				float u = ((float)col / (float)(cols - 1));
-				float v = 1.0f - ((float)row / (float)(rows - 1));
+				float u = ((float)col / (cols - 1));
+				float v = 1.0f - ((float)row / (rows - 1));
 				float x = -radius / 2.0f + u * radius;
 				float z = -radius / 2.0f + v * radius;
 				// Height is 0 at the centre and -(25 + 25) / 10 = -5 at the corners.
