@@ -92,12 +92,12 @@ public class ModelRenderer extends BaseModelRenderer {
             // = 2π, t = 0.5, and half the vertices are drawn.
             if(phaseOffset >= 0) {
                 long millis = SystemClock.uptimeMillis() % 10000L;
-                double phase = millis / 10000.0F * 6.2831853071795864D;
+                double phase = millis / 10000.0F * (2 * Math.PI);
                 if(phaseOffset == 0) {
                     phaseOffset = phase;
                 }
                 phase -= phaseOffset;
-                phase += 4.7123889803846897D;
+                phase += 3 * Math.PI / 2;
                 double t = (Math.sin(phase) + 1.0) / 2.0;
                 vertices = (int)(t * vertices);
             }
