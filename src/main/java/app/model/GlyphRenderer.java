@@ -36,9 +36,9 @@ public class GlyphRenderer extends GridRunner {
 	public void changeLetterSafely(char letter) {
 		// With no model for this letter, the current renderer is kept; the base class is still
 		// updated.
-		BaseModelRenderer sfx = owner.letterSettings.drawers.get(letter);
-		if (null != sfx) {
-			this.renderer = sfx;
+		BaseModelRenderer letterRenderer = owner.letterSettings.drawers.get(letter);
+		if (null != letterRenderer) {
+			this.renderer = letterRenderer;
 		}
 		super.changeLetterSafely(letter);
 	}
