@@ -211,7 +211,7 @@ public class RenderNode
      * @param vertices The vertices to store.
      */
 
-    public void loadBuffers(float[] vertices, float[] colors, float[] normals, float[] texturCoords)
+    public void loadBuffers(float[] vertices, float[] colors, float[] normals, float[] textureCoords)
     {
         // Direct, native-order buffers are needed so GL can read them outside the Java heap. At 4
         // bytes per float, 18 floats take 72 bytes. Every array must be non-null.
@@ -225,8 +225,8 @@ public class RenderNode
         normalBuffer = ByteBuffer.allocateDirect(normals.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         normalBuffer.put(normals).position(0);
 
-        texCoordBuffer = ByteBuffer.allocateDirect(texturCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        texCoordBuffer.put(texturCoords).position(0);
+        texCoordBuffer = ByteBuffer.allocateDirect(textureCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        texCoordBuffer.put(textureCoords).position(0);
     }
 
     /**
