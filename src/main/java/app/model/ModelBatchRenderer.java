@@ -136,9 +136,8 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 					// Uptime in seconds, wrapped to the animation length: 12.5 s with length 4
 					// gives 0.5 s.
 					float time = poseCalculator.animationTime = SystemClock.uptimeMillis() / 1000.0F * 1.0F;
-					AnimationData data = animated.animation;
-					poseCalculator.animationTime = time % data.length;
-					KeyFrame[] frames = data.keyFrames;
+					poseCalculator.animationTime = time % animation.length;
+					KeyFrame[] frames = animation.keyFrames;
 					KeyFrame previousFrame = frames[0];
 					KeyFrame nextFrame = frames[0];
 					// previousFrame ends as the last frame at or before the time, nextFrame as the
@@ -150,15 +149,11 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 						}
 						previousFrame = frames[k];
 					}
-					KeyFrame[] frameBounds = {previousFrame, nextFrame};
-					KeyFrame startFrame = frameBounds[0];
 					// Example: frames at 0, 1 and 2 s with time 1.5 s give progression 0.5.
-					float progression = frameBounds[1] == startFrame ? 0 : (poseCalculator.animationTime - startFrame.timeStamp) / (frameBounds[1].timeStamp - startFrame.timeStamp);
-					KeyFrame fromFrame = frameBounds[0];
-					KeyFrame toFrame = frameBounds[1];
+					float progression = nextFrame == previousFrame ? 0 : (poseCalculator.animationTime - previousFrame.timeStamp) / (nextFrame.timeStamp - previousFrame.timeStamp);
 					Map<String, float[]> pose = new HashMap<>();
-					for (String name : fromFrame.transforms.keySet()) {
-						KeyTransform transform = fromFrame.transforms.get(name);
+					for (String name : previousFrame.transforms.keySet()) {
+						KeyTransform transform = previousFrame.transforms.get(name);
 						// Exactly on a key frame: uses the frame's stored matrix, or builds
 						// translate × rotate from it.
 						if (Math.signum(progression) == 0.0F) {
@@ -189,9 +184,9 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 								rotationMatrix = new float[16];
 								poseCalculator.cache.put("___rotation___interpolation___", rotationMatrix);
 							}
-							// Found because the initialization pass copied every key of fromFrame
+							// Found because the initialization pass copied every key of previousFrame
 							// into the frame after it.
-							KeyTransform nextTransform = toFrame.transforms.get(name);
+							KeyTransform nextTransform = nextFrame.transforms.get(name);
 							float[] position = KeyTransform.interpolate(transform.position, nextTransform.position, progression);
 							Quaternion rotation = Quaternion.interpolate(transform.rotation, nextTransform.rotation, progression);
 							Matrix.setIdentityM(matrix, 0);
