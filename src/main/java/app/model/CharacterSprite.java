@@ -14,25 +14,25 @@ public class CharacterSprite extends LetterSprite
 {
     public static final String TAG11 = "d.a.b.d.h";
 
-    public BaseModelRenderer shaderObject;
+    public BaseModelRenderer renderer;
 
-    public CharacterSprite(Context context, BaseModelRenderer shaderObject, char letter, Viewport viewPort, ModelLoader loadCallback, float x, float y, LetterBoard board)
+    public CharacterSprite(Context context, BaseModelRenderer renderer, char letter, Viewport viewPort, ModelLoader loader, float x, float y, LetterBoard board)
     {
         super(context, letter, viewPort, x, y, null);
-        this.shaderObject = shaderObject;
+        this.renderer = renderer;
     }
 
     @Override
     public void draw(GL10 gl, float[] viewMatrix, float[] projectionMatrix, int lightHandle, float[] lightPosition)
     {
         // This sprite holds no geometry of its own. Its translation, scale and Y rotation are
-        // copied into shaderObject before each draw, overwriting what was set there.
-        shaderObject.setTranslation(translateX, translateY, translateZ);
-        shaderObject.setScale(scaleX, scaleY, scaleZ);
-        shaderObject.rotationY = rotationY;
+        // copied into renderer before each draw, overwriting what was set there.
+        renderer.setTranslation(translateX, translateY, translateZ);
+        renderer.setScale(scaleX, scaleY, scaleZ);
+        renderer.rotationY = rotationY;
         float weights[] = useDefaultColor ? ColorPalette.weightsFor(letter) : customColor;
-        shaderObject.setColorWeights(weights);
-        shaderObject.draw(gl, viewMatrix, projectionMatrix, lightHandle, lightPosition);
+        renderer.setColorWeights(weights);
+        renderer.draw(gl, viewMatrix, projectionMatrix, lightHandle, lightPosition);
     }
 
     @Override

@@ -169,10 +169,10 @@ public class TextRenderer extends GameScene {
                     float maxWidth = textSpec.size * width;
                     sprite.setTranslation(textSpec.x + f + x, textSpec.y, textSpec.z + 0);
                     String tag2 = GameOptions.TAG;
-                    sprite.shaderObject = model;
+                    sprite.renderer = model;
                     sprite.applyLetter(c1);
                     if (textSpec.matrix != null) {
-                        sprite.shaderObject.setColorWeights(textSpec.matrix);
+                        sprite.renderer.setColorWeights(textSpec.matrix);
                     }
                     char tempChar = ((c1 + "").toUpperCase()).charAt(0);
                     sprite.setLetter(tempChar);
@@ -223,14 +223,14 @@ public class TextRenderer extends GameScene {
                     tag2 = GameOptions.TAG;
 
                     if (model != null) {
-                        sprite.shaderObject = model;
+                        sprite.renderer = model;
                     }
                     sprite.applyLetter(c1);
                     sprite.setLetter(c1);
                     sprite.rotationY = angleY;
-                    if (sprite.shaderObject != null) {
+                    if (sprite.renderer != null) {
                         Log.d(CharacterSprite.TAG, "set angle y to " + angleY);
-                        sprite.shaderObject.rotationY = angleY;
+                        sprite.renderer.rotationY = angleY;
                     }
 
                     sprite.draw(gl10, mvpMatrix, mv, renderMode, per);
