@@ -44,14 +44,14 @@ public class GlyphRenderer extends GridRunner {
 	}
 
 	@Override
-	public void draw(GL10 unused, float[] viewMatrix, float[] projectionMatrix, int program, float[] cameraPosition) {
+	public void draw(GL10 gl, float[] viewMatrix, float[] projectionMatrix, int program, float[] cameraPosition) {
 		// The renderer can be shared by several glyphs, so this glyph's placement is pushed before
 		// every draw.
 		renderer.setTranslation(translateX, translateY, translateZ);
 		renderer.setScale(scaleX, scaleY, scaleZ);
 		// Draw with clockwise front faces, then restore the default
 		GLES20.glFrontFace(GLES20.GL_CW);
-		renderer.draw(unused, viewMatrix, projectionMatrix, program, cameraPosition);
+		renderer.draw(gl, viewMatrix, projectionMatrix, program, cameraPosition);
 		GLES20.glFrontFace(GLES20.GL_CCW);
 	}
 }
