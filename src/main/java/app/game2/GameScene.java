@@ -261,7 +261,7 @@ public class GameScene extends app.game.GameScene {
             // stays empty because positions use cpt.
             if (letter != null) {
                 letter.setTranslation(0.0F, 10.0F, 20.0F);
-                ((ModelBatchRenderer) letter).lightPosition = ColorPalette.weightsFor(text.charAt(cpt));
+                ((ModelBatchRenderer) letter).colorWeights = ColorPalette.weightsFor(text.charAt(cpt));
                 float letterX = cpt * size + startX;
                 AnimationManager.Animation anim = manager.addAnimation(letter, true, size, initialDelay, 400L, letterX, targetY, targetZ, 0.0F, 0.0F, 0.0F);
                 // The second animation has the first as its parent and starts from the slot. In

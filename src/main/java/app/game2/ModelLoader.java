@@ -134,7 +134,7 @@ public class ModelLoader {
 
 				BaseModelRenderer objectDrawer = createLetterDrawer(c, 1);
 				if (objectDrawer == null) continue;
-				((ModelBatchRenderer)objectDrawer).lightPosition = ColorPalette.weightsFor( c );
+				((ModelBatchRenderer)objectDrawer).colorWeights = ColorPalette.weightsFor( c );
 				drawers.put(c,objectDrawer);
 
 			}

@@ -36,22 +36,22 @@ public class GlyphRenderer extends GridRunner {
 	public void changeLetterSafely(char letter) {
 		// With no model for this letter, the current renderer is kept; the base class is still
 		// updated.
-		BaseModelRenderer sfx = owner.letterFactory.drawers.get(letter);
-		if (null != sfx) {
-			this.renderer = sfx;
+		BaseModelRenderer letterRenderer = owner.letterFactory.drawers.get(letter);
+		if (null != letterRenderer) {
+			this.renderer = letterRenderer;
 		}
 		super.changeLetterSafely(letter);
 	}
 
 	@Override
-	public void draw(GL10 unused, float[] projectionMatrix, float[] viewMatrix, int program, float[] cameraPosition) {
+	public void draw(GL10 gl, float[] viewMatrix, float[] projectionMatrix, int program, float[] cameraPosition) {
 		// The renderer can be shared by several glyphs, so this glyph's placement is pushed before
 		// every draw.
 		renderer.setTranslation(translateX, translateY, translateZ);
 		renderer.setScale(scaleX, scaleY, scaleZ);
 		// Draw with clockwise front faces, then restore the default
 		GLES20.glFrontFace(GLES20.GL_CW);
-		renderer.draw(unused, projectionMatrix, viewMatrix, program, cameraPosition);
+		renderer.draw(gl, viewMatrix, projectionMatrix, program, cameraPosition);
 		GLES20.glFrontFace(GLES20.GL_CCW);
 	}
 }

@@ -12,7 +12,6 @@ import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import app.game2.GameOptions;
 import app.engine.core.graphics.model3d.animation.AnimatedRenderable;
 import app.engine.core.graphics.model3d.animation.AnimationData;
 import app.engine.core.graphics.model3d.animation.KeyFrame;
@@ -30,7 +29,7 @@ import app.engine.core.graphics.model3d.transform.Transform;
  */
 public class ModelBatchRenderer extends BaseModelRenderer {
 	public List<Mesh> models = new ArrayList<>();
-	public Map<String, Integer> shaderHandles = new HashMap<>();
+	public Map<String, Integer> textureIds = new HashMap<>();
 	public MeshDrawerFactory shaderFactory;
 
 	public boolean animationEnabled = true;
@@ -42,11 +41,11 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 	public float lastProgress = -1;
 
 	/**
-	 * Light source handed to the drawers.
+	 * Color weights handed to the drawers.
 	 */
-	public float[] lightPosition = null;
+	public float[] colorWeights = null;
 
-	public ModelBatchRenderer(Context context, List<Mesh> models, ColladaDocument assetManager, MeshDrawerFactory shaderFactory) {
+	public ModelBatchRenderer(Context context, List<Mesh> models, ColladaDocument document, MeshDrawerFactory shaderFactory) {
 		super(context);
 		this.models = models;
 		this.shaderFactory = shaderFactory;
@@ -78,7 +77,7 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 	}
 
 	@Override
-	public void draw(javax.microedition.khronos.opengles.GL10 unused, float[] projectionMatrix, float[] viewMatrix, int program, float[] cameraPosition) {
+	public void draw(javax.microedition.khronos.opengles.GL10 unused, float[] viewMatrix, float[] projectionMatrix, int program, float[] cameraPosition) {
 		for (int m = 0; m < models.size(); m++) {
 			Mesh mesh = models.get(m);
 
@@ -137,9 +136,8 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 					// Uptime in seconds, wrapped to the animation length: 12.5 s with length 4
 					// gives 0.5 s.
 					float time = poseCalculator.animationTime = SystemClock.uptimeMillis() / 1000.0F * 1.0F;
-					AnimationData data = animated.animation;
-					poseCalculator.animationTime = time % data.length;
-					KeyFrame[] frames = data.keyFrames;
+					poseCalculator.animationTime = time % animation.length;
+					KeyFrame[] frames = animation.keyFrames;
 					KeyFrame previousFrame = frames[0];
 					KeyFrame nextFrame = frames[0];
 					// previousFrame ends as the last frame at or before the time, nextFrame as the
@@ -151,15 +149,11 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 						}
 						previousFrame = frames[k];
 					}
-					KeyFrame[] frameBounds = {previousFrame, nextFrame};
-					KeyFrame startFrame = frameBounds[0];
 					// Example: frames at 0, 1 and 2 s with time 1.5 s give progression 0.5.
-					float progression = frameBounds[1] == startFrame ? 0 : (poseCalculator.animationTime - startFrame.timeStamp) / (frameBounds[1].timeStamp - startFrame.timeStamp);
-					KeyFrame fromFrame = frameBounds[0];
-					KeyFrame toFrame = frameBounds[1];
+					float progression = nextFrame == previousFrame ? 0 : (poseCalculator.animationTime - previousFrame.timeStamp) / (nextFrame.timeStamp - previousFrame.timeStamp);
 					Map<String, float[]> pose = new HashMap<>();
-					for (String name : fromFrame.transforms.keySet()) {
-						KeyTransform transform = fromFrame.transforms.get(name);
+					for (String name : previousFrame.transforms.keySet()) {
+						KeyTransform transform = previousFrame.transforms.get(name);
 						// Exactly on a key frame: uses the frame's stored matrix, or builds
 						// translate × rotate from it.
 						if (Math.signum(progression) == 0.0F) {
@@ -190,9 +184,9 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 								rotationMatrix = new float[16];
 								poseCalculator.cache.put("___rotation___interpolation___", rotationMatrix);
 							}
-							// Found because the initialization pass copied every key of fromFrame
+							// Found because the initialization pass copied every key of previousFrame
 							// into the frame after it.
-							KeyTransform nextTransform = toFrame.transforms.get(name);
+							KeyTransform nextTransform = nextFrame.transforms.get(name);
 							float[] position = KeyTransform.interpolate(transform.position, nextTransform.position, progression);
 							Quaternion rotation = Quaternion.interpolate(transform.rotation, nextTransform.rotation, progression);
 							Matrix.setIdentityM(matrix, 0);
@@ -222,7 +216,6 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 				if (vertexShaderCode != null && fragmentShaderCode != null) {
 					// Injects a point size only if the source contains exactly this text.
 					String pointSizeShaderCode = vertexShaderCode.replace("void main(){", "void main(){\n\tgl_PointSize = 5.0;");
-					String tag = GameOptions.TAG;
 					drawer = MeshDrawer.create(shaderId, pointSizeShaderCode, fragmentShaderCode);
 					shaderFactory.drawers.put(shaderId, drawer);
 				} else {
@@ -234,14 +227,14 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 				if (mesh.textureData != null) {
 					Log.i("ModelRenderer", "texture = '" + mesh.textureFile + "'...");
 				}
-				Integer i = shaderHandles.get(mesh.id);
-				if (i == null) {
-					// -1 marks a mesh with no stored shader handle.
-					i = -1;
+				Integer textureId = textureIds.get(mesh.id);
+				if (textureId == null) {
+					// -1 binds no texture.
+					textureId = -1;
 				}
 				// A null drawer throws here; the catch below logs it and the loop goes on with the
 				// next mesh.
-				drawer.draw(mesh, viewMatrix, projectionMatrix, i, cameraPosition, lightPosition);
+				drawer.draw(mesh, projectionMatrix, viewMatrix, textureId, cameraPosition, colorWeights);
 			} catch (Exception e) {
 				Log.e("Lettre3D ModelRenderer", "There was a problem rendering the object '" + mesh.id + "':" + e.getMessage(), e);
 			}
@@ -317,7 +310,7 @@ public class ModelBatchRenderer extends BaseModelRenderer {
 	}
 
 	@Override
-	public void setLightPosition(float[] lightPosition) {
-		this.lightPosition = lightPosition;
+	public void setColorWeights(float[] colorWeights) {
+		this.colorWeights = colorWeights;
 	}
 }

@@ -25,7 +25,7 @@ public class ModelRenderer extends BaseModelRenderer {
 
     public Mesh model;
     public MeshDrawer renderer;
-    public float[] extraParams = null;
+    public float[] colorWeights = null;
     public boolean useIntIndices = true;
     public double phaseOffset = -1f;
 
@@ -92,12 +92,12 @@ public class ModelRenderer extends BaseModelRenderer {
             // = 2π, t = 0.5, and half the vertices are drawn.
             if(phaseOffset >= 0) {
                 long millis = SystemClock.uptimeMillis() % 10000L;
-                double phase = millis / 10000.0F * 6.2831853071795864D;
+                double phase = millis / 10000.0F * (2 * Math.PI);
                 if(phaseOffset == 0) {
                     phaseOffset = phase;
                 }
                 phase -= phaseOffset;
-                phase += 4.7123889803846897D;
+                phase += 3 * Math.PI / 2;
                 double t = (Math.sin(phase) + 1.0) / 2.0;
                 vertices = (int)(t * vertices);
             }
@@ -108,10 +108,10 @@ public class ModelRenderer extends BaseModelRenderer {
 
 
     @Override
-    public void draw(GL10 gl, float[] projectionMatrix, float[] cameraMatrix, int unused, float[] lightPosInWorldSpace) {
+    public void draw(GL10 gl, float[] viewMatrix, float[] projectionMatrix, int unused, float[] lightPosInWorldSpace) {
         Mesh mesh = this.model;
         try {
-            this.renderer.draw(mesh, cameraMatrix, projectionMatrix, -1, lightPosInWorldSpace, this.extraParams);
+            this.renderer.draw(mesh, projectionMatrix, viewMatrix, -1, lightPosInWorldSpace, this.colorWeights);
         }catch (Exception e){
             // The exception is logged and not rethrown, so one failing mesh does not abort the
             // frame.
@@ -165,9 +165,9 @@ public class ModelRenderer extends BaseModelRenderer {
     }
 
     @Override
-    public void setLightPosition(float[] pos) {
-        // Applied on the next draw as the extraParams passed to draw.
-        this.extraParams = pos;
+    public void setColorWeights(float[] weights) {
+        // Applied on the next draw as the colorWeights passed to draw.
+        this.colorWeights = weights;
     }
 
 }

@@ -187,7 +187,7 @@ public class BonusManager {
      */
     public final BaseModelRenderer createModel(String modelPath, float[] extraParams, float scale) {
         BaseModelRenderer model = assets.loadDrawer(modelPath);
-        ((ModelRenderer) model).extraParams = extraParams;
+        ((ModelRenderer) model).colorWeights = extraParams;
         ((ModelRenderer) model).model.setScale(scale);
         float[] bonusPosition = {0, 0, GameOptions.dropEndZ};
         model.setTranslation(bonusPosition[0], bonusPosition[1], bonusPosition[2]);

@@ -160,10 +160,10 @@ public class TextRenderer extends GameScene {
                     float width = this.widthScale(c1);
                     float advance = textSpec.size * width;
                     sprite.setTranslation(textSpec.x + f + x, textSpec.y, textSpec.z + 0);
-                    sprite.shaderObject = model;
+                    sprite.renderer = model;
                     sprite.applyLetter(c1);
-                    if (textSpec.lightPosition != null) {
-                        sprite.shaderObject.setLightPosition(textSpec.lightPosition);
+                    if (textSpec.colorWeights != null) {
+                        sprite.renderer.setColorWeights(textSpec.colorWeights);
                     }
                     char tempChar = ((c1 + "").toUpperCase()).charAt(0);
                     sprite.setLetter(tempChar);
@@ -210,14 +210,14 @@ public class TextRenderer extends GameScene {
                     }
                     zjump += scaledWidth;
                     if (model != null) {
-                        sprite.shaderObject = model;
+                        sprite.renderer = model;
                     }
                     sprite.applyLetter(c1);
                     sprite.setLetter(c1);
                     sprite.rotationY = angleY;
-                    if (sprite.shaderObject != null) {
+                    if (sprite.renderer != null) {
                         Log.d(CharacterSprite.TAG, "set angle y to " + angleY);
-                        sprite.shaderObject.rotationY = angleY;
+                        sprite.renderer.rotationY = angleY;
                     }
 
                     sprite.draw(gl10, viewMatrix, projectionMatrix, lightHandle, lightPosition);

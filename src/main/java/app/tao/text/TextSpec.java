@@ -11,9 +11,9 @@ public class TextSpec {
     public String text;
     public boolean flipped;
     /**
-     * Stays null unless set; when present, drawText passes it to each glyph's setLightPosition.
+     * Stays null unless set; when present, drawText passes it to each glyph's setColorWeights.
      */
-    public float[] lightPosition = null;
+    public float[] colorWeights = null;
     public float[] color;
 
     public TextSpec(int style, float x, float y, float z, float size, float spacing, float weight, String text, boolean flipped, float lineSpacing) {
