@@ -73,7 +73,7 @@ import maya.org.lettris.R;
 import maya.org.lettris.services.SoundService;
 
 public class GameScene extends app.game.GameScene {
-    public static final String TAG = "GameScene";
+    public static final String TAG = GameScene.class.getName();
     public DefinitionLoader wordPanel;
     public ButtonRenderer keyboard;
     public BonusButtonManager bonusButtons;

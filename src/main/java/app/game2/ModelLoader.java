@@ -39,7 +39,7 @@ import maya.org.lettris.R;
  **/
 public class ModelLoader {
 
-	public static final String TAG = "ModelLoader";
+	public static final String TAG = ModelLoader.class.getName();
 	public HashMap<Character,BaseModelRenderer> drawers = new HashMap<Character,BaseModelRenderer>();
 	public String modelDir = "models";
 	public String contourDir = "models/DAE/contour";

@@ -9,7 +9,7 @@ import android.util.Log;
  * Reads OpenGL ES support from the device configuration and logs build details at construction.
  */
 public class DeviceInfo {
-    public static final String TAG = "d.a.a.a.c";
+    public static final String TAG = DeviceInfo.class.getName();
 
     public final ConfigurationInfo deviceConfig;
     public final boolean supportsEs2;

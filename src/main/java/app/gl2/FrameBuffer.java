@@ -9,7 +9,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class FrameBuffer {
 
-	public static final String TAG = "d.a.b.e.c";
+	public static final String TAG = FrameBuffer.class.getName();
 
 	public int height; 
 	public int width; 

@@ -10,7 +10,7 @@ import util.base.core.helpers.BufferUtil;
  */
 public class ShaderUtil {
 
-	public static final String TAG = "d.a.b.e.a";
+	public static final String TAG = ShaderUtil.class.getName();
 
 	/**
 	 * A shader that fails to compile has its info log written and is deleted before the throw.

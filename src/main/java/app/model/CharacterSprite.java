@@ -12,7 +12,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class CharacterSprite extends LetterSprite
 {
-    public static final String TAG11 = "d.a.b.d.h";
+    public static final String TAG = CharacterSprite.class.getName();
 
     public BaseModelRenderer renderer;
 

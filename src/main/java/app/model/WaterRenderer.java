@@ -29,7 +29,7 @@ import util.base.core.helpers.BufferUtil;
  */
 public class WaterRenderer extends RenderNode {
 
-    public static final String TAG = "d.a.b.d.o";
+    public static final String TAG = WaterRenderer.class.getName();
 
     public WaterShader shader;
     public WaterFrameBuffers textures;

@@ -13,7 +13,7 @@ import maya.org.lettris.R;
  */
 public class ScenePiece {
 
-	public final static String TAG = "d.a.a.c.h.a";
+	public final static String TAG = ScenePiece.class.getName();
 
 	public static ScenePiece ileTile;
 	public static ScenePiece volcanTile;

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 public class BonusManager {
-    public static final String TAG = "d.a.a.c.d.b";
+    public static final String TAG = BonusManager.class.getName();
     public List<BonusItem> bonuses = new ArrayList<>();
     public Map<BonusType, ButtonRenderer.Button> bonusPositions = new HashMap<>();
     public Map<BonusType, BaseModelRenderer> bonusModels = new HashMap<>();

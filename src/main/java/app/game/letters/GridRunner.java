@@ -15,7 +15,7 @@ import java.util.Random;
 import javax.microedition.khronos.opengles.GL10;
 
 public class GridRunner extends LetterSprite {
-    public static final String TAG = "d.a.a.g.n.a";
+    public static final String TAG = GridRunner.class.getName();
     public int baseSpeed = 10;
     public boolean boosted;
     public int column;

@@ -22,7 +22,7 @@ import java.util.Locale;
  */
 public class LetterDropper
 {
-	public static final String TAG = "d.a.a.g.n.c";
+	public static final String TAG = LetterDropper.class.getName();
 
     public GridRunner stuckLetter;
     public GridRunner falling;

@@ -26,7 +26,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class LetterSprite extends ShadedObject
 {
-	public static final String TAG = "d.a.a.g.n.b";
+	public static final String TAG = LetterSprite.class.getName();
 	public boolean isJoker;
 
 	/**

@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class ShaderLoader {
 
-    public static final String TAG = "d.a.b.a.a";
+    public static final String TAG = ShaderLoader.class.getName();
 
     /**
      * Shared by every static load. Until an instance sets it, both loaders return -1.

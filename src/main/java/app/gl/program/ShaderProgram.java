@@ -13,7 +13,7 @@ import java.nio.ByteOrder;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public abstract class ShaderProgram {
 
-    public static final String TAG = "d.a.b.b.a";
+    public static final String TAG = ShaderProgram.class.getName();
     // Shader ids
     public int vertexShaderId;
     public int fragmentShaderId;

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class TaoQuotes {
 
-    public static String TAG = "d.a.a.f.h.a";
+    public static String TAG = TaoQuotes.class.getName();
     public Activity context;
     public VoiceManager vm;
 

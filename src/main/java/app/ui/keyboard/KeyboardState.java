@@ -3,7 +3,7 @@ package app.ui.keyboard;
 import java.util.List;
 
 public class KeyboardState {
-    public static final String TAG = "d.a.a.g.m.a";
+    public static final String TAG = KeyboardState.class.getName();
     public List<KeyboardView.Key> keys;
     public int position;
     /**
