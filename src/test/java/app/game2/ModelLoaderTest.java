@@ -1,10 +1,11 @@
 package app.game2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.opengl.Matrix;
 import android.os.SystemClock;
 
 import org.junit.Test;
@@ -45,8 +46,16 @@ public class ModelLoaderTest {
         }
         assertEquals(36, contours.drawers.size());
         assertEquals(18 * 18, contours.volcanModel.meshes.get(0).scale, 0f);
-        contours.drawers.get('A').draw(StubGL10.create(), new float[16], new float[16], 0, new float[4]);
-        assertTrue(contours.drawerFactory.drawers.containsKey("shader_light_"));
+        // drawn as every node is, view then projection: the shaders get projection x view x model
+        float[] view = new float[16];
+        float[] projection = new float[16];
+        Matrix.setLookAtM(view, 0, 0f, 0f, 5f, 0f, 0f, 0f, 0f, 1f, 0f);
+        Matrix.frustumM(projection, 0, -1f, 1f, -1f, 1f, 1f, 10f);
+        contours.drawers.get('A').draw(StubGL10.create(), view, projection, 0, new float[4]);
+        float[] mvp = new float[16];
+        Matrix.multiplyMM(mvp, 0, view, 0, ((ModelBatchRenderer) contours.drawers.get('A')).models.get(0).modelMatrix, 0);
+        Matrix.multiplyMM(mvp, 0, projection, 0, mvp.clone(), 0);
+        assertArrayEquals(mvp, contours.drawerFactory.drawers.get("shader_light_").mvpMatrix, 1e-5f);
         // a new scale is drawn at once
         contours.drawers.get('A').setScale(2f, 3f, 4f);
         assertEquals(3f, ((ModelBatchRenderer) contours.drawers.get('A')).models.get(0).modelMatrix[5], 0f);

@@ -33,7 +33,7 @@ public class MeshDrawer {
     /**
      * A textureId of -1 binds no texture; null colorWeights draw the mesh white.
      */
-    public void draw(Mesh mesh, float[] viewMatrix, float[] projectionMatrix, int textureId, float[] lightPosition, float[] colorWeights) {
+    public void draw(Mesh mesh, float[] projectionMatrix, float[] viewMatrix, int textureId, float[] lightPosition, float[] colorWeights) {
         GLES20.glUseProgram(program);
 
         Matrix.multiplyMM(mvMatrix, 0, viewMatrix, 0, mesh.modelMatrix, 0);
